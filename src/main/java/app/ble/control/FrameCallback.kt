@@ -1,0 +1,17 @@
+package app.ble.control
+
+import android.util.Log
+import com.snail.easyble.core.Ble
+
+/**
+ * Adapter that hands each CRC-checked Packet from CmdFrameParser to the gimbal packet handler.
+ */
+class FrameCallback(val handler: GimbalPacketHandler) : ResultParser.ResultListener<Packet> {
+    override fun onSuccess(obj: Packet) {
+        GimbalPacketHandler.dispatchPacket(handler, obj)
+    }
+
+    override fun onError(error: String) {
+        Ble.instance.logger.handleLog(Log.ERROR, error, 0, "GimbalLink")
+    }
+}

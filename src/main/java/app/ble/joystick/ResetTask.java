@@ -1,0 +1,17 @@
+package app.ble.joystick;
+
+/**
+ * Runnable that just calls finish on the mover.
+ */
+public final class ResetTask implements Runnable {
+    public final TrackAutoMover controller;
+
+    public ResetTask(TrackAutoMover controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void run() {
+        TrackAutoMover.callFinish(this.controller);
+    }
+}

@@ -1,0 +1,9 @@
+package app.upgrade
+
+internal class AllFirmwareTimeoutTask(private val upgrader: FirmwareUpgrader2) : Runnable {
+
+    override fun run() {
+        // Resends the finish command through the upgrader's retry counter.
+        upgrader.invokeWithRetry("全部固件发送结束应答超时") { upgrader.triggerFinishCommand() }
+    }
+}

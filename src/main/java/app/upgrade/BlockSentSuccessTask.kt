@@ -1,0 +1,38 @@
+package app.upgrade
+
+import android.util.Log
+import com.snail.easyble.core.Ble
+
+internal class BlockSentSuccessTask(
+    private val upgrader: FirmwareUpgrader,
+    private val action: String,
+    private val block: ByteArray
+) : Runnable {
+
+    override fun run() {
+        // Ignores stale results from other actions or from outside state 6.
+        if ("SEND_BLOCK" != action || 6 != upgrader.state) {
+            return
+        }
+        // Cancels the block timeout first so it cannot fire a retry as well.
+        upgrader.workerHandler?.removeCallbacks(upgrader.getBlockSendTimeout())
+        if (upgrader.printLog) {
+            Ble.getInstance().logger.handleLog(
+                Log.DEBUG,
+                "第" + upgrader.getMcuIndex() + "个固件第" + upgrader.getPageIndex() + "页第" + (
+                    block[2].toInt() and 0xff
+                ) + "块发送成功", 0, "FeiyuBleLib"
+            )
+        }
+        upgrader.setBlockIndex(upgrader.getBlockIndex() + 1)
+        upgrader.notifyProgress()
+        // Once the last block of the page is sent, the page is verified instead of sending another
+        // block.
+        if (upgrader.getBlockIndex() >= upgrader.getPageBlocks().size) {
+            upgrader.callVerifyPage()
+        } else {
+            upgrader.callSendNextBlock()
+        }
+    }
+
+}

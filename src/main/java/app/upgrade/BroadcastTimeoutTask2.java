@@ -1,0 +1,16 @@
+package app.upgrade;
+
+public final class BroadcastTimeoutTask2 implements Runnable {
+   public final FirmwareUpgradeTask upgrader;
+
+   public BroadcastTimeoutTask2(FirmwareUpgradeTask upgrader) {
+      this.upgrader = upgrader;
+   }
+
+   @Override
+   public final void run() {
+      // Fails the upgrade with code 10 when no broadcast answer arrives.
+      this.upgrader.log(6, "升级完成广播应答超时");
+      this.upgrader.failUpgrade(10, "升级完成广播应答超时");
+   }
+}

@@ -1,0 +1,263 @@
+package app.upgrade
+
+import android.util.Log
+import app.ble.control.CmdFrameParser
+import app.ble.control.Packet
+import app.ble.control.ResultParser
+import app.ble.core.ProtocolUtils
+import app.ble.core.PacketBytes
+import app.ble.request.BleWriter
+import app.ble.request.CommandSender
+import com.telnevia.ble.entity.BleDevice
+import com.telnevia.ble.entity.Firmware
+import com.telnevia.ble.request.GetRequest
+import com.telnevia.ble.request.SetRequest
+import com.snail.easyble.util.BleUtils
+import java.util.UUID
+
+/**
+ * 通过 WIFI 升级固件：查询是否支持 WIFI 升级、等待设备连上 WIFI、发送开始升级指令和下载链接，
+ * 再跟踪设备上报的进度，直到收到升级完成应答。
+ */
+class FirmwareUpgradeTask(
+    device: BleDevice,
+    firmwareType: Firmware.Type,
+    downloadUrl: String
+) : WifiUpgradeTask(device, firmwareType, downloadUrl) {
+
+    /**
+     * Reassembles notification bytes into frames; every device reply in this task arrives through
+     * its callback.
+     */
+    private val mParser = CmdFrameParser()
+    /**
+     * Starts at 1 and is overwritten by each progress report (subcommand 67).
+     */
+    private var mTotalPackages = 1
+    private val mSender = CommandSender()
+    /**
+     * Fires only if the WIFI-support query gets no answer within requestTimeoutMillis; a reply to
+     * subcommand 65 removes it.
+     */
+    private val mRequestDeviceWifiTask = Runnable {
+        failUpgrade(MSG_DISPATCH_ERROR, "应答：错误码")
+    }
+    private val mRequestUpgradeTask = Runnable {
+        failUpgrade(MSG_DISPATCH_ERROR, "应答：开始升级指令错误码")
+    }
+    /**
+     * On timeout this reports and resends the download link instead of failing outright.
+     */
+    private val mRequestDownloadLinkTask = DownloadTimeoutTask(this)
+    /**
+     * Armed once the last package reports 100%; a completion reply (subcommand 58) removes it,
+     * otherwise the upgrade fails.
+     */
+    private val mRequestProgressTask = Runnable {
+        failUpgrade(MSG_DEVICE_ERROR, "应答：升级完成广播超时")
+    }
+
+    init {
+        mParser.setCallback(object : ResultParser.ResultListener<Packet> {
+            override fun onSuccess(result: Packet) {
+                try {
+                    when (result.subCommand) {
+                        // 设备上报 WIFI 连接状态
+                        4 -> {
+                            // Only the first matching report after polling was armed is used;
+                            // clearing active drops later duplicates.
+                            if (state2 != 14 || !active || result.respType != 0) return
+                            active = false
+                            workerHandler?.removeCallbacks(pollTask)
+                            // Any state other than 1 leaves the task waiting, with the poll
+                            // already cancelled.
+                            if (result.payload[0].toInt() != 1) return
+                            // Waits 2 seconds after the device reports WIFI connected before
+                            // sending the start command.
+                            workerHandler?.postDelayed({ this@FirmwareUpgradeTask.s2c_sendStartUpgrade() }, 2000L)
+                        }
+                        13 -> {
+                            // Code 0 re-arms the 20 second poll, so a report under subcommand 4 is
+                            // then accepted once.
+                            if (state2 != 14 || result.payload[0].toInt() != 0) return
+                            active = true
+                            workerHandler?.removeCallbacks(pollTask)
+                            workerHandler?.postDelayed(pollTask, 20000L)
+                        }
+                        16 -> {
+                            this@FirmwareUpgradeTask.log(Log.INFO, "应答：开始升级，code=" + result.payload[0])
+                            // timeoutTask is removed before the state check, so even a late reply
+                            // cancels it.
+                            workerHandler?.removeCallbacks(timeoutTask)
+                            if (1 != state2) return
+                            workerHandler?.removeCallbacks(mRequestUpgradeTask)
+                            if (result.payload[0].toInt() != 0) {
+                                // A nonzero code resends the start command only while
+                                // sendSetRequest returns true.
+                                if (this@FirmwareUpgradeTask.sendSetRequest()) {
+                                    this@FirmwareUpgradeTask.s2c_sendStartUpgrade()
+                                }
+                                return
+                            }
+                            // Success resets the retry budget before the next step.
+                            retryCount = 0
+                            this@FirmwareUpgradeTask.sendDownloadLink()
+                        }
+                        58 -> {
+                            this@FirmwareUpgradeTask.log(Log.INFO, "应答：升级完成")
+                            this@FirmwareUpgradeTask.cancelRequestTask()
+                            workerHandler?.removeCallbacks(mRequestProgressTask)
+                            // States 2 and 3 block success, so a late completion reply cannot
+                            // succeed a task already in those states.
+                            if (2 != state2 && 3 != state2) {
+                                this@FirmwareUpgradeTask.succeed()
+                            }
+                        }
+                        65 -> {
+                            if (14 != state2) return
+                            val supported = result.payload[0].toInt() == 0
+                            this@FirmwareUpgradeTask.log(Log.INFO, "应答：是否支持WIFI升级，" + if (supported) "支持" else "不支持")
+                            workerHandler?.removeCallbacks(mRequestDeviceWifiTask)
+                            if (supported) {
+                                // Only a supported device gets SetRequest(66); an unsupported one
+                                // fails with code 12.
+                                val builder = communicator.obtainGeneralRequestBuilder()
+                                builder.addRequest(SetRequest(66))
+                                builder.buildAndExecSet()
+                                mainHandler.post { this@FirmwareUpgradeTask.log(Log.ASSERT, "检测到机器支持WIFI升级固件") }
+                                return
+                            }
+                            this@FirmwareUpgradeTask.failUpgrade(12, "不支持wifi升级固件")
+                        }
+                        66 -> {
+                            this@FirmwareUpgradeTask.log(Log.INFO, "应答：下载链接，code=" + result.payload[0])
+                            if (12 == state2) {
+                                workerHandler?.removeCallbacks(mRequestDownloadLinkTask)
+                                if (result.payload[0].toInt() == 0) {
+                                    retryCount = 0
+                                    setState(13)
+                                    // The first progress report may take up to four request
+                                    // timeouts.
+                                    workerHandler?.postDelayed(requestTask, (requestTimeoutMillis * 4).toLong())
+                                } else if (this@FirmwareUpgradeTask.sendSetRequest()) {
+                                    this@FirmwareUpgradeTask.sendDownloadLink()
+                                }
+                            }
+                        }
+                        // 设备上报下载进度：当前包、总包数、状态码、包内进度
+                        67 -> {
+                            if (13 != state2) return
+                            workerHandler?.removeCallbacks(requestTask)
+                            // Bytes 3 and 4 give the in-package progress, 0 to 100, also used as
+                            // the error code when byte 2 is nonzero.
+                            val progress = ProtocolUtils.bytesToInt(false, result.payload[3], result.payload[4])
+                            val currentPackage = result.payload[0].toInt()
+                            mTotalPackages = result.payload[1].toInt()
+                            if (result.payload[2].toInt() != 0) {
+                                this@FirmwareUpgradeTask.failUpgrade(8, "应答：错误码，code=$progress")
+                                return
+                            }
+                            retryCount = 0
+                            // Progress is scaled so each package is worth 100, e.g. package 2 of 5
+                            // at 40 gives 240 of 500.
+                            val total = mTotalPackages * 100
+                            mainHandler.post(ProgressPost(currentPackage * 100 + progress, total))
+                            // After the last package reaches 100, only the longer finishing
+                            // timeout applies, waiting for the completion reply.
+                            if (progress >= 100 && currentPackage >= mTotalPackages) {
+                                this@FirmwareUpgradeTask.startRequestTimeout()
+                                workerHandler?.postDelayed(mRequestProgressTask, finishingTimeoutMillis.toLong())
+                            } else {
+                                // Between packages each report must arrive within two request
+                                // timeouts.
+                                workerHandler?.postDelayed(requestTask, (requestTimeoutMillis * 2).toLong())
+                            }
+                        }
+                        else -> {}
+                    }
+                } catch (e: Exception) {
+                    // A short payload throws index errors here; the frame is logged as hex and
+                    // dropped without failing the task.
+                    this@FirmwareUpgradeTask.log(
+                        Log.ERROR,
+                        "解析异常: " + e.message + ", 数据：" + BleUtils.bytesToHexString(result.rawData)
+                    )
+                }
+            }
+
+            override fun onError(error: String) {
+                this@FirmwareUpgradeTask.log(Log.ERROR, error)
+            }
+        })
+    }
+
+    override fun handleCharacteristic(
+        serviceUuid: UUID,
+        characteristicUuid: UUID,
+        value: ByteArray
+    ) {
+        // Every notification goes to the frame parser regardless of service or characteristic.
+        mParser.parse(value)
+    }
+
+    override fun onStart() {
+        workerHandler?.post {
+            this@FirmwareUpgradeTask.s2c_queryWifi()
+        }
+    }
+
+    override fun onFinish() {
+        mainHandler.post(ComposerIdPost())
+    }
+
+    private fun s2c_queryWifi() {
+        log(Log.DEBUG, "查询是否支持WIFI升级")
+        // State 14 covers the support query and the wait for the WIFI connection reports.
+        setState(14)
+        workerHandler?.postDelayed(mRequestDeviceWifiTask, requestTimeoutMillis.toLong())
+        val builder = communicator.obtainGeneralRequestBuilder()
+        builder.addRequest(GetRequest(65, firmwareType))
+        builder.buildAndExecGet()
+    }
+
+    internal fun sendDownloadLink() {
+        log(Log.DEBUG, "发送下载链接：$downloadUrl")
+        setState(12)
+        workerHandler?.postDelayed(mRequestDownloadLinkTask, requestTimeoutMillis.toLong())
+        // The URL is sent as UTF-8 bytes in the payload of subcommand 66.
+        val packet = mSender.buildPacket(PacketBytes.key, 1, 66, 0, *downloadUrl.toByteArray(Charsets.UTF_8))
+        BleWriter.write(ProtocolUtils.describeRequest(66, -1, 2), device, *packet)
+    }
+
+    private fun s2c_sendStartUpgrade() {
+        log(Log.DEBUG, "发送开始升级指令")
+        setState(1)
+        workerHandler?.postDelayed(mRequestUpgradeTask, requestTimeoutMillis.toLong())
+        // The payload is the firmware type followed by two zero bytes.
+        val packet = mSender.buildPacket(PacketBytes.key, 1, 16, 0, firmwareType.value.toByte(), 0, 0)
+        BleWriter.write(ProtocolUtils.describeRequest(16, -1, 1), device, *packet)
+    }
+
+    private inner class ProgressPost(
+        private val bytePos: Int,
+        private val bytesPerByte: Int
+    ) : Runnable {
+        override fun run() {
+            // Progress posted after the task has left PROCESSING is dropped.
+            if (TaskStatus.PROCESSING != mStatusImpl.status[composerId]) return
+            mProgressListeners.forEach {
+                // Listeners are weakly held; collected ones are skipped.
+                val listener = it?.get() ?: return@forEach
+                if (listener.shouldCallback()) {
+                    listener.onProgress(this@FirmwareUpgradeTask, bytePos, bytesPerByte, 100)
+                }
+            }
+        }
+    }
+
+    private inner class ComposerIdPost : Runnable {
+        override fun run() {
+            composerComplete()
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.upgrade;
+
+/**
+ * Ends the OTA upgrade with failure code 2 when the device does not respond.
+ */
+public final class NoResponseTask implements Runnable {
+    public final BleOtaUpgrader host;
+
+    public NoResponseTask(BleOtaUpgrader host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        host.notifyFailure(2, "设备无响应");
+    }
+}

@@ -1,0 +1,10 @@
+package app.upgrade
+
+internal class ResponseTimeoutTask2(private val upgrader: FirmwareUpgrader2) : Runnable {
+
+    override fun run() {
+        // Resends the start command under the shared retry limit.
+        upgrader.invokeWithRetry("开始应答超时") { upgrader.triggerStartCommand() }
+    }
+
+}

@@ -1,0 +1,73 @@
+package app.upgrade;
+
+/**
+ * Resumes the firmware upgrade from its current step; does nothing once canceled or no longer
+ * running.
+ */
+public final class StateDispatchTask implements Runnable {
+    public final FirmwareUpgrader host;
+
+    public StateDispatchTask(FirmwareUpgrader host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        // Both checks happen when the task runs, so a cancel after posting still stops it.
+        if (!host.isCanceled() && host.isRunning()) {
+            int step = host.getStep();
+            if (step != 0) {
+                if (step != 1) {
+                    if (step == 14) {
+                        // Step 14 repeats the device info query for a board switch.
+                        host.log(3, "查询切板是否需要带目标及重发");
+                        FirmwareUpgrader.callRequestDeviceInfo(host);
+                        return;
+                    }
+
+                    FirmwareUpgrader target;
+                    // Steps 6 and 8 send the next block, steps 7 and 9 resend the current page,
+                    // and any other unlisted step does nothing.
+                    switch (step) {
+                        case 5:
+                            // Step 5 falls through to sending the firmware size unless unneeded
+                            // steps are skipped.
+                            if (FirmwareUpgrader.isSkipUnneeded(host)) {
+                                FirmwareUpgrader.callSendUpgradeStart(host);
+                                return;
+                            }
+                            break;
+                        case 6:
+                        case 8:
+                            FirmwareUpgrader.callSendNextBlock(host);
+                            return;
+                        case 7:
+                        case 9:
+                            target = host;
+                            FirmwareUpgrader.callSendPage(target, FirmwareUpgrader.getPageIndex(target));
+                            return;
+                        default:
+                            return;
+                    }
+                } else {
+                    // Step 1 goes back to sending reboot.
+                    FirmwareUpgrader.callSendReboot(host);
+                    return;
+                }
+            } else {
+                // At step 0 with skipping on, the step becomes 14 before the device info query, so
+                // a later dispatch resumes there.
+                if (FirmwareUpgrader.isSkipUnneeded(host)) {
+                    host.setStep(14);
+                    host.log(3, "查询切板是否需要带目标及重发");
+                    FirmwareUpgrader.callRequestDeviceInfo(host);
+                    return;
+                }
+            }
+
+            // Reached only from step 0 without skipping, or step 5 without skipping.
+            FirmwareUpgrader.callSendFirmwareSize(host);
+        }
+
+    }
+}

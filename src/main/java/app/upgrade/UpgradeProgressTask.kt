@@ -1,0 +1,27 @@
+package app.upgrade
+
+import com.telnevia.ble.callback.ProgressUpgradeCallback
+
+internal class UpgradeProgressTask(private val upgrader: FirmwareUpgrader) : Runnable {
+
+    override fun run() {
+        if (upgrader.callback != null) {
+            // Progress counts blocks: pages times blocks per page, plus the current block. Boards
+            // before mcuIndex add their full counts.
+            var current = (upgrader.getPageIndex() * (1024 / upgrader.blockSize)
+                    + upgrader.getBlockIndex())
+            var total = 0
+            for (i in upgrader.getMcuPages().indices) {
+                val len = upgrader.getMcuPages()[i].size * (1024 / upgrader.blockSize)
+                if (i < upgrader.getMcuIndex()) {
+                    current += len
+                }
+                total += len
+            }
+            (upgrader.callback!! as ProgressUpgradeCallback).onProgress(
+                if (2 == upgrader.state) total else current,
+                total
+            )
+        }
+    }
+}

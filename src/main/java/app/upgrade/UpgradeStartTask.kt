@@ -1,0 +1,140 @@
+package app.upgrade
+
+import android.util.Log
+import com.telnevia.ble.BleManager
+import com.telnevia.ble.entity.Firmware
+import app.ble.core.ByteUtils
+import com.snail.easyble.core.Ble
+import java.io.File
+import java.io.FileInputStream
+
+internal class UpgradeStartTask(private val upgrader: FirmwareUpgrader) : Runnable {
+
+    override fun run() {
+        try {
+            // Resets before any checks, so even a failed start leaves cleared state behind.
+            upgrader.reset()
+            val file = File(upgrader.firmware.path)
+            if (!file.exists()) {
+                upgrader.failUpgrade(4, "固件文件不存在")
+                return
+            }
+
+            if (upgrader.isReleased) {
+                upgrader.failUpgrade(1, "upgrader已释放，请重新实例化")
+                return
+            }
+
+            // Starts only from states 0, 2 or 3; in any other state the call returns with no
+            // callback.
+            if (0 != upgrader.state
+                && 3 != upgrader.state
+                && 2 != upgrader.state
+            ) {
+                return
+            }
+            upgrader.resetProgress()
+            upgrader.blockSize = 16
+            // Only gimbal firmware has a leading header that splits pages among three boards.
+            upgrader.isSkipUnneeded = upgrader.firmware.type == Firmware.Type.GIMBAL
+
+            val `in` = FileInputStream(file)
+            // 获取每个板固件分页数量
+            var pageIndex = 0 // 第PN页，从0开始
+            var maxA = 0 // 分页数量
+            var maxB = 0 // 分页数量
+            var maxC = 0 // 分页数量
+            if (upgrader.isSkipUnneeded) {
+                // Fills deviceId from the file start; bytes 2-7 hold three page counts as unsigned
+                // 16-bit values.
+                `in`.read(upgrader.deviceId)
+                maxA = ByteUtils.bytesToInt(false, upgrader.deviceId[2], upgrader.deviceId[3])
+                maxB = ByteUtils.bytesToInt(false, upgrader.deviceId[4], upgrader.deviceId[5])
+                maxC = ByteUtils.bytesToInt(false, upgrader.deviceId[6], upgrader.deviceId[7])
+            }
+            var currents: MutableList<ByteArray>? = null
+            // Pages are 1024 bytes; with blockSize 16 each page holds 64 blocks.
+            var length = 0x400
+            var current: ByteArray = ByteArray(length)
+            var len: Int = `in`.read(current)
+            while (len != -1) {
+                // A new board list starts at page 0, maxA and maxA+maxB. With maxA=10 and maxB=5,
+                // boards begin at pages 0, 10 and 15.
+                if (pageIndex == 0 || pageIndex == maxA || pageIndex == maxA + maxB) {
+                    currents = ArrayList()
+                    upgrader.getMcuPages().add(currents!!)
+                }
+                // A short final read is padded with 0xFF up to the full page size.
+                if (len < current.size) {
+                    for (i in len until length) {
+                        current[i] = 0xFF.toByte()
+                    }
+                }
+                currents?.add(current)
+                pageIndex++
+                current = ByteArray(length)
+                len = `in`.read(current)
+            }
+            `in`.close()
+
+            // 判断连接状态，未连接或断开时都要先链接
+            val c = Ble.getInstance().getConnection(upgrader.device)
+            // Connection state 5 counts as connected; anything else, or no connection at all,
+            // means connect first.
+            val needReconnect = c == null || c.connctionState != 5
+            if (upgrader.isSkipUnneeded) {
+                upgrader.log(
+                    Log.DEBUG, "需要升级的板：" +
+                            (if (upgrader.firmware.isNeedUpgrade(0)) "[A:" + maxA + "页] " else "") +
+                            (if (upgrader.firmware.isNeedUpgrade(1)) "[B:" + maxB + "页] " else "") +
+                            if (upgrader.firmware.isNeedUpgrade(2)) "[C:" + maxC + "页]" else ""
+                )
+                if (needReconnect) {
+                    BleManager.instance.connect(upgrader.device, upgrader.connectCallback())
+                    // Returns here; the connect callback is expected to continue the upgrade.
+                    return
+                }
+                val cache = BleManager.instance.getRealCache(upgrader.device)
+                val targetVersion = 4
+                // If upgrade ways are not cached, the device is queried in state 14, and
+                // SwitchQueryResponseTask continues with reboot.
+                if (cache.upgradeWays == null) {
+                    upgrader.state = 14
+                    // 正在查询"是否需要带目标及重发"
+                    upgrader.mainHandler.post(
+                        PrepareNotifier(
+                            this
+                        )
+                    )
+                    upgrader.log(Log.DEBUG, "查询切板是否需要带目标及重发")
+                    upgrader.callRequestDeviceInfo()
+                } else {
+                    val upgradeWays = cache.upgradeWays
+                    upgrader.isHasTarget = upgradeWays!!.isSupportSendingAndUpgradingSwitchMcuWithTarget(
+                        targetVersion
+                    )
+
+                    upgrader.log(
+                        Log.DEBUG,
+                        "查询到切板是否需要带目标及重发：" + if (upgrader.isHasTarget) "需要" else "不需要"
+                    )
+                    upgrader.callSendReboot()
+                }
+            } else {
+                if (needReconnect) {
+                    BleManager.instance.connect(upgrader.device, upgrader.connectCallback())
+                    return
+                }
+                upgrader.callSendFirmwareSize()
+            }
+        } catch (e: Exception) {
+            upgrader.failUpgrade(
+                4,
+                if (e.message == null) "无效的固件" else e.message!!
+            )
+        }
+
+    }
+
+
+}

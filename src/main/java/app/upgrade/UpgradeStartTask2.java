@@ -1,0 +1,26 @@
+package app.upgrade;
+
+/**
+ * Starts a Wi-Fi board upgrade unless the upgrader is released or already busy.
+ */
+public final class UpgradeStartTask2 implements Runnable {
+    public final BoardVersionTask host;
+
+    public UpgradeStartTask2(BoardVersionTask host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        if (host.isReleased()) {
+            host.notifyFailure(1, "upgrader已释放，请重新实例化");
+        } else if (host.getStep() != 0 && 3 != host.getStep()) {
+            host.log(5, "正在升级...");
+        } else {
+            // Resets before querying the version, so old state does not leak into the new run.
+            host.reset();
+            BoardVersionTask.invokeQueryVersion(host);
+            host.getHandler().post(new WifiPrepareNotifier(this));
+        }
+    }
+}

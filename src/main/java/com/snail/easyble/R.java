@@ -1,0 +1,6 @@
+package com.snail.easyble;
+
+public final class R {
+    private R() {
+    }
+}

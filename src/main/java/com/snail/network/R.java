@@ -1,0 +1,6 @@
+package com.snail.network;
+
+public final class R {
+    private R() {
+    }
+}

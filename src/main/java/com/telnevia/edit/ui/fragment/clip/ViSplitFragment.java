@@ -1,0 +1,52 @@
+package com.telnevia.edit.ui.fragment.clip;
+
+import android.content.Context;
+import android.view.View;
+
+import com.telnevia.edit.R;
+import com.telnevia.edit.base.ViBaseFragment;
+import com.telnevia.edit.ui.activity.ViMediaClipActivity;
+
+/**
+ * Two buttons that crop the clip: the left button sends true, the right button sends false.
+ */
+public class ViSplitFragment extends ViBaseFragment {
+	private static final String TAG = "ViSplitFragment";
+	private Context mContext;
+	private ViMediaClipActivity mActivity;
+
+	@Override
+	protected int getContentView() {
+		return R.layout.fragment_clip_split;
+	}
+
+	@Override
+	protected void initView(View view) {
+		super.initView(view);
+		view.findViewById(R.id.tv_left_crop).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mActivity.cropVideoClip(true);
+			}
+		});
+		view.findViewById(R.id.tv_right_crop).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mActivity.cropVideoClip(false);
+			}
+		});
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext = context;
+		// The host activity must be a ViMediaClipActivity or this cast throws.
+		mActivity = (ViMediaClipActivity) getActivity();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+	}
+}

@@ -1,0 +1,21 @@
+package com.telnevia.gimbal.contract.advancesettings
+
+import com.telnevia.basic.mvp.IPresenter
+import com.telnevia.basic.mvp.IView
+import com.telnevia.gimbal.presenter.IGimbalPresenter
+
+/**
+ * 模式键四击配置界面契约类
+ *
+ */
+interface ModeKeyquadrupleContract {
+    /**
+     * Empty view; the quadruple-click screen needs only the IView base.
+     */
+    interface View : IView
+
+    /**
+     * Adds nothing beyond the shared presenter and gimbal bases.
+     */
+    interface Presenter : IPresenter<View>, IGimbalPresenter
+}

@@ -1,0 +1,21 @@
+package com.telnevia.gimbalCamera.model
+
+import com.telnevia.data.DataSourceFactory
+import com.telnevia.data.callback.OperateCallback
+import com.telnevia.data.remote.source.UserDataSource
+import com.telnevia.gimbalCamera.contract.RegisterContract
+
+/**
+ * Thin pass-through to UserDataSource for registration; destory() clears the shared data source.
+ */
+class RegisterModel : RegisterContract.Model {
+    private val dataSource = DataSourceFactory.getDataSource(UserDataSource::class.java)
+
+    override fun register(mail: String, callback: OperateCallback) {
+        dataSource.register(mail, callback)
+    }
+
+    override fun destory() {
+        dataSource.clear()
+    }
+}
