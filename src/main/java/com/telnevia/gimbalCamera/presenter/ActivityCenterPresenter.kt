@@ -31,7 +31,7 @@ class ActivityCenterPresenter(view: ActivityCenterContract.View) :
             return
         }
         view?.showLoading()
-        getActivities(object : RequestCallback<ActivityItem>() {
+        getActivities(object : RequestCallback<ActivityItem> {
             override fun onError(t: Throwable) {
                 view?.showNoDataAvailable()
             }

@@ -30,7 +30,7 @@ class CaptureSkillPresenter(view: CaptureSkillContract.View) :
             return
         }
         view?.showLoading()
-        getSkills(object : RequestCallback<SkillTutorial>() {
+        getSkills(object : RequestCallback<SkillTutorial> {
             override fun onError(t: Throwable) {
                 view?.showNoDataAvailable()
             }

@@ -69,7 +69,7 @@ class FeedbackPresenter(view: FeedbackContract.View) :
         val user = User.getLoginedInUser()
         // Feedback is tied to the logged-in user's uniqueId, so nothing is sent without a login.
         if (user != null) {
-            dataSource.submitFeedback(user.uniqueId, phoneInfo, product, fid, tid, object : OperateCallback() {
+            dataSource.submitFeedback(user.uniqueId, phoneInfo, product, fid, tid, object : OperateCallback {
                 override fun onSuccess() {
                     view?.hideLoading()
                     view?.onSubmitSuccess()

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.launcher.ARouter
 import com.telnevia.basic.mvp.BasePresenter
 import com.telnevia.basic.mvp.IModel
-import com.telnevia.basic.util.MMKV
+import com.telnevia.basic.util.getMMKV
 import com.telnevia.basic.util.Utils
 import com.telnevia.data.remote.entity.FileVerInfo
 import com.telnevia.gimbalCamera.MyApplication
@@ -48,7 +48,7 @@ class HomePresenter(view: HomeContract.View) :
 
     init {
         ARouter.getInstance().inject(this)
-        albumFragmentService = mediaEditModule?.albumFragmentService
+        albumFragmentService = mediaEditModule?.getAlbumFragmentService()
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -81,7 +81,7 @@ class HomePresenter(view: HomeContract.View) :
         val appNewVerInfo = application.appNewVerInfo
         if (appNewVerInfo != null) {
             val fullPkg = appNewVerInfo.fullPkg
-            val versionCode = MMKV.decodeInt("app_last_update_prompt_version")
+            val versionCode = getMMKV().decodeInt("app_last_update_prompt_version")
             if (forcePrompt || versionCode != 103) {
                 apkFile = File(
                     application.directoryManager.cacheDir,
@@ -108,7 +108,7 @@ class HomePresenter(view: HomeContract.View) :
         val language = Locale.CHINESE.language
         val desc =
             if (language == Locale.getDefault().language) info.descCh else info.descEn
-        MMKV.encode("app_last_update_prompt_version", 103)
+        getMMKV().encode("app_last_update_prompt_version", 103)
         view?.showFindNewVersionPrompt(desc, info.version)
     }
 
@@ -234,7 +234,7 @@ class HomePresenter(view: HomeContract.View) :
             view?.showRequestPermissionDialog()
         } else {
             MyApplication.getInstance().isFirstRun = false
-            MMKV.encode("locale_info", "en-")
+            getMMKV().encode("locale_info", "en-")
         }
     }
 
@@ -251,10 +251,10 @@ class HomePresenter(view: HomeContract.View) :
     }
 
     override val gimbalFragment: Fragment?
-        get() = gimbleModule?.gimbalFragment
+        get() = gimbleModule?.getGimbalFragment()
 
     override val albumFragment: Fragment?
-        get() = if (albumFragmentService != null) albumFragmentService!!.albumFragment else null
+        get() = if (albumFragmentService != null) albumFragmentService!!.getAlbumFragment() else null
 
     override val isAlbumSelecting: Boolean
         get() = albumFragmentService != null && albumFragmentService!!.isEditing

@@ -159,7 +159,7 @@ class MinePresenter(view: MineContract.View) : BasePresenter<MineContract.View, 
     }
 
     private fun getActivities() {
-        val params: MutableMap<String?, Any?> = HashMap()
+        val params: MutableMap<String, Any> = HashMap()
         params["action"] = 6001
         params["l"] = if (Utils.isSimpleChinese()) 0 else 1
         cloudRequester.post(params, JsonResponseConverter(ActivityItem::class.java), object : RequestCallback<ActivityItem> {

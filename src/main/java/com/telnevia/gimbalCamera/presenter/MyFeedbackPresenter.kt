@@ -17,7 +17,7 @@ class MyFeedbackPresenter(view: MyFeedbackContract.View) : BasePresenter<MyFeedb
     private val dataSource = DataSourceFactory.getDataSource(FeedbackDataSource::class.java)
 
     override fun getFeedbacks() {
-        val user = User.loginedInUser
+        val user = User.getLoginedInUser()
         // Without a logged-in user there is no uniqueId to query with, so the view is closed
         // instead of loading.
         if (user == null) {

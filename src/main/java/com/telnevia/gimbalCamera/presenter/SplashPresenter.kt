@@ -90,10 +90,10 @@ class SplashPresenter(view: SplashContract.View, model: SplashModel) :
 
             checkStartTime = System.currentTimeMillis()
             // The callback is set before check() so its result cannot be missed.
-            appVersionChecker.setCallback {
+            appVersionChecker.callback = {
                 // keep the splash visible for at least 3 seconds since the check started
                 handler.postDelayed({
-                    var user = User.loginedInUser
+                    var user = User.getLoginedInUser()
                     // Only debug builds invent a user when none is logged in, so release builds
                     // with no user go to the login page.
                     if (user == null && isRunInDebug(application)) {

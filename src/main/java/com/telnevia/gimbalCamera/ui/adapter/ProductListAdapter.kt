@@ -71,9 +71,7 @@ class ProductListAdapter(context: Context, lv: ListView) : BaseListAdapter<Produ
             private var ivProduct: ImageView? = null
             override fun createView(): View {
                 val view = View.inflate(context, R.layout.item_product_img_list, null)
-                // This id is looked up from another module's R class, not this module's, so it
-                // must exist in the item_product_img_list layout.
-                ivProduct = view.findViewById(com.telnevia.smartstabilizer.R.id.ivBg)
+                ivProduct = view.findViewById(R.id.ivBg)
                 return view
             }
 

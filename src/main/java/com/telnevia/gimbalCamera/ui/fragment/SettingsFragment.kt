@@ -58,13 +58,13 @@ class SettingsFragment : Fragment() {
                 // If the fragment has lost its view before this runs, requireView throws on the
                 // worker thread.
                 requireView().findViewById<ArrowItem>(R.id.cleanCaches).post {
-                    requireView().findViewById<ArrowItem>(R.id.cleanCaches).value = size
+                    requireView().findViewById<ArrowItem>(R.id.cleanCaches).setValue(size)
                 }
             }
             // Also measured here on the main thread, so the row is filled right away and then set
             // again when the thread finishes.
-            requireView().findViewById<ArrowItem>(R.id.cleanCaches).value =
-                FileUtils.formatFileSize(file.size())
+            requireView().findViewById<ArrowItem>(R.id.cleanCaches).setValue(
+                FileUtils.formatFileSize(file.size()))
 
             requireView().findViewById<ArrowItem>(R.id.cleanCaches).setOnClickListener {
                 BaseActivity.showAlertDialog(
@@ -76,8 +76,8 @@ class SettingsFragment : Fragment() {
                     // Clears and measures again on the main thread once the user confirms with the
                     // yes button.
                     file.clear()
-                    requireView().findViewById<ArrowItem>(R.id.cleanCaches).value =
-                        FileUtils.formatFileSize(file.size())
+                    requireView().findViewById<ArrowItem>(R.id.cleanCaches).setValue(
+                        FileUtils.formatFileSize(file.size()))
                 }
             }
         }
