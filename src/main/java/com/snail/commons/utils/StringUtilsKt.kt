@@ -22,7 +22,7 @@ fun ByteArray.toHexString(separator: String = ""): String {
                 append(separator)
             }
         }
-    }.toUpperCase(Locale.ENGLISH).let {
+    }.uppercase(Locale.ENGLISH).let {
         // Each byte added a trailing separator, so the last one is cut, e.g. "0A:FF:" becomes
         // "0A:FF". The English locale keeps uppercasing independent of the default locale.
         if (separator.isNotEmpty()) it.take(it.length - separator.length) else it

@@ -18,7 +18,7 @@ object Utils {
     }
 
     fun isOrientationPortrait():Boolean {
-        val configuration = BaseApplication.getInstance().resources.configuration
+        val configuration = BaseApplication.instance.resources.configuration
         return configuration.orientation == Configuration.ORIENTATION_PORTRAIT
     }
 

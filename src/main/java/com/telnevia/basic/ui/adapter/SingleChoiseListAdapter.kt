@@ -15,7 +15,7 @@ import com.snail.commons.interfaces.IText
 import com.snail.widget.listview.BaseListAdapter
 import com.snail.widget.listview.BaseViewHolder
 
-class SingleChoiseListAdapter<T : CheckableItem<out IText>>(context: Context, list: MutableList<T>) :
+class SingleChoiseListAdapter<T : CheckableItem<out IText>>(context: Context, list: List<T>) :
         BaseListAdapter<T>(context, list) {
 
     var onItemCheckedListener: (position: Int) -> Unit = {}

@@ -15,7 +15,7 @@ import com.snail.widget.listview.BaseListAdapter
 import com.snail.widget.listview.BaseViewHolder
 import com.snail.widget.textview.SwitchButton
 
-class SwitchListAdapter<T : CheckableItem<out IText>>(context: Context, list: MutableList<T>) :
+class SwitchListAdapter<T : CheckableItem<out IText>>(context: Context, list: List<T>) :
         BaseListAdapter<T>(context, list) {
 
     var onItemCheckedListener: OnItemCheckedChangeListener<Boolean>? = null

@@ -23,14 +23,14 @@ open class SingleChoiseListDialog<T: CheckableItem<out IText>>(activity: Activit
      * Has no effect before setData, because the adapter is created there.
      */
     fun setOnItemCheckedListener(checkedListener: (Int)->Unit) {
-        adapter?.setOnItemCheckedListener(checkedListener)
+        adapter?.onItemCheckedListener = checkedListener
     }
 
     override fun loadTheme() {
         super.loadTheme()
         // Before setData the adapter is null, so the theme reaches the adapter only if loadTheme
         // runs after setData.
-        adapter?.theme = theme
+        adapter?.setTheme(theme)
     }
 
     fun check(position: Int) {

@@ -18,7 +18,7 @@ open class SwitchListDialog<T: CheckableItem<out IText>>(activity: Activity,titl
      * The adapter is kept so the checked listener and the theme text colour can be applied to it
      * later; both calls do nothing until this has run.
      */
-    override fun getListAdapter(list: MutableList<T>): BaseListAdapter<T> {
+    override fun getListAdapter(list: List<T>): BaseListAdapter<T> {
         adapter =SwitchListAdapter<T>(context,list)
         return adapter!!
     }
@@ -28,7 +28,7 @@ open class SwitchListDialog<T: CheckableItem<out IText>>(activity: Activity,titl
      * passed to an existing adapter.
      */
     fun setOnItemCheckedListener(checkedListener: OnItemCheckedChangeListener<Boolean>){
-        adapter?.setOnItemCheckedListener(checkedListener)
+        adapter?.onItemCheckedListener = checkedListener
     }
 
     override fun loadTheme() {
