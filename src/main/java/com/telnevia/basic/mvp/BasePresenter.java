@@ -1,14 +1,15 @@
 package com.telnevia.basic.mvp;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Holds the view and the model (either may be null). Created with its owner and attached through
  * the owner's lifecycle: onAttachView runs on ON_CREATE, onDetachView and the model's destory on
- * ON_DESTROY.
+ * ON_DESTROY. Subclasses are IPresenters through their contracts.
  */
-public class BasePresenter<V extends IView, M extends IModel> implements IPresenter<V> {
+public class BasePresenter<V extends IView, M extends IModel> implements DefaultLifecycleObserver {
     private final V view;
     private final M model;
 
