@@ -52,9 +52,16 @@ class CloudRequester {
         const val FILE_TYPE_ST_PANASONIC = 2
     }
 
-    enum class Server private constructor(val baseUrl: String) {
+    /**
+     * The setting cloud.server.production / cloud.server.test (a system property) points a server
+     * elsewhere, e.g. at a local one; the given URL is the default.
+     */
+    enum class Server private constructor(private val defaultUrl: String) {
         PRODUCTION("http://app.cloud-service.example/CM/api"),
-        TEST("http://203.0.113.23:8080/CM/api")
+        TEST("http://203.0.113.23:8080/CM/api");
+
+        val baseUrl: String
+            get() = System.getProperty("cloud.server." + name.lowercase(), defaultUrl)
     }
 
     private fun generateGetParams(params: Map<String, Any>): String {

@@ -17,8 +17,9 @@ import java.io.File
 import java.util.Locale
 
 class ProductListAdapter(context: Context, lv: ListView) : BaseListAdapter<ProductListAdapter.ProductInfo>(context) {
-    private val urlPattern =
-        "http://www.manuals-host.%s.example/index.php?g=Portal&m=Instructions&a=getData&name=%s"
+    // the setting manuals.urlPattern (a system property) points it elsewhere, e.g. at a local server
+    private val urlPattern = System.getProperty("manuals.urlPattern",
+        "http://www.manuals-host.%s.example/index.php?g=Portal&m=Instructions&a=getData&name=%s")
     private var language: String
 
     data class ProductInfo(val series: String,
