@@ -111,7 +111,7 @@ class CloudRequester {
     fun fillAppInfoParams(params: HashMap<String, Any>) {
         //  os 操作系统 操作系统名称与操作系统版本，以|字符分割名称与版本
         params[PARAMETER_OS] = "Android " + Build.VERSION.RELEASE + "|" + Build.MODEL
-        params[PARAMETER_UUID] = BaseApplication.Companion.getInstance().getPhoneUniqueId()!!
+        params[PARAMETER_UUID] = BaseApplication.instance.getPhoneUniqueId()!!
         params[PARAMETER_APP] = 0
     }
 
