@@ -65,7 +65,7 @@ class CloudServer private constructor() {
         val account = mail?.let { accounts[it] }
         return when (p["action"]) {
             // register and login: the account is made on first sight
-            "1001" -> if (mail.isNullOrEmpty()) answer(1101, "mail missing") else {
+            "1001" -> if (mail.isNullOrEmpty()) answer(1101, null) else {
                 accounts.getOrPut(mail) { Account() }
                 answer(200, "OK")
             }
@@ -74,8 +74,8 @@ class CloudServer private constructor() {
                 answer(200, "OK")
             }
             "1007" -> when {
-                account == null -> answer(1012, "mail address does not exist")
-                files["file"] == null -> answer(1101, "file missing")
+                account == null -> answer(1012, null)
+                files["file"] == null -> answer(1101, null)
                 else -> {
                     account.avatar = files["file"]
                     account.avatarVersion++
@@ -83,7 +83,7 @@ class CloudServer private constructor() {
                 }
             }
             "1008" -> when {
-                account == null -> answer(1012, "mail address does not exist")
+                account == null -> answer(1012, null)
                 account.avatar == null -> answer(1102, null)
                 else -> answer(200, "$baseUrl/avatars/${avatarName(mail, account)}")
             }
@@ -92,25 +92,25 @@ class CloudServer private constructor() {
             // file versions: product p, type t, camera st; l=1 lists the active ones only
             "3001" -> list(versions(p, "st").filter { p["l"] == "0" || it["isActive"].asInt == 1 })
             "4001" -> submitFeedback(mail, account, p)
-            "4002" -> if (account == null) answer(1012, "mail address does not exist")
+            "4002" -> if (account == null) answer(1012, null)
                 else list(feedback.filter { it.first == mail }.map { it.second })
             "6001" -> list(items("activities.json").filter { it["ilanguage"].asString == p["l"] })
             "7001" -> list(items("tutorials.json").filter {
                 it["itype"].asString == p["t"] && it["ilanguage"].asString == p["l"] &&
                     (p["p"] == null || it["product"]?.asString == p["p"])
             })
-            else -> answer(1101, "unknown action ${p["action"]}")
+            else -> answer(1101, null)
         }
     }
 
     /** fid > 0 answers that top-level feedback of the same mail; tid is who it answers. */
     private fun submitFeedback(mail: String?, account: Account?, p: Map<String, String>): JsonObject {
-        if (account == null) return answer(1012, "mail address does not exist")
+        if (account == null) return answer(1012, null)
         val content = p["content"]
-        if (content.isNullOrEmpty()) return answer(1101, "content missing")
+        if (content.isNullOrEmpty()) return answer(1101, null)
         val parent = p["fid"]?.toIntOrNull() ?: -1
         if (parent > 0 && feedback.none { it.first == mail && it.second["fid"].asInt == parent && it.second["parentFid"].asInt == -1 }) {
-            return answer(1101, "no feedback $parent")
+            return answer(1101, null)
         }
         val cell = JsonObject().apply {
             addProperty("fid", feedback.size + 1)
@@ -157,6 +157,7 @@ class CloudServer private constructor() {
 
     private fun avatarName(mail: String, account: Account) = md5(mail.toByteArray()) + "_" + account.avatarVersion + ".jpg"
 
+    /** Errors carry no message: the app reads 1008's message as the avatar URL. */
     private fun answer(code: Int, message: String?) = JsonObject().apply {
         addProperty("code", code)
         addProperty("message", message)
