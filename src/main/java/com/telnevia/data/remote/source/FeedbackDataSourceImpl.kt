@@ -17,7 +17,7 @@ class FeedbackDataSourceImpl() : BaseRemoteDataSource(),FeedbackDataSource {
         params["action"] = 4001
         params["mail"] = mail
         params["content"] = content
-        params["type"] = type?.toUpperCase(Locale.ENGLISH) ?: "ALL"
+        params["type"] = type?.uppercase(Locale.ENGLISH) ?: "ALL"
         params["fid"] = fid
         params["tid"] = tid
         // 0 for simplified Chinese, 1 otherwise
