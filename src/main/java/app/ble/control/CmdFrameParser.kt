@@ -63,7 +63,7 @@ class CmdFrameParser : ResultParser<Packet>() {
                 lengthHigh = item
                 // Length is a 16-bit value built from low then high byte, masked so it stays
                 // 0..65535; e.g. 0x10,0x00 gives 16.
-                payloadLength = ProtocolUtils.instance.bytesToShort(false, lengthLow!!, lengthHigh!!).toInt() and 0xFFFF
+                payloadLength = ProtocolUtils.bytesToShort(false, lengthLow!!, lengthHigh!!).toInt() and 0xFFFF
             } else if (payload.size < payloadLength) { //接收包体
                 // Grows the array one byte at a time, so large payloads cost quadratic copying.
                 var isArray = payload.copyOf(payload.size + 1)
@@ -90,11 +90,11 @@ class CmdFrameParser : ResultParser<Packet>() {
         frame.commandCode = commandCode!!
         //flags拆解：最高3位为sourceId，低5位并入subCommand
         frame.sourceId = (flags!!.toInt() and 0xE0) shr 5 // 最高3位
-        frame.subCommand = ProtocolUtils.instance.bytesToShort(false, subCommand!!, (flags!!.toInt() and 0x1F).toByte()).toInt()
+        frame.subCommand = ProtocolUtils.bytesToShort(false, subCommand!!, (flags!!.toInt() and 0x1F).toByte()).toInt()
         frame.sequence = sequence!!
         frame.payloadLength = payloadLength
         frame.payload = payload
-        frame.checksum = ProtocolUtils.instance.bytesToInt(false, checksumHigh!!, checksumLow!!) and 0xFFFF
+        frame.checksum = ProtocolUtils.bytesToInt(false, checksumHigh!!, checksumLow!!) and 0xFFFF
         // Command 0xFF marks a broadcast frame.
         frame.broadcast = (commandCode!!.toInt() and 0xFF) == 0xFF
 
@@ -106,7 +106,7 @@ class CmdFrameParser : ResultParser<Packet>() {
         System.arraycopy(payload, 0, frame.frame, 9, payloadLength)
         frame.frame[frame.frame.size - 2] = checksumHigh!!
         frame.frame[frame.frame.size - 1] = checksumLow!!
-        val crc = ProtocolUtils.instance.crc16Xmodem(frame.frame.copyOfRange(2, frame.frame.size - 2))
+        val crc = ProtocolUtils.crc16Xmodem(frame.frame.copyOfRange(2, frame.frame.size - 2))
         val full = BleUtils.bytesToHexString(frame.frame)
         Ble.instance.logger.handleLog(Log.VERBOSE, "处理完：$full", 0, "GimbalLink")
 

@@ -60,7 +60,7 @@ abstract class DeviceParser(val device: BleDevice) : SimpleBleEventObserver() {
         if (req != null) {
             RequestQueue.instance.scheduleNext(true, event)
         }
-        BleManager.instance.observable.notifyObservers(event)
+        BleManager.instance.observable.dispatchResponse(event)
     }
 
     /**
@@ -141,7 +141,7 @@ abstract class DeviceParser(val device: BleDevice) : SimpleBleEventObserver() {
         val update = if (currentZoom == 0 && result == currentZoom) {
             true
         } else {
-            BleManager.instance.observable.notifyObservers(ResponseEvent(device, 40, 0, ZoomState(result, level)))
+            BleManager.instance.observable.dispatchResponse(ResponseEvent(device, 40, 0, ZoomState(result, level)))
             false
         }
         currentZoom = result

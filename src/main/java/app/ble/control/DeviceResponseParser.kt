@@ -4,7 +4,7 @@ import android.util.Log
 import app.ble.core.ProtocolUtils
 import app.ble.request.WriteRequest
 import app.ble.request.RequestQueue
-import app.upgrade.BleOtaUpgrader
+import app.ble.core.BleUuids
 import com.telnevia.ble.data.CameraMode
 import com.telnevia.ble.data.DelayPhotography
 import com.telnevia.ble.data.GimbalParam
@@ -39,14 +39,14 @@ class DeviceResponseParser(
         register()
         // The frame parser puts incoming chunks together into whole frames before they reach
         // parseFrame.
-        frameParser.setCallback { data -> parseFrame(data) }
-        BleOtaUpgrader.PROBE.registerVersionCallback(
-            Ble.getInstance().getConnection(device),
+        frameParser.callback = RawBytesCallback(this)
+        Ble.getInstance().getConnection(device)?.readCharacteristic(
+            BleUuids.READ_ABILITY_TAG, BleUuids.UUID_OTA_SERVICE, BleUuids.UUID_OTA_ABILITY,
             VersionReadCallback(this)
         )
     }
 
-    private fun parseFrame(data: ByteArray) {
+    internal fun parseFrame(data: ByteArray) {
         try {
             // The first four bytes, written as spaced hex, select the handler; any command not
             // listed is dropped silently.
@@ -59,9 +59,9 @@ class DeviceResponseParser(
                 "A5 5A 03 10" -> { handleGimbalState(data.copyOfRange(5, data.size - 2), data); return }
                 "A5 5A 00 10" -> { handleKeyState(data.copyOfRange(5, data.size - 2), true, data); return }
                 "A5 5A 06 01" -> {
-                    cache.setCameraType(data[5].toInt())
-                    cache.setCameraMode(data[6].toInt())
-                    dispatchEvent(null, ResponseEvent(device, 49, 0, CameraMode(data[5], data[6])).setRaw(data))
+                    cache.cameraType = data[5].toInt()
+                    cache.cameraMode = data[6].toInt()
+                    dispatchEvent(null, ResponseEvent(device, 49, 0, CameraMode(data[5].toInt(), data[6].toInt())).setRaw(data))
                     return
                 }
                 "A5 5A 03 0E" -> { handleCacheUpdate(cmd, data); return }
@@ -107,7 +107,7 @@ class DeviceResponseParser(
                 "A5 5A 03 02" -> { handleShootingScene(cmd, data); return }
             }
         } catch (e: Exception) {
-            Ble.getInstance().getLogger().handleLog(
+            Ble.getInstance().logger.handleLog(
                 Log.ERROR, "解析异常: $e, 数据：${BleUtils.bytesToHexString(data)}", 0, "FeiyuBleLib"
             )
         }
@@ -130,19 +130,19 @@ class DeviceResponseParser(
             val mode = payload[0].toInt() and 0x0F
             // Mode values above 3 are passed on as -1 instead of as a gimbal mode.
             val safeMode = if (mode > 3) -1 else mode
-            val gimbalMode = ProtocolUtils.convertMode(device, safeMode)
+            val gimbalMode = ProtocolUtils.swapModeIfNotAk(device, safeMode)
             var subMode = -1
             if (payload.size > 7) subMode = payload[7].toInt() and 0xFF
             // Each angle is sent in hundredths of a degree, so a raw value of 1234 gives 12.34.
             val pitch = ProtocolUtils.bytesToInt(false, payload[1], payload[2]) / 100.0f
             val course = ProtocolUtils.bytesToInt(false, payload[3], payload[4]) / 100.0f
             val roll = ProtocolUtils.bytesToInt(false, payload[5], payload[6]) / 100.0f
-            val gimbalState = GimbalState(gimbalMode, roll, course, pitch, subMode)
+            val gimbalState = GimbalState(gimbalMode, course, roll, pitch, subMode)
             // The event is only sent when the state differs from the cached one, so repeated
             // identical frames stay silent.
-            if (gimbalState != cache.getGimbalState()) {
+            if (gimbalState != cache.gimbalState) {
                 dispatchEvent(null, ResponseEvent(device, 48, 0, gimbalState).setRaw(raw))
-                cache.setGimbalState(gimbalState)
+                cache.gimbalState = gimbalState
             }
         }
     }
@@ -152,15 +152,15 @@ class DeviceResponseParser(
         val recKeyPressed: Boolean
         // Series A swaps the bit for the mode key and the bit for the record key; a cleared bit
         // means the key is pressed.
-        if ("A" == device.getProduct().getSeries()) {
-            keyState.setModeKeyPressed((payload[0].toInt() and 0x20) == 0)
+        if ("A" == device.product.series) {
+            keyState.isModeKeyPressed = (payload[0].toInt() and 0x20) == 0
             recKeyPressed = (payload[0].toInt() and 0x02) == 0
         } else {
-            keyState.setModeKeyPressed((payload[0].toInt() and 0x02) == 0)
+            keyState.isModeKeyPressed = (payload[0].toInt() and 0x02) == 0
             recKeyPressed = (payload[0].toInt() and 0x20) == 0
         }
-        keyState.setRecKeyPressed(recKeyPressed)
-        keyState.setControlKeyPressed((payload[0].toInt() and 0x10) == 0)
+        keyState.isRecKeyPressed = recKeyPressed
+        keyState.isControlKeyPressed = (payload[0].toInt() and 0x10) == 0
 
         if (lastKeyState != keyState) {
             dispatchEvent(null, ResponseEvent(device, 44, 0, keyState).setRaw(raw))
@@ -168,7 +168,7 @@ class DeviceResponseParser(
         }
 
         // SPG2 does no long-press timing of its own and relies on the 05 01 frame for clicks.
-        if (FYProduct.Model.SPG2 != device.getProduct().getModel()) {
+        if (FYProduct.Model.SPG2 != device.product.model) {
             if (recKeyPressed) {
                 if (pressStartTime == 0L) {
                     pressStartTime = System.currentTimeMillis()
@@ -192,21 +192,21 @@ class DeviceResponseParser(
             var response = 2
             if ((payload[0].toInt() and 0x04) != 0) {
                 if ((payload[0].toInt() and 0x08) != 0) {
-                    if ("VIMBLE" != device.getProduct().getSeries() &&
-                        FYProduct.Model.SPG2 != device.getProduct().getModel() &&
+                    if ("VIMBLE" != device.product.series &&
+                        FYProduct.Model.SPG2 != device.product.model &&
                         (payload[0].toInt() and 0x02) == 0) {
                         // The sign of the joystick pitch, compared with the cached reverse
                         // setting, picks the code; with no cached setting the code is 0.
                         val pitchIsForward = ProtocolUtils.bytesToShort(false, payload[3], payload[4])
-                        if (cache.getJoystickPitchIfReverse() != null) {
-                            if (pitchIsForward > 0 && cache.getJoystickPitchIfReverse()!! == 0) {
+                        if (cache.joystickPitchIfReverse != null) {
+                            if (pitchIsForward > 0 && cache.joystickPitchIfReverse!! == 0) {
                                 response = 1
-                            } else if (pitchIsForward < 0 && cache.getJoystickPitchIfReverse()!! > 0) {
+                            } else if (pitchIsForward < 0 && cache.joystickPitchIfReverse!! > 0) {
                                 response = 1
-                            } else if (pitchIsForward < 0 && cache.getJoystickPitchIfReverse()!! == 0) {
+                            } else if (pitchIsForward < 0 && cache.joystickPitchIfReverse!! == 0) {
                                 response = 2
                             } else if (pitchIsForward > 0) {
-                                if (cache.getJoystickPitchIfReverse()!! <= 0) response = 0
+                                if (cache.joystickPitchIfReverse!! <= 0) response = 0
                             } else {
                                 response = 0
                             }
@@ -239,7 +239,7 @@ class DeviceResponseParser(
     }
 
     private fun onFirmwareVersion(cmd: String, data: ByteArray) {
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         val feature = data[5]
         if (task is WriteRequest) {
             // Only feature 1 carries a Bluetooth firmware version, taken from the next two bytes.
@@ -253,7 +253,7 @@ class DeviceResponseParser(
     }
 
     private fun handleSysAck(cmd: String, data: ByteArray) {
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         val feature = data[5]
         if (task is WriteRequest && matchesResponse(task.reqTag, cmd, feature.toInt()) && feature.toInt() == 1) {
             dispatchEvent(task, buildEvent(task, null).setRaw(data))
@@ -269,9 +269,9 @@ class DeviceResponseParser(
         // that were sent, otherwise no event goes out.
         val subArray = data.copyOfRange(7, 9)
         val value16Bit = ProtocolUtils.bytesToShort(false, *subArray)
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         if (task is WriteRequest && matchesResponse(task.reqTag, cmd, data[5].toInt())) {
-            cache.updateCache(task.command, value16Bit)
+            cache.updateCache(task.command, value16Bit.toInt())
             val event = if (task.isSetRequest) {
                 if (!task.data.contentEquals(subArray)) return
                 buildEvent(task, null)
@@ -283,27 +283,27 @@ class DeviceResponseParser(
     }
 
     private fun handleShootingScene(cmd: String, data: ByteArray) {
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         if (task is WriteRequest && matchesResponse(task.reqTag, cmd, null)) {
-            cache.setSupportCustomShootingScene(data[5].toInt() == 1)
+            cache.supportCustomShootingScene = data[5].toInt() == 1
             dispatchEvent(task, buildEvent(task, data[5]).setRaw(data))
         }
     }
 
     private fun handleAckByte(cmd: String, data: ByteArray) {
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         if (task is WriteRequest && matchesResponse(task.reqTag, cmd, null)) {
             dispatchEvent(task, buildEvent(task, data[5]).setRaw(data))
         }
     }
 
     private fun handleJoystickSetting(cmd: String, data: ByteArray) {
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         if (task is WriteRequest && matchesResponse(task.reqTag, cmd, data[5].toInt())) {
-            cache.setJoystickPitchIfReverse(data[6].toInt())
-            cache.setJoystickCourseIfReverse(data[7].toInt())
-            cache.setJoystickPitchSpeed(data[8].toInt())
-            cache.setJoystickCourseSpeed(data[9].toInt())
+            cache.joystickPitchIfReverse = data[6].toInt()
+            cache.joystickCourseIfReverse = data[7].toInt()
+            cache.joystickPitchSpeed = data[8].toInt()
+            cache.joystickCourseSpeed = data[9].toInt()
             val event = if (task.isSetRequest) {
                 // A set is only confirmed when the echoed four bytes match the request data
                 // exactly.
@@ -313,14 +313,14 @@ class DeviceResponseParser(
             } else {
                 // The getter event orders its fields as 7, 9, 6, 8, the reverse of the order the
                 // cache is written in.
-                buildEvent(task, JoystickSetting(data[7], data[9], data[6], data[8]))
+                buildEvent(task, JoystickSetting(data[7].toInt(), data[9].toInt(), data[6].toInt(), data[8].toInt()))
             }
             dispatchEvent(task, event.setRaw(data))
         }
     }
 
     private fun handleRawResponse(cmd: String, data: ByteArray) {
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         if (task is WriteRequest && matchesResponse(task.reqTag, cmd, null)) {
             val payload = data.copyOfRange(5, data.size - 2)
             parseFirmware(task, payload, data)
@@ -328,14 +328,14 @@ class DeviceResponseParser(
     }
 
     private fun handleSimpleAck(cmd: String, data: ByteArray) {
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         if (task is WriteRequest && matchesResponse(task.reqTag, cmd, data[5].toInt())) {
             dispatchEvent(task, buildEvent(task, null).setRaw(data))
         }
     }
 
     private fun handleFirmwareType(cmd: String, data: ByteArray) {
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         if (task is WriteRequest && matchesResponse(task.reqTag, cmd, null)) {
             // Byte 4 gives the payload length, so the value is read from that many bytes starting
             // at byte 5.
@@ -346,8 +346,8 @@ class DeviceResponseParser(
             var type: Firmware.Type? = null
             // Multi-camera firmware is labelled by the cached camera type, and any other type
             // falls back to KEYBOARD.
-            if (device.getProduct().getPropConnectingCamera().isMultiCameraFirmware) {
-                when (cache.getKeyboardSupportCameraType()) {
+            if (device.product.propConnectingCamera.isMultiCameraFirmware) {
+                when (cache.keyboardSupportCameraType) {
                     1 -> type = Firmware.Type.SONY
                     2 -> type = Firmware.Type.PANASONIC
                     3 -> type = Firmware.Type.CANON
@@ -362,24 +362,24 @@ class DeviceResponseParser(
     }
 
     private fun handleKeyboardCameraType(cmd: String, data: ByteArray) {
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         if (task is WriteRequest && matchesResponse(task.reqTag, cmd, null)) {
             val length = data[4]
             val version = data.copyOfRange(5, length + 5)
             val value = ProtocolUtils.bytesToInt(false, *version)
-            cache.setKeyboardSupportCameraType(value)
+            cache.keyboardSupportCameraType = value
             // The keyboard firmware type is stored as the camera type plus 2, so camera type 1
             // gives 3.
-            cache.setKeyboardFirmwareType(value + 2)
+            cache.keyboardFirmwareType = value + 2
             dispatchEvent(task, buildEvent(task, value).setRaw(data))
         }
     }
 
     private fun handleGimbalParam(cmd: String, data: ByteArray) {
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         if (task is WriteRequest && matchesResponse(task.reqTag, cmd, null)) {
             val value16Bit = ProtocolUtils.bytesToInt(false, data[5], data[6])
-            cache.updateCache(task.command, value16Bit)
+            cache.updateCache(task.command, value16Bit.toInt())
             var keyIndex = task.subId
             // A ten-byte frame carries its own key index at byte 7; otherwise the request's subId
             // is used.
@@ -412,7 +412,7 @@ class DeviceResponseParser(
     }
 
     private fun handleStringResponse(cmd: String, payload: ByteArray) {
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         if (task is WriteRequest && matchesResponse(task.reqTag, cmd, null)) {
             // Decoded with the platform default charset; trim removes surrounding spaces and
             // control padding.
@@ -428,23 +428,23 @@ class DeviceResponseParser(
         var event: ResponseEvent
         // A wifi state frame also comes without a request, and is then sent as an unsolicited
         // event with code 18 and a null task.
-        val task = RequestQueue.getInstance().getCurrentTask() as? WriteRequest
+        val task = RequestQueue.instance.currentTask as? WriteRequest
         if (task != null && matchesResponse(task.reqTag, cmd, null)) {
-            event = buildEvent(task, KeyboardWifiState(data[5], 0, data.copyOfRange(6, data.size - 2)))
+            event = buildEvent(task, KeyboardWifiState(data[5].toInt(), 0, data.copyOfRange(6, data.size - 2)))
         } else {
-            val wifiState = KeyboardWifiState(data[5], 0, data.copyOfRange(6, data.size - 2))
+            val wifiState = KeyboardWifiState(data[5].toInt(), 0, data.copyOfRange(6, data.size - 2))
             event = ResponseEvent(device, 18, 0, wifiState)
         }
         dispatchEvent(task, event.setRaw(data))
     }
 
     private fun handleDelayPhotography(cmd: String, data: ByteArray) {
-        val task = RequestQueue.getInstance().getCurrentTask()
+        val task = RequestQueue.instance.currentTask
         var code = data[5].toInt()
         if (task is WriteRequest && matchesResponse(task.reqTag, cmd, code)) {
             val event: ResponseEvent
 
-            if (device.getProduct().getProtocolType() == 0) {
+            if (device.product.protocolType == 0) {
                 // Reduces the code to its last decimal digit, so for example 15 becomes 5 and is
                 // read as a two-byte value.
                 while (code >= 10) code -= 10
@@ -457,28 +457,28 @@ class DeviceResponseParser(
             } else {
                 when (code) {
                     0 -> {
-                        cache.setDelayPhotographyState(data[6].toInt())
+                        cache.delayPhotographyState = data[6].toInt()
                         dispatchEvent(task, buildEvent(task, data[6].toInt()).setRaw(data))
                     }
                     1 -> {
-                        cache.setDelayPhotographyPitchTotalPoints(ProtocolUtils.bytesToInt(false, data[6], data[7]))
-                        cache.setDelayPhotographyCourseTotalPoints(ProtocolUtils.bytesToInt(false, data[8], data[9]))
+                        cache.delayPhotographyPitchTotalPoints = ProtocolUtils.bytesToInt(false, data[6], data[7])
+                        cache.delayPhotographyCourseTotalPoints = ProtocolUtils.bytesToInt(false, data[8], data[9])
                     }
                     2 -> {
-                        cache.setDelayPhotographyPitchCurrentPoint(ProtocolUtils.bytesToInt(false, data[6], data[7]))
-                        cache.setDelayPhotographyCourseCurrentPoint(ProtocolUtils.bytesToInt(false, data[8], data[9]))
+                        cache.delayPhotographyPitchCurrentPoint = ProtocolUtils.bytesToInt(false, data[6], data[7])
+                        cache.delayPhotographyCourseCurrentPoint = ProtocolUtils.bytesToInt(false, data[8], data[9])
                     }
                     3 -> {
-                        cache.setDelayPhotographyPitchCurrentAngle(ProtocolUtils.bytesToInt(false, data[6], data[7]))
-                        cache.setDelayPhotographyCourseCurrentAngle(ProtocolUtils.bytesToInt(false, data[8], data[9]))
+                        cache.delayPhotographyPitchCurrentAngle = ProtocolUtils.bytesToInt(false, data[6], data[7])
+                        cache.delayPhotographyCourseCurrentAngle = ProtocolUtils.bytesToInt(false, data[8], data[9])
                     }
                     5 -> {
-                        cache.setDelayPhotographyPitchAngleRange(ProtocolUtils.bytesToInt(false, data[6], data[7]))
-                        cache.setDelayPhotographyPitchCurrentAngle(ProtocolUtils.bytesToInt(false, data[8], data[9]))
+                        cache.delayPhotographyPitchAngleRange = ProtocolUtils.bytesToInt(false, data[6], data[7])
+                        cache.delayPhotographyPitchCurrentAngle = ProtocolUtils.bytesToInt(false, data[8], data[9])
                     }
                     6 -> {
-                        cache.setDelayPhotographyPitchPhysicsAngle(ProtocolUtils.bytesToInt(false, data[6], data[7]))
-                        cache.setDelayPhotographyCoursePhysicsAngle(ProtocolUtils.bytesToInt(false, data[8], data[9]))
+                        cache.delayPhotographyPitchPhysicsAngle = ProtocolUtils.bytesToInt(false, data[6], data[7])
+                        cache.delayPhotographyCoursePhysicsAngle = ProtocolUtils.bytesToInt(false, data[8], data[9])
                     }
                 }
                 // Code 0 has already dispatched its own event above, so returning here keeps it
@@ -487,8 +487,8 @@ class DeviceResponseParser(
                 // The pitch bytes are at 6 and 7 and the course bytes at 8 and 9, yet the course
                 // value is passed first.
                 event = buildEvent(task, DelayPhotography(
-                    ProtocolUtils.bytesToShort(false, data[8], data[9]),
-                    ProtocolUtils.bytesToShort(false, data[6], data[7])
+                    ProtocolUtils.bytesToShort(false, data[8], data[9]).toInt(),
+                    ProtocolUtils.bytesToShort(false, data[6], data[7]).toInt()
                 ))
             }
             dispatchEvent(task, event.setRaw(data))
@@ -517,7 +517,7 @@ class DeviceResponseParser(
             // Protocol type 0 matches on the feature code taken from the reply, while other
             // protocol types keep the request's own suffix.
             expectedCmd.startsWith("A5 5A 02 70") || expectedCmd.startsWith("A5 5A 00 70") ->
-                if (device.getProduct().getProtocolType() == 0) utils.appendHexByte("A5 5A 03 70", expectedFeature)
+                if (device.product.protocolType == 0) utils.appendHexByte("A5 5A 03 70", expectedFeature)
                 else "A5 5A 03 70" + expectedCmd.substring(11)
             utils.appendHexByte("A5 5A 04 01", 0xFF) == expectedCmd -> utils.appendHexByte("A5 5A 04 02", null)
             "A5 5A 04 03" == expectedCmd -> utils.appendHexByte("A5 5A 04 04", null)

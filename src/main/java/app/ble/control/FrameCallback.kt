@@ -8,7 +8,7 @@ import com.snail.easyble.core.Ble
  */
 class FrameCallback(val handler: GimbalPacketHandler) : ResultParser.ResultListener<Packet> {
     override fun onSuccess(obj: Packet) {
-        GimbalPacketHandler.dispatchPacket(handler, obj)
+        handler.dispatchPacket(obj)
     }
 
     override fun onError(error: String) {

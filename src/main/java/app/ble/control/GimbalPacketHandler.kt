@@ -35,32 +35,27 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
     private val knobKeyTimer = TransferState(1)
     private val frameParser = CmdFrameParser()
     init {
-        reset()
+        register()
     }
     init {
-        frameParser.setCallback(object : FrameCallback {
-            override fun onFrame(h: Packet) {
-                dispatchPacket(h)
-            }
-            override fun onError(s: String) {}
-        })
+        frameParser.callback = FrameCallback(this)
     }
 
     /**
      * 处理解析出的一包
      */
-    private fun dispatchPacket(h: Packet) {
+    internal fun dispatchPacket(h: Packet) {
         // Only frames with command code 0x03 or 0xff are handled; the 0xff test masks to an
         // unsigned value because the byte is signed. All other frames are dropped without an
         // event.
-        if (h.commandCode != 0x03.toByte() && (h.commandCode.toInt() and 0xff) != 0xff) {
+        if (h.commandCode.toInt() != 0x03 && (h.commandCode.toInt() and 0xff) != 0xff) {
             return
         }
         var subId: Int = -1
         // For sub-commands 0x20 and 0x1f the first payload byte is a sub-id; for every other
         // sub-command, or an empty payload, subId stays -1. Branches below treat -1 as "no sub-id
         // byte in the payload".
-        if (!(h.subCommand != 0x20.toByte() && h.subCommand != 0x1f.toByte()) && h.payload.isNotEmpty()) {
+        if (!(h.subCommand != 0x20 && h.subCommand != 0x1f) && h.payload.isNotEmpty()) {
             subId = h.payload[0].toInt() and 0xff
         }
 
@@ -83,14 +78,14 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
             // sourceId sets the meaning of the frame: 0x00 is a push from the device, 0x03 is a
             // reply to a sent request, and 0x04 is a data reply. Any other source is ignored.
             when (h.sourceId) {
-                0x00.toByte() -> {
+                0x00 -> {
                     event = when (h.subCommand) {
-                        0x04.toByte() -> {
+                        0x04 -> {
                             handleKeyboardWifiState(w, h.payload, h.frame)
                             return
                         }
 
-                        0x16.toByte() -> {
+                        0x16 -> {
                             handleKeyState(
                                 h.payload,
                                 h.frame
@@ -98,22 +93,22 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                             return
                         }
 
-                        0x18.toByte() -> {
+                        0x18 -> {
                             handleCameraMode(w, h.payload, h.frame)
                             return
                         }
 
-                        0x1e.toByte() -> {
+                        0x1e -> {
                             handleGimbalState(h.payload, h.frame)
                             return
                         }
 
-                        0x24.toByte() -> {//自定义延时拍摄运行状态
+                        0x24 -> {//自定义延时拍摄运行状态
                             // Each axis value is two bytes with pitch first, so pitch uses payload
                             // 0-1 and course 2-3, and so on up to remaining time at 12-15. At
                             // least 16 bytes are needed; the photo counters are only read when 20
                             // or more bytes are present.
-                            ResponseEvent(my_device,46,0, DelayPhotographyVariable().apply {
+                            ResponseEvent(device,46,0, DelayPhotographyVariable().apply {
                                 courseCurrentPoint= bytesToInt(h.payload[2], h.payload[3])
                                 pitchCurrentPoint= bytesToInt(h.payload[0], h.payload[1])
 
@@ -142,51 +137,51 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                             }).setRaw(h.frame)
                         }
 
-                        0x3c.toByte() -> {
-                            ResponseEvent( my_device,45,0,h.payload[0]).setRaw(h.frame)
+                        0x3c -> {
+                            ResponseEvent( device,45,0,h.payload[0]).setRaw(h.frame)
                         }
 
-                        0x40.toByte() -> {
+                        0x40 -> {
                             handleKnotControlType(w, h.payload, h.frame)
                             return
                         }
 
-                        0x50.toByte() -> {
+                        0x50 -> {
                             handleKeyFunction(h.payload, h.frame)
                             return
                         }
 
-                        0x5a.toByte() -> {
-                            ResponseEvent( my_device,94,0,h.payload[0].toInt()).setRaw(h.frame)
+                        0x5a -> {
+                            ResponseEvent( device,94,0,h.payload[0].toInt()).setRaw(h.frame)
                         }
 
-                        0x5d.toByte() -> {
-                            ResponseEvent(my_device,95,0, intArrayOf(h.payload[0].toInt(), h.payload[1].toInt())).setRaw(h.frame)
+                        0x5d -> {
+                            ResponseEvent(device,95,0, intArrayOf(h.payload[0].toInt(), h.payload[1].toInt())).setRaw(h.frame)
                         }
 
-                        0x61.toByte() -> {
-                            ResponseEvent( my_device,99,0,h.payload[0].toInt()).setRaw(h.frame)
+                        0x61 -> {
+                            ResponseEvent( device,99,0,h.payload[0].toInt()).setRaw(h.frame)
                         }
 
-                        0x62.toByte() -> {
-                            ResponseEvent( my_device,100,0,h.payload[0].toInt()).setRaw(h.frame)
+                        0x62 -> {
+                            ResponseEvent( device,100,0,h.payload[0].toInt()).setRaw(h.frame)
                         }
 
-                        0x4f.toByte() -> {
-                            ResponseEvent( my_device,88,0, intArrayOf(h.payload[0].toInt(), h.payload[1].toInt())).setRaw(h.frame)
+                        0x4f -> {
+                            ResponseEvent( device,88,0, intArrayOf(h.payload[0].toInt(), h.payload[1].toInt())).setRaw(h.frame)
                         }
 
                         else -> return
                     }
                 }
 
-                0x03.toByte() -> {
+                0x03 -> {
                     // A reply with no matching request is dropped. For commands 77, 78 and 79 the
                     // reply is reported as a GimbalParam with value 0 carrying the sub-id.
                     if (w != null) {
                         when (w.command) {
                             77, 79, 78 -> {
-                                event = applyParamsEvent(w, GimbalParam(subId, 0))
+                                event = buildEvent(w, GimbalParam(subId, 0))
                                     .setRaw(h.frame)
                             }
 
@@ -194,16 +189,16 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                                 // For 0x38 success means payload[0] is 0, and for 0x5d it means
                                 // payload[1] is 0. Other replies are always reported as
                                 // successful.
-                                0x38.toByte() -> event = ResponseEvent(
-                                    my_device,
+                                0x38 -> event = ResponseEvent(
+                                    device,
                                     w.tag,
                                     w.command,
                                     1,
                                     h.payload[0] == 0.toByte()
                                 ).setRaw(h.frame)
 
-                                0x5d.toByte() -> event = ResponseEvent(
-                                    my_device,
+                                0x5d -> event = ResponseEvent(
+                                    device,
                                     w.tag,
                                     w.command,
                                     1,
@@ -211,7 +206,7 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                                 ).setRaw(h.frame)
 
                                 else -> event = ResponseEvent(
-                                    my_device,
+                                    device,
                                     w.tag,
                                     w.command,
                                     1,
@@ -220,13 +215,13 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                             }
                         }
                         // The event is sent before the request extras are merged into the cache.
-                        applyEvent(w, event)
+                        dispatchEvent(w, event)
                         applyParams(w,subId) // 合并参数
                     }
                     return
                 }
 
-                0x04.toByte() -> {
+                0x04 -> {
                     // When the frame carried a sub-id, the first byte is removed so that later
                     // indexes start at the value. For example, payload [0x7f,0x01,0x02] with
                     // payloadLength 3 becomes [0x01,0x02].
@@ -238,60 +233,60 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                     val value = bytesToInt(*payload.copyOf(payload.size))
                     cache.updateCache(h.subCommand, subId, value)
                     event = when(h.subCommand) {
-                        0x04.toByte() -> {
+                        0x04 -> {
                             handleKeyboardWifiState(w, payload, h.frame)
                             return
                         }
-                        0x0b.toByte() -> {
-                            ResponseEvent(my_device,"",19,2, true, payload).setRaw(h.frame)
+                        0x0b -> {
+                            ResponseEvent(device,"",19,2, true, payload).setRaw(h.frame)
                         }
-                        0x0f.toByte() -> {
+                        0x0f -> {
                             handleFirmwareVersions(w, payload, h.frame)
                             return
                         }
 
-                        0x21.toByte() -> {
+                        0x21 -> {
                             handleDeviceInfo(w, payload, h.frame)
                             return
                         }
 
-                        0x23.toByte() -> {
+                        0x23 -> {
                             handleDelayPhotographyConfig(w, h.subCommand.toInt(), payload, h.frame)
                             return
                         }
 
-                        0x25.toByte() -> {
+                        0x25 -> {
                             handleDelayPhotographyConfig(w, h.subCommand.toInt(), payload, h.frame)
                             return
                         }
 
-                        0x14.toByte() -> {
+                        0x14 -> {
                             val bytesToInt = bytesToInt(payload[0], payload[1])
                             cache.currentCamera = bytesToInt
                             if (w == null) return
                             // The current camera is cached even when no request matches; an event
                             // is only sent when a request is waiting.
-                            return applyEvent(w, applyParamsEvent(w, bytesToInt).setRaw(h.frame))
+                            return dispatchEvent(w, buildEvent(w, bytesToInt).setRaw(h.frame))
                         }
 
-                        0x17.toByte() -> {
+                        0x17 -> {
                             handleKeyboardCameraIds(w, payload, h.frame)
                             return
                         }
 
-                        0x18.toByte() -> {
+                        0x18 -> {
                             handleCameraMode(w, payload, h.frame)
                             return
                         }
 
-                        0x3e.toByte() -> {
+                        0x3e -> {
                             handleCustomMotorStrength(w, payload, h.frame)
                             return
                         }
 
-                        0x26.toByte() -> {
+                        0x26 -> {
                             val bytesToInt = bytesToInt(payload[1], payload[2])
-                            val firmwareType = Firmware.parseType(payload[0])
+                            val firmwareType = Firmware.parseType(payload[0].toInt())
                             // If the firmware type byte is unknown, the frame is dropped without
                             // caching and without completing the request.
                             if (firmwareType == null) return
@@ -300,30 +295,30 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                                 FirmwareVersion(firmwareType, bytesToInt)
                             cache.setFirmwareVersion(firmwareVersion.type, firmwareVersion)
                             if (w == null) return
-                            return applyEvent(
+                            return dispatchEvent(
                                 w,
-                                applyParamsEvent(w, firmwareVersion).setSubId(firmwareType.value)
+                                buildEvent(w, firmwareVersion).setSubId(firmwareType.value)
                                     .setRaw(h.frame)
                             )
                         }
 
-                        0x40.toByte() -> {
+                        0x40 -> {
                             handleKnotControlType(w, payload, h.frame)
                             return
                         }
 
-                        0x47.toByte() -> {
-                            handleRequestData(w, payload, h.frame)
+                        0x47 -> {
+                            parseFirmware(w, payload, h.frame)
                             return
                         }
 
-                        0x51.toByte() -> {
+                        0x51 -> {
                             handleDelayPhotography(w, payload, h.frame)
                             return
                         }
 
-                        0x15.toByte() -> {
-                            ResponseEvent(my_device,39,0).setRaw(h.frame)
+                        0x15 -> {
+                            ResponseEvent(device,39,0).setRaw(h.frame)
                         }
 
                         else -> {
@@ -332,16 +327,16 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                             // parameter keyed by command and sub-id.
                             if (w.command == 77 || w.command == 79 || w.command == 78) {// 云台参数
                                 cache.setSysParam(w.command, subId, value)
-                                applyEvent(w, applyParamsEvent(w, GimbalParam(subId, value)).setRaw(h.frame))
+                                dispatchEvent(w, buildEvent(w, GimbalParam(subId, value)).setRaw(h.frame))
                             } else if (w.command == 16) {
                                 // Command 16 replies with the camera type already in the cache; if
                                 // that has not been set yet, the request gets no reply here.
                                 if (this.cache.keyboardSupportCameraType == null) return
-                                applyEvent(w, applyParamsEvent(w, this.cache.keyboardSupportCameraType)
+                                dispatchEvent(w, buildEvent(w, this.cache.keyboardSupportCameraType)
                                     .setRaw(h.frame))
-                            } else applyEvent(w, applyParamsEvent(
+                            } else dispatchEvent(w, buildEvent(
                                 w, when (h.subCommand) {
-                                0x1f.toByte() -> {
+                                0x1f -> {
                                     // Sub-id 0x7f under sub-command 0x1f carries the gimbal
                                     // firmware version; other sub-ids return the plain int.
                                     if (subId == 0x7f) FirmwareVersion(
@@ -350,7 +345,7 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                                     ) else value
                                 }
 
-                                0x19.toByte() -> {
+                                0x19 -> {
                                     FirmwareVersion(Firmware.Type.BLUETOOTH, value)
                                 }
 
@@ -366,7 +361,7 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
             }
             // Only the inline-built events reach this line, and they are always sent as
             // unsolicited (null request).
-            applyEvent(null, event)
+            dispatchEvent(null, event)
         } catch (e: Exception) {
             val err = "解析异常: $e, 数据：${BleUtils.bytesToHexString(h.frame)}"
 
@@ -375,9 +370,9 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
             if (w != null) {
                 // The response flag picks status 1 for a reply-type request and 2 otherwise, so
                 // the failure matches the channel that the request expects.
-                val errEvent = ResponseEvent(w.device, w.tag, w.command, if (w.isResponse) 1 else 2, false)
-                errEvent.setError(Throwable(err, e))
-                applyEvent(null, errEvent)
+                val errEvent = ResponseEvent(w.device, w.tag, w.command, if (w.isSetRequest) 1 else 2, false)
+                errEvent.error = Throwable(err, e)
+                dispatchEvent(null, errEvent)
             }
         }
     }
@@ -400,13 +395,13 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                 if (!i.isReady) {
                     if (System.currentTimeMillis() - i.timestamp > 1500) {
                         i.isReady = true
-                        applyEvent(null, ResponseEvent(my_device,47,0, KeyClick(i.pageIndex, true)))
+                        dispatchEvent(null, ResponseEvent(device,47,0, KeyClick(i.pageIndex, true)))
                     }
                 }
             }
         } else {
             if (i.timestamp > 0 && !i.isReady) {
-                applyEvent(null, ResponseEvent(my_device,47,0, KeyClick(i.pageIndex)))
+                dispatchEvent(null, ResponseEvent(device,47,0, KeyClick(i.pageIndex)))
             }
 
             i.isReady = false
@@ -460,7 +455,7 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
         }
 
         if (w == null) return
-        applyEvent(w, applyParamsEvent(w, DelayPhotography(courseAngleRange, pitchAngleRange)).setRaw(raw))
+        dispatchEvent(w, buildEvent(w, DelayPhotography(courseAngleRange, pitchAngleRange)).setRaw(raw))
     }
 
     private fun handleGimbalState(payload: ByteArray, raw: ByteArray) {
@@ -474,10 +469,10 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
         val yaw = (bytesToInt(payload[5], payload[6]))/100f
         val trackState = (payload[0].toInt() shr 7) and 0x01
         cache.delayPhotographyState = trackState
-        val s = GimbalState(mode,yaw,roll,pitch,cameraBrand,trackState)
+        val s = GimbalState(mode.toInt(),yaw,roll,pitch,cameraBrand,trackState)
         // Only changes are sent; a frame that repeats the cached state sends no event.
         if (s != cache.gimbalState) {
-            applyEvent(null, ResponseEvent(my_device,48,0, s).setRaw(raw))
+            dispatchEvent(null, ResponseEvent(device,48,0, s).setRaw(raw))
             cache.gimbalState = s
         }
     }
@@ -494,22 +489,22 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
         cache.cameraBrand = payload[0].toInt()
         cache.cameraModel = cameraModel
         cache.cameraMode = payload[3].toInt()
-        val newModel = CameraMode(cameraModel, payload[3], payload[0])
+        val newModel = CameraMode(cameraModel, payload[3].toInt(), payload[0].toInt())
         if (w != null) {
-            return applyEvent(w, applyParamsEvent(w, newModel).setRaw(raw))
+            return dispatchEvent(w, buildEvent(w, newModel).setRaw(raw))
         }
-        applyEvent(null, ResponseEvent(my_device,49,0, newModel).setRaw(raw))
+        dispatchEvent(null, ResponseEvent(device,49,0, newModel).setRaw(raw))
     }
 
     private fun handleKeyFunction(payload: ByteArray, raw: ByteArray) {
         val uni = payload[0].toInt() and 0xff
         val kbCmd = bytesToInt(payload[1], payload[2])
-        applyEvent(null, ResponseEvent(my_device,89,0, KeyFunction(uni, kbCmd)).setRaw(raw))
+        dispatchEvent(null, ResponseEvent(device,89,0, KeyFunction(uni, kbCmd)).setRaw(raw))
     }
 
     private fun handleCustomMotorStrength(w: BaseRequest?, payload: ByteArray, raw: ByteArray) {
         val param = CustomMotorStrength(
-            payload[0],
+            payload[0].toInt(),
             bytesToInt(payload[1], payload[2]),
             bytesToInt(payload[5], payload[6]),
             bytesToInt(payload[3], payload[4])
@@ -522,7 +517,7 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                 if (w.subId == -1) -1 else param.index,
                 param
             )
-            return applyEvent(w, applyParamsEvent(w, param).setRaw(raw))
+            return dispatchEvent(w, buildEvent(w, param).setRaw(raw))
         }
         cache.customMotorStrengths!!.put(param.index, param)
     }
@@ -533,7 +528,7 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
     private fun handleKeyState(payload: ByteArray, raw: ByteArray) {
         // Key-state frames from the AK series are ignored completely, including the long-press
         // timers.
-        if ("AK" == my_device.product.series) {
+        if ("AK" == device.product.series) {
             return
         }
 
@@ -606,12 +601,12 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
             }
         }
 
-        handleKnobRotation(turnDirection, state.knobSpeed)
+        updateZoom(turnDirection, state.knobSpeed)
 
         // KeyState is only sent when it differs from the previous one; the knob and timer handling
         // above runs on every frame.
         if (state != lastKeyState) {
-            applyEvent(null, ResponseEvent(my_device,44,0, state).setRaw(raw))
+            dispatchEvent(null, ResponseEvent(device,44,0, state).setRaw(raw))
             lastKeyState = state
         }
     }
@@ -622,7 +617,7 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
             bytesToInt(payload[2], payload[3])
         )
         if (w != null) {
-            return applyEvent(w, applyParamsEvent(w, param).setRaw(raw))
+            return dispatchEvent(w, buildEvent(w, param).setRaw(raw))
         }
     }
 
@@ -636,7 +631,7 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
         cache.deviceName = name
         cache.deviceInfo = DeviceInfo(name, ver, productCode)
         if (w != null) {
-            return applyEvent(w, applyParamsEvent(w, cache.deviceInfo).setRaw(raw))
+            return dispatchEvent(w, buildEvent(w, cache.deviceInfo).setRaw(raw))
         }
     }
 
@@ -647,7 +642,7 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
             // bytes. An empty payload does nothing and does not complete the request.
             if ((payload.size % 3) == 0) {
                 for (i in 0 until payload.size step 3) {
-                    val type = Firmware.parseType(payload[i]) ?: // 跳过未知类型
+                    val type = Firmware.parseType(payload[i].toInt()) ?: // 跳过未知类型
                     continue
                     val ver =
                         bytesToInt(payload[i + 1], payload[i + 2])
@@ -660,9 +655,9 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                         if (payload.size > 3) {
                             // 仅处理键盘固件类型
                             if (cache.keyboardFirmwareType == payload[i].toInt())
-                                applyEvent(w, applyParamsEvent(w, firmwareVersion).setRaw(raw))
+                                dispatchEvent(w, buildEvent(w, firmwareVersion).setRaw(raw))
                         } else {
-                            applyEvent(w, applyParamsEvent(w, firmwareVersion).setRaw(raw))
+                            dispatchEvent(w, buildEvent(w, firmwareVersion).setRaw(raw))
                         }
                     }
                 }
@@ -672,7 +667,7 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
                 cache.setFirmwareVersion(Firmware.Type.KEYBOARD, firmwareVersion)
 
                 if (w != null) {
-                    applyEvent(w, applyParamsEvent(w, firmwareVersion).setRaw(raw))
+                    dispatchEvent(w, buildEvent(w, firmwareVersion).setRaw(raw))
                 }
             }
         }
@@ -716,7 +711,7 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
             // dropped.
             cache.keyboardSupportCameraIds = cameraIds
             if (w != null) {
-                return applyEvent(w, applyParamsEvent(w, cameraIds).setRaw(raw))
+                return dispatchEvent(w, buildEvent(w, cameraIds).setRaw(raw))
             }
         }
     }
@@ -729,16 +724,16 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
         // A first byte of 0 carries no version or extra data. Otherwise bytes 1-2 are the version
         // and the rest is passed through as is.
         if (payload[0].toInt() == 0) {
-            fwType = KeyboardWifiState(payload[0], 0)
+            fwType = KeyboardWifiState(payload[0].toInt(), 0)
         } else {
             val fwVer = bytesToInt(payload[1], payload[2])
             fwType =
-                KeyboardWifiState(payload[0], fwVer, payload.copyOfRange(3, payload.size))
+                KeyboardWifiState(payload[0].toInt(), fwVer, payload.copyOfRange(3, payload.size))
         }
         if (w != null) {
-            return applyEvent(w, applyParamsEvent(w, fwType).setRaw(raw))
+            return dispatchEvent(w, buildEvent(w, fwType).setRaw(raw))
         }
-        applyEvent(null, ResponseEvent(my_device,18,0, fwType).setRaw(raw))
+        dispatchEvent(null, ResponseEvent(device,18,0, fwType).setRaw(raw))
     }
 
     /**
@@ -747,8 +742,8 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
     private fun handleKnotControlType(w: BaseRequest?, payload: ByteArray, raw: ByteArray) {
         cache.knotControlType = payload[0].toInt()
         if (w != null) {
-            return applyEvent(w, applyParamsEvent(w, payload[0].toInt()).setRaw(raw))
+            return dispatchEvent(w, buildEvent(w, payload[0].toInt()).setRaw(raw))
         }
-        applyEvent(null, ResponseEvent(my_device,51,0, payload[0].toInt()).setRaw(raw))
+        dispatchEvent(null, ResponseEvent(device,51,0, payload[0].toInt()).setRaw(raw))
     }
 }

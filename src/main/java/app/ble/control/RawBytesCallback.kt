@@ -8,7 +8,7 @@ import com.snail.easyble.core.Ble
  */
 class RawBytesCallback(val handler: DeviceResponseParser) : ResultParser.ResultListener<ByteArray> {
     override fun onSuccess(obj: ByteArray) {
-        DeviceResponseParser.handleFrame(handler, obj)
+        handler.parseFrame(obj)
     }
 
     /**

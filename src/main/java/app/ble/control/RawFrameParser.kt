@@ -77,10 +77,10 @@ class RawFrameParser : ResultParser<ByteArray>() {
                         // checksumLow is set to 0 first only so buildFrame can run; the CRC range
                         // skips the last two bytes, so that value does not affect the result.
                         val frame = buildFrame()
-                        val crc = ProtocolUtils.instance.crc16Ccitt(frame.copyOfRange(2, frame.size - 2))
+                        val crc = ProtocolUtils.crc16Ccitt(frame.copyOfRange(2, frame.size - 2))
                         // With the low byte taken from the local CRC, verification here compares
                         // only the received high byte.
-                        checksumLow = ProtocolUtils.instance.longToBytes(false, crc, 2)[1]
+                        checksumLow = ProtocolUtils.longToBytes(false, crc.toLong(), 2)[1]
                         verifyAndDeliver() //尾
                         continue
                     }
@@ -125,11 +125,11 @@ class RawFrameParser : ResultParser<ByteArray>() {
         // The header pair selects the CRC variant, and both cover bytes from the device onward,
         // excluding the checksum.
         val crc: Int = if (header1 == 0xA5.toByte() && header2 == 0x5A.toByte()) {
-            ProtocolUtils.instance.crc16Xmodem(frame.copyOfRange(2, frame.size - 2))
+            ProtocolUtils.crc16Xmodem(frame.copyOfRange(2, frame.size - 2))
         } else {
-            ProtocolUtils.instance.crc16Ccitt(frame.copyOfRange(2, frame.size - 2))
+            ProtocolUtils.crc16Ccitt(frame.copyOfRange(2, frame.size - 2))
         }
-        val packetCheckSum = ProtocolUtils.instance.bytesToInt(false, checksumHigh!!, checksumLow!!) and 0xFFFF
+        val packetCheckSum = ProtocolUtils.bytesToInt(false, checksumHigh!!, checksumLow!!) and 0xFFFF
 
         val full = BleUtils.bytesToHexString(frame)
         Ble.instance.logger.handleLog(Log.VERBOSE, "处理完：$full", 0, "GimbalLink")

@@ -23,31 +23,31 @@ class VersionReadCallback(val firmwareHandler: DeviceResponseParser) : Character
         try {
             // Bytes 0-1 carry the gimbal version, passed with the same false order flag used for
             // frame lengths.
-            firmwareHandler.device.setFirmwareVersion(
+            firmwareHandler.cache.setFirmwareVersion(
                 Firmware.Type.GIMBAL,
                 FirmwareVersion(
                     Firmware.Type.GIMBAL,
-                    ProtocolUtils.instance.bytesToInt(false, value[0], value[1])
+                    ProtocolUtils.bytesToInt(false, value[0], value[1])
                 )
             ) //云台固件版本
-            firmwareHandler.device.setFirmwareVersion(
+            firmwareHandler.cache.setFirmwareVersion(
                 Firmware.Type.KEYBOARD,
                 FirmwareVersion(
                     Firmware.Type.KEYBOARD,
-                    ProtocolUtils.instance.bytesToInt(false, value[2], value[3])
+                    ProtocolUtils.bytesToInt(false, value[2], value[3])
                 )
             ) //键盘固件版本
 
             // Lazily create the map so the two puts below never hit null.
-            if (firmwareHandler.device.upgradeWays == null) {
-                firmwareHandler.device.upgradeWays = UpgradeWays()
+            if (firmwareHandler.cache.upgradeWays == null) {
+                firmwareHandler.cache.upgradeWays = UpgradeWays()
             }
             // Only bytes 5 and 7 are kept, under keys 4 and 5; bytes 4 and 6 are ignored.
-            firmwareHandler.device.upgradeWays!!.put(
+            firmwareHandler.cache.upgradeWays!!.put(
                 4,
                 byteArrayOf(value[5])
             )
-            firmwareHandler.device.upgradeWays!!.put(
+            firmwareHandler.cache.upgradeWays!!.put(
                 5,
                 byteArrayOf(value[7])
             )

@@ -51,7 +51,7 @@ class ConnectionStateHandler internal constructor(private val device: Device) : 
                         }
                     }
 
-                    RequestQueue.getInstance().cancelForDevice(device)
+                    RequestQueue.instance.cancelForDevice(device)
                 }
                 // State 5 sets up the link. The observer is registered before notifications are
                 // enabled, so the firmware query runs when they come on.

@@ -90,5 +90,8 @@ object PacketConstants {
         val packetSub0 = byteArrayOf(-91, 90, 3, 0)
         val packetSub1 = byteArrayOf(-91, 90, 3, 1)
         val packetSub2 = byteArrayOf(-91, 90, 3, 2)
+        val packetSub3 = byteArrayOf(-91, 90, 3, 3)
+        val packetSub4 = packetBase
+        val packetSub5 = byteArrayOf(-91, 90, 3, 5)
     }
 }

@@ -20,6 +20,6 @@ public final class ResponseEventTask implements Runnable {
     public final void run() {
         // The pair carries the event with its declared type, ResponseEvent.class, so the call can
         // be matched by parameter type.
-        ResponseNotifier.access$notifyObservers(this.handler, "onResponseEvent", new ValueTypePair[]{new ValueTypePair(this.event, ResponseEvent.class)});
+        ResponseNotifier.notifyObservers(this.handler, "onResponseEvent", new ValueTypePair[]{new ValueTypePair(this.event, ResponseEvent.class)});
     }
 }

@@ -15,7 +15,7 @@ import kotlin.text.Charsets
  * 蓝牙设备创建器
  * 根据设备是否可搜索决定是否创建 Device 对象
  */
-class SearchableDeviceCreator : IDeviceCreator {
+class FyDeviceCreator : IDeviceCreator {
 
     /**
      * 检查设备是否可搜索

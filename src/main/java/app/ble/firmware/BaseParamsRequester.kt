@@ -16,7 +16,7 @@ import com.telnevia.ble.request.GeneralParamsRequesterBuilder
  * batch. Only one get callback and one set callback are held at a time, so a new call replaces the
  * listener of a call still pending.
  */
-abstract class BaseParamsRequester<out GP, in P>(val device: BleDevice) : SettingRequester<GP, P> {
+abstract class BaseParamsRequester<GP, P>(val device: BleDevice) : SettingRequester<GP, P> {
 
     private val communicator: Communicator = BleManager.instance.getCommunicator(device)
 
@@ -79,7 +79,7 @@ abstract class BaseParamsRequester<out GP, in P>(val device: BleDevice) : Settin
             // 如果没有缓存，或者强制刷新，那么先发送获取参数的请求
             val builder = communicator.obtainGeneralRequestBuilder()
             addGetRequests(builder)
-            builder.callback = GetRequestCallback(this);
+            builder.setCallback(GetRequestCallback(this))
             builder.buildAndExecGet()
             // Runs right after the batch is sent, not after it completes.
             afterGetRequest()
@@ -100,7 +100,7 @@ abstract class BaseParamsRequester<out GP, in P>(val device: BleDevice) : Settin
         this.setCallback = callback
         val builder = communicator.obtainGeneralRequestBuilder()
         addSetRequests(builder, params)
-        builder.callback = SetRequestCallback(this)
+        builder.setCallback(SetRequestCallback(this))
         builder.buildAndExecSet()
         afterSetRequest()
     }

@@ -17,6 +17,6 @@ public final class FirmwareNotifyTask implements Runnable {
     @Override
     public final void run() {
         // The result is always true. This task has no failure path.
-        this.controller.requester.notifyResult(true, this.pending);
+        this.controller.getRequester().onSetResult(true, this.pending);
     }
 }

@@ -10,7 +10,7 @@ internal class SetRequestCallback(val requester: BaseParamsRequester<*,*>) : Gen
 
     override fun onSuccess(responses: MutableList<ResponseEvent>) {
         // 设置成功后延迟150毫秒再回调结果
-        requester.handler.postDelayed(SetResultTask(this, responses), 150L)
+        requester.handler.postDelayed(FirmwareNotifyTask(this, responses), 150L)
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.ble.joystick
 
+import com.telnevia.ble.extensions.joystick.OnMoveCallback
 import android.os.Handler
 import android.os.HandlerThread
 import com.telnevia.ble.entity.BleDevice
@@ -132,11 +133,12 @@ class AngleJoystickController(device: BleDevice) : BaseDeviceController(device),
 
     // ==================== SingleTimeMoveController 接口 ====================
 
-    override fun getOnMoveCallback(): SingleTimeMoveController.Callback? = moveCallback
-    override fun setOnMoveCallback(callback: SingleTimeMoveController.Callback?) { moveCallback = callback }
+    override var onMoveCallback: SingleTimeMoveController.Callback?
+        get() = moveCallback
+        set(callback) { moveCallback = callback }
 
     /** 单次移动是否进行中 */
-    override fun isRunning(): Boolean = running
+    override val isRunning: Boolean get() = running
 
     /**
      * 按给定初始速度让航向、俯仰各自转过给定角度; 角度为 0 的轴不动。未就绪时停止并报错。
@@ -147,7 +149,7 @@ class AngleJoystickController(device: BleDevice) : BaseDeviceController(device),
         // the axes the wrong way.
         if (!isReadyToMove()) {
             stop()
-            handler.post { moveCallback?.onError(SingleTimeMoveController.Callback.ERROR_NO_PREPARED, "云台未准备就绪") }
+            handler.post { moveCallback?.onError(OnMoveCallback.ERROR_INIT_FAIL, "云台未准备就绪") }
             return
         }
         // Replacing the target while running keeps the current thread and speeds; only the first
@@ -269,7 +271,7 @@ class AngleJoystickController(device: BleDevice) : BaseDeviceController(device),
             // false.
             if (controller.waitingInit && !controller.isReadyToMove()) {
                 controller.stop()
-                controller.getOnMoveCallback()?.onError(7, "初始化失败，读取必须参数超时")
+                controller.onMoveCallback?.onError(7, "初始化失败，读取必须参数超时")
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.ble.joystick
 
+import com.telnevia.ble.extensions.joystick.OnMoveCallback
 import com.telnevia.ble.entity.BleDevice
 import com.telnevia.ble.extensions.joystick.AutoMoveController
 import com.telnevia.ble.extensions.joystick.TargetAngle
@@ -28,7 +29,7 @@ class AutoMoveControllerImpl2(device: BleDevice) : BaseDeviceController(device),
 
     val trackPoints: ArrayList<TargetAngle> = ArrayList()
     val pendingTargets: ConcurrentLinkedQueue<TargetAngle> = ConcurrentLinkedQueue()
-    var resetWhenOver: Boolean = true
+    private var resetWhenOver: Boolean = true
 
     var pendingStart: Boolean = false
 
@@ -63,7 +64,7 @@ class AutoMoveControllerImpl2(device: BleDevice) : BaseDeviceController(device),
             } else {
                 stopTracking()
                 onMoveCallback?.onError(
-                    AutoMoveController.ERROR_TYPE_TIMEOUT,
+                    OnMoveCallback.ERROR_TIMEOUT,
                     "连续三次收不到响应，直接中断"
                 )
                 Ble.instance.logger.handleLog(6, "连续三次收不到响应，直接中断", 0, "FeiyuBleLib")
@@ -72,16 +73,16 @@ class AutoMoveControllerImpl2(device: BleDevice) : BaseDeviceController(device),
         //endregion
     }
 
-    override fun getOnMoveCallback(): AutoMoveController.Callback? = this.callback
-
-    override fun setOnMoveCallback(callback: AutoMoveController.Callback?) {
-        this.callback = callback
-    }
+    override var onMoveCallback: AutoMoveController.Callback?
+        get() = this.callback
+        set(callback) {
+            this.callback = callback
+        }
 
     /**
      * Counts as running during the 1 s wait before tracking begins, not only while moving.
      */
-    override fun isRunning(): Boolean = this.active || this.pendingStart
+    override val isRunning: Boolean get() = this.active || this.pendingStart
 
     override fun next() {
         handler.post(Runnable {

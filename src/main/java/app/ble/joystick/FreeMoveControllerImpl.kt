@@ -11,13 +11,11 @@ class FreeMoveControllerImpl(device: BleDevice) : BaseDeviceController(device),
 
     private var reverseEnabled: Boolean = true
 
-    override fun isReverseEnabled(): Boolean {
-        return reverseEnabled
-    }
-
-    override fun setReverseEnabled(enabled: Boolean) {
-        this.reverseEnabled = enabled
-    }
+    override var isReverseEnabled: Boolean
+        get() = reverseEnabled
+        set(enabled) {
+            this.reverseEnabled = enabled
+        }
 
     override fun initialize(callback: (Boolean) -> Unit) {
         // A disconnected device reports failure at once without sending anything.

@@ -22,7 +22,7 @@ import com.telnevia.ble.request.GeneralParamsRequesterBuilder
 
                 override fun onFail(responses: List<ResponseEvent>?) {
                         controller.stop()
-                        controller.getOnMoveCallback()?.onError(
+                        controller.onMoveCallback?.onError(
                                 7, "初始化失败，读取必须参数超时"
                         )
                 }

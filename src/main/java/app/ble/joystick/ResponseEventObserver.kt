@@ -28,7 +28,7 @@ import kotlin.math.abs
                                         val state = (event.data as KeyState).isModeKeyPressed
                                         if (state && (controller.running || controller.waitingInit)) {
                                                 controller.stop()
-                                                controller.getOnMoveCallback()?.onCancel()
+                                                controller.onMoveCallback?.onCancel()
                                         }
                                 }
                                 // 48: 云台状态，含跟随模式与航向、俯仰角度
@@ -43,7 +43,7 @@ import kotlin.math.abs
                                         // 跟随模式变化 → 取消移动
                                         if (controller.followMode != -1 && s.followMode != AngleJoystickController.MODE_FOLLOW) {
                                                 controller.stop()
-                                                controller.getOnMoveCallback()?.onCancel()
+                                                controller.onMoveCallback?.onCancel()
                                         }
                                         if (controller.currentAngles == null) controller.currentAngles = FloatArray(2)
                                         controller.currentAngles!![0] = s.courseAngle
@@ -59,7 +59,7 @@ import kotlin.math.abs
                                                 } else {
                                                         controller.accumulatedSteps[0] += controller.computeAngleDelta(true)
                                                         controller.accumulatedSteps[1] += controller.computeAngleDelta(false)
-                                                        controller.getOnMoveCallback()?.onProgress(controller.accumulatedSteps[0], controller.accumulatedSteps[1])
+                                                        controller.onMoveCallback?.onProgress(controller.accumulatedSteps[0], controller.accumulatedSteps[1])
                                                         controller.lastAngles = controller.currentAngles!!.clone()
 
                                                         val yawLimit = abs(ta.course)
@@ -92,7 +92,7 @@ import kotlin.math.abs
 
                                                         if (controller.courseFixed && controller.pitchFixed) {
                                                                 controller.stop()
-                                                                controller.getOnMoveCallback()?.onFinish()
+                                                                controller.onMoveCallback?.onFinish()
                                                         }
                                                 }
                                                 // 每 350ms 读取一次参数 171，用于判断是否到达限位
@@ -128,7 +128,7 @@ import kotlin.math.abs
                                                         && System.currentTimeMillis() - controller.stableSince >= AngleJoystickController.HARD_LIMIT_STABLE_MS) {
                                                         controller.stableCount = 0
                                                         controller.stop()
-                                                        controller.getOnMoveCallback()?.onError(3, "云台已达限位")
+                                                        controller.onMoveCallback?.onError(3, "云台已达限位")
                                                 }
                                         }
                                 }
@@ -137,7 +137,7 @@ import kotlin.math.abs
                                         val code = event.data as Int
                                         if (code == 1 && (controller.running || controller.waitingInit)) {
                                                 controller.stop()
-                                                controller.getOnMoveCallback()?.onCancel()
+                                                controller.onMoveCallback?.onCancel()
                                         }
                                 }
                         }

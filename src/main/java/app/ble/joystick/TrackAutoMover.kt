@@ -1,6 +1,6 @@
 package app.ble.joystick
 
-import app.ble.core.BleWriter
+
 import com.telnevia.ble.entity.Axis
 import com.telnevia.ble.entity.BleDevice
 import com.telnevia.ble.extensions.joystick.AutoMoveController
@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 /**
  * 自动移动到指定轨迹点
  */
-class TrackAutoMover(device: BleDevice) : BleWriter(device), AutoMoveController {
+class TrackAutoMover(device: BleDevice) : BaseDeviceController(device), AutoMoveController {
     /**
      * The parameter ids used both to write target angles and to read the current angle back;
      * responses with any other id are ignored.
@@ -31,7 +31,7 @@ class TrackAutoMover(device: BleDevice) : BleWriter(device), AutoMoveController 
      * checks it, so events that arrive after finish are dropped.
      */
     internal var running = false
-    override fun isRunning(): Boolean = running
+    override val isRunning: Boolean get() = running
 
     /**
      * This defaults to true, so the reset step runs after a finished move unless the caller turns

@@ -1,13 +1,13 @@
 package app.ble.request
 
-import app.ble.core.ByteUtils
+import app.ble.core.ProtocolUtils
 import com.telnevia.ble.BleManager
 import com.telnevia.ble.entity.BleDevice
 import com.telnevia.ble.entity.ResponseEvent
 import com.telnevia.ble.request.ParamsRequester
 import com.telnevia.ble.request.ParamsRequesterBuilder
 
-internal abstract class BaseParamsRequester(
+abstract class BaseParamsRequester(
     val device: BleDevice?,
     val builder: ParamsRequesterBuilder
 ) : ParamsRequester {
@@ -24,7 +24,7 @@ internal abstract class BaseParamsRequester(
         event.description = errorString
         // Failures are reported only through the shared observable, so listeners must match the
         // tag and param id.
-        BleManager.instance.observable.notifyObservers(event)
+        BleManager.instance.observable.dispatchResponse(event)
     }
 
     fun reportNotConnected(resendTag: String?, paramId: Int, isSet: Boolean) {
@@ -74,7 +74,7 @@ internal abstract class BaseParamsRequester(
      * Only 2 bytes are kept, so values outside the 16-bit range cannot be carried whole.
      */
     fun toBytes(number: Number): ByteArray {
-        return ByteUtils.longToBytes(false, number.toLong(), 2)
+        return ProtocolUtils.longToBytes(false, number.toLong(), 2)
     }
 
 }

@@ -8,7 +8,7 @@ import com.telnevia.ble.request.ParamsRequesterBuilder
  * Builder values are read by the requester when exec runs, so setters must be called before
  * execution.
  */
-internal abstract class BaseParamsRequesterBuilder(private val device: BleDevice?) : ParamsRequesterBuilder {
+abstract class BaseParamsRequesterBuilder(private val device: BleDevice?) : ParamsRequesterBuilder {
 
     fun getDevice(): BleDevice? {
         return device

@@ -27,15 +27,15 @@ open class BaseRequest(val isSetRequest: Boolean, val reqTag: String, val connec
     var resendOnTimeout = true
     val extras = HashMap<String, Any>()
 
-    constructor(params: TaskGeneralParams, isSetRequest: Boolean, reqTag: String) : this(isSetRequest, reqTag, params.connectionHandle, params.priorityLevel) {
+    constructor(params: TaskGeneralParams, isSetRequest: Boolean, reqTag: String) : this(isSetRequest, reqTag, params.connection, params.priority) {
         tag = params.tag
-        command = params.reqRespIdValue
-        subId = params.subIdCurrent
-        resendOnTimeout = params.isResendFlag
+        command = params.reqRespId
+        subId = params.subId
+        resendOnTimeout = params.isResendWhenTimeout
         extras.putAll( params.extras )
     }
 
-    constructor(isSetRequest: Boolean,  reqTag: String, connection: Connection, priority: Int = 0) : this(isSetRequest, reqTag, connection, BleUuids.DeviceIds.getRxServiceUuid(connection.device), BleUuids.DeviceIds.getRxUuid(connection.device), priority) {
+    constructor(isSetRequest: Boolean,  reqTag: String, connection: Connection, priority: Int = 0) : this(isSetRequest, reqTag, connection, BleUuids.getRxServiceUuid(connection.device), BleUuids.getRxUuid(connection.device), priority) {
 
     }
 

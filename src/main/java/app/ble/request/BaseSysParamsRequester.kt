@@ -3,7 +3,7 @@ package app.ble.request
 import com.telnevia.ble.entity.BleDevice
 import com.telnevia.ble.request.SysParamsRequesterBuilder
 
-internal abstract class BaseSysParamsRequester(device: BleDevice?, builder: SysParamsRequesterBuilder) :
+abstract class BaseSysParamsRequester(device: BleDevice?, builder: SysParamsRequesterBuilder) :
     BaseParamsRequester(device, builder) {
 
     abstract fun writeCourseSystemParams(
@@ -39,8 +39,8 @@ internal abstract class BaseSysParamsRequester(device: BleDevice?, builder: SysP
     override fun execGet() {
         (builder as? SysParamsBuilder)?.let {
             // Only one request is handled; a null request makes this a no-op.
-            it.request?.let { r ->
-                if (!r.isSet) {
+            it.sysParamsRequest?.let { r ->
+                if (!r.isSet()) {
                     // reqRespId picks the axis: 77 course, 78 roll, 79 pitch. Any other id is
                     // dropped with no failure event.
                     when (r.reqRespId) {
@@ -60,8 +60,8 @@ internal abstract class BaseSysParamsRequester(device: BleDevice?, builder: SysP
 
     override fun execSet() {
         (builder as? SysParamsBuilder)?.let {
-            it.request?.let { r ->
-                if (r.isSet) {
+            it.sysParamsRequest?.let { r ->
+                if (r.isSet()) {
                     // The value must be an Int; any other type throws ClassCastException before
                     // dispatch.
                     val value = r.value as Int

@@ -8,7 +8,7 @@ import com.telnevia.ble.request.ParamsRequest
  * Both lists are filled once at construction from the builder's requests, so requests added to the
  * builder later are never sent.
  */
-internal abstract class BatchParamsRequester(device: BleDevice?, builder: GeneralParamsRequesterBuilder) :
+abstract class BatchParamsRequester(device: BleDevice?, builder: GeneralParamsRequesterBuilder) :
     BaseParamsRequester(device, builder) {
 
     abstract fun requestGet(tag: String?, reqRespId: Int, value: Any, resend: Boolean, priority: Int, noResponse: Int)
@@ -28,7 +28,7 @@ internal abstract class BatchParamsRequester(device: BleDevice?, builder: Genera
         // Any other builder type leaves both lists empty, and execGet and execSet then do nothing.
         if (builder is GeneralRequesterBuilder) {
             builder.requests.forEach {
-                if (it.isSet) {
+                if (it.isSet()) {
                     setRequests.add(it)
                 } else {
                     getRequests.add(it)
@@ -43,14 +43,14 @@ internal abstract class BatchParamsRequester(device: BleDevice?, builder: Genera
     override fun execGet() {
         (builder as? GeneralRequesterBuilder)?.let {
             if (getRequests.isNotEmpty()) {
-                if (it.callback != null) {
+                if (it.getCallback() != null) {
                     // Unreachable, because the outer check already requires a non-empty list.
                     if (getRequests.isEmpty()) {
-                        it.callback!!.onFail(null)
+                        it.getCallback()!!.onFail(null)
                     } else {
                         // One task counts responses for the whole batch, e.g. three get requests
                         // give a task expecting 3.
-                        val paramsTask = ParamsTask(false, getRequests.size, it.callback)
+                        val paramsTask = ParamsTask(false, getRequests.size, it.getCallback())
                         // The get path registers the task tag with RequestQueue before use;
                         // execSet does not.
                         RequestQueue.instance.addTag(paramsTask.tag)
@@ -79,11 +79,11 @@ internal abstract class BatchParamsRequester(device: BleDevice?, builder: Genera
     override fun execSet() {
         (builder as? GeneralRequesterBuilder)?.let {
             if (setRequests.isNotEmpty()) {
-                if (it.callback != null) {
+                if (it.getCallback() != null) {
                     if (setRequests.isEmpty()) {
-                        it.callback!!.onFail(null)
+                        it.getCallback()!!.onFail(null)
                     } else {
-                        val paramsTask = ParamsTask(true, setRequests.size, it.callback)
+                        val paramsTask = ParamsTask(true, setRequests.size, it.getCallback())
                         it.setTag(paramsTask.tag)
                         paramsTask.start()
                     }

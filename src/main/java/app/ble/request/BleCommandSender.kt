@@ -10,7 +10,7 @@ class BleCommandSender {
     fun buildCommandFrame(prefixCmd: String, vararg data: Byte): ByteArray {
         // prefixCmd must parse to at least four bytes, because indices 0..3 are read
         // unconditionally.
-        val cmdBytes = ProtocolUtils.instance.parseHexBytes(prefixCmd, 4)
+        val cmdBytes = ProtocolUtils.parseHexBytes(prefixCmd, 4)
         return this.buildFrame(
             cmdBytes[0],
             cmdBytes[1],
@@ -44,13 +44,13 @@ class BleCommandSender {
         // so changing the first two bytes also changes the checksum algorithm.
         val crc =
             if (byte0 == 0xA5.toByte() && byte1 == 0x5A.toByte()) {
-                ProtocolUtils.instance.crc16Xmodem(crcSlice)
+                ProtocolUtils.crc16Xmodem(crcSlice)
             } else {
-                ProtocolUtils.instance.crc16Ccitt(crcSlice)
+                ProtocolUtils.crc16Ccitt(crcSlice)
             }
 
         // Only the low two bytes of the CRC are written, into the last two slots of the frame.
-        val crcBytes = ProtocolUtils.instance.longToBytes(false, crc.toLong(), 2)
+        val crcBytes = ProtocolUtils.longToBytes(false, crc.toLong(), 2)
         frame[frame.size - 2] = crcBytes[0]
         frame[frame.size - 1] = crcBytes[1]
         return frame
@@ -95,29 +95,29 @@ class BleCommandSender {
         val connection = Ble.getInstance().getConnection(bleDevice) ?: return
         val request = WriteRequest(
             includeGet,
-            reqTag,
+            reqTag.orEmpty(),
             connection,
-            BleUuids.DeviceIds.getRxServiceUuid(bleDevice),
-            BleUuids.DeviceIds.getRxUuid(bleDevice),
+            BleUuids.getRxServiceUuid(bleDevice),
+            BleUuids.getRxUuid(bleDevice),
             writeType
         ).also {
-            it.setReqSetTag(reqSetTag)
-            it.setCmd(cmd)
-            it.setOpCode(opCode)
-            it.setReqData(setPayload)
-            it.setReqPayload(reqPayload)
-            it.setReqGetPayload(getPayload)
-            it.setReqGetTag(getReqTag)
-            it.setResendEnable(resend)
+            it.tag = reqSetTag
+            it.command = cmd
+            it.subId = opCode
+            it.data = setPayload
+            it.payload = reqPayload
+            it.extraData = getPayload
+            it.requestId = getReqTag
+            it.resendOnTimeout = resend
         }
-        RequestQueue.getInstance().enqueue(request)
+        RequestQueue.instance.enqueue(request)
     }
 
     fun sendCommand(bleDevice: BleDevice?, prefixCmd: String, opCode: Int?, vararg originalDataValue: Byte) {
-        val reqTag = ProtocolUtils.instance.appendHexByte(prefixCmd, opCode)
+        val reqTag = ProtocolUtils.appendHexByte(prefixCmd, opCode)
         val payload = buildPayload(opCode, *originalDataValue)
         val command = buildCommandFrame(prefixCmd, *payload)
-        BleWriter.sender.send(reqTag, bleDevice, command)
+        BleWriter.write(reqTag, bleDevice, *command)
     }
 
     fun sendRepeated(count: Int, bleDevice: BleDevice?, prefixCmd: String, opCode: Int?, vararg originalDataValue: Byte) {
@@ -131,10 +131,10 @@ class BleCommandSender {
                 )
             }
         } else {
-            val reqTag = ProtocolUtils.instance.appendHexByte(prefixCmd, opCode)
+            val reqTag = ProtocolUtils.appendHexByte(prefixCmd, opCode)
             val payload = buildPayload(opCode, *originalDataValue)
             val command = buildCommandFrame(prefixCmd, *payload)
-            BleWriter.sender.send(reqTag, bleDevice, command)
+            BleWriter.write(reqTag, bleDevice, *command)
         }
     }
 
@@ -167,8 +167,8 @@ class BleCommandSender {
             }
 
             // x and y are cut to two bytes each. Values outside the 16-bit range wrap.
-            val xBytes = ProtocolUtils.instance.longToBytes(false, x.toLong(), 2)
-            val yBytes = ProtocolUtils.instance.longToBytes(false, adjustedY.toLong(), 2)
+            val xBytes = ProtocolUtils.longToBytes(false, x.toLong(), 2)
+            val yBytes = ProtocolUtils.longToBytes(false, adjustedY.toLong(), 2)
             payload[1] = xBytes[0]
             payload[2] = xBytes[1]
             payload[3] = yBytes[0]
@@ -177,7 +177,7 @@ class BleCommandSender {
 
         // The A5 5A header makes this frame use the XMODEM CRC in buildFrame.
         val data = buildFrame(0xA5.toByte(), 0x5A.toByte(), 0, opcode.toByte(), *payload)
-        BleWriter.sender.send("CONTROL_JOYSTICK", bleDevice, data)
+        BleWriter.write("CONTROL_JOYSTICK", bleDevice, *data)
     }
 
     fun sendPrefixed(
@@ -197,7 +197,7 @@ class BleCommandSender {
             writeType,
             bleDevice,
             reqSetTag,
-            ProtocolUtils.instance.appendHexByte(prefixCmd, null),
+            ProtocolUtils.appendHexByte(prefixCmd, null),
             cmd,
             opCode,
             payload
@@ -215,7 +215,7 @@ class BleCommandSender {
         prefixValue: Int
     ) {
         // The tag includes prefixValue, so it matches requests for that exact value byte.
-        val reqKey = ProtocolUtils.instance.appendHexByte(prefixCmd, prefixValue)
+        val reqKey = ProtocolUtils.appendHexByte(prefixCmd, prefixValue)
         val dataPayload = buildPayload(prefixValue)
         val payload = buildCommandFrame(prefixCmd, *dataPayload)
         this.sendTagged(includeGet, writeType, bleDevice, reqSetTag, reqKey, cmd, opCode, payload)
@@ -232,7 +232,7 @@ class BleCommandSender {
         prefixValue: Int,
         vararg dataValue: Byte
     ) {
-        val reqKey = ProtocolUtils.instance.appendHexByte(prefixCmd, prefixValue)
+        val reqKey = ProtocolUtils.appendHexByte(prefixCmd, prefixValue)
         val dataPayload = buildPayload(prefixValue, *dataValue)
         val payload = buildCommandFrame(prefixCmd, *dataPayload)
         this.sendTagged(includeGet, writeType, bleDevice, reqSetTag, reqKey, cmd, opCode, payload)
@@ -254,7 +254,7 @@ class BleCommandSender {
             writeType,
             bleDevice,
             reqSetTag,
-            ProtocolUtils.instance.appendHexByte(prefixCmd, null),
+            ProtocolUtils.appendHexByte(prefixCmd, null),
             cmd,
             opCode,
             payload
@@ -276,7 +276,7 @@ class BleCommandSender {
             writeType,
             bleDevice,
             reqSetTag,
-            ProtocolUtils.instance.appendHexByte(prefixCmd, null),
+            ProtocolUtils.appendHexByte(prefixCmd, null),
             cmd,
             0,
             payload
@@ -292,7 +292,7 @@ class BleCommandSender {
         prefixCmd: String,
         prefixValue: Int
     ) {
-        val reqKey = ProtocolUtils.instance.appendHexByte(prefixCmd, prefixValue)
+        val reqKey = ProtocolUtils.appendHexByte(prefixCmd, prefixValue)
         val dataPayload = buildPayload(prefixValue)
         val payload = buildCommandFrame(prefixCmd, *dataPayload)
         this.sendTagged(includeGet, writeType, bleDevice, reqSetTag, reqKey, cmd, 0, payload)
@@ -308,7 +308,7 @@ class BleCommandSender {
         prefixValue: Int,
         vararg dataValue: Byte
     ) {
-        val reqKey = ProtocolUtils.instance.appendHexByte(prefixCmd, prefixValue)
+        val reqKey = ProtocolUtils.appendHexByte(prefixCmd, prefixValue)
         val dataPayload = buildPayload(prefixValue, *dataValue)
         val payload = buildCommandFrame(prefixCmd, *dataPayload)
         this.sendTagged(includeGet, writeType, bleDevice, reqSetTag, reqKey, cmd, 0, payload)
@@ -329,7 +329,7 @@ class BleCommandSender {
             writeType,
             bleDevice,
             reqSetTag,
-            ProtocolUtils.instance.appendHexByte(prefixCmd, null),
+            ProtocolUtils.appendHexByte(prefixCmd, null),
             cmd,
             0,
             payload
@@ -380,14 +380,14 @@ class BleCommandSender {
     ) {
         // The set frame uses prefixCmd. The matching get frame and tag use the remapped prefix
         // with prefixValue alone, without dataValue.
-        val setTag = ProtocolUtils.instance.appendHexByte(prefixCmd, prefixValue)
-        val getTag = ProtocolUtils.instance.appendHexByte(
-            ProtocolUtils.instance.remapCmdPrefix(prefixCmd),
+        val setTag = ProtocolUtils.appendHexByte(prefixCmd, prefixValue)
+        val getTag = ProtocolUtils.appendHexByte(
+            ProtocolUtils.remapCmdPrefix(prefixCmd),
             prefixValue
         )
         val setPayload = buildCommandFrame(prefixCmd, *buildPayload(prefixValue, *dataValue))
         val getPayload = buildCommandFrame(
-            ProtocolUtils.instance.remapCmdPrefix(prefixCmd),
+            ProtocolUtils.remapCmdPrefix(prefixCmd),
             *buildPayload(prefixValue)
         )
         // The raw dataValue, with no prefixValue and no framing, is passed as the request data
@@ -418,14 +418,14 @@ class BleCommandSender {
         vararg dataValue: Byte
     ) {
         // This builds the same set/get pair as sendTaggedValueData, but with opCode fixed at 0.
-        val setTag = ProtocolUtils.instance.appendHexByte(prefixCmd, prefixValue)
-        val getTag = ProtocolUtils.instance.appendHexByte(
-            ProtocolUtils.instance.remapCmdPrefix(prefixCmd),
+        val setTag = ProtocolUtils.appendHexByte(prefixCmd, prefixValue)
+        val getTag = ProtocolUtils.appendHexByte(
+            ProtocolUtils.remapCmdPrefix(prefixCmd),
             prefixValue
         )
         val setPayload = buildCommandFrame(prefixCmd, *buildPayload(prefixValue, *dataValue))
         val getPayload = buildCommandFrame(
-            ProtocolUtils.instance.remapCmdPrefix(prefixCmd),
+            ProtocolUtils.remapCmdPrefix(prefixCmd),
             *buildPayload(prefixValue)
         )
         this.sendTaggedGet(

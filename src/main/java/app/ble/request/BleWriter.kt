@@ -17,8 +17,8 @@ open class BleWriter {
 
                 connection.writeCharacteristic(
                     requestId,
-                    BleUuids.DeviceIds.getRxServiceUuid( device ),
-                    BleUuids.DeviceIds.getRxUuid( device ),
+                    BleUuids.getRxServiceUuid( device ),
+                    BleUuids.getRxUuid( device ),
                     data
                 )
             }

@@ -21,6 +21,6 @@ public final class CameraPushRequester extends BasePushRequester {
     public void pushCameraMode(int mode) {
         // Only the low eight bits of mode survive the byte cast, so 0x1A1 goes out as 0xA1.
         byte[] data = {(byte) mode};
-        commander.sendDeviceSimple(getDevice(), PacketConstants.getPacketBase(), 0x1A, data);
+        commander.sendDeviceSimple(getDevice(), PacketConstants.PacketBytes.INSTANCE.getPacketBase(), 0x1A, data);
     }
 }

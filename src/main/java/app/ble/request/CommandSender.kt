@@ -17,7 +17,7 @@ class CommandSender {
         // `isAck` selects group 1 (ack) over group 2 (set) in the tag and the packet. Callers must
         // pass the matching group to both.
         val req = BaseRequest(task, isAck, tag)
-        req.setPayload(payload)
+        req.payload = payload
         RequestQueue.instance.enqueue(req)
     }
 
@@ -50,14 +50,14 @@ class CommandSender {
     fun sendJoystick(device: BleDevice?, isTapped: Boolean, speedX: Int, speedY: Int) {
         val payload = ByteArray(5)
 
-        val speedXBytes = ProtocolUtils.longToBytes(false, speedX, 2)
+        val speedXBytes = ProtocolUtils.longToBytes(false, speedX.toLong(), 2)
         var speedYBytes: ByteArray
         // Some products expect the pitch direction inverted, so speedY is negated before encoding.
         if (device?.product?.propJoystickControll?.isPitchJoyControlSameAsVimble2 == true) {
             // 摇杆控制云台pitch轴方向反转
-            speedYBytes = ProtocolUtils.longToBytes(false, -speedY, 2)
+            speedYBytes = ProtocolUtils.longToBytes(false, (-speedY).toLong(), 2)
         } else {
-            speedYBytes = ProtocolUtils.longToBytes(false, speedY, 2)
+            speedYBytes = ProtocolUtils.longToBytes(false, speedY.toLong(), 2)
         }
         payload[0] = if (isTapped) 1 else 0
         payload[1] = speedXBytes[0]
@@ -70,7 +70,7 @@ class CommandSender {
         val tag = ProtocolUtils.describeRequest(14, -1, 0)
         BleWriter.write(
             tag, device, *buildPacket(
-                PacketConstants.packetBytesSub0, 0, 14, 0, *payload
+                PacketConstants.PacketBytes.packetSub0, 0, 14, 0, *payload
             )
         )
     }
@@ -139,14 +139,14 @@ class CommandSender {
         // The type sits in the top 3 bits and the set in the low 13. For example, type 2 with set
         // 14 gives 0x4000 | 0x0E = 0x400E. A set at or above 0x2000 would overlap the type bits.
         val cmd = (cmdtype shl 13) or cmdset
-        val cmdArr = ProtocolUtils.longToBytes(false, cmd, 2)
+        val cmdArr = ProtocolUtils.longToBytes(false, cmd.toLong(), 2)
         System.arraycopy(cmdArr, 0, packet, indext, 2)//cmd
         indext += 2
         packet[indext] = isencrypted.toByte()//enc
         indext++
         val dlen = data.size
         // The length field counts only the data bytes, not the header or the CRC.
-        val dlenArray = ProtocolUtils.longToBytes(false, dlen, 2)
+        val dlenArray = ProtocolUtils.longToBytes(false, dlen.toLong(), 2)
         System.arraycopy(dlenArray, 0, packet, indext, 2)//len
         indext += 2
         if (dlen > 0) {
@@ -155,7 +155,7 @@ class CommandSender {
         // The CRC skips the first 2 bytes and covers everything up to the CRC slot itself.
         val temp = packet.copyOfRange(2, packet.size - 2)
         val crcdata = ProtocolUtils.crc16Xmodem(temp)
-        val crc = ProtocolUtils.longToBytes(false, crcdata, 2)
+        val crc = ProtocolUtils.longToBytes(false, crcdata.toLong(), 2)
         packet[packet.size - 2] = crc[0]
         packet[packet.size - 1] = crc[1]
         return packet

@@ -39,11 +39,11 @@ class DeviceCommunicator(override val device: BleDevice?) : Communicator {
         val connection = Ble.getInstance().getConnection(device)
         if ( enable ) {
             if ( connection != null ) {
-                connection.enableNotification( "TOGGLE_NOTIFICATION", BleUuids.DeviceIds.getServiceUuid(device), BleUuids.DeviceIds.getNotificationUuid(device) )
+                connection.enableNotification( "TOGGLE_NOTIFICATION", BleUuids.getServiceUuid(device), BleUuids.getNotificationUuid(device) )
             }
         } else {
             if ( connection != null ) {
-                connection.disableNotification( "TOGGLE_NOTIFICATION", BleUuids.DeviceIds.getServiceUuid(device), BleUuids.DeviceIds.getNotificationUuid(device) )
+                connection.disableNotification( "TOGGLE_NOTIFICATION", BleUuids.getServiceUuid(device), BleUuids.getNotificationUuid(device) )
             }
         }
     }

@@ -32,7 +32,7 @@ class FirmwareReadCallback(private val tag: String, private val commandId: Int) 
         // instances.
         BleManager.instance.getRealCache(device as BleDevice)
             .setFirmwareVersion(Firmware.Type.BLUETOOTH, version)
-        BleManager.instance.observable.notifyObservers(
+        BleManager.instance.observable.dispatchResponse(
             ResponseEvent(
                 device, this.tag, commandId, 2, true, version
             )
@@ -44,7 +44,7 @@ class FirmwareReadCallback(private val tag: String, private val commandId: Int) 
     ) {
         // A failed read is reported as a type-2 event with success false and no data, so listeners
         // waiting on this tag still get an answer.
-        BleManager.instance.observable.notifyObservers(
+        BleManager.instance.observable.dispatchResponse(
             ResponseEvent(
                 device as BleDevice,
                 this.tag, commandId, 2, false

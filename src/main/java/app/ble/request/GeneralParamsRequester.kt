@@ -2,8 +2,8 @@ package app.ble.request
 
 import android.util.SparseArray
 import app.ble.core.ProtocolUtils
-import app.ble.core.PacketBytes
-import app.upgrade.BleOtaUpgrader
+import app.ble.core.PacketConstants.PacketBytes
+import app.ble.core.BleUuids
 import com.telnevia.ble.BleManager
 import com.telnevia.ble.data.CustomMotorStrength
 import com.telnevia.ble.data.DelayPhotography
@@ -34,16 +34,16 @@ class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequester
             }
             // The request type is passed through canonicalParamId before being sent, so the same
             // parameter id is used here as in the matching read.
-            writer.sendAck(task, PacketBytes.instance.packetSub2, 32, canonicalParamId(task.reqRespIdValue), *toBytes(value))
+            writer.sendAck(task, PacketBytes.packetSub2, 32, toProtocolId(task.reqRespId), *toBytes(value))
         } else {
-            reportError2(task.tag, task.reqRespIdValue, true)
+            reportBadParamFormat(task.tag, task.reqRespId, true)
         }
     }
 
     private fun readFirmwareVersion(tag: String?, type: Int) {
         // Reads the version through the OTA probe on the device's connection instead of sending a
         // parameter packet; the result goes to FirmwareReadCallback with the same tag and type.
-        BleOtaUpgrader.PROBE.startProbe(Ble.getInstance().getConnection(device), FirmwareReadCallback(tag, type))
+        Ble.getInstance().getConnection(device)?.readCharacteristic(BleUuids.READ_ABILITY_TAG, BleUuids.UUID_OTA_SERVICE, BleUuids.UUID_OTA_ABILITY, FirmwareReadCallback(tag.orEmpty(), type))
     }
 
     override fun requestGet(tag: String?, type: Int, value: Any, isCommon: Boolean, work: Int, timeout: Int) {
@@ -53,50 +53,50 @@ class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequester
             val task = TaskGeneralParams(tag, protocol, type, 0, work, isCommon)
             when (type) {
                 57 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub3, 20)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub3, 20)
                 }
                 // Types 16 and 58 send the same read command.
                 16, 58 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub3, 27)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub3, 27)
                 }
                 80 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub3, 71)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub3, 71)
                 }
                 in 1..15, 27, 52, 53, 81 -> {
-                    writer.sendTask(task, PacketBytes.instance.packetSub2, 32, canonicalParamId(type))
+                    writer.sendTask(task, PacketBytes.packetSub2, 32, toProtocolId(type))
                 }
                 18 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetBase, 4)
+                    writer.sendTaskSimple(task, PacketBytes.packetBase, 4)
                 }
                 // Sent straight to the device without a task. The value is packed as 2 bytes after
                 // sub-id 11, and a non-number value is reported as an error.
                 19 -> if (value is Number) {
-                    writer.sendToDevice(dev, PacketBytes.instance.packetSub3, 2, 11, *ProtocolUtils.instance.numberToBytes(false, value.toLong(), 2))
+                    writer.sendDevice(dev, PacketBytes.packetSub3, 2, 11, *ProtocolUtils.longToBytes(false, value.toLong(), 2))
                 } else {
-                    reportError2(tag, type, false)
+                    reportBadParamFormat(tag, type, false)
                 }
                 20 -> {
-                    writer.sendTask(task, PacketBytes.instance.packetSub2, 31, 127)
+                    writer.sendTask(task, PacketBytes.packetSub2, 31, 127)
                 }
                 21 -> {
                     val cache = BleManager.instance.getRealCache(dev)
                     // 多机位固件且键盘固件类型未知时先额外查询一次
                     if (dev.product.propConnectingCamera.isMultiCameraFirmware && cache.keyboardFirmwareType == null) {
-                        writer.sendTaskSimple(task, PacketBytes.instance.packetSub3, 27)
+                        writer.sendTaskSimple(task, PacketBytes.packetSub3, 27)
                     }
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub3, 15)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub3, 15)
                 }
                 25 -> {
-                    writer.sendTask(task, PacketBytes.instance.packetSub2, 31, 102)
+                    writer.sendTask(task, PacketBytes.packetSub2, 31, 102)
                 }
                 26 -> {
-                    writer.sendTask(task, PacketBytes.instance.packetSub2, 31, 7)
+                    writer.sendTask(task, PacketBytes.packetSub2, 31, 7)
                 }
                 30 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub2, 35)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub2, 35)
                 }
                 33 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub2, 37)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub2, 37)
                 }
                 35 -> {
                     // The REMOTE model reads its version through the firmware probe; every other
@@ -104,62 +104,62 @@ class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequester
                     if (dev.product.model == FYProduct.Model.REMOTE) {
                         readFirmwareVersion(tag, type)
                     } else {
-                        writer.sendTaskSimple(task, PacketBytes.instance.packetBase, 25)
+                        writer.sendTaskSimple(task, PacketBytes.packetBase, 25)
                     }
                 }
                 41 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub3, 23)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub3, 23)
                 }
                 43 -> {
                     if (value is Int) {
                         // A value of -1 also sets the task's sub-id to -1; the same byte is sent
                         // in both branches.
                         if (value == -1) {
-                            task.setSubId(-1)
-                            writer.sendTaskData(task, PacketBytes.instance.packetSub2, 62, value.toByte())
+                            task.subId = -1
+                            writer.sendTaskSimple(task, PacketBytes.packetSub2, 62, value.toByte())
                         } else {
-                            writer.sendTaskData(task, PacketBytes.instance.packetSub2, 62, value.toByte())
+                            writer.sendTaskSimple(task, PacketBytes.packetSub2, 62, value.toByte())
                         }
                     } else {
-                        reportError2(tag, type, false)
+                        reportBadParamFormat(tag, type, false)
                     }
                 }
                 49 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub3, 24)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub3, 24)
                 }
                 50 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub0, 33)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub0, 33)
                 }
                 51 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub3, 64)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub3, 64)
                 }
                 61 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub2, 48)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub2, 48)
                 }
                 63 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub2, 57)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub2, 57)
                 }
                 65 -> {
                     // Accepts either a Firmware.Type, sending its value, or a raw Int; both are
                     // sent as a single byte.
                     if (value is Firmware.Type) {
-                        writer.sendTaskData(task, PacketBytes.instance.packetBase, 65, value.value.toByte())
+                        writer.sendTaskSimple(task, PacketBytes.packetBase, 65, value.value.toByte())
                     } else if (value is Int) {
-                        writer.sendTaskData(task, PacketBytes.instance.packetBase, 65, value.toByte())
+                        writer.sendTaskSimple(task, PacketBytes.packetBase, 65, value.toByte())
                     } else {
-                        reportError2(tag, type, false)
+                        reportBadParamFormat(tag, type, false)
                     }
                 }
                 67 -> {
                     if (value !is Firmware.Type && value !is Int) {
-                        reportError2(tag, type, false)
+                        reportBadParamFormat(tag, type, false)
                         return
                     }
                     // An Int that Firmware.parseType cannot map gives null, which is reported
                     // below.
                     val firmwareType = if (value is Int) Firmware.parseType(value) else value as Firmware.Type
                     if (firmwareType == null) {
-                        reportError2(tag, type, false)
+                        reportBadParamFormat(tag, type, false)
                         return
                     }
                     // 遥控器的蓝牙版本走固件探测
@@ -170,33 +170,33 @@ class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequester
                     // The packet is chosen by firmware type: REMOTE uses sub4, USB_HUB uses sub5,
                     // and everything else uses sub3.
                     val packet = when (firmwareType) {
-                        Firmware.Type.REMOTE -> PacketBytes.instance.packetSub4
-                        Firmware.Type.USB_HUB -> PacketBytes.instance.packetSub5
-                        else -> PacketBytes.instance.packetSub3
+                        Firmware.Type.REMOTE -> PacketBytes.packetSub4
+                        Firmware.Type.USB_HUB -> PacketBytes.packetSub5
+                        else -> PacketBytes.packetSub3
                     }
-                    writer.sendTaskData(task, packet, 38, firmwareType.value.toByte())
+                    writer.sendTaskSimple(task, packet, 38, firmwareType.value.toByte())
                 }
                 90 -> {
-                    writer.sendTaskSimple(task, PacketBytes.instance.packetSub2, 81)
+                    writer.sendTaskSimple(task, PacketBytes.packetSub2, 81)
                 }
                 93 -> {
                     // When the product does not support custom shooting scenes, no packet is sent;
                     // the cache is marked unsupported and observers get a response event directly.
                     if (dev.product.propCustomShootingScene.support) {
-                        writer.sendTaskSimple(task, PacketBytes.instance.packetSub2, 86)
+                        writer.sendTaskSimple(task, PacketBytes.packetSub2, 86)
                     } else {
                         BleManager.instance.getRealCache(dev).supportCustomShootingScene = false
                         val event = ResponseEvent(dev, tag, type, 2, true, 0)
-                        BleManager.instance.observable.notifyObservers(event)
+                        BleManager.instance.observable.dispatchResponse(event)
                     }
                 }
                 else -> {
                     // Unknown types are reported through reportError3.
-                    reportError3(tag, type, false)
+                    reportUnsupportedRequest(tag, type, false)
                 }
             }
         } else {
-            reportError1(tag, type, true)
+            reportNotConnected(tag, type, false)
         }
     }
 
@@ -250,37 +250,37 @@ class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequester
                     val arr = ByteArray(7)
                     // 索引，之后航向、横滚、俯仰各 2 字节
                     arr[0] = value.index.toByte()
-                    ProtocolUtils.instance.writeNumber(value.course, false, arr, 1, 2).also {
-                        ProtocolUtils.instance.writeNumber(value.roll, false, arr, it, 2).also {
-                            ProtocolUtils.instance.writeNumber(value.pitch, false, arr, it, 2)
+                    ProtocolUtils.writeNumber(value.course, false, arr, 1, 2).also {
+                        ProtocolUtils.writeNumber(value.roll, false, arr, it, 2).also {
+                            ProtocolUtils.writeNumber(value.pitch, false, arr, it, 2)
                         }
                     }
-                    writer.sendAckData(task, PacketBytes.instance.packetSub2, 62, *arr)
+                    writer.sendAckSimple(task, PacketBytes.packetSub2, 62, *arr)
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 49 -> if (value is Number) {
-                    writer.sendAckData(task, PacketBytes.instance.packetSub3, 24, value.toByte())
+                    writer.sendAckSimple(task, PacketBytes.packetSub3, 24, value.toByte())
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 66 -> {
-                    writer.sendAckSimple(task, PacketBytes.instance.packetBase, 8)
+                    writer.sendAckSimple(task, PacketBytes.packetBase, 8)
                 }
                 // Needs at least two ints: element 0 is sent as one byte and element 1 as 2 bytes,
                 // giving 3 bytes in total.
                 95 -> if (value is IntArray && value.size >= 2) {
                     val data = ByteArray(3)
                     data[0] = value[0].toByte()
-                    ProtocolUtils.instance.writeNumber(value[1], false, data, 1, 2)
-                    writer.sendAckData(task, PacketBytes.instance.packetSub2, 93, *data)
+                    ProtocolUtils.writeNumber(value[1], false, data, 1, 2)
+                    writer.sendAckSimple(task, PacketBytes.packetSub2, 93, *data)
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 91 -> if (value is Number) {
-                    writer.sendAckData(task, PacketBytes.instance.packetSub2, 87, *toBytes(value))
+                    writer.sendAckSimple(task, PacketBytes.packetSub2, 87, *toBytes(value))
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 // Each item takes 4 bytes, so three items give 12. If any item is not a
                 // DelayPhotography, the whole request is rejected before anything is sent.
@@ -290,74 +290,74 @@ class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequester
                     var offset = 0
                     for (item in value) {
                         if (item !is DelayPhotography) {
-                            reportError2(tag, type, true)
+                            reportBadParamFormat(tag, type, true)
                             return
                         }
-                        val next = ProtocolUtils.instance.writeNumber(item.courseValue, false, data, offset, 2)
-                        offset = ProtocolUtils.instance.writeNumber(item.pitchValue, false, data, next, 2)
+                        val next = ProtocolUtils.writeNumber(item.courseValue, false, data, offset, 2)
+                        offset = ProtocolUtils.writeNumber(item.pitchValue, false, data, next, 2)
                     }
-                    writer.sendAckData(task, PacketBytes.instance.packetSub2, 88, *data)
+                    writer.sendAckSimple(task, PacketBytes.packetSub2, 88, *data)
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 54 -> if (value is Number) {
-                    writer.sendAckData(task, PacketBytes.instance.packetSub2, 50, value.toByte())
+                    writer.sendAckSimple(task, PacketBytes.packetSub2, 50, value.toByte())
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 55 -> if (value is Number) {
-                    writer.sendAckData(task, PacketBytes.instance.packetSub2, 51, value.toByte())
+                    writer.sendAckSimple(task, PacketBytes.packetSub2, 51, value.toByte())
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 56 -> {
-                    writer.sendAckSimple(task, PacketBytes.instance.packetSub2, 49)
+                    writer.sendAckSimple(task, PacketBytes.packetSub2, 49)
                 }
                 58 -> if (value is Number) {
-                    writer.sendAckData(task, PacketBytes.instance.packetSub3, 27, value.toByte())
+                    writer.sendAckSimple(task, PacketBytes.packetSub3, 27, value.toByte())
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 59 -> if (value is ByteArray) {
-                    writer.sendAckData(task, PacketBytes.instance.packetSub3, 12, *value)
+                    writer.sendAckSimple(task, PacketBytes.packetSub3, 12, *value)
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 60 -> if (value is String) {
                     // The string is encoded with Kotlin's default UTF-8.
-                    writer.sendAckData(task, PacketBytes.instance.packetSub3, 13, *value.toByteArray())
+                    writer.sendAckSimple(task, PacketBytes.packetSub3, 13, *value.toByteArray())
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 61 -> if (value is Number) {
                     task.extras["shootingScene"] = value
-                    writer.sendAckData(task, PacketBytes.instance.packetSub2, 48, value.toByte())
+                    writer.sendAckSimple(task, PacketBytes.packetSub2, 48, value.toByte())
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 62 -> if (value is Boolean) {
                     // The Boolean is encoded as a single byte, 1 or 0.
-                    writer.sendAckData(task, PacketBytes.instance.packetSub2, 56, (if (value) 1 else 0).toByte())
+                    writer.sendAckSimple(task, PacketBytes.packetSub2, 56, (if (value) 1 else 0).toByte())
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 63 -> if (value is Number) {
                     task.extras["carryingCapacity"] = value
-                    writer.sendAckData(task, PacketBytes.instance.packetSub2, 57, value.toByte())
+                    writer.sendAckSimple(task, PacketBytes.packetSub2, 57, value.toByte())
                 } else {
-                    reportError2(tag, type, true)
+                    reportBadParamFormat(tag, type, true)
                 }
                 64 -> {
                     // Type 64 ignores the value and always sends a zero byte.
-                    writer.sendAckData(task, PacketBytes.instance.packetSub3, 63, 0.toByte())
+                    writer.sendAckSimple(task, PacketBytes.packetSub3, 63, 0.toByte())
                 }
                 else -> {
                     // Unknown types are reported through reportError3.
-                    reportError3(tag, type, true)
+                    reportUnsupportedRequest(tag, type, true)
                 }
             }
         } else {
-            reportError1(tag, type, true)
+            reportNotConnected(tag, type, true)
         }
     }
 }

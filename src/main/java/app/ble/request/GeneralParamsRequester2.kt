@@ -27,15 +27,15 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
         // Description attached to locally generated results for settings that the device never
         // acknowledges.
         event.description = "\u4e0d\u9700\u8981\u54cd\u5e94\u7684\u8bbe\u7f6e"
-        BleManager.instance.observable.notifyObservers(event)
+        BleManager.instance.observable.dispatchResponse(event)
     }
 
     override fun requestGet(tag: String?, cmd: Int, value: Any, isResend: Boolean, responseCmd: Int, sendCount: Int) {
         // The connection is looked up before the null check, so a missing device gives a null
-        // address rather than a crash. Either failure goes through reportError1.
+        // address rather than a crash. Either failure goes through reportNotConnected.
         val connection = Ble.instance.getConnection(device?.addr)
         if (device == null || connection == null) {
-            reportError1(tag, cmd, true)
+            reportNotConnected(tag, cmd, false)
             return
         }
         when (cmd) {
@@ -44,7 +44,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
                 if (device.product.protocolType == 1) {
                     // The per-parameter code replaces the command-specific prefix and index that
                     // the other protocol uses below.
-                    mSender.sendPrefixedShortValue(isResend, responseCmd, device, tag, cmd, "A5 5A 02 0E", cameraParamCode(cmd))
+                    mSender.sendPrefixedShortValue(isResend, responseCmd, device, tag, cmd, "A5 5A 02 0E", toProtocolId(cmd))
                     return
                 }
                 // Commands in the range with no branch here, such as 4 to 7 or 27, send nothing
@@ -70,8 +70,8 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
                 if (value is Number) {
                     // The g6 model ignores the caller's number and always sends this fixed pair of
                     // values.
-                    val datas = if (FYProduct.Model.g6 == device.product.model) {
-                        ProtocolUtils.longToBytes(false, 0xFF, 0x01)
+                    val datas = if (FYProduct.Model.G6 == device.product.model) {
+                        ProtocolUtils.longToBytes(false, 0xFF.toLong(), 0x01)
                     } else {
                         toBytes(value)
                     }
@@ -80,10 +80,10 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
                     // This frame goes straight to the writer without a tagged request, so no
                     // response is matched for it. A non-numeric value falls through to
                     // reportError2.
-                    BleWriter.instance.send(ProtocolUtils.appendHexByte("A5 5A 04 03", null), device, *result)
+                    BleWriter.write(ProtocolUtils.appendHexByte("A5 5A 04 03", null), device, *result)
                     return
                 }
-                reportError2(tag, cmd, false)
+                reportBadParamFormat(tag, cmd, false)
             }
             20 -> mSender.sendPrefixedShortValue(isResend, responseCmd, device, tag, cmd, "A5 5A 00 06", 127)
             21 -> {
@@ -104,7 +104,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
                 if (device.product.protocolType == 0) {
                     mSender.sendPrefixedShortValue(isResend, responseCmd, device, tag, cmd, "A5 5A 00 40", 6)
                 } else {
-                    reportError3(tag, cmd, false)
+                    reportUnsupportedRequest(tag, cmd, false)
                 }
             }
             29 -> {
@@ -131,12 +131,12 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
                     BleManager.instance.getRealCache(device).supportCustomShootingScene = false
                     // The result is posted without touching the device.
                     val event = ResponseEvent(device, tag, cmd, 2, true, 0)
-                    BleManager.instance.observable.notifyObservers(event)
+                    BleManager.instance.observable.dispatchResponse(event)
                     return
                 }
                 mSender.sendPrefixedShort(isResend, responseCmd, device, tag, cmd, "A5 5A 02 02")
             }
-            else -> reportError3(tag, cmd, false)
+            else -> reportUnsupportedRequest(tag, cmd, false)
         }
     }
 
@@ -144,7 +144,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
         // The same missing-device guard as in requestGet.
         val connection = Ble.instance.getConnection(device?.addr)
         if (device == null || connection == null) {
-            reportError1(tag, cmd, true)
+            reportNotConnected(tag, cmd, true)
             return
         }
         when (cmd) {
@@ -153,7 +153,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
                 // same as on other protocols.
                 if (device.product.protocolType == 1) {
                     if (value is Number) {
-                        mSender.sendPrefixedShortTaggedData(isResend, responseCmd, device, tag, cmd, "A5 5A 02 0D", cameraParamCode(cmd), *toBytes(value))
+                        mSender.sendPrefixedShortTaggedData(isResend, responseCmd, device, tag, cmd, "A5 5A 02 0D", toProtocolId(cmd), *toBytes(value))
                         return
                     }
                 } else if (value is Number) {
@@ -210,14 +210,14 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
                     }
                     return
                 }
-                reportError2(tag, cmd, true)
+                reportBadParamFormat(tag, cmd, true)
             }
             28 -> {
                 if (device.product.protocolType != 0) {
-                    return reportError3(tag, cmd, true)
+                    return reportUnsupportedRequest(tag, cmd, true)
                 }
                 if (value !is JoystickSetting) {
-                    return reportError2(tag, cmd, true)
+                    return reportBadParamFormat(tag, cmd, true)
                 }
                 // Each field is narrowed to a single byte, so values outside the byte range are
                 // truncated.
@@ -238,7 +238,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
             }
             37 -> {
                 if (value !is String) {
-                    return reportError2(tag, cmd, true)
+                    return reportBadParamFormat(tag, cmd, true)
                 }
                 // The filename bytes are UTF-8, so a non-ASCII character takes more than one byte.
                 val filename = value.toByteArray(Charsets.UTF_8)
@@ -249,7 +249,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
             }
             49 -> {
                 if (value !is CameraMode) {
-                    return reportError2(tag, cmd, true)
+                    return reportBadParamFormat(tag, cmd, true)
                 }
                 mSender.sendCommand(device, "A5 5A 06 02", null, value.model.toByte(), value.mode.toByte())
                 // The device does not answer this frame, so success is reported locally right
@@ -258,7 +258,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
             }
             54 -> {
                 if (value !is Number) {
-                    return reportError2(tag, cmd, true)
+                    return reportBadParamFormat(tag, cmd, true)
                 }
                 // Values 2 and 3 are swapped on the device side
                 val number: Number = when (value) {
@@ -277,7 +277,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
             }
             55 -> {
                 if (value !is Number) {
-                    return reportError2(tag, cmd, true)
+                    return reportBadParamFormat(tag, cmd, true)
                 }
                 if (device.product.protocolType == 1) {
                     mSender.sendRepeated(sendCount, device, "A5 5A 02 40", 5, value.toByte())
@@ -303,14 +303,14 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
             }
             59 -> {
                 if (value !is ByteArray) {
-                    return reportError2(tag, cmd, true)
+                    return reportBadParamFormat(tag, cmd, true)
                 }
                 mSender.sendRepeated(sendCount, device, "A5 5A 04 04", null, *value)
                 postNoResponseEvent(tag, cmd)
             }
             60 -> {
                 if (value !is String) {
-                    return reportError2(tag, cmd, true)
+                    return reportBadParamFormat(tag, cmd, true)
                 }
                 val datas = value.toByteArray(Charsets.UTF_8)
                 mSender.sendRepeated(sendCount, device, "A5 5A 04 05", null, *datas)
@@ -318,7 +318,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
             }
             61 -> {
                 if (value !is Number) {
-                    return reportError2(tag, cmd, true)
+                    return reportBadParamFormat(tag, cmd, true)
                 }
                 mSender.sendPrefixedShortTaggedData(isResend, responseCmd, device, tag, cmd, "A5 5A 02 0D", 18, *toBytes(value))
             }
@@ -335,7 +335,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
             }
             86 -> {
                 if (value !is Number) {
-                    return reportError2(tag, cmd, true)
+                    return reportBadParamFormat(tag, cmd, true)
                 }
                 mSender.sendRepeated(sendCount, device, "A5 5A 10 02", null, value.toByte())
                 postNoResponseEvent(tag, cmd)
@@ -347,7 +347,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
                 postNoResponseEvent(tag, cmd)
             }
             else -> {
-                reportError3(tag, cmd, true)
+                reportUnsupportedRequest(tag, cmd, true)
             }
         }
     }

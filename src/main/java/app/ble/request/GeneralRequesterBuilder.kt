@@ -11,7 +11,7 @@ class GeneralRequesterBuilder( device: BleDevice?) : BaseParamsRequesterBuilder(
      * resends the earlier requests.
      */
     val requests = ArrayList<ParamsRequest>()
-    private var callback: Callback? = null
+    private var callback: GeneralParamsRequesterBuilder.Callback? = null
 
 
     fun getCallback() = callback
@@ -24,17 +24,17 @@ class GeneralRequesterBuilder( device: BleDevice?) : BaseParamsRequesterBuilder(
         setResend( resend )
     }
 
-    override fun setCallback( callback: Callback) {
+    override fun setCallback( callback: GeneralParamsRequesterBuilder.Callback) {
         this.callback = callback
     }
 
     override fun build(): ParamsRequester {
         // The protocol split here matches the one in DeviceCommunicator: types 0 and 1 use the
         // second requester, and anything else, including a null device, uses the first.
-        return if(device?.product?.protocolType==0|| device?.product?.protocolType==1 ) {
-            GeneralParamsRequester2(device, this)
+        return if(getDevice()?.product?.protocolType==0|| getDevice()?.product?.protocolType==1 ) {
+            GeneralParamsRequester2(getDevice()!!, this)
         } else {
-            GeneralParamsRequester(device, this)
+            GeneralParamsRequester(getDevice(), this)
         }
     }
 

@@ -31,7 +31,7 @@ public final class PacketSendTask implements Runnable {
     public final void run() {
         // The log header is built from tag and index before any framing, so it names the frame
         // even if building fails later.
-        String header = ProtocolUtils.appendHexByte(this.tag, this.index);
+        String header = ProtocolUtils.INSTANCE.appendHexByte(this.tag, this.index);
         BleCommandSender commandSender = sender;
         String frameTag = tag;
         Integer frameIndex = index;

@@ -31,7 +31,7 @@ internal class ParamsTask(
             // With the default 5000 ms and requestCount 4, the batch fails after more than 30000
             // ms. The check runs roughly once a second.
             if (System.currentTimeMillis() - startTime > requestCount * 1.5 * requestTimeoutMillis) {
-                BleManager.instance.observable.unregisterListener(responseObserver)
+                BleManager.instance.observable.removeObserver(responseObserver)
                 callback?.onFail(responses)
                 // Clearing the callback makes sure any later response cannot report a second
                 // result.
@@ -87,11 +87,11 @@ internal class ParamsTask(
     fun start() {
         // The first timeout check runs one second after start.
         BleManager.instance.handler.postDelayed(timeoutChecker, 1000)
-        BleManager.instance.observable.registerListener(responseObserver)
+        BleManager.instance.observable.addObserver(responseObserver)
     }
 
     fun stop() {
         BleManager.instance.handler.removeCallbacks(timeoutChecker)
-        BleManager.instance.observable.unregisterListener(responseObserver)
+        BleManager.instance.observable.removeObserver(responseObserver)
     }
 }

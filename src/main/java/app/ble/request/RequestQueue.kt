@@ -149,7 +149,7 @@ class RequestQueue : Runnable {
             || task.command == 0x4D || task.command == 0x4F || task.command == 0x4E
         ) {
             // 增补创建参数对象信息
-            BleManager.instance.observable.notifyObservers(
+            BleManager.instance.observable.dispatchResponse(
                 ResponseEvent(
                     task.device,
                     task.tag,
@@ -161,7 +161,7 @@ class RequestQueue : Runnable {
                     .setSubId(task.subId)
             )
         } else {
-            BleManager.instance.observable.notifyObservers(
+            BleManager.instance.observable.dispatchResponse(
                 ResponseEvent(
                     task.device,
                     task.tag,
@@ -203,7 +203,7 @@ class RequestQueue : Runnable {
                 // ignores priority and command.
                 if (resend && currentTask == last) {
                     if (responseEvent != null) {
-                        BleManager.instance.observable.notifyObservers(responseEvent)
+                        BleManager.instance.observable.dispatchResponse(responseEvent)
                     }
                     scheduleNext(true, responseEvent)
                     return

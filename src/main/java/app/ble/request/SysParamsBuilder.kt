@@ -13,14 +13,14 @@ class SysParamsBuilder(device: BleDevice?) : BaseParamsRequesterBuilder(device),
 
     override fun buildAndExecute() {
         // protocol types 1 and 0 use SysParamsRequester2, every other device SysParamsRequester
-        val requester = if (device?.product?.protocolType == 1 || device?.product?.protocolType == 0)
-            SysParamsRequester2(device, this)
+        val requester = if (getDevice()?.product?.protocolType == 1 || getDevice()?.product?.protocolType == 0)
+            SysParamsRequester2(getDevice()!!, this)
         else
-            SysParamsRequester(device, this)
+            SysParamsRequester(getDevice(), this)
         val request = sysParamsRequest
         // With no request set, a requester is still built but nothing is executed.
         if (request != null) {
-            if (request.isSet) {
+            if (request.isSet()) {
                 requester.execSet()
             } else {
                 requester.execGet()

@@ -3,7 +3,7 @@ package app.ble.request
 import android.util.SparseArray
 import android.util.SparseIntArray
 import app.ble.core.ProtocolUtils
-import app.ble.core.PacketBytes
+import app.ble.core.PacketConstants.PacketBytes
 import com.telnevia.ble.BleManager
 import com.telnevia.ble.entity.BleDevice
 import com.telnevia.ble.request.SysParamsRequesterBuilder
@@ -58,7 +58,7 @@ class SysParamsRequester(device: BleDevice?, builder: SysParamsRequesterBuilder)
             // the control key, so the cache layout is type → control → value.
             putSysParams(task, 77, configId, param)
             // The parameter is sent as 2 bytes after the configId.
-            writer.sendAck(task, PacketBytes.instance.packetSub0, 31, configId, *ProtocolUtils.instance.numberToBytes(false, param.toLong(), 2))
+            writer.sendAck(task, PacketBytes.packetSub0, 31, configId, *ProtocolUtils.longToBytes(false, param.toLong(), 2))
         }
     }
 
@@ -66,7 +66,7 @@ class SysParamsRequester(device: BleDevice?, builder: SysParamsRequesterBuilder)
         val protocol = Ble.getInstance().getConnection(device)
         if (protocol != null) {
             val task = TaskGeneralParams(tag, protocol, 77, configId, timeout, isCommon)
-            writer.sendTask(task, PacketBytes.instance.packetSub0, 31, configId)
+            writer.sendTask(task, PacketBytes.packetSub0, 31, configId)
         }
     }
 
@@ -76,7 +76,7 @@ class SysParamsRequester(device: BleDevice?, builder: SysParamsRequesterBuilder)
             val task = TaskGeneralParams(tag, protocol, 79, configId, timeout, isCommon)
             // Pitch uses the same layout as course but with type 79 on packetSub2.
             putSysParams(task, 79, configId, param)
-            writer.sendAck(task, PacketBytes.instance.packetSub2, 31, configId, *ProtocolUtils.instance.numberToBytes(false, param.toLong(), 2))
+            writer.sendAck(task, PacketBytes.packetSub2, 31, configId, *ProtocolUtils.longToBytes(false, param.toLong(), 2))
         }
     }
 
@@ -84,7 +84,7 @@ class SysParamsRequester(device: BleDevice?, builder: SysParamsRequesterBuilder)
         val protocol = Ble.getInstance().getConnection(device)
         if (protocol != null) {
             val task = TaskGeneralParams(tag, protocol, 79, configId, timeout, isCommon)
-            writer.sendTask(task, PacketBytes.instance.packetSub2, 31, configId)
+            writer.sendTask(task, PacketBytes.packetSub2, 31, configId)
         }
     }
 
@@ -94,7 +94,7 @@ class SysParamsRequester(device: BleDevice?, builder: SysParamsRequesterBuilder)
             val task = TaskGeneralParams(tag, protocol, 78, configId, timeout, isCommon)
             // Roll uses the same layout as course but with type 78 on packetSub1.
             putSysParams(task, 78, configId, param)
-            writer.sendAck(task, PacketBytes.instance.packetSub1, 31, configId, *ProtocolUtils.instance.numberToBytes(false, param.toLong(), 2))
+            writer.sendAck(task, PacketBytes.packetSub1, 31, configId, *ProtocolUtils.longToBytes(false, param.toLong(), 2))
         }
     }
 
@@ -102,7 +102,7 @@ class SysParamsRequester(device: BleDevice?, builder: SysParamsRequesterBuilder)
         val protocol = Ble.getInstance().getConnection(device)
         if (protocol != null) {
             val task = TaskGeneralParams(tag, protocol, 78, configId, timeout, isCommon)
-            writer.sendTask(task, PacketBytes.instance.packetSub1, 31, configId)
+            writer.sendTask(task, PacketBytes.packetSub1, 31, configId)
         }
     }
 

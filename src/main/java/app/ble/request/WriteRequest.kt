@@ -15,15 +15,15 @@ class WriteRequest : BaseRequest {
      * Copies the general parameters; the connection and priority come from params, and the tag
      * given here overrides nothing but tag.
      */
-    constructor( params: TaskGeneralParams, isSetRequest: Boolean, reqTag: String ) : this( isSetRequest, reqTag, params.connectionHandle, params.priorityLevel ) {
+    constructor( params: TaskGeneralParams, isSetRequest: Boolean, reqTag: String ) : this( isSetRequest, reqTag, params.connection, params.priority ) {
         tag = params.tag
-        command = params.reqRespIdValue
-        subId = params.subIdCurrent
-        resendOnTimeout = params.isResendFlag
+        command = params.reqRespId
+        subId = params.subId
+        resendOnTimeout = params.isResendWhenTimeout
         extras.putAll( params.extras )
     }
 
-    constructor(isSetRequest: Boolean,  reqTag: String, connection: Connection, priority: Int = 0) : this(isSetRequest, reqTag, connection, BleUuids.DeviceIds.getRxServiceUuid(connection.device), BleUuids.DeviceIds.getRxUuid(connection.device), priority)
+    constructor(isSetRequest: Boolean,  reqTag: String, connection: Connection, priority: Int = 0) : this(isSetRequest, reqTag, connection, BleUuids.getRxServiceUuid(connection.device), BleUuids.getRxUuid(connection.device), priority)
 
     constructor(isSetRequest: Boolean,  reqTag: String, connection: Connection, service: UUID, characteristic: UUID, priority: Int = 0) : super(isSetRequest, reqTag, connection, service, characteristic, priority)
 
@@ -36,7 +36,7 @@ class WriteRequest : BaseRequest {
             // 对于参数设置，会发送对应的参数读取指令，这里适当延时，确保固件将参数处理好后再回复
             BleManager.instance.handler.postDelayed(
                 DelayedQueryTask(this),
-                BleManager.instance.configuration.queryDelayMillisAfterSet
+                BleManager.instance.configuration.queryDelayMillisAfterSet.toLong()
             )
         }
     }

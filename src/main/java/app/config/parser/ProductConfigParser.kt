@@ -74,7 +74,7 @@ class ProductConfigParser {
                 // Only a real JSON boolean counts. A string such as "true" fails the cast and
                 // becomes false.
                 val eleReliable = findInheritedValue(gimbals, name, "electricityReliable") as? Boolean
-                product.electricityReliable = eleReliable ?: false
+                product.isElectricityReliable = eleReliable ?: false
 
                 val keyboardUpgradeMode = findInheritedValue(gimbals, name, "keyboardUpgradeMode")
                 // An absent mode passes null, which parseUpgradeMode maps to -1.
@@ -128,7 +128,7 @@ class ProductConfigParser {
                     applyVersionFields(
                         product.propJoystickControll, pitchJoyControlSameAsVimble2
                     )
-                    product.propJoystickControll.pitchJoyControlSameAsVimble2 =
+                    product.propJoystickControll.isPitchJoyControlSameAsVimble2 =
                         pitchJoyControlSameAsVimble2.optBoolean("isPitchJoyControlSameAsVimble2")
                 }
 
@@ -144,7 +144,7 @@ class ProductConfigParser {
                 if (connectingCamera != null) {
                     product.propConnectingCamera.support =
                         connectingCamera.optBoolean("support")
-                    product.propConnectingCamera.multiCameraFirmware =
+                    product.propConnectingCamera.isMultiCameraFirmware =
                         connectingCamera.optBoolean("isMultiCameraFirmware")
                     val cameraInfos = connectingCamera.optJSONArray("cameraInfos")
                     cameraInfos?.let { jsonArray ->

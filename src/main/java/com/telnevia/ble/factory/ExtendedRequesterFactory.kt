@@ -31,7 +31,7 @@ class ExtendedRequesterFactory {
     @Suppress("UNCHECKED_CAST")
     fun getMixParamsRequester(
         device: BleDevice,
-        cacheNames: MutableList<String>
+        cacheNames: List<String>
     ): SettingRequester<Map<String, Any>, Map<String, Any>> {
         // Unchecked cast, so callers must put only values of the types this requester handles into
         // the map.

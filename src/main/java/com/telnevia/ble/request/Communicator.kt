@@ -13,7 +13,7 @@ interface Communicator {
     /**
      * Returns null when no device is available to this communicator.
      */
-    fun getDevice(): BleDevice?
+    val device: BleDevice?
 
-    fun getPushRequester(): PushRequester
+    val pushRequester: PushRequester
 }

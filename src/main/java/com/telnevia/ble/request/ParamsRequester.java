@@ -1,0 +1,7 @@
+package com.telnevia.ble.request;
+
+public interface ParamsRequester {
+    void execGet();
+
+    void execSet();
+}
