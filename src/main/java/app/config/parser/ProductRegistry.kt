@@ -51,9 +51,8 @@ class ProductRegistry internal constructor(
         if (!searchable) {
             allSearchable = false
         }
-        // The lookup uses bluetoothName as-is, while registry keys are upper-cased, so a name in a
-        // different case is silently ignored. Enabling one model leaves allSearchable unchanged.
-        products[model.bluetoothName]?.searchable = searchable
+        // Enabling one model leaves allSearchable unchanged.
+        products[model.bluetoothName.uppercase(Locale.ENGLISH)]?.searchable = searchable
     }
 
     override fun setSearchalbeOnly(model: FYProduct.Model) {
