@@ -474,7 +474,7 @@ class DeviceResponseParser(
                     }
                     5 -> {
                         cache.delayPhotographyPitchAngleRange = ProtocolUtils.bytesToInt(false, data[6], data[7])
-                        cache.delayPhotographyPitchCurrentAngle = ProtocolUtils.bytesToInt(false, data[8], data[9])
+                        cache.delayPhotographyCourseAngleRange = ProtocolUtils.bytesToInt(false, data[8], data[9])
                     }
                     6 -> {
                         cache.delayPhotographyPitchPhysicsAngle = ProtocolUtils.bytesToInt(false, data[6], data[7])

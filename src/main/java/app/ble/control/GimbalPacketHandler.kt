@@ -419,9 +419,9 @@ class GimbalPacketHandler(device: BleDevice) : DeviceParser(device){
             for (f in param) {
                 f.isAccessible = true
                 val value = w.extras[f.name]
-                // A field is only copied when the extra's value equals the field's own name. Any
+                // A field is copied when the request carries an extra under the field's name. Any
                 // reflection failure is ignored, so a merge can silently do nothing.
-                if (f.name == value) {
+                if (w.extras.containsKey(f.name)) {
                     f[cache] = value
                 }
             }

@@ -42,8 +42,7 @@ class FirmwareQueryObserver : SimpleEventObserver() {
                 builder.addRequest(GetRequest(67, Firmware.Type.ICONS))
             }
 
-            // The USB_HUB query depends on BLUETOOTH support, not a USB_HUB type of its own.
-            if (p.supportFirmwareVersionRead(Firmware.Type.BLUETOOTH)) {
+            if (p.supportFirmwareVersionRead(Firmware.Type.USB_HUB)) {
                 builder.addRequest(GetRequest(67, Firmware.Type.USB_HUB))
             }
 

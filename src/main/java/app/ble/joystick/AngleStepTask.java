@@ -16,15 +16,15 @@ public final class AngleStepTask implements Runnable {
     @Override
     public final void run() {
         // Does nothing once stopped, or while settling, so a late post cannot move the gimbal.
-        if (TrackAutoMover.isRunningFlag(this.controller) && !TrackAutoMover.isSettling(this.controller)) {
-            if (!TrackAutoMover.getPendingAngles(this.controller).isEmpty()) {
+        if (this.controller.getRunning() && !this.controller.getSettling()) {
+            if (!this.controller.getPendingAngles().isEmpty()) {
                 // The angles queue is FIFO. Each run consumes exactly one target and sends it.
-                TrackAutoMover.setTargetAngle(this.controller, (TargetAngle) TrackAutoMover.getPendingAngles(this.controller).remove());
-                TrackAutoMover.callSendTargetAngle(this.controller);
+                this.controller.setTargetAngle((TargetAngle) this.controller.getPendingAngles().remove());
+                this.controller.sendTargetAngle();
                 return;
             }
             // An empty queue means the sequence is done. Finish first, then report onFinish.
-            TrackAutoMover.callFinish(this.controller);
+            this.controller.finish();
             OnMoveCallback onMoveCallback = this.controller.getOnMoveCallback();
             if (onMoveCallback != null) {
                 onMoveCallback.onFinish();

@@ -15,8 +15,8 @@ public final class InitTimeoutTask implements Runnable {
     @Override
     public final void run() {
         // If settling already ended, this run is a no-op, so a stale timeout is harmless.
-        if (TrackAutoMover.isSettling(this.controller)) {
-            TrackAutoMover.callFinish(this.controller);
+        if (this.controller.getSettling()) {
+            this.controller.finish();
             OnMoveCallback onMoveCallback = this.controller.getOnMoveCallback();
             if (onMoveCallback != null) {
                 onMoveCallback.onError(7, "初始化失败，读取必须参数超时");

@@ -33,21 +33,21 @@ public final class StartMoveTask implements Runnable {
 
         } else {
             // Guard against double start. A second call while running does nothing.
-            if (!TrackAutoMover.isRunningFlag(this.controller)) {
+            if (!this.controller.getRunning()) {
                 // Reset happens before the running flag is set. Registering the observer before
                 // the request keeps the reply from being missed.
-                TrackAutoMover.callResetGimbal(this.controller);
-                TrackAutoMover.setRunning(this.controller, true);
-                Ble.Companion.getInstance().registerObserver(TrackAutoMover.getResponseObserver(this.controller));
-                TrackAutoMover.callClearState(this.controller);
+                this.controller.reset();
+                this.controller.setRunning(true);
+                Ble.Companion.getInstance().registerObserver(this.controller.getResponseObserver());
+                this.controller.clearState();
                 // Settling stays true until init completes. The timeout task checks it after 8000
                 // ms.
-                TrackAutoMover.setSettling(this.controller, true);
+                this.controller.setSettling(true);
                 GeneralParamsRequesterBuilder builder = this.controller.getCommunicator().obtainGeneralRequestBuilder();
-                builder.addRequest(new GetRequest(25, null, 2, null));
+                builder.addRequest(new GetRequest(25));
                 builder.buildAndExecGet();
                 // 8 秒内仍未完成初始化则按超时处理
-                this.controller.getHandler().postDelayed(TrackAutoMover.getTimeoutTask(this.controller), 8000L);
+                this.controller.getHandler().postDelayed(this.controller.getTimeoutTask(), 8000L);
             }
 
         }

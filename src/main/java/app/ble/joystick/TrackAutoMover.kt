@@ -30,7 +30,7 @@ class TrackAutoMover(device: BleDevice) : BaseDeviceController(device), AutoMove
      * This is set to false by finish() and by nothing else shown here. Every response handler
      * checks it, so events that arrive after finish are dropped.
      */
-    internal var running = false
+    var running = false
     override val isRunning: Boolean get() = running
 
     /**
@@ -47,7 +47,7 @@ class TrackAutoMover(device: BleDevice) : BaseDeviceController(device), AutoMove
     internal var lastRequestTime = 0L
 
     // 等待归零的阶段
-    internal var settling = false
+    var settling = false
 
     // 偏航、俯仰是否已归零
     internal var courseAligned = false
@@ -66,12 +66,12 @@ class TrackAutoMover(device: BleDevice) : BaseDeviceController(device), AutoMove
     internal var trackPoints: ArrayList<TargetAngle> = ArrayList()
 
     // 当前正在移动的目标点
-    internal var targetAngle: TargetAngle? = null
+    var targetAngle: TargetAngle? = null
     /**
      * This is filled from trackPoints once the mount direction has been read. Pitch points are
      * stored already converted for that direction, and the queue is emptied by clearState().
      */
-    internal val pendingAngles = ConcurrentLinkedQueue<TargetAngle>()
+    val pendingAngles = ConcurrentLinkedQueue<TargetAngle>()
     // 重试次数
     internal var retryCount = 0
     // 跟随模式。如果发生变化，主动退出
@@ -145,7 +145,7 @@ class TrackAutoMover(device: BleDevice) : BaseDeviceController(device), AutoMove
     /**
      * 运动结束
      */
-    internal fun finish() {
+    fun finish() {
         // Running is cleared first, so responses already queued on the handler are ignored by the
         // observer.
         running = false
@@ -159,7 +159,7 @@ class TrackAutoMover(device: BleDevice) : BaseDeviceController(device), AutoMove
     /**
      * 状态清理
      */
-    internal fun clearState() {
+    fun clearState() {
         followMode = -1
         mountDirection = -1
         pendingAngles.clear()
@@ -173,12 +173,12 @@ class TrackAutoMover(device: BleDevice) : BaseDeviceController(device), AutoMove
         saturated = false
     }
 
-    internal val responseObserver = GimbalResponseObserver(this, device)
+    val responseObserver = GimbalResponseObserver(this, device)
 
-    internal val timeoutTask: Runnable = InitTimeoutTask(this)
+    val timeoutTask: Runnable = InitTimeoutTask(this)
 
     // 发送目标角度
-    internal fun sendTargetAngle() {
+    fun sendTargetAngle() {
         if (!running) return
         val sysParamRequestBuilder = communicator.obtainSysParamRequestBuilder()
         // Angles are sent scaled by 100. For example, 30 degrees is sent as 3000. An axis other
@@ -199,7 +199,7 @@ class TrackAutoMover(device: BleDevice) : BaseDeviceController(device), AutoMove
     }
 
     // 设置复位参数
-    internal fun reset(){
+    fun reset(){
         val requestBuilder = communicator.obtainGeneralRequestBuilder()
         requestBuilder.addRequest(
             SetRequest(55, 2)

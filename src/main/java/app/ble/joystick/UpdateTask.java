@@ -12,6 +12,6 @@ public final class UpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        TrackAutoMover.callResetGimbal(this.controller);
+        this.controller.reset();
     }
 }
