@@ -6,14 +6,14 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.snail.commons.utils.AppUtils;
 import com.telnevia.basic.BaseApplication;
+import com.telnevia.basic.util.UtilsKt;
 import com.telnevia.gimbalCamera.model.entity.AppNewVerInfo;
 import com.telnevia.router.gimbal.IGimbalModule;
 
 import java.util.Locale;
 
-import static com.snail.commons.utils.AppUtilsKt.isRunInDebug;
-import static com.telnevia.basic.util.UtilsKt.getMMKV;
 
 /**
  * The app: routing and the gimbal module come up with it; both {@code instance} and
@@ -36,7 +36,7 @@ public class MyApplication extends BaseApplication {
     public void onCreate() {
         instance = this;
         super.onCreate();
-        if (isRunInDebug(this)) {
+        if (AppUtils.isRunInDebugOf(this)) {
             ARouter.openLog();
             ARouter.openDebug();
         }
@@ -54,7 +54,7 @@ public class MyApplication extends BaseApplication {
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
         super.onActivityCreated(activity, bundle);
-        String info = getMMKV().decodeString("locale_info");
+        String info = UtilsKt.getMMKV().decodeString("locale_info");
         Locale locale = getSysDefaultLocale();
         if (info != null) {
             String[] parts = info.split("-", -1);

@@ -73,7 +73,7 @@ class TutorialPresenter(view: TutorialContract.View) : BasePresenter<TutorialCon
         // language: 0 for Simplified Chinese, 1 otherwise
         parameters["l"] = if (Utils.isSimpleChinese()) 0 else 1
         // product name without spaces, upper-cased
-        parameters["p"] = product.replace(" ", "").toUpperCase(Locale.ENGLISH)
+        parameters["p"] = product.replace(" ", "").uppercase(Locale.ENGLISH)
         cloudRequester.post(parameters, JsonResponseConverter(SkillTutorial::class.java), callback)
     }
 

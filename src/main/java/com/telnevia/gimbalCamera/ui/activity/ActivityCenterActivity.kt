@@ -22,9 +22,12 @@ class ActivityCenterActivity : BaseMvpActivity<ActivityCenterContract.View, Acti
         return ActivityCenterPresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_net_list
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_net_list)
         findViewById<SimpleTitleBar>(R.id.titleBar).setTitle(R.string.activity_center)
         uiHolder = ServerDataUiHolder(findViewById<FrameLayout>(R.id.container))
         uiHolder.lv.setOnItemClickListener { _, _, position, _ -> openUrl(presenter.getActivity(position)?.url) }

@@ -22,9 +22,12 @@ class FeedbackActivity : BaseMvpActivity<FeedbackContract.View, FeedbackContract
         return FeedbackPresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_feedback
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_feedback)
         loadDialog = LoadDialog(this)
         val spProduct = findViewById<Spinner>(R.id.spProduct)
         spProduct.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, presenter.getAllProducts().map { it.text })

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.telnevia.basic.interfaces.OnItemCheckedChangeListener
 import com.telnevia.basic.mvp.BaseMvpActivity
@@ -26,9 +25,12 @@ class HomeActivity : BaseMvpActivity<HomeContract.View, HomeContract.Presenter>(
         return HomePresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_home
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_home)
         presenter.initialize(this)
         presenter.setAlbumOperateViewContainer(findViewById<ViewGroup>(R.id.albumOperateContainer))
 
@@ -74,24 +76,19 @@ class HomeActivity : BaseMvpActivity<HomeContract.View, HomeContract.Presenter>(
     }
 
     override fun showPermissonsExplainPrompt() {
-        AlertDialog.Builder(this)
-            .setMessage(R.string.permissions_explain)
-            .setCancelable(false)
-            .setPositiveButton(R.string.ok) { _, _ -> presenter.checkAndRequestPermissions() }
-            .show()
+        showMsgDialog(this, R.string.permissions_explain, R.string.ok) { presenter.checkAndRequestPermissions() }
     }
 
     override fun showRequestPermissionDialog() {
-        showPermissionsRefused(this) { presenter.checkAndRequestPermissions() }
+        showAlertDialog(this, getString(R.string.permissions_refused), getString(R.string.no), getString(R.string.retry)) {
+            presenter.checkAndRequestPermissions()
+        }
     }
 
     override fun showFindNewVersionPrompt(desc: String?, version: String?) {
-        AlertDialog.Builder(this)
-            .setTitle(getString(R.string.find_new_version, version))
-            .setMessage(desc)
-            .setNegativeButton(R.string.later, null)
-            .setPositiveButton(R.string.update) { _, _ -> presenter.updateVersion() }
-            .show()
+        showAlertDialog(this, getString(R.string.find_new_version, version, desc), getString(R.string.later), getString(R.string.update)) {
+            presenter.updateVersion()
+        }
     }
 
     override fun showDownloadingPrompt() {

@@ -23,9 +23,12 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
         return LoginPresenter(this, LoginModel())
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_login
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_login)
         loadDialog = LoadDialog(this)
         val etMail = findViewById<AutoCompleteTextView>(R.id.etMail)
         etMail.setAdapter(ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, presenter.getAccountRecords()))

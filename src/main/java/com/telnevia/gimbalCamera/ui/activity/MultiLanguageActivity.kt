@@ -20,9 +20,12 @@ class MultiLanguageActivity : BaseMvpActivity<MultiLanguageContract.View, MultiL
         return MultiLanguagePresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_multi_language
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_multi_language)
         presenter.loadData(this)
     }
 

@@ -21,9 +21,12 @@ class MyFeedbackActivity : BaseMvpActivity<MyFeedbackContract.View, MyFeedbackCo
         return MyFeedbackPresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_net_list
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_net_list)
         findViewById<SimpleTitleBar>(R.id.titleBar).setTitle(R.string.my_feedback)
         uiHolder = ServerDataUiHolder(findViewById<FrameLayout>(R.id.container))
         presenter.getFeedbacks()

@@ -22,9 +22,12 @@ class RegisterActivity : BaseMvpActivity<RegisterContract.View, RegisterContract
         return RegisterPresenter(this, RegisterModel())
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_register
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_register)
         loadDialog = LoadDialog(this)
         findViewById<View>(R.id.btnRegister).setOnClickListener {
             presenter.register(findViewById<EditText>(R.id.etMail).text.toString().trim())

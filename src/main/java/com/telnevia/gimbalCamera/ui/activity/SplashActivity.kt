@@ -3,9 +3,7 @@ package com.telnevia.gimbalCamera.ui.activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Bundle
 import android.widget.ImageView
-import androidx.appcompat.app.AlertDialog
 import com.telnevia.basic.mvp.BaseMvpActivity
 import com.telnevia.gimbalCamera.R
 import com.telnevia.gimbalCamera.contract.SplashContract
@@ -21,9 +19,8 @@ class SplashActivity : BaseMvpActivity<SplashContract.View, SplashContract.Prese
         return SplashPresenter(this, SplashModel())
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_splash)
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_splash
     }
 
     override fun showLoading() {
@@ -33,15 +30,13 @@ class SplashActivity : BaseMvpActivity<SplashContract.View, SplashContract.Prese
     }
 
     override fun showPermissonsExplainPrompt() {
-        AlertDialog.Builder(this)
-            .setMessage(R.string.permissions_explain)
-            .setCancelable(false)
-            .setPositiveButton(R.string.ok) { _, _ -> presenter.checkAndRequestPermissions() }
-            .show()
+        showMsgDialog(this, R.string.permissions_explain, R.string.ok) { presenter.checkAndRequestPermissions() }
     }
 
     override fun showRequestPermissionDialog() {
-        showPermissionsRefused(this) { presenter.checkAndRequestPermissions() }
+        showAlertDialog(this, getString(R.string.permissions_refused), getString(R.string.no), getString(R.string.retry)) {
+            presenter.checkAndRequestPermissions()
+        }
     }
 
     override fun navigateToHomePage() {

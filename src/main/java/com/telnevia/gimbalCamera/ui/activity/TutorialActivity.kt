@@ -23,9 +23,12 @@ class TutorialActivity : BaseMvpActivity<TutorialContract.View, TutorialContract
         return TutorialPresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_net_list
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_net_list)
         findViewById<SimpleTitleBar>(R.id.titleBar).setTitle(R.string.tutorial)
         uiHolder = ServerDataUiHolder(findViewById<FrameLayout>(R.id.container))
         uiHolder.lv.setOnItemClickListener { _, _, position, _ -> openUrl(presenter.getTutorial(position)?.url) }

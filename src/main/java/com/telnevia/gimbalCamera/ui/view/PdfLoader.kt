@@ -129,6 +129,7 @@ class PdfLoader(val container: ViewGroup, private val path: String, val url:Stri
                     TaskInfo.State.CANCEL, TaskInfo.State.ERROR -> {
                         loadFail()
                     }
+                    else -> {}
                 }
             }
 
