@@ -1,7 +1,6 @@
 package com.telnevia.gimbalCamera
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -46,9 +45,23 @@ object AppHost {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** Starts, as Android would, the activity that [from] asked for last; null if none. */
+    /** The next screen [from] asked for, past the host's own permission requests; null if none. */
+    fun nextStarted(from: Activity): Intent? {
+        var intent = shadowOf(from).nextStartedActivity
+        while (intent?.action == "android.content.pm.action.REQUEST_PERMISSIONS") intent = shadowOf(from).nextStartedActivity
+        return intent
+    }
+
+    /** Waits for the next screen [from] asks for; null if none comes. */
+    fun waitForStarted(from: Activity, timeoutMs: Long = 10000): Intent? {
+        var intent: Intent? = null
+        waitUntil(timeoutMs) { intent = nextStarted(from); intent != null }
+        return intent
+    }
+
+    /** Starts, as Android would, the activity that [from] asked for; null if none. */
     fun <T : Activity> followStarted(from: Activity): T? {
-        val intent = shadowOf(from).nextStartedActivity ?: return null
+        val intent = nextStarted(from) ?: return null
         return if (intent.component == null) null else launch(intent)
     }
 
@@ -60,12 +73,14 @@ object AppHost {
             IntArray(request.requestedPermissions.size))
     }
 
-    /** Taps the button labelled [text] of the dialog shown last; false if there is none. */
+    /** Taps the button labelled [text] of the showing dialog that has one, newest first. */
     fun clickDialogButton(text: String): Boolean {
-        val dialog: Dialog = ShadowDialog.getLatestDialog() ?: return false
-        val button = find(dialog.window!!.decorView) { it is TextView && it.text.toString() == text } ?: return false
-        button.performClick()
-        return true
+        for (dialog in ShadowDialog.getShownDialogs().reversed().filter { it.isShowing }) {
+            val button = find(dialog.window!!.decorView) { it is TextView && it.text.toString() == text } ?: continue
+            button.performClick()
+            return true
+        }
+        return false
     }
 
     fun find(view: View, match: (View) -> Boolean): View? {
@@ -74,6 +89,14 @@ object AppHost {
             for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
         }
         return null
+    }
+
+    /** Logs in on the login screen with [mail]; the screen the login leads to, null if none. */
+    fun login(mail: String): Intent? {
+        val login: Activity = launch(Intent(RuntimeEnvironment.getApplication(), com.telnevia.gimbalCamera.ui.activity.LoginActivity::class.java))
+        login.findViewById<android.widget.EditText>(R.id.etMail).setText(mail)
+        login.findViewById<View>(R.id.btnLogin).performClick()
+        return waitForStarted(login, 5000)
     }
 
     /** Saves the activity's window as target/screens/[name].png. */

@@ -1,29 +1,23 @@
 package com.github.barteksc.pdfviewer;
 
-// Stand-in for AndroidPdfViewer's PDFView (com.github.barteksc:android-pdf-viewer, not served):
-// the members PdfLoader calls. The pages are drawn by Android's own PdfRenderer, one image each,
-// one under the other; a file that is no PDF goes to the error listener.
+// Stand-in for AndroidPdfViewer's PDFView (com.github.barteksc:android-pdf-viewer, not served; a
+// renderer over native pdfium, not rebuilt): the members PdfLoader calls. It checks that the file is
+// a PDF and shows its name in place of the pages; any other file goes to the error listener.
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.view.Gravity;
+import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 
-public class PDFView extends ScrollView {
-    private final LinearLayout pages;
+public class PDFView extends TextView {
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        pages = new LinearLayout(context);
-        pages.setOrientation(LinearLayout.VERTICAL);
-        addView(pages);
+        setGravity(Gravity.CENTER);
     }
 
     public Configurator fromFile(File file) {
@@ -48,21 +42,14 @@ public class PDFView extends ScrollView {
         }
 
         public void load() {
-            pages.removeAllViews();
-            try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-                 PdfRenderer renderer = new PdfRenderer(fd)) {
-                int width = Math.max(getWidth(), getResources().getDisplayMetrics().widthPixels);
-                for (int i = 0; i < renderer.getPageCount(); i++) {
-                    try (PdfRenderer.Page page = renderer.openPage(i)) {
-                        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth())), Bitmap.Config.ARGB_8888);
-                        bitmap.eraseColor(Color.WHITE);
-                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                        ImageView iv = new ImageView(getContext());
-                        iv.setImageBitmap(bitmap);
-                        pages.addView(iv);
-                    }
+            byte[] head = new byte[5];
+            try (InputStream in = new FileInputStream(file)) {
+                if (in.read(head) != head.length || !"%PDF-".equals(new String(head, "US-ASCII"))) {
+                    throw new IllegalArgumentException("not a PDF: " + file);
                 }
+                setText(file.getName());
             } catch (Exception e) {
+                setText("");
                 if (onErrorListener != null) onErrorListener.onError(e);
             }
         }

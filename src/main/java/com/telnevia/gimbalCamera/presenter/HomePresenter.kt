@@ -234,7 +234,6 @@ class HomePresenter(view: HomeContract.View) :
             view?.showRequestPermissionDialog()
         } else {
             MyApplication.getInstance().isFirstRun = false
-            getMMKV().encode("locale_info", "en-")
         }
     }
 
