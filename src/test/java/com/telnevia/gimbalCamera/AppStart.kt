@@ -24,7 +24,7 @@ class AppStart {
     private var count = 0
 
     private fun shot(activity: Activity, name: String) {
-        AppHost.pass(500)
+        AppHost.pass(1500)
         AppHost.screenshot(activity, "%02d-%s".format(++count, name))
         println("screen: ${activity.javaClass.simpleName} -> target/screens/%02d-%s.png".format(count, name))
     }
@@ -34,9 +34,9 @@ class AppStart {
         CloudServer.start()
         val app = RuntimeEnvironment.getApplication()
         val splash: Activity = AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        shot(splash, "splash")
         AppHost.clickDialogButton(app.getString(R.string.ok))
         AppHost.grantRequestedPermissions(splash)
+        shot(splash, "splash")
         var next: Activity? = null
         AppHost.waitUntil(15000) { next = AppHost.followStarted(splash); next != null }
         var screen = next ?: return println("the splash did not move on")
