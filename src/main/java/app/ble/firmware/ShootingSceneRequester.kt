@@ -14,14 +14,13 @@ class ShootingSceneRequester(device: BleDevice) : KeyValueRequester<ShootingScen
     }
 
     override fun getCachedParams(): ShootingScene {
-        // The unchecked cast throws if the cached value is absent or has another type; check
-        // hasCachedParams() first.
-        return mapRequester.getCachedParams()[shootingSceneKey] as ShootingScene
+        // The cache holds the mode number; check hasCachedParams() first.
+        return ShootingScene(mapRequester.getCachedParams()[shootingSceneKey] as Int)
     }
 
     override fun setParams(params: ShootingScene, callback: OnSetCallback?) {
         mapRequester.setParams(hashMapOf(
-                shootingSceneKey to params
+                shootingSceneKey to params.mode
         ), callback)
     }
 

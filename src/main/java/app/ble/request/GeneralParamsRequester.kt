@@ -16,7 +16,7 @@ import com.snail.easyble.core.Ble
 
 /**
  * Maps numeric request types to device packets; a null device or missing connection is reported
- * through reportError1 rather than sending anything.
+ * through reportNotConnected rather than sending anything.
  */
 class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequesterBuilder) : BatchParamsRequester(device, builder) {
 
@@ -25,14 +25,14 @@ class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequester
 
     /**
      * Only Number values are written. When extrasKey is given the value is kept in task.extras
-     * under that key; a non-number is reported through reportError2 and nothing is sent.
+     * under that key; a non-number is reported through reportBadParamFormat and nothing is sent.
      */
     private fun writeValue(task: TaskGeneralParams, value: Any, extrasKey: String? = null) {
         if (value is Number) {
             extrasKey?.let {
                 task.extras[extrasKey] = value
             }
-            // The request type is passed through canonicalParamId before being sent, so the same
+            // The request type is passed through toProtocolId before being sent, so the same
             // parameter id is used here as in the matching read.
             writer.sendAck(task, PacketBytes.packetSub2, 32, toProtocolId(task.reqRespId), *toBytes(value))
         } else {
@@ -191,7 +191,7 @@ class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequester
                     }
                 }
                 else -> {
-                    // Unknown types are reported through reportError3.
+                    // Unknown types are reported through reportUnsupportedRequest.
                     reportUnsupportedRequest(tag, type, false)
                 }
             }
@@ -352,7 +352,7 @@ class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequester
                     writer.sendAckSimple(task, PacketBytes.packetSub3, 63, 0.toByte())
                 }
                 else -> {
-                    // Unknown types are reported through reportError3.
+                    // Unknown types are reported through reportUnsupportedRequest.
                     reportUnsupportedRequest(tag, type, true)
                 }
             }

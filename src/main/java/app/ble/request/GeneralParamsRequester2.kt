@@ -79,7 +79,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
                     val result = mSender.buildCommandFrame("A5 5A 04 03", *payloadData)
                     // This frame goes straight to the writer without a tagged request, so no
                     // response is matched for it. A non-numeric value falls through to
-                    // reportError2.
+                    // reportBadParamFormat.
                     BleWriter.write(ProtocolUtils.appendHexByte("A5 5A 04 03", null), device, *result)
                     return
                 }
@@ -149,7 +149,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
         }
         when (cmd) {
             in 1..15, 27, 52, 81, 96, 97, 98 -> {
-                // A protocol-1 write with a non-numeric value drops through to reportError2, the
+                // A protocol-1 write with a non-numeric value drops through to reportBadParamFormat, the
                 // same as on other protocols.
                 if (device.product.protocolType == 1) {
                     if (value is Number) {

@@ -109,11 +109,14 @@ class RequestQueue : Runnable {
                 taskQueue.add(index, request)
             }
             // The first enqueue sends at once and starts a single polling worker; running makes
-            // sure there is only one worker at a time.
+            // sure there is only one worker at a time. A worker that is still running with nothing
+            // in flight (it stops on its next poll) would leave the request unsent, so it is sent here.
             if (!running) {
                 running = true
                 scheduleNext(false, null)
                 executor.execute(this)
+            } else if (currentTask == null) {
+                scheduleNext(false, null)
             }
         }
     }
