@@ -39,6 +39,10 @@ internal object Protocol01 {
                 gimbal.put(2, 0x0E, payload.copyOfRange(0, 1), value)
                 gimbal.answer(frame(3, 0x0E, byteArrayOf(payload[0], 0) + value))
             }
+            // bluetooth firmware version: feature 1 and the version
+            board == 0x10 && command == 0x00 -> {
+                gimbal.answer(frame(0x10, 0x00, byteArrayOf(1) + (gimbal.params[gimbal.key(0x10, 0, ByteArray(0))] ?: ByteArray(2))))
+            }
             // camera mode, confirmed with the camera type and mode
             board == 3 && command == 0x44 && payload.isNotEmpty() -> {
                 gimbal.cameraMode = payload[0].toInt()

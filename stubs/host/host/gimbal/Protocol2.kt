@@ -26,8 +26,8 @@ internal object Protocol2 {
             1 -> {
                 val value = payload.copyOfRange(selector.size, payload.size)
                 gimbal.put(board, set, selector, value)
-                applySet(gimbal, board, set, selector, value)
                 gimbal.answer(packet(board, APP, 3, set, selector + byteArrayOf(0, 0)))
+                applySet(gimbal, board, set, selector, value)
             }
             2 -> {
                 val value = gimbal.params[gimbal.key(board, set, selector)] ?: ByteArray(2)
@@ -49,10 +49,12 @@ internal object Protocol2 {
                 gimbal.yaw = 0; gimbal.pitch = 0; gimbal.roll = 0
                 pushState(gimbal)
             }
-            // rotate an axis to an angle: [axis, angle LE]
+            // rotate an axis to an angle in tenths of a degree: [axis, angle LE]; arrival is pushed
+            // as [axis, 0]
             set == 93 && value.size >= 3 -> {
-                moveAxis(gimbal, value[0].toInt(), SimulatedGimbal.toInt(value.copyOfRange(1, 3)) * 100)
+                moveAxis(gimbal, value[0].toInt(), SimulatedGimbal.toInt(value.copyOfRange(1, 3)) * 10)
                 pushState(gimbal)
+                gimbal.notify(packet(board, APP, 0, 0x5D, byteArrayOf(value[0], 0)))
             }
             // system parameter 0xab (course) / 0xa5 (pitch) target angle in hundredths of a degree
             set == 31 && selector.isNotEmpty() && value.size >= 2 -> {

@@ -84,12 +84,14 @@ class SimulatedGimbal(
         put(2, 31, byteArrayOf(102), le(0))           // installation method
         put(2, 31, byteArrayOf(7), le(80))            // voltage
         // Parameters under command 32 by protocol id: motor strength, joystick, follow, keys
-        for (id in 7..39) put(2, 32, byteArrayOf(id.toByte()), le(if (id in 7..9) 50 else 1))
+        for (id in 7..39) put(2, 32, byteArrayOf(id.toByte()), le(if (id in 7..9) 50 else 0))
         put(2, 48, byteArrayOf(), byteArrayOf(0))     // shooting scene
         // Protocol 0/1: axis parameters 27 motor, 113/114 follow dead area / speed, 116 delay speed,
         // and on protocol 1 the camera parameters by code
         for (board in 0..2) for (p in intArrayOf(27, 113, 114, 116)) put(board, 0x06, byteArrayOf(p.toByte()), le(if (p == 27) 50 else 1))
         for (code in 7..39) put(2, 0x0E, byteArrayOf(code.toByte()), le(1))
+        put(0, 0x06, byteArrayOf(127), le(0x0203))    // gimbal firmware
+        put(0x10, 0, ByteArray(0), le(0x0105))         // bluetooth firmware
     }
 
     init {

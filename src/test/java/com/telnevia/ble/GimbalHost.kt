@@ -6,6 +6,9 @@ import com.snail.easyble.core.Ble
 import com.snail.easyble.core.Device
 import com.telnevia.ble.entity.BleDevice
 import com.telnevia.ble.entity.ResponseEvent
+import com.telnevia.ble.extensions.request.OnGetCallback
+import com.telnevia.ble.extensions.request.OnSetCallback
+import com.telnevia.ble.extensions.request.SettingRequester
 import com.telnevia.ble.request.GeneralParamsRequesterBuilder
 import com.telnevia.ble.request.ParamsRequest
 import host.gimbal.SimulatedGimbal
@@ -73,6 +76,24 @@ object GimbalHost {
         if (isSet) builder.buildAndExecSet() else builder.buildAndExecGet()
         waitFor { done }
         return result
+    }
+
+    /** Writes [value] through [requester], then reads it back from the gimbal (the cache cleared first). */
+    fun <T> setAndGet(device: BleDevice, requester: SettingRequester<T, T>, value: T): T {
+        var set = false
+        requester.setParams(value, object : OnSetCallback {
+            override fun onSuccess() { set = true }
+            override fun onFail(msg: String) = throw AssertionError(msg)
+        })
+        waitFor { set }
+        BleManager.instance.clearCache(device)
+        var got: T? = null
+        requester.getParams(true, object : OnGetCallback<T> {
+            override fun onDataGet(params: T) { got = params }
+            override fun onFail(msg: String) = throw AssertionError(msg)
+        })
+        waitFor { got != null }
+        return got!!
     }
 
     fun release() {

@@ -11,9 +11,6 @@ import com.telnevia.ble.entity.BleDevice
 import com.telnevia.ble.entity.Firmware
 import com.telnevia.ble.entity.ResponseEvent
 import com.telnevia.ble.extensions.data.ShootingScene
-import com.telnevia.ble.extensions.request.OnGetCallback
-import com.telnevia.ble.extensions.request.OnSetCallback
-import com.telnevia.ble.extensions.request.SettingRequester
 import com.telnevia.ble.factory.ExtendedRequesterFactory
 import com.telnevia.ble.request.GetRequest
 import com.telnevia.ble.request.SetRequest
@@ -59,21 +56,21 @@ class GimbalJobsTest {
     fun settingsAreWrittenAndReadBack() {
         val factory = ExtendedRequesterFactory()
         assertEquals(MotorStrength(30, 40, 20),
-            setAndGet(factory.getGeneralMotorStrenthRequester(device), MotorStrength(30, 40, 20)))
+            GimbalHost.setAndGet(device, factory.getGeneralMotorStrenthRequester(device), MotorStrength(30, 40, 20)))
         assertEquals(listOf(30, 40, 20), listOf(gimbal.param(9), gimbal.param(7), gimbal.param(8)))
 
-        assertEquals(FollowSetting(5, 6, 7, 8), setAndGet(factory.getFollowSettingRequester(device), FollowSetting(5, 6, 7, 8)))
-        assertEquals(JoystickSetting(1, 60, 0, 70), setAndGet(factory.getJoystickSettingRequester(device), JoystickSetting(1, 60, 0, 70)))
+        assertEquals(FollowSetting(5, 6, 7, 8), GimbalHost.setAndGet(device, factory.getFollowSettingRequester(device), FollowSetting(5, 6, 7, 8)))
+        assertEquals(JoystickSetting(1, 60, 0, 70), GimbalHost.setAndGet(device, factory.getJoystickSettingRequester(device), JoystickSetting(1, 60, 0, 70)))
 
         val keys = listOf("triggerKeyFunction", "courseDelayPhotographySpeed", "timingTakePhoto")
         val values = mapOf<String, Any>("triggerKeyFunction" to 3, "courseDelayPhotographySpeed" to 12, "timingTakePhoto" to 1)
-        assertEquals(values, setAndGet(factory.getMixParamsRequester(device, keys), values))
+        assertEquals(values, GimbalHost.setAndGet(device, factory.getMixParamsRequester(device, keys), values))
         assertEquals(3, gimbal.param(36))
     }
 
     @Test
     fun shootingSceneIsWrittenAndReadBack() {
-        val scene = setAndGet(ExtendedRequesterFactory().getShootingSceneRequester(device), ShootingScene(ShootingScene.MODE_MOTION))
+        val scene = GimbalHost.setAndGet(device, ExtendedRequesterFactory().getShootingSceneRequester(device), ShootingScene(ShootingScene.MODE_MOTION))
         assertEquals(ShootingScene.MODE_MOTION, scene.mode)
     }
 
@@ -125,22 +122,5 @@ class GimbalJobsTest {
         assertNull(GimbalHost.exec(device, true, SetRequest(61, 1)))
         assertTrue(gimbal.written.size - sent >= 2)
         assertNull(BleManager.instance.getRealCache(device).shootingScene)
-    }
-
-    private fun <T> setAndGet(requester: SettingRequester<T, T>, value: T): T {
-        var set = false
-        requester.setParams(value, object : OnSetCallback {
-            override fun onSuccess() { set = true }
-            override fun onFail(msg: String) = throw AssertionError(msg)
-        })
-        GimbalHost.waitFor { set }
-        BleManager.instance.clearCache(device)
-        var got: T? = null
-        requester.getParams(true, object : OnGetCallback<T> {
-            override fun onDataGet(params: T) { got = params }
-            override fun onFail(msg: String) = throw AssertionError(msg)
-        })
-        GimbalHost.waitFor { got != null }
-        return got!!
     }
 }

@@ -1,6 +1,10 @@
 package com.telnevia.ble
 
+import com.snail.easyble.callback.ScanListener
+import com.snail.easyble.core.Ble
+import com.snail.easyble.core.Device
 import com.telnevia.ble.entity.FYProduct
+import host.gimbal.SimulatedGimbal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,5 +29,20 @@ class ProductTableTest {
         assertEquals(2, stabilizer.protocolType)
         assertTrue(stabilizer.searchable)
         assertFalse(registry.findProduct("G6_01")!!.searchable)
+
+        // A scan reports only the searchable product, by the name in its advertisement
+        SimulatedGimbal("G6_0001", "F0:0D:00:00:00:02", "G6", 1).advertise()
+        SimulatedGimbal("FY_Stabilizer_2A3F").advertise()
+        val found = ArrayList<String>()
+        Ble.instance.addScanListener(object : ScanListener {
+            override fun onScanStart() {}
+            override fun onScanStop() {}
+            override fun onScanResult(device: Device) { found.add(device.name) }
+            override fun onScanError(errorCode: Int, errorMsg: String) {}
+        })
+        Ble.instance.startScan()
+        GimbalHost.settle()
+        Ble.instance.stopScan()
+        assertEquals(listOf("FY_Stabilizer_2A3F"), found)
     }
 }

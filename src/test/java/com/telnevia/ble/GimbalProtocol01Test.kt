@@ -1,0 +1,70 @@
+package com.telnevia.ble
+
+import com.snail.easyble.core.Ble
+import com.telnevia.ble.callback.SimpleBleEventObserver
+import com.telnevia.ble.data.CameraMode
+import com.telnevia.ble.data.GimbalState
+import com.telnevia.ble.data.MotorStrength
+import com.telnevia.ble.entity.Firmware
+import com.telnevia.ble.entity.ResponseEvent
+import com.telnevia.ble.factory.ExtendedRequesterFactory
+import host.gimbal.SimulatedGimbal
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs of the BLE layer against simulated gimbals that speak protocol 0 (Vimble2) and 1 (G6). */
+@RunWith(RobolectricTestRunner::class)
+class GimbalProtocol01Test {
+
+    @Before
+    fun setUp() = GimbalHost.init()
+
+    @After
+    fun tearDown() = GimbalHost.release()
+
+    @Test
+    fun protocol0ReadsVersionsAndWritesMotorStrength() {
+        val gimbal = SimulatedGimbal("Vimble2_0001", uuidType = "SPG2", protocolType = 0)
+        val device = GimbalHost.connect(gimbal)
+        val cache = BleManager.instance.getRealCache(device)
+        GimbalHost.waitFor { cache.getFirmwareVersion(Firmware.Type.BLUETOOTH) != null }
+        assertEquals(0x0203, cache.getFirmwareVersion(Firmware.Type.GIMBAL)!!.versionCode())
+        assertEquals(0x0105, cache.getFirmwareVersion(Firmware.Type.BLUETOOTH)!!.versionCode())
+
+        val requester = ExtendedRequesterFactory().getGeneralMotorStrenthRequester(device)
+        assertEquals(MotorStrength(30, 40, 20), GimbalHost.setAndGet(device, requester, MotorStrength(30, 40, 20)))
+        // course, roll and pitch boards hold parameter 27
+        assertEquals(30, SimulatedGimbal.toInt(gimbal.params[gimbal.key(0, 6, byteArrayOf(27))]!!))
+        assertEquals(40, SimulatedGimbal.toInt(gimbal.params[gimbal.key(2, 6, byteArrayOf(27))]!!))
+    }
+
+    @Test
+    fun protocol1WritesModeKeysAndTakesPushes() {
+        val gimbal = SimulatedGimbal("G6_0001", uuidType = "G6", protocolType = 1)
+        val device = GimbalHost.connect(gimbal)
+        val keys = mapOf<String, Any>("modeKeyDoubleClickFunction" to 2, "modeKeyTrebleClickFunction" to 3)
+        assertEquals(keys, GimbalHost.setAndGet(device, ExtendedRequesterFactory().getMixParamsRequester(device, keys.keys.toList()), keys))
+        assertEquals(3, SimulatedGimbal.toInt(gimbal.params[gimbal.key(2, 0x0E, byteArrayOf(38))]!!))
+
+        val states = ArrayList<GimbalState>()
+        val modes = ArrayList<CameraMode>()
+        val observer = object : SimpleBleEventObserver() {
+            override fun onResponseEvent(event: ResponseEvent) {
+                if (event.reqRespId == 48) states.add(event.data as GimbalState)
+                if (event.reqRespId == 49) modes.add(event.data as CameraMode)
+            }
+        }
+        Ble.instance.registerObserver(observer)
+        BleManager.instance.getCommunicator(device).pushRequester.controlJoystick(false, 100, 50)
+        GimbalHost.waitFor { states.isNotEmpty() }
+        assertEquals(GimbalState(1, 1.0f, 0.0f, 0.5f, gimbal.battery), states.last())
+        BleManager.instance.getCommunicator(device).pushRequester.pushCameraMode(1)
+        GimbalHost.waitFor { modes.isNotEmpty() }
+        assertEquals(1, modes.last().mode)
+        Ble.instance.unregisterObserver(observer)
+    }
+}
