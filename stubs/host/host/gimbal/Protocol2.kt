@@ -30,7 +30,9 @@ internal object Protocol2 {
                 applySet(gimbal, board, set, selector, value)
             }
             2 -> {
-                val value = gimbal.params[gimbal.key(board, set, selector)] ?: ByteArray(2)
+                // 81: the current course and pitch, the point a delay-photography path records
+                val value = if (set == 81) SimulatedGimbal.le(gimbal.yaw) + SimulatedGimbal.le(gimbal.pitch)
+                    else gimbal.params[gimbal.key(board, set, selector)] ?: ByteArray(2)
                 gimbal.answer(packet(board, APP, 4, set, selector + value))
             }
         }
@@ -55,6 +57,17 @@ internal object Protocol2 {
                 moveAxis(gimbal, value[0].toInt(), SimulatedGimbal.toInt(value.copyOfRange(1, 3)) * 10)
                 pushState(gimbal)
                 gimbal.notify(packet(board, APP, 0, 0x5D, byteArrayOf(value[0], 0)))
+            }
+            // delay-photography path [course LE, pitch LE]...: the gimbal reports the run (0x5A 1),
+            // passes each point and reports the end (0x5A 0)
+            set == 88 && value.size >= 4 -> {
+                gimbal.notify(packet(board, APP, 0, 0x5A, byteArrayOf(1)))
+                for (i in 0 until value.size / 4) {
+                    gimbal.yaw = SimulatedGimbal.toInt(value.copyOfRange(i * 4, i * 4 + 2))
+                    gimbal.pitch = SimulatedGimbal.toInt(value.copyOfRange(i * 4 + 2, i * 4 + 4))
+                    pushState(gimbal)
+                }
+                gimbal.notify(packet(board, APP, 0, 0x5A, byteArrayOf(0)))
             }
             // system parameter 0xab (course) / 0xa5 (pitch) target angle in hundredths of a degree
             set == 31 && selector.isNotEmpty() && value.size >= 2 -> {

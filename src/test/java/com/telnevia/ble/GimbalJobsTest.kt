@@ -2,6 +2,7 @@ package com.telnevia.ble
 
 import com.snail.easyble.core.Ble
 import com.telnevia.ble.callback.SimpleBleEventObserver
+import com.telnevia.ble.data.DelayPhotography
 import com.telnevia.ble.data.DeviceInfo
 import com.telnevia.ble.data.FollowSetting
 import com.telnevia.ble.data.GimbalState
@@ -102,6 +103,28 @@ class GimbalJobsTest {
         assertTrue(GimbalHost.exec(device, true, SetRequest(54, 2))!!.single().result)
         assertEquals(2, gimbal.followMode)
         GimbalHost.waitFor { BleManager.instance.getRealCache(device).gimbalState?.followMode == 2 }
+    }
+
+    /** The requests of the delay-photography path service: enable, record points, set the duration, run the path. */
+    @Test
+    fun delayPhotographyPathRuns() {
+        val runState = ArrayList<Int>()
+        val observer = object : SimpleBleEventObserver() {
+            override fun onResponseEvent(event: ResponseEvent) {
+                if (event.reqRespId == 94) runState.add(event.data as Int)
+            }
+        }
+        Ble.instance.registerObserver(observer)
+        assertTrue(GimbalHost.exec(device, true, SetRequest(62, true))!!.single().result)
+        gimbal.yaw = 1000
+        gimbal.pitch = -500
+        val first = GimbalHost.exec(device, false, GetRequest(90))!!.single().data as DelayPhotography
+        assertEquals(DelayPhotography(1000, -500), first)
+        assertTrue(GimbalHost.exec(device, true, SetRequest(91, 30))!!.single().result)
+        assertTrue(GimbalHost.exec(device, true, SetRequest(92, arrayOf(first, DelayPhotography(2000, 300))))!!.single().result)
+        GimbalHost.waitFor { runState == listOf(1, 0) }
+        assertEquals(listOf(2000, 300), listOf(gimbal.yaw, gimbal.pitch))
+        Ble.instance.unregisterObserver(observer)
     }
 
     /** A reply with a bad CRC is dropped by the parser; the queue sends the request again and gets the value. */
