@@ -5,6 +5,7 @@ import com.telnevia.basic.util.InternalFuncUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,7 @@ class BaseApplicationTest {
         assertTrue(app.isFirstRun)
         assertTrue(File(app.directoryManager.recordsDir, ".firstRun").exists())
         assertTrue(File(app.directoryManager.cacheDir).isDirectory)
+        assertNotNull(app.globalTypeface)
         app.onCreate()
         assertFalse(app.isFirstRun)
     }
