@@ -52,6 +52,7 @@ class SwitchListAdapter<T : CheckableItem<out IText>>(context: Context, list: Li
 
         override fun onBind(item: T, position: Int) {
             tvValue?.text = item.data?.text
+            tvValue?.setTextColor(color_2)
             divider?.visibility = if (position < count - 1) View.VISIBLE else View.INVISIBLE
             // The tag is set before the checked state, so a change callback made during that call
             // reports this row's position.

@@ -96,6 +96,7 @@ class DialogsTest {
         })
         dialog.show()
         val row = row(dialog.getView().findViewById(R.id.lv), 1)
+        assertEquals(activity.getColor(R.color.text_color_blue), row.findViewById<TextView>(R.id.tvValue).currentTextColor)
         assertNull(change)
         row.findViewById<SwitchButton>(R.id.switchBtn).performClick()
         assertEquals(true to 1, change)
