@@ -11,6 +11,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.concurrent.Executors
+import kotlin.concurrent.thread
 
 /**
  * Stand-in for the cloud server (a host the app talks to, not rebuilt): an HTTP server on a free
@@ -186,7 +187,9 @@ class CloudServer private constructor() {
         @Synchronized
         fun start(): CloudServer {
             return running ?: CloudServer().also {
-                it.http.start()
+                // started from a daemon thread, its dispatcher thread is a daemon too: the server
+                // ends with the program that started it
+                thread(isDaemon = true) { it.http.start() }.join()
                 running = it
                 System.setProperty("cloud.server.production", it.baseUrl + "/CM/api")
                 System.setProperty("cloud.server.test", it.baseUrl + "/CM/api")
