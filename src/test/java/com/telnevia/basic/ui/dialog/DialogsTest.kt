@@ -13,6 +13,7 @@ import com.snail.widget.textview.SwitchButton
 import com.telnevia.basic.BaseApplication
 import com.telnevia.basic.R
 import com.telnevia.basic.interfaces.OnItemCheckedChangeListener
+import com.telnevia.basic.model.AutoDismissController
 import com.telnevia.basic.model.entity.SimpleString
 import com.telnevia.basic.ui.dialog.normal.LoadDialog
 import com.telnevia.basic.ui.dialog.normal.SingleChoiceDialog
@@ -56,6 +57,27 @@ class DialogsTest {
         assertEquals(View.VISIBLE, tvMsg.visibility)
         dialog.dismiss()
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun autoDismissControllerIsOnOnlyWhileTheDialogShows() {
+        var enabled = false
+        val dialog = object : AutoDismissDialog(activity, R.layout.dialog_load) {
+            override val autoDismissController = object : AutoDismissController() {
+                override fun enable() {
+                    enabled = true
+                }
+
+                override fun disable() {
+                    enabled = false
+                }
+            }
+        }
+        dialog.show()
+        assertTrue(enabled)
+        dialog.onBackPressed()
+        assertFalse(dialog.isShowing)
+        assertFalse(enabled)
     }
 
     @Test
