@@ -4,6 +4,6 @@ internal class AllFirmwareTimeoutTask(private val upgrader: FirmwareUpgrader2) :
 
     override fun run() {
         // Resends the finish command through the upgrader's retry counter.
-        upgrader.invokeWithRetry("全部固件发送结束应答超时") { upgrader.triggerFinishCommand() }
+        upgrader.logWithRetry("全部固件发送结束应答超时") { upgrader.sendFinishCommand() }
     }
 }

@@ -62,9 +62,8 @@ abstract class BaseUpgrader<T : UpgradeCallback>(var device: BleDevice) : Simple
      */
     @Synchronized
     private fun startWorker() {
-        // initialized is never set to true here, so each call creates a new thread and registers
-        // the observer again.
         if (!initialized) {
+            initialized = true
             workerThread = HandlerThread("Upgrader")
             workerThread?.start()
             // The handler uses the looper of the calling thread, not workerThread.

@@ -114,15 +114,15 @@ class BleOtaUpgrader(
     override fun onConnectionStateChanged(device: Device) {
         super.onConnectionStateChanged(device)
         // Connection changes matter only while an upgrade is running and not canceled.
-        if (device == this.device && !isCanceled && isUpgrading()) {
+        if (device == this.device && !isCanceled() && isUpgrading()) {
             workerHandler?.post(ConnectionStateTask(this@BleOtaUpgrader, device))
         }
     }
 
     override fun onNotificationChanged(device: Device, tag: String, serviceUuid: UUID, characteristicUuid: UUID, descriptorUuid: UUID, isEnabled: Boolean) {
         super.onNotificationChanged(device, tag, serviceUuid, characteristicUuid, descriptorUuid, isEnabled)
-        if (device == this.device && !isCanceled && isUpgrading()) {
-            workerHandler?.post(NotificationChangedTask(
+        if (device == this.device && !isCanceled() && isUpgrading()) {
+            workerHandler?.post(NotificationToggleTask(
                 this@BleOtaUpgrader,
                 isEnabled,
                 serviceUuid,
@@ -134,7 +134,7 @@ class BleOtaUpgrader(
     override fun onRequestFailed(device: Device, tag: String, requestType: Request.RequestType, failType: Int, src: ByteArray?) {
         super.onRequestFailed(device, tag, requestType, failType, src)
         if (device == this.device) {
-            workerHandler?.post(RequestFailedTask(this@BleOtaUpgrader, tag, src))
+            workerHandler?.post(OtaRetryTask(this@BleOtaUpgrader, tag, src))
         }
     }
 
@@ -151,10 +151,10 @@ class BleOtaUpgrader(
                 if (ret.toInt() == 0) {
                     // The state moves 5 to 15 to 6 to 16: file size acknowledged, firmware
                     // requested, blocks sent, CRC checked.
-                    when (state2) {
+                    when (state) {
                         15 -> {
                             log(Log.INFO, "应答：收到请求下载固件")
-                            setState(6)
+                            state = 6
                             // The reader and CRC are reset here so each download starts from byte
                             // 0 with a fresh checksum.
                             firmwareReader = RandomAccessFile(firmwareFile, "r")
@@ -162,7 +162,7 @@ class BleOtaUpgrader(
                             crcCalculator = Crc32Calculator()
                             // Rounds up so a short final block still counts, e.g. 45 bytes at 20
                             // per block gives 2 + 1 = 3 blocks.
-                            blockCount = firmwareSize / defaultBlockSize + if (firmwareSize % defaultBlockSize == 0) 0 else 1
+                            blockCount = firmwareSize / getDefaultBlockSize() + if (firmwareSize % getDefaultBlockSize() == 0) 0 else 1
                             sendNextBlock()
                         }
                         16 -> {
@@ -171,7 +171,7 @@ class BleOtaUpgrader(
                         }
                         5 -> {
                             log(Log.INFO, "应答：收到文件大小")
-                            setState(15)
+                            state = 15
                             workerHandler?.postDelayed(RequestFirmwareTask(this@BleOtaUpgrader), 200L)
                         }
                     }
@@ -189,9 +189,9 @@ class BleOtaUpgrader(
             var len: Int
             // Only a remainder strictly larger than one block gets a full block; otherwise the
             // rest of the file is sent as the last block.
-            if (firmwareSize - offset > defaultBlockSize) {
-                blockIndex = offset / defaultBlockSize
-                len = defaultBlockSize
+            if (firmwareSize - offset > getDefaultBlockSize()) {
+                blockIndex = offset / getDefaultBlockSize()
+                len = getDefaultBlockSize()
             } else {
                 // The last block is logged with blockCount rather than its zero-based position.
                 blockIndex = blockCount
@@ -217,7 +217,7 @@ class BleOtaUpgrader(
         val connection = Ble.instance.getConnection(device)
         // The timer is armed before writing, so a missing connection still ends in the no-response
         // path.
-        workerHandler?.postDelayed(timeoutRunnable, requestTimeoutMillis)
+        workerHandler?.postDelayed(timeoutRunnable, requestTimeoutMillis.toLong())
         if (null != connection) {
             connection.writeCharacteristic(
                 WRITE_BLOCK_TAG,
@@ -231,9 +231,9 @@ class BleOtaUpgrader(
     /**
      * 命令字节后按小端序附加参数（Short两字节，Int四字节）
      */
-    internal fun sendCommand(cmd: Int, params: Number?) {
+    fun sendCommand(cmd: Int, params: Number?) {
         // writeCommand arms the same timer again; both posts use the same runnable.
-        workerHandler?.postDelayed(timeoutRunnable, requestTimeoutMillis)
+        workerHandler?.postDelayed(timeoutRunnable, requestTimeoutMillis.toLong())
         // Short parameters take 2 bytes and Int takes 4, low byte first; e.g. 0x12345678 is sent
         // as 78 56 34 12 after the command byte.
         if (params is Short) {
@@ -257,7 +257,7 @@ class BleOtaUpgrader(
     }
 
     internal fun writeCommand(command: ByteArray) {
-        workerHandler?.postDelayed(timeoutRunnable, requestTimeoutMillis)
+        workerHandler?.postDelayed(timeoutRunnable, requestTimeoutMillis.toLong())
         val connection = Ble.instance.getConnection(device)
         if (null != connection) {
             connection.writeCharacteristic(
@@ -284,7 +284,7 @@ class BleOtaUpgrader(
     }
 
     internal fun readVersion() {
-        setState(STATE_READING_VERSION)
+        state = STATE_READING_VERSION
         // Normal notifications are turned off before the OTA exchange starts.
         BleManager.instance.getCommunicator(device).toggleNormalNotification(false)
         log(Log.DEBUG, "读取版本信息")

@@ -22,10 +22,10 @@ public final class BlockResponseTimeoutTask implements Runnable {
         // Logging the block is best effort; a failed lookup or hex conversion must not stop the
         // resend.
         try {
-            this.host.log(3, "发送源数据：" + BleUtils.INSTANCE.bytesToHexString((byte[]) FirmwareUpgrader2.getBlocks(host).get(FirmwareUpgrader2.getCurrentBlock(host))));
+            this.host.log(3, "发送源数据：" + BleUtils.INSTANCE.bytesToHexString(host.getBlocks().get(host.getCurrentBlock())));
         } catch (Exception e) {
         }
 
-        FirmwareUpgrader2.sendBlock(host, FirmwareUpgrader2.getCurrentBlock(host));
+        host.sendBlock(host.getCurrentBlock());
     }
 }

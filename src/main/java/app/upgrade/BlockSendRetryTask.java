@@ -14,6 +14,6 @@ public final class BlockSendRetryTask implements Runnable {
     public final void run() {
         this.host.log(6, "块发送结果回调超时");
         // The retry count is not raised here, unlike on a block reply timeout.
-        FirmwareUpgrader2.sendBlock(host, FirmwareUpgrader2.getCurrentBlock(host));
+        host.sendBlock(host.getCurrentBlock());
     }
 }

@@ -14,17 +14,17 @@ internal class BlockSentFailureTask(
         if ("SEND_BLOCK" != action || 6 != upgrader.state) {
             return
         }
-        upgrader.workerHandler?.removeCallbacks(upgrader.getBlockSendTimeout())
+        upgrader.workerHandler?.removeCallbacks(upgrader.blockSendTimeout)
         if (upgrader.printLog) {
             Ble.getInstance().logger.handleLog(
                 Log.DEBUG,
-                "第" + upgrader.getMcuIndex() + "个固件第" + upgrader.getPageIndex() + "页第" + (
+                "第" + upgrader.mcuIndex + "个固件第" + upgrader.pageIndex + "页第" + (
                     block!![2].toInt() and 0xff
                 ) + "块发送失败", 0, "FeiyuBleLib"
             )
         }
         // 加点延时才重试
-        upgrader.workerHandler?.postDelayed({ upgrader.callSendNextBlock() }, 200)
+        upgrader.workerHandler?.postDelayed({ upgrader.sendNextBlock() }, 200)
     }
 
 }

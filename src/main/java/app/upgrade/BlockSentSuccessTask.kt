@@ -15,23 +15,23 @@ internal class BlockSentSuccessTask(
             return
         }
         // Cancels the block timeout first so it cannot fire a retry as well.
-        upgrader.workerHandler?.removeCallbacks(upgrader.getBlockSendTimeout())
+        upgrader.workerHandler?.removeCallbacks(upgrader.blockSendTimeout)
         if (upgrader.printLog) {
             Ble.getInstance().logger.handleLog(
                 Log.DEBUG,
-                "第" + upgrader.getMcuIndex() + "个固件第" + upgrader.getPageIndex() + "页第" + (
+                "第" + upgrader.mcuIndex + "个固件第" + upgrader.pageIndex + "页第" + (
                     block[2].toInt() and 0xff
                 ) + "块发送成功", 0, "FeiyuBleLib"
             )
         }
-        upgrader.setBlockIndex(upgrader.getBlockIndex() + 1)
+        upgrader.blockIndex = upgrader.blockIndex + 1
         upgrader.notifyProgress()
         // Once the last block of the page is sent, the page is verified instead of sending another
         // block.
-        if (upgrader.getBlockIndex() >= upgrader.getPageBlocks().size) {
-            upgrader.callVerifyPage()
+        if (upgrader.blockIndex >= upgrader.pageBlocks.size) {
+            upgrader.verifyPage()
         } else {
-            upgrader.callSendNextBlock()
+            upgrader.sendNextBlock()
         }
     }
 

@@ -23,7 +23,7 @@ class BoardVersionTask(
     /**
      * Only GIMBAL maps to board type 2; every other type gives 0.
      */
-    internal fun s2c_getBoardType(): Int {
+    fun s2c_getBoardType(): Int {
         val type = firmwareType
         val i: Int
         when (type) {
@@ -33,11 +33,11 @@ class BoardVersionTask(
         return i
     }
 
-    internal fun s2c_queryBoardVersion() {
+    fun s2c_queryBoardVersion() {
         log(Log.DEBUG, "查询蓝牙板版本号")
         // The version query and the download link reply both expect state 14; state 17 follows
         // only after the link is accepted.
-        setState(14)
+        state = 14
         workerHandler?.postDelayed(queryVersionTimeout, requestTimeoutMillis.toLong())
         val builder = communicator.obtainGeneralRequestBuilder()
         builder.addRequest(GetRequest(35))
@@ -71,7 +71,7 @@ class BoardVersionTask(
         super.onCharacteristicWrite(device, tag, serviceUuid, characteristicUuid, value)
         // A write whose hex starts with this header, made in state 17, arms the 20 second poll and
         // enables a single WIFI state reply.
-        if (this.device == device && 17 == this.state2 && BleUtils.bytesToHexString(value).startsWith("A5 5A 04 05")) {
+        if (this.device == device && 17 == this.state && BleUtils.bytesToHexString(value).startsWith("A5 5A 04 05")) {
             active = true
             workerHandler?.removeCallbacks(pollTask)
             workerHandler?.postDelayed(pollTask, 20000L)
@@ -86,7 +86,7 @@ class BoardVersionTask(
         when (event.reqRespId) {
             35 -> {
                 log(Log.INFO, "应答：蓝牙板版本号：" + event.data?.toString())
-                if (14 == this.state2) {
+                if (14 == this.state) {
                     retryCount = 0
                     workerHandler?.removeCallbacks(queryVersionTimeout)
                     sendDownloadLink()
@@ -94,8 +94,8 @@ class BoardVersionTask(
             }
             37 -> {
                 log(Log.INFO, "应答：收到下载链接")
-                if (14 == this.state2) {
-                    setState(17)
+                if (14 == this.state) {
+                    state = 17
                     retryCount = 0
                     workerHandler?.removeCallbacks(downloadLinkTimeout)
                     mainHandler.post(TaskWifiNeedConnectNotifier(this))
@@ -104,8 +104,8 @@ class BoardVersionTask(
             75 -> {
                 // Progress is accepted from state 1 or 13 and moves the task to 13, re-arming a
                 // timeout of three request timeouts.
-                if (1 == this.state2 || 13 == this.state2) {
-                    setState(13)
+                if (1 == this.state || 13 == this.state) {
+                    state = 13
                     workerHandler?.removeCallbacks(requestTask)
                     workerHandler?.postDelayed(requestTask, (requestTimeoutMillis * 3).toLong())
                     retryCount = 0
@@ -115,19 +115,19 @@ class BoardVersionTask(
             76 -> {
                 // States 2 and 3 block success, so a late completion cannot succeed the task
                 // again.
-                if (2 != this.state2 && 3 != this.state2) {
+                if (2 != this.state && 3 != this.state) {
                     succeed()
                 }
             }
             74 -> {
-                if (1 == this.state2 || 13 == this.state2) {
+                if (1 == this.state || 13 == this.state) {
                     retryCount = 0
                     log(Log.ERROR, "应答：错误码：" + event.data)
                     failUpgrade(8, event.data.toString())
                 }
             }
             18 -> {
-                if (17 == this.state2 && active && event.respType == 0) {
+                if (17 == this.state && active && event.respType == 0) {
                     active = false
                     workerHandler?.removeCallbacks(pollTask)
                     // Assumes reply 18 carries a KeyboardWifiState; any other type throws here.

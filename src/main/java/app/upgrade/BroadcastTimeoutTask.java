@@ -13,6 +13,6 @@ public final class BroadcastTimeoutTask implements Runnable {
     @Override
     public final void run() {
         host.log(6, "升级完成广播应答超时");
-        host.notifyFailure(10, "升级完成广播应答超时");
+        host.failUpgrade(10, "升级完成广播应答超时");
     }
 }

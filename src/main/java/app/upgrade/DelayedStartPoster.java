@@ -12,6 +12,6 @@ public final class DelayedStartPoster implements Runnable {
 
     @Override
     public final void run() {
-        host.getHandler().post(new DelayedStartNotifier(this));
+        host.getMainHandler().post(new DelayedStartNotifier(this));
     }
 }

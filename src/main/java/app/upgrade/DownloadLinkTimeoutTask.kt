@@ -4,7 +4,7 @@ internal class DownloadLinkTimeoutTask(private val versionUpgrader: BoardVersion
     override fun run() {
         // Sends the download link again until the retry limit is reached.
         versionUpgrader.reportAndRetry("下载链接应答超时") {
-            versionUpgrader.invokeSendDownloadLink()
+            versionUpgrader.sendDownloadLink()
         }
     }
 }

@@ -12,6 +12,6 @@ public final class FileSizeSendTask implements Runnable {
       this.replyTask.upgrader.log(3, "发送文件大小");
       BleOtaUpgrader upgrader = this.replyTask.upgrader;
       // Command 1 carries the total file size.
-      BleOtaUpgrader.sendCommand(upgrader, 1, BleOtaUpgrader.getTotalSize(upgrader));
+      upgrader.sendCommand(1, upgrader.getFirmwareSize());
    }
 }

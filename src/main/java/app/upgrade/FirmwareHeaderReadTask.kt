@@ -6,14 +6,14 @@ import java.io.RandomAccessFile
 internal class FirmwareHeaderReadTask(private val upgrader: FirmwareUpgrader2) : Runnable {
     override fun run() {
         try {
-            upgrader.reset()
+            upgrader.resetState()
             val file = File(upgrader.firmware.path)
             if (!file.exists()) {
                 upgrader.failUpgrade(4, "固件文件不存在")
                 return
             }
             // The file must hold at least the two-byte tag plus one block.
-            if (file.length() < upgrader.blockSize + 2) {
+            if (file.length() < upgrader.getBlockSize() + 2) {
                 upgrader.failUpgrade(4, "固件==null或长度<块大小+固件标识")
                 return
             }
@@ -23,16 +23,16 @@ internal class FirmwareHeaderReadTask(private val upgrader: FirmwareUpgrader2) :
             // Tag byte 1 selects the format, 241 for paged and 254 for a plain file; any other
             // value stops without a callback.
             val type = tag[1].toInt() and 0xff
-            if (!upgrader.checkHeaderAt(type, tag[0].toInt() and 0xff)) {
+            if (!upgrader.checkFirmwareHeader(type, tag[0].toInt() and 0xff)) {
                 return
             }
             val hash = when (type) {
-                // A null result from the paged loader ends the task without setting a hash.
-                241 -> upgrader.loadPagedFirmware(random) ?: return
-                254 -> upgrader.loadFirmwareFile(random)
+                // A null result from the paged loader ends the task without splitting blocks.
+                241 -> upgrader.readPagedFirmware(random) ?: return
+                254 -> upgrader.readFirmwareFile(random)
                 else -> return
             }
-            upgrader.setHash(hash)
+            upgrader.splitIntoBlocks(hash)
         } catch (e: Exception) {
             upgrader.failUpgrade(
                 4,

@@ -40,10 +40,10 @@ class FirmwareUpgradeTask(
      * subcommand 65 removes it.
      */
     private val mRequestDeviceWifiTask = Runnable {
-        failUpgrade(MSG_DISPATCH_ERROR, "应答：错误码")
+        failUpgrade(2, "应答：错误码")
     }
     private val mRequestUpgradeTask = Runnable {
-        failUpgrade(MSG_DISPATCH_ERROR, "应答：开始升级指令错误码")
+        failUpgrade(2, "应答：开始升级指令错误码")
     }
     /**
      * On timeout this reports and resends the download link instead of failing outright.
@@ -54,11 +54,11 @@ class FirmwareUpgradeTask(
      * otherwise the upgrade fails.
      */
     private val mRequestProgressTask = Runnable {
-        failUpgrade(MSG_DEVICE_ERROR, "应答：升级完成广播超时")
+        failUpgrade(10, "应答：升级完成广播超时")
     }
 
     init {
-        mParser.setCallback(object : ResultParser.ResultListener<Packet> {
+        mParser.callback = object : ResultParser.ResultListener<Packet> {
             override fun onSuccess(result: Packet) {
                 try {
                     when (result.subCommand) {
@@ -66,7 +66,7 @@ class FirmwareUpgradeTask(
                         4 -> {
                             // Only the first matching report after polling was armed is used;
                             // clearing active drops later duplicates.
-                            if (state2 != 14 || !active || result.respType != 0) return
+                            if (state != 14 || !active || result.sourceId != 0) return
                             active = false
                             workerHandler?.removeCallbacks(pollTask)
                             // Any state other than 1 leaves the task waiting, with the poll
@@ -79,7 +79,7 @@ class FirmwareUpgradeTask(
                         13 -> {
                             // Code 0 re-arms the 20 second poll, so a report under subcommand 4 is
                             // then accepted once.
-                            if (state2 != 14 || result.payload[0].toInt() != 0) return
+                            if (state != 14 || result.payload[0].toInt() != 0) return
                             active = true
                             workerHandler?.removeCallbacks(pollTask)
                             workerHandler?.postDelayed(pollTask, 20000L)
@@ -89,7 +89,7 @@ class FirmwareUpgradeTask(
                             // timeoutTask is removed before the state check, so even a late reply
                             // cancels it.
                             workerHandler?.removeCallbacks(timeoutTask)
-                            if (1 != state2) return
+                            if (1 != state) return
                             workerHandler?.removeCallbacks(mRequestUpgradeTask)
                             if (result.payload[0].toInt() != 0) {
                                 // A nonzero code resends the start command only while
@@ -105,16 +105,16 @@ class FirmwareUpgradeTask(
                         }
                         58 -> {
                             this@FirmwareUpgradeTask.log(Log.INFO, "应答：升级完成")
-                            this@FirmwareUpgradeTask.cancelRequestTask()
+                            this@FirmwareUpgradeTask.cancelRequestTimeout()
                             workerHandler?.removeCallbacks(mRequestProgressTask)
                             // States 2 and 3 block success, so a late completion reply cannot
                             // succeed a task already in those states.
-                            if (2 != state2 && 3 != state2) {
+                            if (2 != state && 3 != state) {
                                 this@FirmwareUpgradeTask.succeed()
                             }
                         }
                         65 -> {
-                            if (14 != state2) return
+                            if (14 != state) return
                             val supported = result.payload[0].toInt() == 0
                             this@FirmwareUpgradeTask.log(Log.INFO, "应答：是否支持WIFI升级，" + if (supported) "支持" else "不支持")
                             workerHandler?.removeCallbacks(mRequestDeviceWifiTask)
@@ -125,17 +125,18 @@ class FirmwareUpgradeTask(
                                 builder.addRequest(SetRequest(66))
                                 builder.buildAndExecSet()
                                 mainHandler.post { this@FirmwareUpgradeTask.log(Log.ASSERT, "检测到机器支持WIFI升级固件") }
+                                mainHandler.post(WifiNeedConnectNotifier(WifiUpgradeHost()))
                                 return
                             }
                             this@FirmwareUpgradeTask.failUpgrade(12, "不支持wifi升级固件")
                         }
                         66 -> {
                             this@FirmwareUpgradeTask.log(Log.INFO, "应答：下载链接，code=" + result.payload[0])
-                            if (12 == state2) {
+                            if (12 == state) {
                                 workerHandler?.removeCallbacks(mRequestDownloadLinkTask)
                                 if (result.payload[0].toInt() == 0) {
                                     retryCount = 0
-                                    setState(13)
+                                    state = 13
                                     // The first progress report may take up to four request
                                     // timeouts.
                                     workerHandler?.postDelayed(requestTask, (requestTimeoutMillis * 4).toLong())
@@ -146,7 +147,7 @@ class FirmwareUpgradeTask(
                         }
                         // 设备上报下载进度：当前包、总包数、状态码、包内进度
                         67 -> {
-                            if (13 != state2) return
+                            if (13 != state) return
                             workerHandler?.removeCallbacks(requestTask)
                             // Bytes 3 and 4 give the in-package progress, 0 to 100, also used as
                             // the error code when byte 2 is nonzero.
@@ -165,7 +166,7 @@ class FirmwareUpgradeTask(
                             // After the last package reaches 100, only the longer finishing
                             // timeout applies, waiting for the completion reply.
                             if (progress >= 100 && currentPackage >= mTotalPackages) {
-                                this@FirmwareUpgradeTask.startRequestTimeout()
+                                this@FirmwareUpgradeTask.scheduleRequestTimeout()
                                 workerHandler?.postDelayed(mRequestProgressTask, finishingTimeoutMillis.toLong())
                             } else {
                                 // Between packages each report must arrive within two request
@@ -180,7 +181,7 @@ class FirmwareUpgradeTask(
                     // dropped without failing the task.
                     this@FirmwareUpgradeTask.log(
                         Log.ERROR,
-                        "解析异常: " + e.message + ", 数据：" + BleUtils.bytesToHexString(result.rawData)
+                        "解析异常: " + e.message + ", 数据：" + BleUtils.bytesToHexString(result.frame)
                     )
                 }
             }
@@ -188,7 +189,7 @@ class FirmwareUpgradeTask(
             override fun onError(error: String) {
                 this@FirmwareUpgradeTask.log(Log.ERROR, error)
             }
-        })
+        }
     }
 
     override fun handleCharacteristic(
@@ -213,7 +214,7 @@ class FirmwareUpgradeTask(
     private fun s2c_queryWifi() {
         log(Log.DEBUG, "查询是否支持WIFI升级")
         // State 14 covers the support query and the wait for the WIFI connection reports.
-        setState(14)
+        state = 14
         workerHandler?.postDelayed(mRequestDeviceWifiTask, requestTimeoutMillis.toLong())
         val builder = communicator.obtainGeneralRequestBuilder()
         builder.addRequest(GetRequest(65, firmwareType))
@@ -222,7 +223,7 @@ class FirmwareUpgradeTask(
 
     internal fun sendDownloadLink() {
         log(Log.DEBUG, "发送下载链接：$downloadUrl")
-        setState(12)
+        state = 12
         workerHandler?.postDelayed(mRequestDownloadLinkTask, requestTimeoutMillis.toLong())
         // The URL is sent as UTF-8 bytes in the payload of subcommand 66.
         val packet = mSender.buildPacket(PacketBytes.key, 1, 66, 0, *downloadUrl.toByteArray(Charsets.UTF_8))
@@ -231,7 +232,7 @@ class FirmwareUpgradeTask(
 
     private fun s2c_sendStartUpgrade() {
         log(Log.DEBUG, "发送开始升级指令")
-        setState(1)
+        state = 1
         workerHandler?.postDelayed(mRequestUpgradeTask, requestTimeoutMillis.toLong())
         // The payload is the firmware type followed by two zero bytes.
         val packet = mSender.buildPacket(PacketBytes.key, 1, 16, 0, firmwareType.value.toByte(), 0, 0)
@@ -243,21 +244,20 @@ class FirmwareUpgradeTask(
         private val bytesPerByte: Int
     ) : Runnable {
         override fun run() {
-            // Progress posted after the task has left PROCESSING is dropped.
-            if (TaskStatus.PROCESSING != mStatusImpl.status[composerId]) return
-            mProgressListeners.forEach {
-                // Listeners are weakly held; collected ones are skipped.
-                val listener = it?.get() ?: return@forEach
-                if (listener.shouldCallback()) {
-                    listener.onProgress(this@FirmwareUpgradeTask, bytePos, bytesPerByte, 100)
-                }
-            }
+            callback?.onProgress(bytePos, bytesPerByte)
         }
     }
 
     private inner class ComposerIdPost : Runnable {
         override fun run() {
-            composerComplete()
+            callback?.onProgress(mTotalPackages * 100, mTotalPackages * 100)
         }
+    }
+
+    /**
+     * Hands the task to the notifiers that post its Wi-Fi callbacks.
+     */
+    inner class WifiUpgradeHost {
+        @JvmField val task = this@FirmwareUpgradeTask
     }
 }

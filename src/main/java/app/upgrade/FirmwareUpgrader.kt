@@ -8,6 +8,7 @@ import com.telnevia.ble.entity.FYProduct
 import com.telnevia.ble.entity.Firmware
 import com.telnevia.ble.entity.ResponseEvent
 import com.telnevia.ble.request.GetRequest
+import com.telnevia.ble.upgrade.Upgrader
 import com.snail.easyble.core.Ble
 import com.snail.easyble.core.Device
 import com.snail.easyble.core.Request
@@ -20,25 +21,25 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
      */
     private val standardModel: Boolean = isStandardModel(device)
     private val responseBuffer = RawFrameParser().apply {
-        setCallback { data -> onResponse(data) }
+        callback = UpgradeResultForwarder(this@FirmwareUpgrader)
     }
 
     init {
-        writeDelayMillis = 50
+        setWriteDelayMillis(50)
         requestTimeoutMillis = 10000
     }
 
-    private var skipUnneeded = false// 跳过不需要的固件
-    private var hasTarget = false
-    private var pageIndex = 0
-    private val mcuPages = arrayListOf<ArrayList<ByteArray>>()
-    private var mcuIndex = 0
+    var skipUnneeded = false// 跳过不需要的固件
+    var hasTarget = false
+    var pageIndex = 0
+    val mcuPages = arrayListOf<ArrayList<ByteArray>>()
+    var mcuIndex = 0
     private var lastSentBlock = 0
-    private var blockIndex = 0
+    var blockIndex = 0
     private var blockRetryCount = 0
     private var requestRetries = 0
-    private val deviceId = ByteArray(8)
-    private val pageBlocks = arrayListOf<ByteArray>()
+    val deviceId = ByteArray(8)
+    val pageBlocks = arrayListOf<ByteArray>()
     private var lastChipCode = 0
     private var sha256Required: Boolean? = null
     private var finalSha256: ByteArray? = null
@@ -115,7 +116,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         }
     }
 
-    private fun onResponse(data: ByteArray) {
+    internal fun onResponse(data: ByteArray) {
         Ble.instance.logger.handleLog(
             2,
             "收到数据：${BleUtils.bytesToHexString(data)}",
@@ -134,7 +135,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                 "55 AA 00 00", "55 AA 00 AA" -> { // 重新上电
                     if (code == "55 AA 00 AA") hasTarget = true
                     requestRetries = 0
-                    if (1 == state2) { // 重启动云台
+                    if (1 == state) { // 重启动云台
                         log(4, "应答：云台重启成功指令，${if (hasTarget) "切板带目标" else "旧底层"}")
                         workerHandler?.removeCallbacks(rebootTimeout)
                         sendUpgradeStart()
@@ -145,7 +146,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
 
                 "55 AA 01 03" -> upgradeSuccess()
                 "55 AA 01 05" -> { // 发固件大小
-                    if (5 == state2) {
+                    if (5 == state) {
                         log(4, "应答：固件大小")
                         workerHandler?.removeCallbacks(firmwareSizeTimeout)
                         state = 9
@@ -161,7 +162,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                     if (data.size < 6) return
                     workerHandler?.removeCallbacks(pageRequestTimeout)
                     val value = data[5].toInt() and 0xFF
-                    if (7 == state2 || 6 == state2) {
+                    if (7 == state || 6 == state) {
                         log(5, "应答：请求发送第${value}页")
                         // A request for a page that this chip does not have moves on to the next
                         // chip.
@@ -179,7 +180,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                     log(5, "应答：请求发送第${value}页，状态不符，忽略")
                 }
                 "55 AA 01 13" -> { // 不可升级
-                    if (5 == state2) {
+                    if (5 == state) {
                         failUpgrade(3, "应答：不可升级")
                     }
                 }
@@ -191,7 +192,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                     if (data[4] >= 2 && mcuPages[0].size == (page + 1)) {
                         sha256Required = data[6].toInt() == 1
                     }
-                    if (7 == state2 && data.size >= 6) {
+                    if (7 == state && data.size >= 6) {
                         var extraInfo = ""
                         if (sha256Required != null) {
                             extraInfo = if (sha256Required == true) "，需要sha256校验" else "，不需要sha256校验"
@@ -225,7 +226,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
 
                 "55 AA 00 03" -> {
                     val page = data[6].toInt() and 0xFF
-                    if (7 == state2) {
+                    if (7 == state) {
                         log(4, "应答：第${page}页写入成功")
                         workerHandler?.removeCallbacks(pageRequestTimeout)
                         if (hasPage(page) && page >= pageIndex) {
@@ -240,8 +241,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                 }
 
                 "55 AA 00 08" -> {
-                    // mcuIndex is compared with data.size here, not with the number of chips.
-                    if (8 == state2 && mcuIndex < data.size) {
+                    if (8 == state && mcuIndex < mcuPages.size) {
                         workerHandler?.removeCallbacks(switchChipTimeout)
                         if (hasTarget) {
                             val chipCode = data[6].toInt() and 0xff
@@ -297,7 +297,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                     // SHA校验结果
                     val code = data[5]
                     workerHandler?.removeCallbacks(sha256Timeout)
-                    if (state2 == 16) {
+                    if (state == 16) {
                         if (code == 0x01.toByte()) {
                             log(4, "应答：SHA校验成功")
                             succeed()
@@ -319,7 +319,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         workerHandler?.removeCallbacksAndMessages(null)
         // Success is reported only outside states 2 and 3; every pending timeout is removed first,
         // so no later timeout can fail the finished upgrade.
-        if (2 != state2 && 3 != state2) {
+        if (2 != state && 3 != state) {
             succeed()
         }
     }
@@ -346,10 +346,10 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
      * 重启（指令）
      */
     private val rebootTimeout = Runnable {
-        failUpgrade(Upgrader.CODE_DISCONNECT, "没有收到重启应答")
+        failUpgrade(Upgrader.FAIL_TYPE_NO_RESPONSE, "没有收到重启应答")
     }
 
-    private fun sendReboot() {
+    fun sendReboot() {
         // A device that gives no target in its reboot reply cannot upgrade a single board, so any
         // partial selection is widened to all boards.
         if (!hasTarget && (!firmware.isNeedUpgrade(0) || !firmware.isNeedUpgrade(1) || !firmware.isNeedUpgrade(
@@ -388,10 +388,10 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         }
     }
 
-    private fun sendUpgradeStart() {
+    fun sendUpgradeStart() {
         log(3, "发送固件大小")
         state = 5
-        val header = ProtocolUtils.instance.parseHexBytes("55 AA 00 22", 4)
+        val header = ProtocolUtils.parseHexBytes("55 AA 00 22", 4)
         // This frame has a fixed 18 bytes: four header bytes, length 10 in byte 4, the 8-byte
         // device id from offset 8, and a CRC over bytes 2..15 in the last two bytes.
         val data = ByteArray(18)
@@ -399,14 +399,14 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         data[4] = 10
         System.arraycopy(deviceId, 0, data, 8, deviceId.size)
         val crc16 = computeCrc(data.copyOfRange(2, data.size - 2))
-        val crc16Bytes = ProtocolUtils.instance.longToBytes(false, crc16, 2)
+        val crc16Bytes = ProtocolUtils.longToBytes(false, crc16.toLong(), 2)
         data[data.size - 2] = crc16Bytes[0]
         data[data.size - 1] = crc16Bytes[1]
         workerHandler?.postDelayed(firmwareSizeTimeout, requestTimeoutMillis.toLong())
         sendRepeated("55 AA 00 22", *data)
     }
 
-    private fun sendFirmwareSize() {
+    fun sendFirmwareSize() {
         log(3, "发送固件大小：${mcuPages[0].size}页")
         state = 5
         workerHandler?.postDelayed(firmwareSizeTimeout, requestTimeoutMillis.toLong())
@@ -437,7 +437,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                             || index == 2 && firmware.isNeedUpgrade(2)
                         ) {
                             p.forEach {
-                                val sha256 = ProtocolUtils.instance.sha256(it)
+                                val sha256 = ProtocolUtils.sha256(it)
                                 log(3, "1页sha256：${BleUtils.bytesToHexString(sha256)}")
                                 pages.add(sha256)
                             }
@@ -450,7 +450,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                         // this gives digests of pages 0-9, 10-19 and 20-22, and the final hash is
                         // taken over those three 32-byte digests laid end to end.
                         if (index > 0 && index % 10 == 0) {
-                            val sha256_10 = ProtocolUtils.instance.sha256(bytes10.toByteArray())
+                            val sha256_10 = ProtocolUtils.sha256(bytes10.toByteArray())
                             log(3, "10页sha256：${BleUtils.bytesToHexString(sha256_10)}")
                             pages10.add(sha256_10)
                             bytes10.clear()
@@ -459,7 +459,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                         // The last group is hashed here even when it holds fewer than ten pages,
                         // so no page is left out of the final hash.
                         if (index == pages.size - 1) {
-                            val sha256_10 = ProtocolUtils.instance.sha256(bytes10.toByteArray())
+                            val sha256_10 = ProtocolUtils.sha256(bytes10.toByteArray())
                             log(3, "最后10页(可能不足)sha256：${BleUtils.bytesToHexString(sha256_10)}")
                             pages10.add(sha256_10)
                         }
@@ -468,7 +468,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                     pages10.forEach {
                         for (b in it) bytes10.add(b)
                     }
-                    val sha256_all = ProtocolUtils.instance.sha256(bytes10.toByteArray())
+                    val sha256_all = ProtocolUtils.sha256(bytes10.toByteArray())
                     finalSha256 = sha256_all // 最后需要发的sha256
                     log(3, "最终sha256：${BleUtils.bytesToHexString(sha256_all)}")
                     sendSha256Pages()
@@ -486,7 +486,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
 
     ////////////////////////////////////////// 各种发送命令 /////////////////////////////////////////
 
-    private fun sendPage(page: Int) {
+    fun sendPage(page: Int) {
         if (page == pageIndex) {
             progress++
             if (progress >= 15) {
@@ -519,12 +519,12 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         sendNextBlock()
     }
 
-    private fun verifyPage() {
+    fun verifyPage() {
         log(3, "发送第${mcuIndex}个固件第${pageIndex}页校验")
         state = 7
         val pageData = mcuPages[mcuIndex][pageIndex]
         val crc16 = computeCrc(pageData)
-        val crcBytes = ProtocolUtils.instance.longToBytes(false, crc16, 2)
+        val crcBytes = ProtocolUtils.longToBytes(false, crc16.toLong(), 2)
         // 非标准机型且跳过不需要的固件时，不带页码
         if (!standardModel && skipUnneeded) {
             sendPageRequest(crcBytes[0], crcBytes[1])
@@ -533,11 +533,11 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         }
     }
 
-    private val blockSendTimeout = Runnable {
-        failUpgrade(Upgrader.CODE_TIMEOUT, "发送块超时")
+    val blockSendTimeout = Runnable {
+        failUpgrade(Upgrader.FAIL_TYPE_NO_RESPONSE, "发送块超时")
     }
 
-    private fun sendNextBlock() {
+    fun sendNextBlock() {
         // Nothing is sent and no failure is reported while the device is disconnected.
         if (!device.isConnected) return
         if (isCanceled()) {
@@ -627,27 +627,28 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         }
     }
 
-    private fun requestDeviceInfo() {
+    fun requestDeviceInfo() {
         val requestBuilder = communicator.obtainGeneralRequestBuilder()
         requestBuilder.addRequest(GetRequest(80))
         requestBuilder.buildAndExecGet()
     }
 
     private val postVersionTask = Runnable {
-        if (PokeIpcCmd == firmware.ipcCmd) { //平克机型
+        if ("Poke" == device.product.model.modelName) { //平克机型
             val data = byteArrayOf(0x00, 0x00)
             sendCommand("55 AA 01 0F", *data)
         } else {
             log(6, "平克才可发送55 AA 01 0F")
         }
+        startFirstChip()
     }
 
     private val verifyTimeout = Runnable {
-        failUpgrade(Upgrader.CODE_COMM_ERROR, "升级失败，未收到升级成功")
+        failUpgrade(Upgrader.FAIL_TYPE_UPGRADE_COMPLETE_RESP_TIMEOUT, "升级失败，未收到升级成功")
     }
 
     private val sha256Timeout = Runnable {
-        failUpgrade(Upgrader.CODE_SHA_256_ERROR, "sha256超时")
+        failUpgrade(Upgrader.FAIL_TYPE_SHA_VERIFY_ERROR, "sha256超时")
     }
 
     /**
@@ -670,12 +671,12 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         // over everything after the first two header bytes; with two parameters the frame is 9
         // bytes and the CRC covers bytes 2..6.
         val arr = ByteArray(params.size + 7)
-        val header = ProtocolUtils.instance.parseHexBytes(command, 4)
+        val header = ProtocolUtils.parseHexBytes(command, 4)
         System.arraycopy(header, 0, arr, 0, header.size)
         arr[4] = params.size.toByte()
         if (params.isNotEmpty()) System.arraycopy(params, 0, arr, 5, params.size)
         val crc16 = computeCrc(arr.sliceArray(2 until arr.size - 2))
-        val crc16Bytes = ProtocolUtils.instance.longToBytes(false, crc16, 2)
+        val crc16Bytes = ProtocolUtils.longToBytes(false, crc16.toLong(), 2)
 
         arr[arr.size - 2] = crc16Bytes[0]
         arr[arr.size - 1] = crc16Bytes[1]
@@ -759,6 +760,6 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         const val sendBlockTag = "SEND_BLOCK"
         const val BLOCK_SIZE = 16
 
-        private fun computeCrc(data: ByteArray): Int = ProtocolUtils.instance.crc16Ccitt(data)
+        private fun computeCrc(data: ByteArray): Int = ProtocolUtils.crc16Ccitt(data)
     }
 }

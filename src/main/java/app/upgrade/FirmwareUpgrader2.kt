@@ -28,13 +28,10 @@ class FirmwareUpgrader2(
 ) : BaseUpgrader2(device, firmware) {
 
     /** 当前发送的块索引 */
-    private var currentBlock: Int = 0
+    var currentBlock: Int = 0
 
     /** 发送块 ACK 重试次数 */
     private var ackRetryCount: Int = 0
-
-    /** 当前状态 */
-    private var state: Int = 0
 
     /** 响应发送请求重试次数 */
     private var responseRetryCount: Int = 0
@@ -43,15 +40,15 @@ class FirmwareUpgrader2(
     private val packetParser: CmdFrameParser by lazy {
         CmdFrameParser().apply {
             // 添加设备回复监听
-            setCallback(ResponseListener())
+            callback = ResponseListener()
         }
     }
 
     /** 固件数据块 */
-    private val blocks: ArrayList<ByteArray> = arrayListOf()
+    val blocks: ArrayList<ByteArray> = arrayListOf()
 
     /** 固件块总数 */
-    private var blockCount: Int = 0
+    var blockCount: Int = 0
 
     /** 固件数据总长度 */
     private var totalLength: Int = 0
@@ -73,10 +70,10 @@ class FirmwareUpgrader2(
     private val startTimeoutTask: ResponseTimeoutTask2 by lazy { ResponseTimeoutTask2(this) }
 
     /** 块重发任务 */
-    private val resendTask: BlockSendRetryTask by lazy { BlockSendRetryTask(this) }
+    val resendTask: BlockSendRetryTask by lazy { BlockSendRetryTask(this) }
 
     /** 单个块升级超时任务 */
-    private val blockTimeoutTask: BlockResponseTimeoutTask by lazy { BlockResponseTimeoutTask(this) }
+    val blockTimeoutTask: BlockResponseTimeoutTask by lazy { BlockResponseTimeoutTask(this) }
 
     /** 结束升级指令超时任务 */
     private val commandTimeoutTask: AllFirmwareTimeoutTask by lazy { AllFirmwareTimeoutTask(this) }
@@ -110,7 +107,6 @@ class FirmwareUpgrader2(
 
         currentBlock = 0
         ackRetryCount = 0
-        state = 0
         blockCount = 0
         totalLength = 0
         // Clearing blocks is required, because splitIntoBlocks appends to the list and adds to
@@ -155,7 +151,7 @@ class FirmwareUpgrader2(
         val dataList: ArrayList<Byte> = arrayListOf()
 
         // 读取“固件文件 CRC16 校验码”两位
-        val crc: Int = ProtocolUtils.instance.bytesToInt(false,
+        val crc: Int = ProtocolUtils.bytesToInt(false,
             raf.readByte(), raf.readByte()) and 0xFFFF
 
         // 读取固件数量
@@ -182,7 +178,7 @@ class FirmwareUpgrader2(
         val bytes = ByteArray(firmwareSize)
         raf.read(bytes)
         // 计算 CRC16
-        val realCrc: Int = ProtocolUtils.instance.crc16Xmodem(bytes)
+        val realCrc: Int = ProtocolUtils.crc16Xmodem(bytes)
         if (crc != realCrc) {
             failUpgrade(4, "固件CRC检验失败！APP计算的CRC：${realCrc}")
             return null
@@ -271,7 +267,7 @@ class FirmwareUpgrader2(
     private fun readPageData(forceReadAll: Boolean, raf: RandomAccessFile, dataList: ArrayList<Byte>,
                              isNeedUpgrade: Boolean, indexL: Int, indexH: Int): Int {
         // 读取固件页数
-        val size: Int = ProtocolUtils.instance.bytesToInt(false,
+        val size: Int = ProtocolUtils.bytesToInt(false,
             dataList[indexL], dataList[indexH])
 
         // Pages are 1024 bytes. Unread space stays 0xFF. A short read is trimmed unless
@@ -319,9 +315,9 @@ class FirmwareUpgrader2(
         for (i in data.indices step 1024) {
             if (i + 1024 > data.size) {
                 // 最后一部分可能不足1K
-                allList.add(ProtocolUtils.instance.sha256(data.copyOfRange(i, data.size)))
+                allList.add(ProtocolUtils.sha256(data.copyOfRange(i, data.size)))
             } else {
-                allList.add(ProtocolUtils.instance.sha256(data.copyOfRange(i, i + 1024)))
+                allList.add(ProtocolUtils.sha256(data.copyOfRange(i, i + 1024)))
             }
         }
 
@@ -333,13 +329,13 @@ class FirmwareUpgrader2(
         allList.forEachIndexed { index, bytes ->
             // 每 10 个哈希再做一次 SHA256
             if (index > 0 && index % 10 == 0) {
-                allList2.add(ProtocolUtils.instance.sha256(list2.toByteArray()))
+                allList2.add(ProtocolUtils.sha256(list2.toByteArray()))
                 list2.clear()
             }
             list2.addAll(bytes.asIterable())
             // 最后一部分可能不足单位
             if (index == allList.size - 1) {
-                allList2.add(ProtocolUtils.instance.sha256(list2.toByteArray()))
+                allList2.add(ProtocolUtils.sha256(list2.toByteArray()))
             }
         }
 
@@ -349,7 +345,7 @@ class FirmwareUpgrader2(
         }
 
         // 记住最终的哈希
-        hash = ProtocolUtils.instance.sha256(list2.toByteArray())
+        hash = ProtocolUtils.sha256(list2.toByteArray())
     }
 
     /** 处理设备发过来的消息 */
@@ -362,7 +358,7 @@ class FirmwareUpgrader2(
                                        characteristicUuid: UUID, value: ByteArray) {
         super.onCharacteristicWrite(device, tag, serviceUuid, characteristicUuid, value)
         if (this.device == device) {
-            workerHandler?.post(BlockWriteResultTask(this, tag))
+            workerHandler?.post(BlockSentAckTask(this, tag))
         }
     }
 
@@ -371,7 +367,7 @@ class FirmwareUpgrader2(
                                        characteristicUuid: UUID, descriptorUuid: UUID, isEnabled: Boolean) {
         super.onNotificationChanged(device, tag, serviceUuid, characteristicUuid, descriptorUuid, isEnabled)
         if (isEnabled && this.device == device) {
-            workerHandler?.post(NotificationEnabledTask(this))
+            workerHandler?.post(StateRetryCheck(this))
         }
     }
 
@@ -380,7 +376,7 @@ class FirmwareUpgrader2(
                                  failType: Int, src: ByteArray?) {
         super.onRequestFailed(device, tag, requestType, failType, src)
         if (this.device == device) {
-            workerHandler?.post(RequestFailedTask(this, tag))
+            workerHandler?.post(BlockAckTask(this, tag))
         }
     }
 
@@ -400,7 +396,7 @@ class FirmwareUpgrader2(
         // 将固件分包
         for (i in 0 until goal) {
             // 加上块索引
-            val indexData: ByteArray = ProtocolUtils.instance.longToBytes(false, i.toLong(), 2)
+            val indexData: ByteArray = ProtocolUtils.longToBytes(false, i.toLong(), 2)
             // 取出每块固件数据
             var size = getBlockSize() * i + getBlockSize()
             if (size > bytes.size) {
@@ -419,15 +415,15 @@ class FirmwareUpgrader2(
         // 增加块总数，准备发给设备
         blockCount += blocks.size
 
-        when (state2) {
+        when (state) {
             0, 3, 2 -> {
                 // 发送准备升级的指令
-                prepareUpgrade()
+                prepare()
 
                 // 判断是否已经连上了，没连上需要连接上
                 when (Ble.instance.getConnectionState(device) == 5) {
                     true -> sendStartCommand()
-                    else -> BleManager.instance.connect(device, sendSetRequest())
+                    else -> BleManager.instance.connect(device, connectCallback())
                 }
 
                 // 通知升级准备
@@ -437,10 +433,10 @@ class FirmwareUpgrader2(
     }
 
     /** 发送开始升级指令  */
-    internal fun sendStartCommand() {
+    fun sendStartCommand() {
         log(Log.DEBUG, "发送开始升级指令")
         // 记录当前状态
-        setState(1)
+        state = 1
         // 计划超时任务
         workerHandler?.postDelayed(startTimeoutTask, requestTimeoutMillis.toLong())
 
@@ -452,18 +448,18 @@ class FirmwareUpgrader2(
         if (nTotalPackets % 1024 != 0) {
             sendCount++
         }
-        val frames: ByteArray = ProtocolUtils.instance.longToBytes(false, sendCount.toLong(), 2)
+        val frames: ByteArray = ProtocolUtils.longToBytes(false, sendCount.toLong(), 2)
 
         // 0x0010	发送开始升级命令
         val packet: ByteArray = packetBuilder.buildPacket(cipherKey, 0x01, 0x10, 0x00,
             firmware.type.value.toByte(), frames[0], frames[1])
-        BleWriter.write(ProtocolUtils.instance.describeRequest(
+        BleWriter.write(ProtocolUtils.describeRequest(
             0x10, -1, 0x01),
             device, *packet)
     }
 
     /** 发送指定的固件块 */
-    private fun sendBlock(block: Int) {
+    fun sendBlock(block: Int) {
         // 未连接的设备，不发送包传输命令
         if (!device.isConnected) {
             return
@@ -494,7 +490,7 @@ class FirmwareUpgrader2(
         workerHandler?.removeCallbacks(resendTask)
 
         // 记录当前发送块
-        setState(6)
+        state = 6
         currentBlock = block
         log(Log.DEBUG, "发送第${block}块")
         val packet: ByteArray = blocks[block]
@@ -514,7 +510,7 @@ class FirmwareUpgrader2(
     /** 发送完成升级指令  */
     internal fun sendFinishCommand() {
         // 0x0013	发送结束升级命令
-        setState(11)
+        state = 11
 
         // 超时任务，至少 5 秒
         var timeout: Long = requestTimeoutMillis.toLong()
@@ -526,7 +522,7 @@ class FirmwareUpgrader2(
         workerHandler?.postDelayed(commandTimeoutTask, timeout)
 
         val packet: ByteArray = packetBuilder.buildPacket(cipherKey, 0x01, 0x13, 0x00)
-        BleWriter.write(ProtocolUtils.instance.describeRequest(
+        BleWriter.write(ProtocolUtils.describeRequest(
             0x13, -1, 0x01), device, *packet)
     }
 
@@ -576,7 +572,7 @@ class FirmwareUpgrader2(
                         log(Log.INFO, "应答：开始升级，code=${df.payload[0]}")
                         // Ignores start replies unless state 1 was set by sendStartCommand. This
                         // drops late or duplicate replies.
-                        if (1 != state2) {
+                        if (1 != state) {
                             // 不是从开始升级的指令
                             return
                         }
@@ -600,7 +596,7 @@ class FirmwareUpgrader2(
                     0x0011 -> {
                         workerHandler?.removeCallbacks(blockTimeoutTask)
                         // 先检查一遍是哪一块成功了
-                        val successIndex: Int = ProtocolUtils.instance.bytesToInt(false,
+                        val successIndex: Int = ProtocolUtils.bytesToInt(false,
                             df.payload[0], df.payload[1])
                         log(Log.INFO, "应答：成功接收第${successIndex}块")
 
@@ -621,7 +617,7 @@ class FirmwareUpgrader2(
                         log(Log.INFO, "应答：全部文件结束，code=${df.payload[0]}")
                         // Accepts the finish reply only in state 11, which is set by
                         // sendFinishCommand.
-                        if (11 != state2) {
+                        if (11 != state) {
                             // 不是从发送结束升级指令
                             return
                         }
@@ -638,7 +634,7 @@ class FirmwareUpgrader2(
                                 scheduleRequestTimeout()
                                 // 再加一个总超时
                                 workerHandler?.postDelayed(
-                                    finishTimeoutTask, finishingTimeoutMillis)
+                                    finishTimeoutTask, finishingTimeoutMillis.toLong())
                                 return
                             }
 
@@ -659,7 +655,7 @@ class FirmwareUpgrader2(
                         workerHandler?.removeCallbacks(finishTimeoutTask)
                         // A broadcast that arrives in state 2 or 3 still cancels the timeouts but
                         // does not report success.
-                        if (2 == state2 || 3 == state2) {
+                        if (2 == state || 3 == state) {
                             return
                         }
                         // 这里就可以认为是真正的升级完成了

@@ -13,8 +13,8 @@ public final class IdleTimeoutTask implements Runnable {
     @Override
     public final void run() {
         // Any other step means work has moved on, so the timeout does nothing.
-        if (host.getStep() == 14) {
-            host.notifyFailure(11, "无操作，超时");
+        if (host.getState() == 14) {
+            host.failUpgrade(11, "无操作，超时");
         }
 
     }

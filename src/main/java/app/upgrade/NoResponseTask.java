@@ -12,6 +12,6 @@ public final class NoResponseTask implements Runnable {
 
     @Override
     public final void run() {
-        host.notifyFailure(2, "设备无响应");
+        host.failUpgrade(2, "设备无响应");
     }
 }

@@ -10,9 +10,9 @@ class NotificationToggleTask(val upgrader: BleOtaUpgrader, val enable: Boolean, 
         // The task acts only while the upgrader is in state 0.
         if (upgrader.state == 0) {
             if (enable) {
-                if (serviceUuid == BleOtaUpgrader.UUID_UPGRADE_SERVICE && characteristicUuid == BleOtaUpgrader.UUID_UPGRADE_COMMAND) {
+                if (serviceUuid == BleOtaUpgrader.serviceUuid && characteristicUuid == BleOtaUpgrader.commandUuid) {
                     upgrader.log(Log.DEBUG, "Notification已开启")
-                    upgrader.readVersionFor()
+                    upgrader.readVersion()
                 } else {
                     // Any other enabled notification is turned back off.
                     BleManager.instance.getCommunicator(upgrader.device).toggleNormalNotification(false)

@@ -6,17 +6,17 @@ class OtaRetryTask(val upgrader: BleOtaUpgrader, val action: String, val data: B
     override fun run() {
         when (action) {
             "BleOtaHwVm2_READ_BT_ABILITY" -> upgrader.failUpgrade(3, "不支持升级")
-            "BleOtaHwVm2_WRITE_CMD" -> if (upgrader.isAdvanceAllowed) {
+            "BleOtaHwVm2_WRITE_CMD" -> if (upgrader.advanceStage()) {
                 upgrader.log(Log.WARN, "指令发送失败，重发")
-                upgrader.writeCommandFor(data!!)
+                upgrader.writeCommand(data!!)
             }
-            "BleOtaHwVm2_TOGGLE_NOTIFICATION" -> if (upgrader.isAdvanceAllowed) {
+            "BleOtaHwVm2_TOGGLE_NOTIFICATION" -> if (upgrader.advanceStage()) {
                 upgrader.log(Log.WARN, "notify开启失败，重试")
-                upgrader.getConnection2()?.enableNotification("BleOtaHwVm2_TOGGLE_NOTIFICATION", BleOtaUpgrader.UUID_UPGRADE_SERVICE, BleOtaUpgrader.UUID_UPGRADE_COMMAND)
+                upgrader.connection?.enableNotification("BleOtaHwVm2_TOGGLE_NOTIFICATION", BleOtaUpgrader.serviceUuid, BleOtaUpgrader.commandUuid)
             }
-            "BleOtaHwVm2_WRITE_BLOCK" -> if (upgrader.isAdvanceAllowed) {
+            "BleOtaHwVm2_WRITE_BLOCK" -> if (upgrader.advanceStage()) {
                 upgrader.log(Log.WARN, "固件块发送失败，重发")
-                upgrader.sendBlockFor(data!!)
+                upgrader.writeBlock(data!!)
             }
         }
     }

@@ -18,7 +18,7 @@ public final class ProgressNotifier implements Runnable {
         if (callback != null) {
             // Both values are read when the task runs, so the callback sees the latest index, not
             // the one at posting.
-            callback.onProgress(BleOtaUpgrader.getBlockIndex(host), BleOtaUpgrader.getBlockCount(host));
+            callback.onProgress(host.getBlockIndex(), host.getBlockCount());
         }
 
     }

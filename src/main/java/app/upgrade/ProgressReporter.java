@@ -3,7 +3,7 @@ package app.upgrade;
 import com.telnevia.ble.callback.ProgressUpgradeCallback;
 
 /**
- * Reports progress as state plus current block plus one, against block count.
+ * Reports progress as current block plus one, against block count.
  */
 public final class ProgressReporter implements Runnable {
     public final FirmwareUpgrader2 host;
@@ -16,8 +16,8 @@ public final class ProgressReporter implements Runnable {
     public final void run() {
         ProgressUpgradeCallback callback = host.getCallback();
         if (callback != null) {
-            // With state 0 and block 0 of 10, the callback gets 1 of 10.
-            callback.onProgress(FirmwareUpgrader2.getState(host) + FirmwareUpgrader2.getCurrentBlock(host) + 1, FirmwareUpgrader2.getBlockCount(host));
+            // Block 0 of 10 gives 1 of 10.
+            callback.onProgress(host.getCurrentBlock() + 1, host.getBlockCount());
         }
 
     }

@@ -13,6 +13,6 @@ public final class RequestFirmwareTask implements Runnable {
     @Override
     public final void run() {
         host.log(3, "发送请求下载固件");
-        BleOtaUpgrader.sendCommandFor(host, 2, null);
+        host.sendCommand(2, null);
     }
 }

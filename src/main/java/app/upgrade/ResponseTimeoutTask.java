@@ -13,6 +13,6 @@ public final class ResponseTimeoutTask implements Runnable {
     @Override
     public final void run() {
         host.log(6, "进度或错误码应答超时");
-        host.notifyFailure(8, "进度或错误码应答超时");
+        host.failUpgrade(8, "进度或错误码应答超时");
     }
 }

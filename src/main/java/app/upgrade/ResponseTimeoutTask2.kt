@@ -4,7 +4,7 @@ internal class ResponseTimeoutTask2(private val upgrader: FirmwareUpgrader2) : R
 
     override fun run() {
         // Resends the start command under the shared retry limit.
-        upgrader.invokeWithRetry("开始应答超时") { upgrader.triggerStartCommand() }
+        upgrader.logWithRetry("开始应答超时") { upgrader.sendStartCommand() }
     }
 
 }

@@ -29,7 +29,7 @@ public final class SetStartCommandTask implements Runnable {
       GeneralParamsRequesterBuilder builder = this.upgrader.getCommunicator().obtainGeneralRequestBuilder();
       // Request key 86 carries the upgrade parameters; onStart is posted only after the set
       // request runs.
-      builder.addRequest(new SetRequest(86, BoardVersionTask.getUpgradeParam(this.upgrader)));
+      builder.addRequest(new SetRequest(86, this.upgrader.s2c_getBoardType()));
       builder.buildAndExecSet();
       this.upgrader.getMainHandler().post(new StartCallbackPoster(this));
    }

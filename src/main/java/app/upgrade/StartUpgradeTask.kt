@@ -16,14 +16,14 @@ class StartUpgradeTask(val upgrader: BleOtaUpgrader) : Runnable {
                 return
             }
             
-            if (upgrader.isReleased) {
+            if (upgrader.isReleased()) {
                 upgrader.failUpgrade(1, "upgrader已释放，请重新实例化")
                 return
             }
 
             // An upgrade starts only from state 0 or 3; any other state leaves this call without
             // effect.
-            if (0 == upgrader.state2 || 3 == upgrader.state2) {
+            if (0 == upgrader.state || 3 == upgrader.state) {
                 upgrader.resetState()
                 upgrader.prepare()
                 upgrader.connection = Ble.instance.getConnection(upgrader.device)
@@ -39,7 +39,7 @@ class StartUpgradeTask(val upgrader: BleOtaUpgrader) : Runnable {
                     return
                 } else {
                     // Otherwise connect first, passing the request built by sendSetRequest.
-                    BleManager.instance.connect(upgrader.device, upgrader.sendSetRequest())
+                    BleManager.instance.connect(upgrader.device, upgrader.connectCallback())
                 }
             }
         } catch (e: Exception) {

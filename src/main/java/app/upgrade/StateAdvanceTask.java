@@ -15,6 +15,6 @@ public final class StateAdvanceTask implements Runnable {
         BaseUpgrader2 upgrader = this.host.upgrader;
         // The retry count rises before resending, so it includes this attempt.
         upgrader.setRetryCount(upgrader.getRetryCount() + 1);
-        FirmwareUpgrader2.sendBlock(this.host.upgrader, FirmwareUpgrader2.getCurrentBlock(this.host.upgrader));
+        this.host.upgrader.sendBlock(this.host.upgrader.getCurrentBlock());
     }
 }

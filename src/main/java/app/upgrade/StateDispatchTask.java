@@ -15,13 +15,13 @@ public final class StateDispatchTask implements Runnable {
     public final void run() {
         // Both checks happen when the task runs, so a cancel after posting still stops it.
         if (!host.isCanceled() && host.isRunning()) {
-            int step = host.getStep();
+            int step = host.getState();
             if (step != 0) {
                 if (step != 1) {
                     if (step == 14) {
                         // Step 14 repeats the device info query for a board switch.
                         host.log(3, "查询切板是否需要带目标及重发");
-                        FirmwareUpgrader.callRequestDeviceInfo(host);
+                        host.requestDeviceInfo();
                         return;
                     }
 
@@ -32,41 +32,41 @@ public final class StateDispatchTask implements Runnable {
                         case 5:
                             // Step 5 falls through to sending the firmware size unless unneeded
                             // steps are skipped.
-                            if (FirmwareUpgrader.isSkipUnneeded(host)) {
-                                FirmwareUpgrader.callSendUpgradeStart(host);
+                            if (host.getSkipUnneeded()) {
+                                host.sendUpgradeStart();
                                 return;
                             }
                             break;
                         case 6:
                         case 8:
-                            FirmwareUpgrader.callSendNextBlock(host);
+                            host.sendNextBlock();
                             return;
                         case 7:
                         case 9:
                             target = host;
-                            FirmwareUpgrader.callSendPage(target, FirmwareUpgrader.getPageIndex(target));
+                            target.sendPage(target.getPageIndex());
                             return;
                         default:
                             return;
                     }
                 } else {
                     // Step 1 goes back to sending reboot.
-                    FirmwareUpgrader.callSendReboot(host);
+                    host.sendReboot();
                     return;
                 }
             } else {
                 // At step 0 with skipping on, the step becomes 14 before the device info query, so
                 // a later dispatch resumes there.
-                if (FirmwareUpgrader.isSkipUnneeded(host)) {
-                    host.setStep(14);
+                if (host.getSkipUnneeded()) {
+                    host.setState(14);
                     host.log(3, "查询切板是否需要带目标及重发");
-                    FirmwareUpgrader.callRequestDeviceInfo(host);
+                    host.requestDeviceInfo();
                     return;
                 }
             }
 
             // Reached only from step 0 without skipping, or step 5 without skipping.
-            FirmwareUpgrader.callSendFirmwareSize(host);
+            host.sendFirmwareSize();
         }
 
     }

@@ -13,15 +13,15 @@ public final class StateRetryCheck implements Runnable {
     @Override
     public final void run() {
         if (!host.isCanceled() && host.isRunning()) {
-            int step = host.getStep();
+            int step = host.getState();
             // Steps 0 and 1 restart the transfer, step 6 resends the current block, and any other
             // step does nothing.
             if (step != 0 && step != 1) {
                 if (step == 6) {
-                    FirmwareUpgrader2.sendBlock(host, FirmwareUpgrader2.getCurrentBlock(host));
+                    host.sendBlock(host.getCurrentBlock());
                 }
             } else {
-                FirmwareUpgrader2.callStartTransfer(host);
+                host.sendStartCommand();
             }
         }
 

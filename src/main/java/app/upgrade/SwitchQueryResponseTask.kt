@@ -17,17 +17,17 @@ internal class SwitchQueryResponseTask(
         val log: String
         val level: Int
         if (response.result) {
-            upgrader.isHasTarget =
+            upgrader.hasTarget =
                     (response.data as UpgradeWays).isSupportSendingAndUpgradingSwitchMcuWithTarget(4)
             level = Log.DEBUG
             log =
-                "查询到切板是否需要带目标及重发：" + if (upgrader.isHasTarget) "需要" else "不需要"
+                "查询到切板是否需要带目标及重发：" + if (upgrader.hasTarget) "需要" else "不需要"
         } else {
             // A failed query leaves isHasTarget as it was and still continues with reboot.
             level = Log.WARN
             log = "查询切板是否需要带目标及重发失败，当作不需要"
         }
         upgrader.log(level, log)
-        upgrader.callSendReboot()
+        upgrader.sendReboot()
     }
 }

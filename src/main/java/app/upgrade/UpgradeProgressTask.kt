@@ -8,12 +8,12 @@ internal class UpgradeProgressTask(private val upgrader: FirmwareUpgrader) : Run
         if (upgrader.callback != null) {
             // Progress counts blocks: pages times blocks per page, plus the current block. Boards
             // before mcuIndex add their full counts.
-            var current = (upgrader.getPageIndex() * (1024 / upgrader.blockSize)
-                    + upgrader.getBlockIndex())
+            var current = (upgrader.pageIndex * (1024 / upgrader.getBlockSize())
+                    + upgrader.blockIndex)
             var total = 0
-            for (i in upgrader.getMcuPages().indices) {
-                val len = upgrader.getMcuPages()[i].size * (1024 / upgrader.blockSize)
-                if (i < upgrader.getMcuIndex()) {
+            for (i in upgrader.mcuPages.indices) {
+                val len = upgrader.mcuPages[i].size * (1024 / upgrader.getBlockSize())
+                if (i < upgrader.mcuIndex) {
                     current += len
                 }
                 total += len

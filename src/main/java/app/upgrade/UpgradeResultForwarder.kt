@@ -8,7 +8,7 @@ import app.ble.control.ResultParser
  */
 class UpgradeResultForwarder(private val upgrader: FirmwareUpgrader) : ResultParser.ResultListener<ByteArray> {
     override fun onSuccess(obj: ByteArray) {
-        upgrader.handleResponse(obj)
+        upgrader.onResponse(obj)
     }
 
     override fun onError(error: String) {

@@ -3,24 +3,24 @@ package app.upgrade
 import android.util.Log
 import com.telnevia.ble.BleManager
 import com.telnevia.ble.entity.Firmware
-import app.ble.core.ByteUtils
+import app.ble.core.ProtocolUtils
 import com.snail.easyble.core.Ble
 import java.io.File
 import java.io.FileInputStream
 
-internal class UpgradeStartTask(private val upgrader: FirmwareUpgrader) : Runnable {
+internal class UpgradeStartTask(@JvmField val upgrader: FirmwareUpgrader) : Runnable {
 
     override fun run() {
         try {
             // Resets before any checks, so even a failed start leaves cleared state behind.
-            upgrader.reset()
+            upgrader.resetState()
             val file = File(upgrader.firmware.path)
             if (!file.exists()) {
                 upgrader.failUpgrade(4, "固件文件不存在")
                 return
             }
 
-            if (upgrader.isReleased) {
+            if (upgrader.isReleased()) {
                 upgrader.failUpgrade(1, "upgrader已释放，请重新实例化")
                 return
             }
@@ -33,10 +33,10 @@ internal class UpgradeStartTask(private val upgrader: FirmwareUpgrader) : Runnab
             ) {
                 return
             }
-            upgrader.resetProgress()
-            upgrader.blockSize = 16
+            upgrader.prepare()
+            upgrader.setBlockSize(16)
             // Only gimbal firmware has a leading header that splits pages among three boards.
-            upgrader.isSkipUnneeded = upgrader.firmware.type == Firmware.Type.GIMBAL
+            upgrader.skipUnneeded = upgrader.firmware.type == Firmware.Type.GIMBAL
 
             val `in` = FileInputStream(file)
             // 获取每个板固件分页数量
@@ -44,13 +44,13 @@ internal class UpgradeStartTask(private val upgrader: FirmwareUpgrader) : Runnab
             var maxA = 0 // 分页数量
             var maxB = 0 // 分页数量
             var maxC = 0 // 分页数量
-            if (upgrader.isSkipUnneeded) {
+            if (upgrader.skipUnneeded) {
                 // Fills deviceId from the file start; bytes 2-7 hold three page counts as unsigned
                 // 16-bit values.
                 `in`.read(upgrader.deviceId)
-                maxA = ByteUtils.bytesToInt(false, upgrader.deviceId[2], upgrader.deviceId[3])
-                maxB = ByteUtils.bytesToInt(false, upgrader.deviceId[4], upgrader.deviceId[5])
-                maxC = ByteUtils.bytesToInt(false, upgrader.deviceId[6], upgrader.deviceId[7])
+                maxA = ProtocolUtils.bytesToInt(false, upgrader.deviceId[2], upgrader.deviceId[3])
+                maxB = ProtocolUtils.bytesToInt(false, upgrader.deviceId[4], upgrader.deviceId[5])
+                maxC = ProtocolUtils.bytesToInt(false, upgrader.deviceId[6], upgrader.deviceId[7])
             }
             var currents: MutableList<ByteArray>? = null
             // Pages are 1024 bytes; with blockSize 16 each page holds 64 blocks.
@@ -62,7 +62,7 @@ internal class UpgradeStartTask(private val upgrader: FirmwareUpgrader) : Runnab
                 // boards begin at pages 0, 10 and 15.
                 if (pageIndex == 0 || pageIndex == maxA || pageIndex == maxA + maxB) {
                     currents = ArrayList()
-                    upgrader.getMcuPages().add(currents!!)
+                    upgrader.mcuPages.add(currents!!)
                 }
                 // A short final read is padded with 0xFF up to the full page size.
                 if (len < current.size) {
@@ -82,7 +82,7 @@ internal class UpgradeStartTask(private val upgrader: FirmwareUpgrader) : Runnab
             // Connection state 5 counts as connected; anything else, or no connection at all,
             // means connect first.
             val needReconnect = c == null || c.connctionState != 5
-            if (upgrader.isSkipUnneeded) {
+            if (upgrader.skipUnneeded) {
                 upgrader.log(
                     Log.DEBUG, "需要升级的板：" +
                             (if (upgrader.firmware.isNeedUpgrade(0)) "[A:" + maxA + "页] " else "") +
@@ -107,25 +107,25 @@ internal class UpgradeStartTask(private val upgrader: FirmwareUpgrader) : Runnab
                         )
                     )
                     upgrader.log(Log.DEBUG, "查询切板是否需要带目标及重发")
-                    upgrader.callRequestDeviceInfo()
+                    upgrader.requestDeviceInfo()
                 } else {
                     val upgradeWays = cache.upgradeWays
-                    upgrader.isHasTarget = upgradeWays!!.isSupportSendingAndUpgradingSwitchMcuWithTarget(
+                    upgrader.hasTarget = upgradeWays!!.isSupportSendingAndUpgradingSwitchMcuWithTarget(
                         targetVersion
                     )
 
                     upgrader.log(
                         Log.DEBUG,
-                        "查询到切板是否需要带目标及重发：" + if (upgrader.isHasTarget) "需要" else "不需要"
+                        "查询到切板是否需要带目标及重发：" + if (upgrader.hasTarget) "需要" else "不需要"
                     )
-                    upgrader.callSendReboot()
+                    upgrader.sendReboot()
                 }
             } else {
                 if (needReconnect) {
                     BleManager.instance.connect(upgrader.device, upgrader.connectCallback())
                     return
                 }
-                upgrader.callSendFirmwareSize()
+                upgrader.sendFirmwareSize()
             }
         } catch (e: Exception) {
             upgrader.failUpgrade(

@@ -13,14 +13,14 @@ public final class UpgradeStartTask2 implements Runnable {
     @Override
     public final void run() {
         if (host.isReleased()) {
-            host.notifyFailure(1, "upgrader已释放，请重新实例化");
-        } else if (host.getStep() != 0 && 3 != host.getStep()) {
+            host.failUpgrade(1, "upgrader已释放，请重新实例化");
+        } else if (host.getState() != 0 && 3 != host.getState()) {
             host.log(5, "正在升级...");
         } else {
             // Resets before querying the version, so old state does not leak into the new run.
-            host.reset();
-            BoardVersionTask.invokeQueryVersion(host);
-            host.getHandler().post(new WifiPrepareNotifier(this));
+            host.resetState();
+            host.s2c_queryBoardVersion();
+            host.getMainHandler().post(new WifiPrepareNotifier(this));
         }
     }
 }

@@ -4,7 +4,7 @@ internal class VersionQueryTimeoutTask(private val versionUpgrader: BoardVersion
     override fun run() {
         // Queries the version again until the retry limit fails the upgrade.
         versionUpgrader.reportAndRetry("蓝牙板版本号应答超时") {
-            versionUpgrader.invokeQueryVersion()
+            versionUpgrader.s2c_queryBoardVersion()
         }
     }
 }

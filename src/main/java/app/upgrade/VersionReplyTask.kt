@@ -4,7 +4,7 @@ import android.util.Log
 import java.util.UUID
 
 class VersionReplyTask(
-    val upgrader: BleOtaUpgrader,
+    @JvmField val upgrader: BleOtaUpgrader,
     val serviceUuid: UUID,
     val characteristicUuid: UUID,
     val value: ByteArray
@@ -13,9 +13,9 @@ class VersionReplyTask(
         // Only a version read made while in STATE_READING_VERSION moves the flow on.
         if (serviceUuid == BleOtaUpgrader.serviceUuid &&
             characteristicUuid == BleOtaUpgrader.verUuid &&
-            upgrader.state2 == BleOtaUpgrader.STATE_READING_VERSION) {
+            upgrader.state == BleOtaUpgrader.STATE_READING_VERSION) {
             upgrader.log(Log.DEBUG, "版本号：${String(value)}")
-            upgrader.setState(5)
+            upgrader.state = 5
             // The size is cut to Int, so files over 2 GB would give a wrong size.
             upgrader.firmwareSize = upgrader.firmwareFile!!.length().toInt()
             

@@ -18,9 +18,9 @@ public final class WifiConnectTask implements Runnable {
         // If the set request is sent, the caller is told of the timeout; if not, the upgrade fails
         // with code 13.
         if (host.sendSetRequest()) {
-            host.getHandler().post(new WifiTimeoutNotifier(this));
+            host.getMainHandler().post(new WifiTimeoutNotifier(this));
         } else {
-            host.notifyFailure(13, "无法连接wifi");
+            host.failUpgrade(13, "无法连接wifi");
         }
 
     }

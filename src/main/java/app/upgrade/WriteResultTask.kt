@@ -13,9 +13,9 @@ class WriteResultTask(
         // Only data-characteristic write confirmations in states 5, 6 or 16 are handled here.
         if (serviceUuid == BleOtaUpgrader.serviceUuid &&
             characteristicUuid == BleOtaUpgrader.dataUuid &&
-            (upgrader.state2 == 5 || 
-             upgrader.state2 == 6 ||
-             upgrader.state2 == 16)) {
+            (upgrader.state == 5 || 
+             upgrader.state == 6 ||
+             upgrader.state == 16)) {
             
             when (tag) {
                 BleOtaUpgrader.WRITE_BLOCK_TAG -> {
@@ -23,9 +23,9 @@ class WriteResultTask(
                     upgrader.workerHandler?.removeCallbacks(upgrader.timeoutRunnable)
                     // When every byte has been written, the CRC is sent instead of another block.
                     if (upgrader.firmwareSize <= upgrader.offset) {
-                        upgrader.log(Log.DEBUG, "发送CRC校验：${upgrader.crcCalculator!!.value}")
-                        upgrader.setState(16)
-                        upgrader.sendCommand(BleOtaUpgrader.CMD_CRC_CHECK, upgrader.crcCalculator!!.value)
+                        upgrader.log(Log.DEBUG, "发送CRC校验：${upgrader.crcCalculator!!.getValue()}")
+                        upgrader.state = 16
+                        upgrader.sendCommand(BleOtaUpgrader.CMD_CRC_CHECK, upgrader.crcCalculator!!.getValue())
                     } else {
                         upgrader.sendNextBlock()
                     }

@@ -107,17 +107,11 @@ interface Upgrader<T: UpgradeCallback> {
 
     }
 
-    fun getFinishingTimeoutMillis(): Int
+    var finishingTimeoutMillis: Int
 
-    fun setFinishingTimeoutMillis(finishingTimeoutMillis: Int)
+    var requestTimeoutMillis: Int
 
-    fun getRequestTimeoutMillis(): Int
-
-    fun setRequestTimeoutMillis(requestTimeoutMillis: Int)
-
-    fun setPrintLog(printLog: Boolean)
-
-    fun getPrintLog(): Boolean
+    var printLog: Boolean
 
     fun start()
 
