@@ -91,7 +91,8 @@ abstract class BaseUpgrader<T : UpgradeCallback>(var device: BleDevice) : Simple
         log(Log.ERROR, "升级失败")
         cancelRequestTimeout()
         if (this is FirmwareUpgradeTask) {
-            sendSetRequest()
+            // the private request of this class, not the retry count of WifiUpgradeTask
+            (this as BaseUpgrader<T>).sendSetRequest()
         }
         Ble.getInstance().disconnectConnection(device)
         // The failure callback is posted to the main thread after the disconnect has been
@@ -155,7 +156,8 @@ abstract class BaseUpgrader<T : UpgradeCallback>(var device: BleDevice) : Simple
         // FirmwareUpgradeTask sends SetRequest(66) on both success and failure before
         // disconnecting.
         if (this is FirmwareUpgradeTask) {
-            sendSetRequest()
+            // the private request of this class, not the retry count of WifiUpgradeTask
+            (this as BaseUpgrader<T>).sendSetRequest()
         }
 
         Ble.getInstance().disconnectConnection(device)

@@ -5,7 +5,7 @@ import app.ble.control.CmdFrameParser
 import app.ble.control.Packet
 import app.ble.control.ResultParser
 import app.ble.core.ProtocolUtils
-import app.ble.core.PacketBytes
+import app.ble.core.PacketConstants.PacketBytes
 import app.ble.request.BleWriter
 import app.ble.request.CommandSender
 import com.telnevia.ble.entity.BleDevice
@@ -226,7 +226,7 @@ class FirmwareUpgradeTask(
         state = 12
         workerHandler?.postDelayed(mRequestDownloadLinkTask, requestTimeoutMillis.toLong())
         // The URL is sent as UTF-8 bytes in the payload of subcommand 66.
-        val packet = mSender.buildPacket(PacketBytes.key, 1, 66, 0, *downloadUrl.toByteArray(Charsets.UTF_8))
+        val packet = mSender.buildPacket(PacketBytes.packetBase, 1, 66, 0, *downloadUrl.toByteArray(Charsets.UTF_8))
         BleWriter.write(ProtocolUtils.describeRequest(66, -1, 2), device, *packet)
     }
 
@@ -235,7 +235,7 @@ class FirmwareUpgradeTask(
         state = 1
         workerHandler?.postDelayed(mRequestUpgradeTask, requestTimeoutMillis.toLong())
         // The payload is the firmware type followed by two zero bytes.
-        val packet = mSender.buildPacket(PacketBytes.key, 1, 16, 0, firmwareType.value.toByte(), 0, 0)
+        val packet = mSender.buildPacket(PacketBytes.packetBase, 1, 16, 0, firmwareType.value.toByte(), 0, 0)
         BleWriter.write(ProtocolUtils.describeRequest(16, -1, 1), device, *packet)
     }
 

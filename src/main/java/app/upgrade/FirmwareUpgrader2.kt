@@ -11,7 +11,7 @@ import com.snail.easyble.util.BleUtils
 import app.ble.control.CmdFrameParser
 import app.ble.control.Packet
 import app.ble.control.ResultParser
-import app.ble.core.PacketBytes
+import app.ble.core.PacketConstants.PacketBytes
 import app.ble.core.ProtocolUtils
 import app.ble.request.BleWriter
 import app.ble.request.CommandSender
@@ -85,8 +85,8 @@ class FirmwareUpgrader2(
         // Remote firmware is encrypted with a different key from all other types. The same key
         // must be used for every packet, including the SHA reply.
         cipherKey = when (firmware.type == Firmware.Type.REMOTE) {
-            true -> PacketBytes.instance.remoteKey()
-            else -> PacketBytes.instance.defaultKey()
+            true -> PacketBytes.packetSub4
+            else -> PacketBytes.packetSub3
         }
 
         // This applies to the start command and is the floor for the finish timeout.
