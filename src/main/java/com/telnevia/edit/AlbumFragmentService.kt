@@ -23,12 +23,11 @@ class AlbumFragmentService : IAlbumFragmentService {
         fragment = null
     }
 
-    override fun isEditing(): Boolean {
-        return fragment?.isSelecting ?: false
-    }
+    override val isEditing: Boolean
+        get() = fragment?.isSelecting ?: false
 
     override fun setWindowTopContainer(view: ViewGroup) {
-        fragment?.operationViewContainer = view
+        fragment?.setOperationViewContainer(view)
     }
 
     override fun refreshAlbum() {

@@ -199,7 +199,7 @@ class ViAlbumFragment : ViBaseFragment(), View.OnClickListener {
 
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         mContext = context
         // The back icon is hidden only when the fragment sits inside ViMainActivity. This runs in

@@ -146,7 +146,7 @@ public class ViMediaVideoFragment extends ViBaseFragment{
         if(null==mAdapter){
             return selectList;
         }
-        List<Integer> selection = mAdapter.getSelection();
+        List<Integer> selection = new ArrayList<>(mAdapter.getSelection());
         for (Integer pos : selection) {
             // Selection holds adapter positions, so the header count is subtracted to index
             // mVideoList.

@@ -61,18 +61,14 @@ public class ViMusicFragment extends ViBaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.tv_music_cycle:
-                break;
-            case R.id.tv_music_split:
+        int id = view.getId();
+        if (id == R.id.tv_music_cycle) {
+        } else if (id == R.id.tv_music_split) {
 
-                break;
-            case R.id.tv_left_crop:
+        } else if (id == R.id.tv_left_crop) {
 
-                break;
-            case R.id.tv_right_crop:
+        } else if (id == R.id.tv_right_crop) {
 
-                break;
         }
     }
 
