@@ -177,10 +177,8 @@ public class ViUtility implements ActivityCompat.OnRequestPermissionsResultCallb
             File path = Environment.getExternalStorageDirectory();
             compilePath = new File(path, "DCIM/FeiyuOn/compile");
             Logger.d(TAG, "compilePath.exists:" + compilePath.exists());
-            // mkdir does not create missing parents, so this succeeds only if DCIM/FeiyuOn already
-            // exists; otherwise the returned directory may not exist.
             if (!compilePath.exists())
-                compilePath.mkdir();
+                compilePath.mkdirs();
         } else
             compilePath = activity.getFilesDir();
         Log.i(TAG, "compilePath:" + compilePath.getAbsolutePath());
