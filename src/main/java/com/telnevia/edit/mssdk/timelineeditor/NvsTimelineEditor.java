@@ -72,14 +72,15 @@ public class NvsTimelineEditor extends FrameLayout {
         return pixelPerMicrosecond <= 0 ? 0 : Math.round((x + mSequenceView.getScrollX()) / pixelPerMicrosecond);
     }
 
-    /** A new span replaces the one shown before. */
+    /** A new span replaces the one shown before and keeps its listeners. */
     public NvsTimelineTimeSpan addTimeSpan(long inPoint, long outPoint) {
+        NvsTimelineTimeSpan span = new NvsTimelineTimeSpan(getContext(), this, inPoint, outPoint);
         for (int i = getChildCount() - 1; i >= 0; i--) {
             if (getChildAt(i) instanceof NvsTimelineTimeSpan) {
+                span.takeListeners((NvsTimelineTimeSpan) getChildAt(i));
                 removeViewAt(i);
             }
         }
-        NvsTimelineTimeSpan span = new NvsTimelineTimeSpan(getContext(), this, inPoint, outPoint);
         addView(span, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return span;
     }

@@ -46,6 +46,11 @@ public class NvsTimelineTimeSpan extends View {
         mTrimOutListener = listener;
     }
 
+    void takeListeners(NvsTimelineTimeSpan old) {
+        mTrimInListener = old.mTrimInListener;
+        mTrimOutListener = old.mTrimOutListener;
+    }
+
     public long getInPoint() {
         return mInPoint;
     }

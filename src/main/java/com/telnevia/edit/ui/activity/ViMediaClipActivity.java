@@ -1128,7 +1128,7 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
                     mIvTolast.setImageResource(R.drawable.vib_bj_zuihou);
                 } else {
                     //最后
-                    MediaClipManager.seekTimeline(mStreamingContext, m_timeline, (long) totalClipSecond, NvsStreamingContext.STREAMING_ENGINE_SEEK_FLAG_SHOW_CAPTION_POSTER);
+                    MediaClipManager.seekTimeline(mStreamingContext, m_timeline, (long) (totalClipSecond * NS_TIME_BASE), NvsStreamingContext.STREAMING_ENGINE_SEEK_FLAG_SHOW_CAPTION_POSTER);
                     mScaleScrollView.smoothScrollTo((int) Math.round(totalClipSecond * widthPerSecond), 0);
                     mIvTolast.setImageResource(R.drawable.vib_bj_zuiqian);
                 }
@@ -1334,7 +1334,7 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
                     long inPointCaption = viMediaTextBean.getInPoint();
                     long outPointCaption = viMediaTextBean.getOutPoint();
                     String text = viMediaTextBean.getText();
-                    mCaption = m_timeline.addCaption(text, inPointCaption, outPointCaption, null);
+                    mCaption = m_timeline.addCaption(text, inPointCaption, outPointCaption - inPointCaption, null);
                     try {
                         ViCopyUtil.copyProperties(viMediaTextBean, mCaption);
                         mCaption.applyCaptionStyle(viMediaTextBean.getCaptionStylePackageId());
@@ -1354,9 +1354,9 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
                     // Position 8 is the built-in "Video Echo" effect and not a packaged one. The
                     // same rule applies in startFilterFx and copyEffect.
                     if (viMediaEffectBean.getPosition() == 8) {
-                        nvsTimelineVideoFx = m_timeline.addBuiltinTimelineVideoFx(inPointFx, outPointFx, "Video Echo");
+                        nvsTimelineVideoFx = m_timeline.addBuiltinTimelineVideoFx(inPointFx, outPointFx - inPointFx, "Video Echo");
                     } else {
-                        nvsTimelineVideoFx = m_timeline.addPackagedTimelineVideoFx(inPointFx, outPointFx, fxPackageId);
+                        nvsTimelineVideoFx = m_timeline.addPackagedTimelineVideoFx(inPointFx, outPointFx - inPointFx, fxPackageId);
                     }
                     viMediaEffectBean.setVideoFx(nvsTimelineVideoFx);
                     list.add(viMediaEffectBean);
@@ -1367,7 +1367,7 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
                     long outPointSticker = viMediaStickerBean.getOutPoint();
                     String stickerPath = viMediaStickerBean.getAnimatedStickerPackageId();
                     NvsVolume volumeGain = viMediaStickerBean.getVolumeGain();
-                    mSticker = m_timeline.addAnimatedSticker(inPointSticker, outPointSticker, stickerPath);
+                    mSticker = m_timeline.addAnimatedSticker(inPointSticker, outPointSticker - inPointSticker, stickerPath);
                     try {
                         ViCopyUtil.copyProperties(viMediaStickerBean, mSticker);
                         mSticker.setVolumeGain(volumeGain.leftVolume, volumeGain.rightVolume);
@@ -1661,7 +1661,7 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
 
         m_timeline.removeAnimatedSticker(mSticker);
 
-        mSticker = m_timeline.addAnimatedSticker(mCurStickerInPoint, mCurStickerOutPoint, packageId);
+        mSticker = m_timeline.addAnimatedSticker(mCurStickerInPoint, mCurStickerOutPoint - mCurStickerInPoint, packageId);
         if (mSticker == null) {
             ViLogUtils.d(TAG, "mCurSticker == null");
             return;
@@ -1846,9 +1846,9 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
         long inPoint = mVideoFx.getInPoint();
         long outPoint = mVideoFx.getOutPoint();
         if (position == 8) {
-            fx = m_timeline.addBuiltinTimelineVideoFx(inPoint, outPoint, "Video Echo");
+            fx = m_timeline.addBuiltinTimelineVideoFx(inPoint, outPoint - inPoint, "Video Echo");
         } else {
-            fx = m_timeline.addPackagedTimelineVideoFx(inPoint, outPoint, effectPackage);
+            fx = m_timeline.addPackagedTimelineVideoFx(inPoint, outPoint - inPoint, effectPackage);
         }
 
         ViMediaEffectBean viMediaEffectBean = new ViMediaEffectBean();
@@ -1895,8 +1895,7 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
         if (mMusicBean == null) {
             return;
         }
-        // Always removes clip 0 of the audio track, whichever music entry is selected.
-        mAudioTrack.removeClip(0, false);
+        mAudioTrack.removeClip(mMusicBean.getNvsAudioClip().getIndex(), false);
         delectData(mMusicBean);
     }
 

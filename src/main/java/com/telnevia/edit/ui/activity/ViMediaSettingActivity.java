@@ -94,6 +94,7 @@ public class ViMediaSettingActivity extends ViMediaBaseActivity {
         if (mSettingsBean != null) {
             ViLogUtils.d(TAG, "mSettingsBean != null");
             filterPosition = mSettingsBean.getFilterPosition();
+            mFxPackageId = mSettingsBean.getFilterFxPackageId();
             resolutionPosition = mSettingsBean.getResolutionPosition();
 
         }

@@ -374,7 +374,7 @@ public class ViSwitchAlbumActivity extends ViMediaBaseActivity implements ViSwic
 
     /**
      * Back is handled here before onBackPressed can run, so the full-screen check there does not
-     * fire on a key press. Every key event is consumed, because the method always returns true.
+     * fire on a key press. Other keys (volume) go on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -384,9 +384,9 @@ public class ViSwitchAlbumActivity extends ViMediaBaseActivity implements ViSwic
                     renewAlbum();
                 }
                 finish();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void renewAlbum(){

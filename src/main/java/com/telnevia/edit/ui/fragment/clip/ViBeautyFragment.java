@@ -93,9 +93,9 @@ public class ViBeautyFragment extends ViBaseFragment {
 	/**
 	 * The value is multiplied by 100, so only 0 or 1 reach the 0 to 100 bar as 0 or 100.
 	 */
-	public void setBeautyProgress(int beauty) {
+	public void setBeautyProgress(double beauty) {
 		if (mSbBeauty != null) {
-			mSbBeauty.setProgress(beauty * 100);
+			mSbBeauty.setProgress((int) (beauty * 100));
 			mTvBeautyPrompt.setText(R.string.vi_tv_beauty_prompt);
 		}
 	}

@@ -173,7 +173,7 @@ public class ViVideoClipFragment extends ViBaseFragment{
         // Before onAttach there is no context, so nothing is updated.
         if (mContext == null)
             return;
-        showChildFragment(R.id.framlayout_text,mSpeedFragment);
+        showChildFragment(R.id.framlayout_content,mSpeedFragment);
         // Selecting tab 0 fires the tab listener, which also recolors the titles.
         mTablayout.getTabAt(0).select();
 
@@ -184,8 +184,7 @@ public class ViVideoClipFragment extends ViBaseFragment{
         //设置当前clip 的美颜数值
         NvsVideoFx videoBeautyFx = clip.getFxByIndex(0);
         if (videoBeautyFx != null) {
-            // The float value is cut to an int, so 0.75 becomes 0.
-            int beautyData = (int) videoBeautyFx.getFloatVal("Beauty");
+            double beautyData = videoBeautyFx.getFloatVal("Beauty");
             mBeautyFragment.setBeautyProgress(beautyData);
         }
     }
