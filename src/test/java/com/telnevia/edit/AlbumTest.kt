@@ -1,17 +1,14 @@
 package com.telnevia.edit
 
 import android.app.Dialog
-import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telnevia.edit.adapter.ViMediaAlbumAdapter
 import com.telnevia.edit.ui.activity.ViMainActivity
 import com.telnevia.edit.ui.fragment.album.ViAlbumFragment
 import com.telnevia.edit.ui.fragment.album.ViAllFragment
-import host.media.MediaStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,49 +20,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class AlbumTest {
-    private lateinit var dir: File
-
-    private fun file(name: String, day: Int, hour: Int): File {
-        val f = File(dir, name)
-        f.writeBytes(byteArrayOf(1, 2, 3))
-        val c = Calendar.getInstance()
-        c.set(2020, Calendar.JANUARY, day, hour, 0, 0)
-        f.setLastModified(c.timeInMillis)
-        return f
-    }
-
     @Before
-    fun setUp() {
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
-        dir = File(Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out: $what")
-    }
+    fun setUp() = EditHost.mediaStore()
 
     private fun rows(adapter: ViMediaAlbumAdapter) = adapter.data.map { if (it.isHeader) "#" + it.header else File(it.t.path).name }
 
     @Test
     fun albumGroupsByDaySelectsAndDeletes() {
-        val a = file("a.jpg", 10, 11)
-        val b = file("b.jpg", 10, 12)
-        val c = file("c.mp4", 12, 12)
+        val a = EditHost.file("a.jpg", 10, 11)
+        val b = EditHost.file("b.jpg", 10, 12)
+        val c = EditHost.file("c.mp4", 12, 12)
         val activity = Robolectric.buildActivity(ViMainActivity::class.java).setup().get()
         val album = activity.supportFragmentManager.fragments.first { it is ViAlbumFragment } as ViAlbumFragment
         val all = album.childFragmentManager.fragments.first { it is ViAllFragment }
         val grid = all.requireView().findViewById<RecyclerView>(R.id.recyclerview)
         val adapter = grid.adapter as ViMediaAlbumAdapter
-        waitFor("scan") { adapter.data.size == 5 }
+        EditHost.waitFor("scan") { adapter.data.size == 5 }
         // newest first, a header before each day
         assertEquals(listOf("#2020-01-12", "c.mp4", "#2020-01-10", "b.jpg", "a.jpg"), rows(adapter))
 
@@ -88,15 +61,9 @@ class AlbumTest {
         // delete asks first, then removes the files and rescans
         activity.findViewById<View>(R.id.iv_album_delete).performClick()
         val sheet: Dialog = ShadowDialog.getLatestDialog()
-        findText(sheet.window!!.decorView, activity.getString(R.string.vi_delect))!!.performClick()
-        waitFor("delete") { adapter.data.isEmpty() }
+        EditHost.findText(sheet.window!!.decorView, activity.getString(R.string.vi_delect))!!.performClick()
+        EditHost.waitFor("delete") { adapter.data.isEmpty() }
         assertFalse(a.exists() || b.exists() || c.exists())
         assertFalse(album.isSelecting)
-    }
-
-    private fun findText(view: View, text: String): View? {
-        if (view is TextView && view.text.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
-        return null
     }
 }
