@@ -15,7 +15,7 @@ import com.snail.widget.listview.BaseListAdapter
 import com.snail.widget.listview.BaseViewHolder
 import com.snail.widget.textview.SwitchButton
 
-class SwitchListAdapter<T : CheckableItem<out IText>>(context: Context, list: MutableList<T>) :
+class SwitchListAdapter<T : CheckableItem<out IText>>(context: Context, list: List<T>) :
         BaseListAdapter<T>(context, list) {
 
     var onItemCheckedListener: OnItemCheckedChangeListener<Boolean>? = null
@@ -52,6 +52,7 @@ class SwitchListAdapter<T : CheckableItem<out IText>>(context: Context, list: Mu
 
         override fun onBind(item: T, position: Int) {
             tvValue?.text = item.data?.text
+            tvValue?.setTextColor(color_2)
             divider?.visibility = if (position < count - 1) View.VISIBLE else View.INVISIBLE
             // The tag is set before the checked state, so a change callback made during that call
             // reports this row's position.
