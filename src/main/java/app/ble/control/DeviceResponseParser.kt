@@ -4,7 +4,7 @@ import android.util.Log
 import app.ble.core.ProtocolUtils
 import app.ble.request.WriteRequest
 import app.ble.request.RequestQueue
-import app.ble.core.BleUuids
+import app.upgrade.BleOtaUpgrader
 import com.telnevia.ble.data.CameraMode
 import com.telnevia.ble.data.DelayPhotography
 import com.telnevia.ble.data.GimbalParam
@@ -40,8 +40,8 @@ class DeviceResponseParser(
         // The frame parser puts incoming chunks together into whole frames before they reach
         // parseFrame.
         frameParser.callback = RawBytesCallback(this)
-        Ble.getInstance().getConnection(device)?.readCharacteristic(
-            BleUuids.READ_ABILITY_TAG, BleUuids.UUID_OTA_SERVICE, BleUuids.UUID_OTA_ABILITY,
+        BleOtaUpgrader.readAbility(
+            Ble.getInstance().getConnection(device),
             VersionReadCallback(this)
         )
     }

@@ -49,11 +49,6 @@ object BleUuids {
     /**
      * 获取设备的 UUID 类型
      */
-    // 蓝牙OTA服务与能力（版本）特征，与 BleOtaUpgrader 的相同
-    val UUID_OTA_SERVICE: UUID = UUID.fromString("9e5d1e47-5c13-43a0-8635-82ad38a1386f")
-    val UUID_OTA_ABILITY: UUID = UUID.fromString("347f7608-2e2d-47eb-913b-75d4edc4de3b")
-    const val READ_ABILITY_TAG = "BleOtaHwVm2_READ_BT_ABILITY"
-
     private fun getProductUuidType(device: Device?): Int {
         // A non-BleDevice, a null device, or a device with no product all fall back to the default
         // UUID set.

@@ -3,7 +3,7 @@ package app.ble.request
 import android.util.SparseArray
 import app.ble.core.ProtocolUtils
 import app.ble.core.PacketConstants.PacketBytes
-import app.ble.core.BleUuids
+import app.upgrade.BleOtaUpgrader
 import com.telnevia.ble.BleManager
 import com.telnevia.ble.data.CustomMotorStrength
 import com.telnevia.ble.data.DelayPhotography
@@ -43,7 +43,7 @@ class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequester
     private fun readFirmwareVersion(tag: String?, type: Int) {
         // Reads the version through the OTA probe on the device's connection instead of sending a
         // parameter packet; the result goes to FirmwareReadCallback with the same tag and type.
-        Ble.getInstance().getConnection(device)?.readCharacteristic(BleUuids.READ_ABILITY_TAG, BleUuids.UUID_OTA_SERVICE, BleUuids.UUID_OTA_ABILITY, FirmwareReadCallback(tag.orEmpty(), type))
+        BleOtaUpgrader.readAbility(Ble.getInstance().getConnection(device), FirmwareReadCallback(tag.orEmpty(), type))
     }
 
     override fun requestGet(tag: String?, type: Int, value: Any, isCommon: Boolean, work: Int, timeout: Int) {
