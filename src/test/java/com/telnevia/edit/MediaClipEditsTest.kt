@@ -1,0 +1,72 @@
+package com.telnevia.edit
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.meicam.sdk.NvsAudioTrack
+import com.meicam.sdk.NvsStreamingContext
+import com.meicam.sdk.NvsTimeline
+import com.telnevia.edit.model.ViMusicBean
+import com.telnevia.edit.model.album.ViAlbumFile
+import com.telnevia.edit.model.media.ViMediaEffectBean
+import com.telnevia.edit.ui.activity.ViMediaClipActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MediaClipEditsTest {
+    private lateinit var activity: ViMediaClipActivity
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> field(name: String): T =
+        ViMediaClipActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(activity) as T
+
+    private fun import(vararg files: File) = activity.onActivityResult(100, 100, Intent().putParcelableArrayListExtra("datas",
+        ArrayList(files.map { f -> ViAlbumFile().apply { path = f.path; mediaType = 2; width = 1280; height = 720 } })))
+
+    private val timeline get() = field<NvsTimeline>("m_timeline")
+
+    @Before
+    fun open() {
+        activity = Robolectric.buildActivity(ViMediaClipActivity::class.java).setup().get()
+        import(EditHost.file("v.mp4", lengthMs = 20_000))
+    }
+
+    @Test
+    fun itemsKeepTheirSpanWhenTheTimelineIsRebuilt() {
+        NvsStreamingContext.getInstance().seekTimeline(timeline, 2_000_000, 1, 0)
+        activity.findViewById<View>(R.id.iv_add_text).performClick()
+        assertEquals(listOf(2_000_000L, 7_000_000L), timeline.getCaptionsByTimelinePosition(3_000_000).map { listOf(it.inPoint, it.outPoint) }.single())
+        // importing more files builds a new timeline and puts the caption back where it was
+        activity.frameEffectAnimExit(true)
+        import(EditHost.file("w.mp4", lengthMs = 10_000))
+        assertEquals(30_000_000L, timeline.duration)
+        val caption = timeline.getCaptionsByTimelinePosition(3_000_000).single()
+        assertEquals(listOf(2_000_000L, 7_000_000L), listOf(caption.inPoint, caption.outPoint))
+    }
+
+    @Test
+    fun heldEffectEndsAtThePlayheadAndMusicIsDeletedByChoice() {
+        activity.startFilterFx("D0001", 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        activity.endFilterFx("Soul", 1)
+        val fx = field<ViMediaEffectBean>("mEffectBean").videoFx
+        assertEquals(0L, fx.inPoint)
+        assertEquals(NvsStreamingContext.getInstance().getTimelineCurrentPosition(timeline), fx.outPoint)
+
+        fun music(name: String) = ViMusicBean().apply { this.name = name; path = EditHost.file(name, folder = "Music", lengthMs = 3_000).path; duration = 3_000 }
+        activity.onActivityResult(ViMediaClipActivity.REQUEST_MUSIC, 22, Intent().putExtra("mediaMusic", music("a.mp3")))
+        activity.onActivityResult(ViMediaClipActivity.REQUEST_MUSIC, 22, Intent().putExtra("mediaMusic", music("b.mp3")))
+        val audio = field<NvsAudioTrack>("mAudioTrack")
+        assertEquals(2, audio.clipCount)
+        activity.deleteMusic()
+        assertEquals(listOf("a.mp3"), (0 until audio.clipCount).map { File(audio.getClipByIndex(it).filePath).name })
+    }
+}
