@@ -7,20 +7,20 @@ package com.telnevia.objtrack
 interface ObjectTrackThreadCallback : ObjectTrackCallback {
 
 
-    val screenRotationOrientation: Int
+    fun getScreenRotationOrientation(): Int
 
     fun onMoveJoystick(course: Int, pitch: Int)
 
-    val joystickCourseSpeed: Int
+    fun getJoystickCourseSpeed(): Int
 
-    val joystickPitchSpeed: Int
+    fun getJoystickPitchSpeed(): Int
 
-    val joystickCourseIfReverse: Int
+    fun getJoystickCourseIfReverse(): Int
 
-    val joystickPitchIfReverse: Int
+    fun getJoystickPitchIfReverse(): Int
 
-    val gimbalModel :String
+    fun getGimbalModel(): String
 
-    val installationMethod: Int
+    fun getInstallationMethod(): Int
 
 }

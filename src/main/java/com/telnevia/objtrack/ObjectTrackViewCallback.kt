@@ -7,7 +7,7 @@ interface ObjectTrackViewCallback : ObjectTrackCallback {
 
     fun getIsBlutoothOK(): Boolean
 
-    val trackMode: Int
+    fun getTrackMode(): Int
 
     fun onTrakingStatus(isTraking: Boolean)
 
