@@ -58,6 +58,14 @@ public class BaseDialog implements DialogEventObserver {
         dialog.getWindow().setWindowAnimations(styleResId);
     }
 
+    /** Moves the window by x and y pixels from where its gravity puts it. */
+    public void setOffset(int x, int y) {
+        android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.x = x;
+        params.y = y;
+        dialog.getWindow().setAttributes(params);
+    }
+
     public void setDimAmount(float amount) {
         dialog.getWindow().setDimAmount(amount);
     }

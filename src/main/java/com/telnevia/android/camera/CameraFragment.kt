@@ -110,6 +110,7 @@ import android.widget.PopupWindow
 
 /**
  * 相机主界面
+ */
 @Suppress("TooManyFunctions","LargeClass","unused")
 @SuppressLint("CheckResult")
 class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChangeListener,
@@ -662,7 +663,7 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
         override fun onDrawFace(rect: FaceData) {
 
             i++
-            if (rect.bounds.isEmpty) {
+            if (rect.bounds.isEmpty()) {
                 if (faceCanvasView != null) {
                     if (faceCanvasView!!.isTrack) {
                         // Empty face frames are counted only while a face is being tracked. After
@@ -3257,7 +3258,8 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
 
     /**
      * Polls the recorder's current dB reading from recorderView and maps it through getVoiceLevel
-     * to an image level on requireView().findViewById<ImageView>(R.id.ivVoicePhone).
+     * to an image level on ivVoicePhone.
+     */
     inner class DBRunnable : Runnable {
 
         override fun run() {

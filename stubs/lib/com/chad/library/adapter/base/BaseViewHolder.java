@@ -65,6 +65,19 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    /** For a Checkable child (CheckBox, Switch). */
+    public BaseViewHolder setChecked(int viewId, boolean checked) {
+        android.widget.Checkable view = getView(viewId);
+        view.setChecked(checked);
+        return this;
+    }
+
+    public BaseViewHolder setOnCheckedChangeListener(int viewId, android.widget.CompoundButton.OnCheckedChangeListener listener) {
+        android.widget.CompoundButton view = getView(viewId);
+        view.setOnCheckedChangeListener(listener);
+        return this;
+    }
+
     /** Shown when visible, else INVISIBLE. */
     public BaseViewHolder setVisible(int viewId, boolean visible) {
         View view = getView(viewId);

@@ -10,8 +10,8 @@ import com.snail.commons.entity.CheckableItem
 import com.snail.widget.listview.BaseListAdapter
 import com.snail.widget.listview.BaseViewHolder
 
-class AdvancedSettingsListAdapter(context:Context,list:List<CheckableItem<ItemData>>)
-    :BaseListAdapter<CheckableItem<ItemData>>(context, list) {
+class AdvancedSettingsListAdapter(context:Context,list:List<CheckableItem<AdvancedSettingsListAdapter.ItemData>>)
+    :BaseListAdapter<CheckableItem<AdvancedSettingsListAdapter.ItemData>>(context, list) {
     data class ItemData(val text:String, val imgResId:Int){
     }
 

@@ -162,7 +162,7 @@ class CameraController(private val context: Context) {
                 if (aeState == null || aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED) {
                     mTakePictureState = STATE_PICTURE_TAKEN
                     captureStillPicture()
-                } else if (parameter.getAutoExposure() != 0) {
+                } else if (parameter.autoExposure != 0) {
                     mTakePictureState = STATE_PICTURE_TAKEN
                     captureStillPicture()
                 } else {
@@ -202,43 +202,43 @@ class CameraController(private val context: Context) {
         val iso_r = result.get(CaptureResult.SENSOR_SENSITIVITY)
         if (iso_r != null) {
             iso = iso_r
-            parameter.setCapture_result_has_iso(true)
-            parameter.setCapture_result_iso(iso)
+            parameter.capture_result_has_iso = true
+            parameter.capture_result_iso = iso
         } else {
-            parameter.setCapture_result_has_iso(false)
+            parameter.capture_result_has_iso = false
         }
         var exposure_time: Long? = null
 
         val exposureTime = result.get(CaptureResult.SENSOR_EXPOSURE_TIME)
         if (exposureTime != null) {
             exposure_time = exposureTime
-            parameter.setCapture_result_has_exposure_time(true)
-            parameter.setCapture_result_exposure_time(exposure_time)
+            parameter.capture_result_has_exposure_time = true
+            parameter.capture_result_exposure_time = exposure_time
         } else {
-            parameter.setCapture_result_has_exposure_time(false)
+            parameter.capture_result_has_exposure_time = false
         }
 
         if (result.get(CaptureResult.LENS_FOCUS_DISTANCE) != null) {
-            parameter.setCapture_result_has_lensFocusDis(true)
-            parameter.getCapture_result_has_lensFocusDis()
+            parameter.capture_result_has_lensFocusDis = true
+            parameter.capture_result_has_lensFocusDis
         } else {
-            parameter.setCapture_result_has_lensFocusDis(false)
+            parameter.capture_result_has_lensFocusDis = false
         }
 
         val focus_distance_r = result.get(CaptureResult.LENS_FOCUS_DISTANCE)
         if (focus_distance_r != null) {
-            parameter.setCapture_result_has_lensFocusDis(true)
-            parameter.setCapture_result_lensFocusDis(focus_distance_r)
+            parameter.capture_result_has_lensFocusDis = true
+            parameter.capture_result_lensFocusDis = focus_distance_r
         } else {
-            parameter.setCapture_result_has_lensFocusDis(false)
+            parameter.capture_result_has_lensFocusDis = false
         }
 
         val awb_mode_r = result.get(CaptureResult.CONTROL_AWB_MODE)
         if (awb_mode_r != null) {
-            parameter.setCapture_result_has_awb(true)
-            parameter.setCapture_result_awb(awb_mode_r)
+            parameter.capture_result_has_awb = true
+            parameter.capture_result_awb = awb_mode_r
         } else {
-            parameter.setCapture_result_has_awb(false)
+            parameter.capture_result_has_awb = false
         }
 
         if (has_face_detect_mode) {
@@ -414,7 +414,7 @@ class CameraController(private val context: Context) {
         if (!isOpenedCamera || requestBuilder == null) {
             return
         }
-        if (cameraFeature.getMFlashSupported()) {
+        if (cameraFeature.mFlashSupported) {
             requestBuilder.set(
                 CaptureRequest.CONTROL_AE_MODE,
                 CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH
@@ -449,7 +449,7 @@ class CameraController(private val context: Context) {
             return
         }
         Logger.e("787878578", "  percent= $value")
-        var zoom = ((1 - value / 100.0) * 1.0f + value / 100.0 * cameraFeature.getMaxzoom())
+        var zoom = ((1 - value / 100.0) * 1.0f + value / 100.0 * cameraFeature.maxzoom)
         Logger.e("787878578", "  zoom= $zoom")
         setZoom(zoom.toFloat())
     }
@@ -459,21 +459,21 @@ class CameraController(private val context: Context) {
             return
         }
 
-        if (cameraFeature.getActiveArraySize() == null) {
+        if (cameraFeature.activeArraySize == null) {
             return
         }
         Log.d(TAG, "setZoomPercentage $num")
         val zoom_factor = Math.max(1.0f, num)
-        val zoom: Float = Math.min(zoom_factor, cameraFeature.getMaxzoom())
+        val zoom: Float = Math.min(zoom_factor, cameraFeature.maxzoom)
 
-        val full_size = cameraFeature.getActiveArraySize() ?: return
+        val full_size = cameraFeature.activeArraySize ?: return
         val cx = full_size.width() / 2
         val cy = full_size.height() / 2
         val nx = (full_size.width() / (2.0 * zoom)).toInt()
         val ny = (full_size.height() / (2.0 * zoom)).toInt()
         val scalerCropRegion = Rect(cx - nx, cy - ny, cx + nx, cy + ny)
         face_scale =
-                (scalerCropRegion.width().toFloat() / cameraFeature.getActiveArraySize()!!.width())
+                (scalerCropRegion.width().toFloat() / cameraFeature.activeArraySize!!.width())
         face_scale2 = face_scale
 
         mPreviewBuilder!!.set<Rect>(CaptureRequest.SCALER_CROP_REGION, scalerCropRegion)
@@ -484,15 +484,15 @@ class CameraController(private val context: Context) {
             e.printStackTrace()
         }
 
-        parameter.setZoom(zoom)
-        parameter.setScaleCropRegion(scalerCropRegion)
+        parameter.zoom = zoom
+        parameter.scaleCropRegion = scalerCropRegion
     }
 
     fun setISO(num: Int) {
         if (!isOpenedCamera || mPreviewSession == null || mPreviewBuilder == null) {
             return
         }
-        if (cameraFeature.getAeModes() == null || !cameraFeature.getAeModes()!!.contains(CaptureRequest.CONTROL_AE_MODE_OFF)) {
+        if (cameraFeature.aeModes == null || !cameraFeature.aeModes!!.contains(CaptureRequest.CONTROL_AE_MODE_OFF)) {
             FileUtils.showToast(
                 context,
                 context.getString(R.string.iso_supported)
@@ -500,7 +500,7 @@ class CameraController(private val context: Context) {
             return
         }
 
-        if (!cameraFeature.getSensor_sensitivity()) {
+        if (!cameraFeature.sensor_sensitivity) {
             FileUtils.showToast(
                 context,
                 context.getString(R.string.iso_supported)
@@ -510,16 +510,16 @@ class CameraController(private val context: Context) {
         var new_iso = num
         if (new_iso > 0) {
             // clamp to the actual min/max possible
-            new_iso = cameraFeature.getIsoRange()?.clamp(new_iso) ?: 0
+            new_iso = cameraFeature.isoRange?.clamp(new_iso) ?: 0
         }
         var valueAETime: Long = 0
 
-        if (parameter.getCapture_result_has_exposure_time()) {
-            valueAETime = parameter.getCapture_result_exposure_time()
-        } else if (parameter.getValueAETime() > 0) {
-            valueAETime = parameter.getValueAETime()
-        } else if (cameraFeature.getExposureTimeRange() != null) {
-            valueAETime = cameraFeature.getExposureTimeRange()!!.lower ?: 0
+        if (parameter.capture_result_has_exposure_time) {
+            valueAETime = parameter.capture_result_exposure_time
+        } else if (parameter.valueAETime > 0) {
+            valueAETime = parameter.valueAETime
+        } else if (cameraFeature.exposureTimeRange != null) {
+            valueAETime = cameraFeature.exposureTimeRange!!.lower ?: 0
         }
         if (new_iso > 0) {
             mPreviewBuilder!!.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF)
@@ -528,10 +528,10 @@ class CameraController(private val context: Context) {
             Logger.e("setIso", "iso" + "  iso = $new_iso")
             Logger.e("setIso", "iso" + "  capture_result_exposure_time = $valueAETime")
             mPreviewBuilder!!.set(CaptureRequest.FLASH_MODE, CameraMetadata.FLASH_MODE_OFF)
-            parameter.setAutoExposure(0)
+            parameter.autoExposure = 0
         } else {
             mPreviewBuilder!!.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
-            parameter.setAutoExposure(1)
+            parameter.autoExposure = 1
         }
 
         try {
@@ -540,8 +540,8 @@ class CameraController(private val context: Context) {
             e.printStackTrace()
         }
 
-        parameter.setValueAETime(0)
-        parameter.setIso(new_iso)
+        parameter.valueAETime = 0
+        parameter.iso = new_iso
     }
 
     fun setAWB(num: Int) {
@@ -549,8 +549,8 @@ class CameraController(private val context: Context) {
             return
         }
 
-        if (cameraFeature.getAwb_modes() == null) return
-        val awb_modes = cameraFeature.getAwb_modes()
+        if (cameraFeature.awb_modes == null) return
+        val awb_modes = cameraFeature.awb_modes
         if (awb_modes!!.contains(num)) {
             mPreviewBuilder!!.set(CaptureRequest.CONTROL_AWB_MODE, num)
             try {
@@ -558,7 +558,7 @@ class CameraController(private val context: Context) {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            parameter.setIndexWb(num)
+            parameter.indexWb = num
         }
     }
 
@@ -566,10 +566,10 @@ class CameraController(private val context: Context) {
         if (!isOpenedCamera || mPreviewSession == null || mPreviewBuilder == null) {
             return
         }
-        if (!cameraFeature.getSensor_sensitivity()) {
+        if (!cameraFeature.sensor_sensitivity) {
             return
         }
-        if (cameraFeature.getAeModes() == null || !cameraFeature.getAeModes()!!.contains(CaptureRequest.CONTROL_AE_MODE_OFF)) {
+        if (cameraFeature.aeModes == null || !cameraFeature.aeModes!!.contains(CaptureRequest.CONTROL_AE_MODE_OFF)) {
             FileUtils.showToast(
                 context,
                 context.getString(R.string.iso_supported)
@@ -577,31 +577,31 @@ class CameraController(private val context: Context) {
             return
         }
 
-        val new_exposure_time = Math.min(cameraFeature.getExposureTimeRange()?.upper ?: 0L, num)
+        val new_exposure_time = Math.min(cameraFeature.exposureTimeRange?.upper ?: 0L, num)
 
         Log.d(TAG, "setExposure $new_exposure_time")
         if ( new_exposure_time == 0L ) {
             // auto mode
             mPreviewBuilder!!.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
-            parameter.setAutoExposure(1)
+            parameter.autoExposure = 1
         } else {
             var value_iso: Int = 0
 
-            if (parameter.getCapture_result_has_iso()) {
-                value_iso = parameter.getCapture_result_iso()
-            } else if (parameter.getIso() > 0) {
-                value_iso = parameter.getIso()
-            } else if (cameraFeature.getIsoRange() != null) {
-                value_iso = cameraFeature.getIsoRange()!!.lower ?: 0
+            if (parameter.capture_result_has_iso) {
+                value_iso = parameter.capture_result_iso
+            } else if (parameter.iso > 0) {
+                value_iso = parameter.iso
+            } else if (cameraFeature.isoRange != null) {
+                value_iso = cameraFeature.isoRange!!.lower ?: 0
             }
 
             mPreviewBuilder!!.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF)
             mPreviewBuilder!!.set(CaptureRequest.SENSOR_SENSITIVITY, value_iso)
             mPreviewBuilder!!.set(CaptureRequest.SENSOR_EXPOSURE_TIME, new_exposure_time)
-            parameter.setAutoExposure(0)
+            parameter.autoExposure = 0
 
-            parameter.setValueAETime(new_exposure_time)
-            parameter.setIso(value_iso)
+            parameter.valueAETime = new_exposure_time
+            parameter.iso = value_iso
 
         }
         try {
@@ -619,11 +619,11 @@ class CameraController(private val context: Context) {
         ) {
             return
         }
-        if (!cameraFeature.getLens_focus_distance()) {
+        if (!cameraFeature.lens_focus_distance) {
             return
         }
         val progress = seekbarScaling(value.toDouble() / 100.0)
-        setLenFocus((progress * cameraFeature.getMinimum_focus_distance()).toFloat())
+        setLenFocus((progress * cameraFeature.minimum_focus_distance).toFloat())
     }
 
     fun setLenFocus(num: Float) {
@@ -631,12 +631,12 @@ class CameraController(private val context: Context) {
             return
         }
 
-        if (!cameraFeature.getLens_focus_distance()) {
+        if (!cameraFeature.lens_focus_distance) {
             return
         }
         val focus_distance_m = Math.max(0.0f, num)
         var new_focus_distance =
-            Math.min(focus_distance_m, cameraFeature.getMinimum_focus_distance()).toFloat()
+            Math.min(focus_distance_m, cameraFeature.minimum_focus_distance).toFloat()
 
         Log.d(TAG, "setLenFocus " + new_focus_distance)
         mPreviewBuilder!!.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF)
@@ -647,19 +647,19 @@ class CameraController(private val context: Context) {
             e.printStackTrace()
         }
 
-        parameter.setLensFocusDis(new_focus_distance)
-        parameter.setAutoFocus(false)
+        parameter.lensFocusDis = new_focus_distance
+        parameter.autoFocus = false
     }
 
     fun setExposureCompensation(num: Int) {
         if (!isOpenedCamera || mPreviewSession == null || mPreviewBuilder == null) {
             return
         }
-        val new_ev = cameraFeature.getEvRange()?.clamp(num) ?: 0
+        val new_ev = cameraFeature.evRange?.clamp(num) ?: 0
 
-        if (parameter.getAutoExposure() == 0) {
+        if (parameter.autoExposure == 0) {
             mPreviewBuilder!!.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
-            parameter.setAutoExposure(1)
+            parameter.autoExposure = 1
         }
         mPreviewBuilder!!.set(
             CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION,
@@ -673,7 +673,7 @@ class CameraController(private val context: Context) {
             e.printStackTrace()
         }
 
-        parameter.setEv(new_ev)
+        parameter.ev = new_ev
     }
 
     fun openFlash(type: Int) {
@@ -687,7 +687,7 @@ class CameraController(private val context: Context) {
         } catch (e: Exception) {
         }
 
-        parameter.setFlashType(flash_states)
+        parameter.flashType = flash_states
     }
 
     private fun setFlash(builder: CaptureRequest.Builder?) {
@@ -959,18 +959,18 @@ class CameraController(private val context: Context) {
             )
 
             // set desired sensitivity
-            if (cameraFeature.getIsoRange() == null) {
+            if (cameraFeature.isoRange == null) {
                 Log.e(TAG, "takePictureBurstBracketing called but null iso_range")
             } else {
                 var base_iso = 200
-                if (parameter.getCapture_result_has_iso()) {
-                    base_iso = parameter.getCapture_result_iso()
+                if (parameter.capture_result_has_iso) {
+                    base_iso = parameter.capture_result_iso
                 }
-                base_iso = cameraFeature.getIsoRange()!!.clamp(base_iso)!!
+                base_iso = cameraFeature.isoRange!!.clamp(base_iso)!!
                 request.set(CaptureRequest.SENSOR_SENSITIVITY, base_iso)
             }
             request.set(CaptureRequest.SENSOR_FRAME_DURATION, 33333333L) // 30fps
-            val base_exposure_time = parameter.getCapture_result_exposure_time()
+            val base_exposure_time = parameter.capture_result_exposure_time
             Logger.d(TAG, "add burst request for base image")
             Logger.d(TAG, "    base_exposure_time: $base_exposure_time")
 
@@ -981,14 +981,14 @@ class CameraController(private val context: Context) {
 
             // first do the darker images
             for (i in 0 until expo_bracketing_n_images / 2) {
-                if (cameraFeature.getExposureTimeRange() != null) {
+                if (cameraFeature.exposureTimeRange != null) {
                     var this_scale = mag_step
                     for (j in i..expo_bracketing_n_images / 2 - 1 - 1) {
                         this_scale *= mag_step
                     }
                     var this_exposure_time = base_exposure_time / this_scale.toLong()
                     this_exposure_time =
-                            Math.max(this_exposure_time, cameraFeature.getExposureTimeRange()!!.lower!!)
+                            Math.max(this_exposure_time, cameraFeature.exposureTimeRange!!.lower!!)
                     Logger.d(TAG, "add burst request for ${i}th dark image:")
                     Logger.d(TAG, "    this_scale: $this_scale")
                     Logger.d(TAG, "    exposure_time: $this_exposure_time")
@@ -998,14 +998,14 @@ class CameraController(private val context: Context) {
             }
             // now do the brighter images
             for (i in 0 until expo_bracketing_n_images / 2) {
-                if (cameraFeature.getExposureTimeRange() != null) {
+                if (cameraFeature.exposureTimeRange != null) {
                     var this_scale = mag_step
                     for (j in 0 until i) {
                         this_scale *= mag_step
                     }
                     var this_exposure_time = this_scale.toLong() * base_exposure_time
                     this_exposure_time =
-                            Math.min(this_exposure_time, cameraFeature.getExposureTimeRange()!!.upper!!)
+                            Math.min(this_exposure_time, cameraFeature.exposureTimeRange!!.upper!!)
                     Logger.d(TAG, "add burst request for ${i}th light image:")
                     Logger.d(TAG, "    this_scale: $this_scale")
                     Logger.d(TAG, "    exposure_time: $this_exposure_time")
@@ -1039,15 +1039,15 @@ class CameraController(private val context: Context) {
         try {
             val request = mCameraDevice!!.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE)
             request.addTarget(pictureSurface!!)
-            request.set(CaptureRequest.SENSOR_SENSITIVITY, parameter.getCapture_result_iso())
+            request.set(CaptureRequest.SENSOR_SENSITIVITY, parameter.capture_result_iso)
             request.set(
                 CaptureRequest.SENSOR_EXPOSURE_TIME,
-                parameter.getCapture_result_exposure_time()
+                parameter.capture_result_exposure_time
             )
-            request.set(CaptureRequest.CONTROL_AWB_MODE, parameter.getCapture_result_awb())
+            request.set(CaptureRequest.CONTROL_AWB_MODE, parameter.capture_result_awb)
             request.set(
                 CaptureRequest.LENS_FOCUS_DISTANCE,
-                parameter.getCapture_result_lensFocusDis()
+                parameter.capture_result_lensFocusDis
             )
 
             mPreviewSession!!.capture(request.build(), object : CameraCaptureSession.CaptureCallback() {
@@ -1126,8 +1126,8 @@ class CameraController(private val context: Context) {
         val faceData = FaceData()
         for (f in faces) {
             faceData.bounds.add(f)
-            faceData.largest = Size(cameraFeature.getActiveArraySize()!!.width(),cameraFeature.getActiveArraySize()!!.height())
-            faceData.isFront = cameraFeature.isFrontFace()
+            faceData.largest = Size(cameraFeature.activeArraySize!!.width(),cameraFeature.activeArraySize!!.height())
+            faceData.isFront = cameraFeature.isFrontFace
         }
         if (faceDetectCallBack != null) {
             faceDetectCallBack!!.onDrawFace(faceData)
@@ -1168,30 +1168,30 @@ class CameraController(private val context: Context) {
     }
 
     fun setControlISO(position: Int) {
-        if (cameraFeature.getValueISOList() != null) {
-            val isoList = cameraFeature.getValueISOList()
+        if (cameraFeature.valueISOList != null) {
+            val isoList = cameraFeature.valueISOList
             val num = isoList!![position]
             setISO(num)
         }
     }
 
     fun setControlEXP(position: Int) {
-        if (cameraFeature.getValueExpList() != null) {
-            val expList = cameraFeature.getValueExpList()
+        if (cameraFeature.valueExpList != null) {
+            val expList = cameraFeature.valueExpList
             val num = expList!![position]
             setExposure(num)
         }
     }
 
     fun setControlEV(position: Int) {
-        val evMin = cameraFeature.getEvRange()!!.lower
+        val evMin = cameraFeature.evRange!!.lower
         val num = evMin!! + position
         setExposureCompensation(num)
     }
 
     fun setControlAWB(position: Int) {
-        if (cameraFeature.getValueAWBList() != null) {
-            val awbList = cameraFeature.getValueAWBList()
+        if (cameraFeature.valueAWBList != null) {
+            val awbList = cameraFeature.valueAWBList
             val num = awbList!![position]
             setAWB(num)
         }
@@ -1227,31 +1227,31 @@ class CameraController(private val context: Context) {
             try {
                 var focusMode = CameraMetadata.CONTROL_AF_MODE_AUTO
                 if (isRecording) {
-                    if (cameraFeature.getAF_modes() != null && cameraFeature.getAF_modes()!!.contains(
+                    if (cameraFeature.AF_modes != null && cameraFeature.AF_modes!!.contains(
                             CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO
                         )
                     ) {
                         focusMode = CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO
-                    } else if (cameraFeature.getAF_modes() != null && cameraFeature.getAF_modes()!!.contains(
+                    } else if (cameraFeature.AF_modes != null && cameraFeature.AF_modes!!.contains(
                             CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE
                         )
                     ) {
                         focusMode = CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE
                     }
                 } else {
-                    if (cameraFeature.getAF_modes() != null && cameraFeature.getAF_modes()!!.contains(
+                    if (cameraFeature.AF_modes != null && cameraFeature.AF_modes!!.contains(
                             CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE
                         )
                     ) {
                         focusMode = CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE
-                    } else if (cameraFeature.getAF_modes() != null && cameraFeature.getAF_modes()!!.contains(
+                    } else if (cameraFeature.AF_modes != null && cameraFeature.AF_modes!!.contains(
                             CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO
                         )
                     ) {
                         focusMode = CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO
                     }
                 }
-                parameter.setAutoFocus(true)
+                parameter.autoFocus = true
                 builder!!.set(CaptureRequest.CONTROL_AF_MODE, focusMode)
                 builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE)
                 setRepeatingRequest(builder.build())
@@ -1275,7 +1275,7 @@ class CameraController(private val context: Context) {
         if (!isOpenedCamera || mPreviewSession == null || mPreviewBuilder == null) {
             return false
         }
-        return if (!cameraFeature.getControl_af_mode()) {
+        return if (!cameraFeature.control_af_mode) {
             false
         } else true
     }
@@ -1285,7 +1285,7 @@ class CameraController(private val context: Context) {
             return
         }
 
-        if (cameraFeature.getMaxRegionsAF() > 0) {
+        if (cameraFeature.maxRegionsAF > 0) {
             if (builder != null) {
                 builder.set(CaptureRequest.CONTROL_AF_REGIONS, af_regions)
             }
@@ -1298,7 +1298,7 @@ class CameraController(private val context: Context) {
             return
         }
 
-        if (cameraFeature.getMaxRegionsAE() > 0) {
+        if (cameraFeature.maxRegionsAE > 0) {
             if (builder != null) {
                 builder.set(CaptureRequest.CONTROL_AE_REGIONS, ae_regions)
             }
@@ -1340,7 +1340,7 @@ class CameraController(private val context: Context) {
     private fun setFocusAndMeteringArea(areas: List<Area>): Boolean {
         val sensor_rect = viewableRect
         var has_focus = false
-        if (cameraFeature.getMaxRegionsAF() > 0) {
+        if (cameraFeature.maxRegionsAF > 0) {
             has_focus = true
             var i = 0
             af_regions = arrayOfNulls(areas.size)
@@ -1351,7 +1351,7 @@ class CameraController(private val context: Context) {
         } else {
             af_regions = null
         }
-        if (cameraFeature.getMaxRegionsAE() > 0) {
+        if (cameraFeature.maxRegionsAE > 0) {
             var i = 0
             ae_regions = arrayOfNulls(areas.size)
             for (area in areas) {
@@ -1369,14 +1369,14 @@ class CameraController(private val context: Context) {
 
     private fun calculateCameraToPreviewMatrix() {
         camera_to_preview_matrix.reset()
-        if (cameraFeature.isFrontFace()) camera_to_preview_matrix.setScale(
+        if (cameraFeature.isFrontFace) camera_to_preview_matrix.setScale(
             1f,
             -1.0f
         ) // mirror
-        if (cameraFeature.isFrontFace()) camera_to_preview_matrix.setScale(1f, -1f) // mirror
+        if (cameraFeature.isFrontFace) camera_to_preview_matrix.setScale(1f, -1f) // mirror
         val displayOrientationD = displayRotationDegrees
 
-        val result = (cameraFeature.getMSensorOrientation() - displayOrientationD + 360) % 360
+        val result = (cameraFeature.mSensorOrientation - displayOrientationD + 360) % 360
 
         Logger.d(TAG, "orientation of display relative to natural orientaton: $displayOrientationD")
         Logger.d(TAG, "orientation of display relative to camera orientaton: $result")
@@ -1453,9 +1453,9 @@ class CameraController(private val context: Context) {
 
     private fun setFaceDetectMode(builder: CaptureRequest.Builder) {
         face_detect_mode = CaptureRequest.STATISTICS_FACE_DETECT_MODE_OFF
-        if (cameraFeature.getSupports_face_detect_mode_full()) {
+        if (cameraFeature.supports_face_detect_mode_full) {
             face_detect_mode = CaptureRequest.STATISTICS_FACE_DETECT_MODE_FULL
-        } else if (cameraFeature.getSupports_face_detect_mode_simple()) {
+        } else if (cameraFeature.supports_face_detect_mode_simple) {
             face_detect_mode = CaptureRequest.STATISTICS_FACE_DETECT_MODE_SIMPLE
         }
         builder.set(CaptureRequest.CONTROL_SCENE_MODE, CameraMetadata.CONTROL_SCENE_MODE_FACE_PRIORITY)
@@ -1472,7 +1472,7 @@ class CameraController(private val context: Context) {
         }
 
         if (cameraFeature.isHardwareLevelSupported(
-                cameraFeature.getHardwareLevel(),
+                cameraFeature.hardwareLevel,
                 CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_EXTERNAL
             )
         ) {
@@ -1489,25 +1489,25 @@ class CameraController(private val context: Context) {
     }
 
     private fun setZoomMode(builder: CaptureRequest.Builder) {
-        if (parameter.getScaleCropRegion() != null) {
-            Logger.d(TAG, "setZoomMode  " + parameter.getScaleCropRegion())
-            builder.set(CaptureRequest.SCALER_CROP_REGION, parameter.getScaleCropRegion())
+        if (parameter.scaleCropRegion != null) {
+            Logger.d(TAG, "setZoomMode  " + parameter.scaleCropRegion)
+            builder.set(CaptureRequest.SCALER_CROP_REGION, parameter.scaleCropRegion)
         }
     }
 
     private fun setAWBMode(builder: CaptureRequest.Builder) {
-        if (cameraFeature.getValueAWBList() != null) {
-            val awbList = cameraFeature.getValueAWBList()
+        if (cameraFeature.valueAWBList != null) {
+            val awbList = cameraFeature.valueAWBList
             builder.set(
                 CaptureRequest.CONTROL_AWB_MODE,
-                awbList!![parameter.getIndexWb()]
+                awbList!![parameter.indexWb]
             )
         }
     }
 
     private fun setFocusMode(builder: CaptureRequest.Builder) {
         var choice: Int
-        if ( parameter.getAutoFocus() ) {
+        if ( parameter.autoFocus ) {
             choice = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
             if ( CameraFragment.currentCameraMode == 4) {
                 choice = CaptureRequest.CONTROL_AF_MODE_AUTO
@@ -1518,20 +1518,20 @@ class CameraController(private val context: Context) {
 
         builder.set(CaptureRequest.CONTROL_AF_MODE, choice)
         if ( choice == CaptureRequest.CONTROL_AF_MODE_OFF ){
-            builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, parameter.getLensFocusDis())
+            builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, parameter.lensFocusDis)
         }
     }
 
     private fun setAEMode(builder: CaptureRequest.Builder) {
         Logger.d(TAG, "setAEMode")
 
-        if ( parameter.getAutoExposure() == 0 ) {
-            if ( cameraFeature.getSensor_sensitivity() ) {
+        if ( parameter.autoExposure == 0 ) {
+            if ( cameraFeature.sensor_sensitivity ) {
                 builder.set( CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_OFF )
-                builder.set( CaptureRequest.SENSOR_SENSITIVITY, parameter.getIso() )
-                builder.set( CaptureRequest.SENSOR_EXPOSURE_TIME, parameter.getValueAETime() )
-                if ( parameter.getSensor_frame_duration() > 0 ) {
-                    builder.set( CaptureRequest.SENSOR_FRAME_DURATION, parameter.getSensor_frame_duration() )
+                builder.set( CaptureRequest.SENSOR_SENSITIVITY, parameter.iso )
+                builder.set( CaptureRequest.SENSOR_EXPOSURE_TIME, parameter.valueAETime )
+                if ( parameter.sensor_frame_duration > 0 ) {
+                    builder.set( CaptureRequest.SENSOR_FRAME_DURATION, parameter.sensor_frame_duration )
                 }
             } else {
                 builder.set( CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON )

@@ -18,7 +18,7 @@ import com.telnevia.android.camera.R
 import com.telnevia.android.camera.adapter.MenuRecyclerAdapter
 import com.telnevia.android.camera.entity.EventData
 import com.telnevia.basic.model.OrientationListener
-import com.telnevia.basic.util.mmkv
+import com.telnevia.basic.util.getMMKV
 import com.snail.commons.entity.SolidDrawableBuilder
 import com.snail.commons.utils.ImageUtils
 import com.snail.commons.utils.Logger
@@ -86,7 +86,7 @@ class CameraModeDialog constructor(activity: Activity) :
     private fun adapterClickListener() {
         // The selection highlight is moved before the mode is saved. This way the tapped cell
         // shows as selected even when the dialog stays open.
-        adapter.setOnCellClickListener { position, holders ->
+        adapter.onCellClickListener = { position, holders ->
             val item = items[position]
             handleChecked(position, holders)
 
@@ -102,7 +102,7 @@ class CameraModeDialog constructor(activity: Activity) :
                 // "com.feiyu.camera_mode_notify". updataView reads these exact codes back to
                 // restore the highlight.
                 if (title == context.getString(R.string.tv_free_panorama)) {     //徒手全景
-                    mmkv.encode("mmkv_camera_phone_mode_selected", 1)
+                    getMMKV().encode("mmkv_camera_phone_mode_selected", 1)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify",
@@ -111,7 +111,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     )
                     //切换成拍照模式
                 } else if (title == context.getString(R.string.tv_ultra_wide_angle)) {// 超广角
-                    mmkv.encode("mmkv_camera_phone_mode_selected", 2)
+                    getMMKV().encode("mmkv_camera_phone_mode_selected", 2)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify",
@@ -120,7 +120,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     )
                     //切换成拍照模式
                 } else if (title == context.getString(R.string.tv_180_panorama)) {// 180度全景
-                    mmkv.encode("mmkv_camera_phone_mode_selected", 3)
+                    getMMKV().encode("mmkv_camera_phone_mode_selected", 3)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify",
@@ -129,7 +129,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     )
                     //切换成拍照模式
                 } else if (title == context.getString(R.string.tv_360_panorama)) {// 360度全景
-                    mmkv.encode("mmkv_camera_phone_mode_selected", 4)
+                    getMMKV().encode("mmkv_camera_phone_mode_selected", 4)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify",
@@ -138,7 +138,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     )
                     //切换成拍照模式
                 } else if (title == context.getString(R.string.tv_normal_photo)) {// 普通拍照
-                    mmkv.encode("mmkv_camera_phone_mode_selected", 5)
+                    getMMKV().encode("mmkv_camera_phone_mode_selected", 5)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify",
@@ -147,7 +147,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     )
                     //切换成拍照模式
                 } else if (title == context.getString(R.string.tv_overlapping_image)) {// 重叠成像
-                    mmkv.encode("mmkv_camera_phone_mode_selected", 6)
+                    getMMKV().encode("mmkv_camera_phone_mode_selected", 6)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify",
@@ -156,7 +156,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     )
                     //切换成拍照模式
                 } else if (title == context.getString(R.string.tv_light_rail_mode)) {// 轨道模式
-                    mmkv.encode("mmkv_camera_phone_mode_selected", 7)
+                    getMMKV().encode("mmkv_camera_phone_mode_selected", 7)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify",
@@ -168,7 +168,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     // For this mode the dialog closes before the code is saved and posted. Normal
                     // video, slow motion and the video rail mode keep the dialog open.
                     dismiss()
-                    mmkv.encode("mmkv_camera_video_mode_selected", 8)
+                    getMMKV().encode("mmkv_camera_video_mode_selected", 8)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify",
@@ -178,7 +178,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     //切换成录像模式
                 } else if (title == context.getString(R.string.tv_motion_delay)) {// 动态延时
                     dismiss()
-                    mmkv.encode("mmkv_camera_video_mode_selected", 9)
+                    getMMKV().encode("mmkv_camera_video_mode_selected", 9)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify",
@@ -188,7 +188,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     //切换成录像模式
                 } else if (title == context.getString(R.string.tv_track_delay)) {// 轨迹延时
                     dismiss()
-                    mmkv.encode("mmkv_camera_video_mode_selected", 10)
+                    getMMKV().encode("mmkv_camera_video_mode_selected", 10)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify", 10
@@ -196,7 +196,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     )
                     //切换成录像模式
                 } else if (title == context.getString(R.string.tv_normal_video)) {// 普通录像
-                    mmkv.encode("mmkv_camera_video_mode_selected", 11)
+                    getMMKV().encode("mmkv_camera_video_mode_selected", 11)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify", 11
@@ -204,7 +204,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     )
                     //切换成录像模式
                 } else if (title == context.getString(R.string.tv_slow_motion)) {// 慢动作
-                    mmkv.encode("mmkv_camera_video_mode_selected", 12)
+                    getMMKV().encode("mmkv_camera_video_mode_selected", 12)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify",
@@ -213,7 +213,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     )
                     //切换成录像模式
                 } else if (title == context.getString(R.string.tv_light_rail_video_mode)) {// 轨道模式
-                    mmkv.encode("mmkv_camera_video_mode_selected", 13)
+                    getMMKV().encode("mmkv_camera_video_mode_selected", 13)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify",
@@ -223,7 +223,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     //切换成录像模式
                 } else if (title == context.getString(R.string.tv_hitchcock)) {// 希区柯克
                     dismiss()
-                    mmkv.encode("mmkv_camera_video_mode_selected", 14)
+                    getMMKV().encode("mmkv_camera_video_mode_selected", 14)
                     InternalCameraModule.instance.eventBus.post(
                         EventData(
                             "com.feiyu.camera_mode_notify",
@@ -335,7 +335,7 @@ class CameraModeDialog constructor(activity: Activity) :
 
 
         // The false default means the photo list is shown when the flag has never been written.
-        if (mmkv.decodeBool("mmkv_camera_video_or_photo", false)) {//是录像模式
+        if (getMMKV().decodeBool("mmkv_camera_video_or_photo", false)) {//是录像模式
             items.add(
                 MenuRecyclerAdapter.Item(
                     2,
@@ -517,33 +517,33 @@ class CameraModeDialog constructor(activity: Activity) :
             layoutParams.width = UiUtils.dp2px(60f)
             layoutParams.height = UiUtils.dp2px(50f)
             viewHolder.ivRecyclerItem.layoutParams = layoutParams
-            val mmkv_camera_video_or_photo = mmkv.decodeBool("mmkv_camera_video_or_photo", false)  //是否是录像模式
+            val mmkv_camera_video_or_photo = getMMKV().decodeBool("mmkv_camera_video_or_photo", false)  //是否是录像模式
 
             var mmkv_camera_phone_mode_selected =
-                mmkv.decodeInt("mmkv_camera_phone_mode_selected")// 拍照模式的Mode
+                getMMKV().decodeInt("mmkv_camera_phone_mode_selected")// 拍照模式的Mode
             var mmkv_camera_video_mode_selected =
-                mmkv.decodeInt("mmkv_camera_video_mode_selected")// 录像模式的Mode
+                getMMKV().decodeInt("mmkv_camera_video_mode_selected")// 录像模式的Mode
             // A stored 0 means no mode has been saved yet. Photo falls back to code 5 (normal
             // photo) and video to code 11 (normal video), and both are written back so later reads
             // agree.
             if (mmkv_camera_phone_mode_selected == 0) {
                 //初始化为普通拍照
-                mmkv.encode("mmkv_camera_phone_mode_selected", 5)
+                getMMKV().encode("mmkv_camera_phone_mode_selected", 5)
                 mmkv_camera_phone_mode_selected = 5
             }
 
             if (mmkv_camera_video_mode_selected == 0) {
                 //初始化为普通录像
-                mmkv.encode("mmkv_camera_video_mode_selected", 11)
+                getMMKV().encode("mmkv_camera_video_mode_selected", 11)
                 mmkv_camera_video_mode_selected = 11
             }
 
-            Logger.e("updataView", " holder.getCellId() = " + viewHolder.cellId + " ")
+            Logger.e("updataView", " holder.getCellId() = " + viewHolder.getCellId() + " ")
 
             // This loop only ever sets isSelected to true and never clears it. Cells that are
             // already highlighted stay highlighted.
             if (mmkv_camera_video_or_photo) {
-                when (viewHolder.cellId) {
+                when (viewHolder.getCellId()) {
                     1 -> {
                         // Video cellIds 1 to 7 match codes 8 to 14. For example, cellId 4 (normal
                         // video) is selected when the stored code is 11.
@@ -583,7 +583,7 @@ class CameraModeDialog constructor(activity: Activity) :
                     }
                 }
             } else {
-                when (viewHolder.cellId) {
+                when (viewHolder.getCellId()) {
                     // Photo cellIds 20 to 26 match codes 1 to 7. For example, cellId 24 (normal
                     // photo) is selected when the stored code is 5.
                     20 -> {

@@ -19,7 +19,7 @@ import com.telnevia.android.camera.adapter.MenuRecyclerAdapter
 import com.telnevia.android.camera.camera.CameraFeature
 import com.telnevia.android.camera.entity.EventData
 import com.telnevia.basic.model.OrientationListener
-import com.telnevia.basic.util.mmkv
+import com.telnevia.basic.util.getMMKV
 import com.snail.commons.entity.SolidDrawableBuilder
 import com.snail.commons.utils.ImageUtils
 import com.snail.commons.utils.Logger
@@ -70,7 +70,7 @@ class CameraMoreSettingsDialog(
 
     recyclerViewCameraMode.layoutManager = layoutManager
     recyclerViewCameraMode.adapter = adapter
-    adapter.setOnCellClickListener { position, holders ->
+    adapter.onCellClickListener = { position, holders ->
       val item = items[position]
       if (item.type == 2) {
         // Ids 1..4 are the timer cells and act as one radio group: selecting one deselects the
@@ -83,16 +83,16 @@ class CameraMoreSettingsDialog(
           1 -> {
             // The stored value is the delay in seconds (0, 2, 5, 10); onShow matches on these same
             // numbers to restore the selection.
-            mmkv.encode("mmkv_camera_photo_timer_selected", 0)
+            getMMKV().encode("mmkv_camera_photo_timer_selected", 0)
           }
           2 -> {
-            mmkv.encode("mmkv_camera_photo_timer_selected", 2)
+            getMMKV().encode("mmkv_camera_photo_timer_selected", 2)
           }
           3 -> {
-            mmkv.encode("mmkv_camera_photo_timer_selected", 5)
+            getMMKV().encode("mmkv_camera_photo_timer_selected", 5)
           }
           4 -> {
-            mmkv.encode("mmkv_camera_photo_timer_selected", 10)
+            getMMKV().encode("mmkv_camera_photo_timer_selected", 10)
           }
         }
 
@@ -102,17 +102,17 @@ class CameraMoreSettingsDialog(
         if (title == context.getString(R.string.tv_beauty)) {
           // Beauty is refused at 4K/8K picture size or 4K 30FPS video; the toggle and stored flag
           // stay unchanged.
-          if (mmkv.decodeString("mmkv_picture_resolution", "") == "4K" ||
-            mmkv.decodeString("mmkv_picture_resolution", "") == "8K" ||
-            mmkv.decodeString("mmkv_video_resolution", "") == "4K 30FPS"
+          if (getMMKV().decodeString("mmkv_picture_resolution", "") == "4K" ||
+            getMMKV().decodeString("mmkv_picture_resolution", "") == "8K" ||
+            getMMKV().decodeString("mmkv_video_resolution", "") == "4K 30FPS"
           ) {
             ToastUtils.showShort(context.getString(R.string.tv_not_support_beauty))
           } else {
             holders[position].ivRecyclerItem.isSelected = !holders[position].ivRecyclerItem.isSelected
             // The stored flag must follow the view state, since the filter branch and onShow read
             // it back.
-            mmkv.encode("mmkv_camera_beauty", holders[position].ivRecyclerItem.isSelected)
-            InternalCameraModule.instance.getEventBus()
+            getMMKV().encode("mmkv_camera_beauty", holders[position].ivRecyclerItem.isSelected)
+            InternalCameraModule.instance.eventBus
               .post(
                 EventData(
                   "com.feiyu.beauty", holders[position].ivRecyclerItem.isSelected
@@ -121,38 +121,38 @@ class CameraMoreSettingsDialog(
           }
         } else if (title == context.getString(R.string.tv_flash)) {
           holders[position].ivRecyclerItem.isSelected = !holders[position].ivRecyclerItem.isSelected
-          mmkv.encode("mmkv_camera_flash_mode", holders[position].ivRecyclerItem.isSelected)
-          InternalCameraModule.instance.getEventBus()
+          getMMKV().encode("mmkv_camera_flash_mode", holders[position].ivRecyclerItem.isSelected)
+          InternalCameraModule.instance.eventBus
             .post(EventData("com.feiyu.flash_mode_notify", holders[position].ivRecyclerItem.isSelected))
         } else if (title == context.getString(R.string.tv_grid_lines)) {
           Logger.e("GridLines", "   02222 gridLineCount  = $gridLineCount ")
           gridLineCount += 1
           // Shows the level before the wrap, so a stored 3 becomes -1; the next tap then shows
           // level 0. Cycle from 0: 1, 2, 3(stored -1), 0.
-          holders[position].ivRecyclerItem.imageLevel = gridLineCount
+          holders[position].ivRecyclerItem.setImageLevel(gridLineCount)
           if (gridLineCount == 3) {
             gridLineCount = -1
           }
           Logger.e("GridLines", "   03333 gridLineCount  = $gridLineCount ")
-          mmkv.encode("mmkv_camera_grid_line_selected", gridLineCount)
-          InternalCameraModule.instance.getEventBus().post(EventData("com.feiyu.girdline_notify"))
+          getMMKV().encode("mmkv_camera_grid_line_selected", gridLineCount)
+          InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.girdline_notify"))
         } else if (title == "HDR") {
           // Without HDR support the tap does nothing: no state change and no event.
           if (cameraFeature.supportedHDR) {
             holders[position].ivRecyclerItem.isSelected = !holders[position].ivRecyclerItem.isSelected
-            mmkv.encode("mmkv_camera_hdr_enabled", holders[position].ivRecyclerItem.isSelected)
-            InternalCameraModule.instance.getEventBus()
+            getMMKV().encode("mmkv_camera_hdr_enabled", holders[position].ivRecyclerItem.isSelected)
+            InternalCameraModule.instance.eventBus
               .post(EventData("com.feiyu.hdr_change", holders[position].ivRecyclerItem.isSelected))
           }
         } else if (title == context.getString(R.string.tv_filter)) {
           // Filter is refused while beauty or HDR is on, judged from the stored flags, not the
           // icons.
-          if (!mmkv.decodeBool("mmkv_camera_beauty", false) &&
-            !mmkv.decodeBool("mmkv_camera_hdr_enabled", false)
+          if (!getMMKV().decodeBool("mmkv_camera_beauty", false) &&
+            !getMMKV().decodeBool("mmkv_camera_hdr_enabled", false)
           ) {
             // Dismiss before posting so the filter UI is not covered by this dialog.
             dismiss()
-            InternalCameraModule.instance.getEventBus()
+            InternalCameraModule.instance.eventBus
               .post(EventData("com.feiyu.camera_filter_notify", 111))
           } else {
             ToastUtils.showShort(context.getString(R.string.tv_filter_open_failed))
@@ -216,53 +216,53 @@ class CameraMoreSettingsDialog(
     currentRotation = orientationListener!!.currentOrientation
     // Default 0 means a fresh install starts at level 0. The stored value runs -1..2 because a 3
     // is saved back as -1.
-    gridLineCount = mmkv.decodeInt("mmkv_camera_grid_line_selected", 0)
+    gridLineCount = getMMKV().decodeInt("mmkv_camera_grid_line_selected", 0)
 
     // Only holders the adapter has already bound are restored; cells not yet bound are left as
     // they are.
     for (i in 0 until adapter.holders.size()) {
       val holder = adapter.holders.valueAt(i)
-      when (holder.cellId) {
+      when (holder.getCellId()) {
         1 -> {
           // Timer cells are only ever set to selected here, never cleared, so one that was
           // selected earlier stays selected.
-          if (mmkv.decodeInt("mmkv_camera_photo_timer_selected") == 0) {
+          if (getMMKV().decodeInt("mmkv_camera_photo_timer_selected") == 0) {
             holder.ivRecyclerItem.isSelected = true
           }
         }
         2 -> {
-          if (mmkv.decodeInt("mmkv_camera_photo_timer_selected") == 2) {
+          if (getMMKV().decodeInt("mmkv_camera_photo_timer_selected") == 2) {
             holder.ivRecyclerItem.isSelected = true
           }
         }
         3 -> {
-          if (mmkv.decodeInt("mmkv_camera_photo_timer_selected") == 5) {
+          if (getMMKV().decodeInt("mmkv_camera_photo_timer_selected") == 5) {
             holder.ivRecyclerItem.isSelected = true
           }
         }
         4 -> {
-          if (mmkv.decodeInt("mmkv_camera_photo_timer_selected") == 10) {
+          if (getMMKV().decodeInt("mmkv_camera_photo_timer_selected") == 10) {
             holder.ivRecyclerItem.isSelected = true
           }
         }
         5 -> {
-          holder.ivRecyclerItem.isSelected = mmkv.decodeBool("mmkv_camera_beauty")
+          holder.ivRecyclerItem.isSelected = getMMKV().decodeBool("mmkv_camera_beauty")
         }
         6 -> {
-          holder.ivRecyclerItem.isSelected = mmkv.decodeBool("mmkv_camera_flash_mode")
+          holder.ivRecyclerItem.isSelected = getMMKV().decodeBool("mmkv_camera_flash_mode")
         }
         7 -> {
           // A stored -1 is the wrapped state after level 3, so the icon shows level 3 while the
           // counter stays -1 for the next tap.
           if (gridLineCount < 0) {
-            holder.ivRecyclerItem.imageLevel = 3
+            holder.ivRecyclerItem.setImageLevel(3)
           } else {
-            holder.ivRecyclerItem.imageLevel = gridLineCount
+            holder.ivRecyclerItem.setImageLevel(gridLineCount)
           }
           Logger.e("GridLines", "   0111 gridLineCount  = $gridLineCount ")
         }
         8 -> {
-          holder.ivRecyclerItem.isSelected = mmkv.decodeBool("mmkv_camera_hdr_enabled")
+          holder.ivRecyclerItem.isSelected = getMMKV().decodeBool("mmkv_camera_hdr_enabled")
         }
       }
     }
@@ -402,8 +402,8 @@ class CameraMoreSettingsDialog(
   ) {
     for (i in 0 until holders.size()) {
       val holder = holders.valueAt(i)
-      if (ids.contains(holder.cellId)) {
-        if (holder.cellId == id) {
+      if (ids.contains(holder.getCellId())) {
+        if (holder.getCellId() == id) {
           holder.ivRecyclerItem.isSelected = true
           holder.tvRecyclerItem.setTextColor(ContextCompat.getColor(context, R.color.white))
         } else {

@@ -128,16 +128,16 @@ class HitchcockModeDialog(activity: FragmentActivity) : BaseDialog(activity, R.l
 
         // The position indexes the full cell list, padding included. Selecting a padding position
         // stores -1 or 0 into duration.
-        scaleSelectorTime.setOnSelectCallback { position ->
+        scaleSelectorTime.onSelectCallback = object : ScaleSelector.OnSelectCallback { override fun onSelect(position: Int) {
             this@HitchcockModeDialog.duration = cellsSelectorTime!![position].value
             Logger.e("a2019"," 9999999999   cel cellsSelectorTime!![position].value =    "+cellsSelectorTime!![position].value+" ")
-        }
+        } }
 
-        scaleSelectorTarget.setOnSelectCallback { position ->
+        scaleSelectorTarget.onSelectCallback = object : ScaleSelector.OnSelectCallback { override fun onSelect(position: Int) {
             this@HitchcockModeDialog.endZoom = cellsSelectorTarget!![position].value
 
             Logger.e("a2019"," 9999999999   cel cellsSelectorTarget!![position].value =    "+cellsSelectorTarget!![position].value+" ")
-        }
+        } }
 
         // Zoom-in and zoom-out act as a two-way toggle. The chosen side is shown black on white,
         // the other white on black, and the target label text changes with the mode.

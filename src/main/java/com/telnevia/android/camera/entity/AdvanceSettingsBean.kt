@@ -36,8 +36,7 @@ class AdvanceSettingsBean(type: Int, settingName: String?, refreshValue: () -> A
      * The adapter picks the row layout from this, so each distinct type needs its own registered
      * layout.
      */
-    override val itemType: Int
-        get() {
+    override fun getItemType(): Int {
             return type
         }
 

@@ -28,10 +28,8 @@ class MirrorFilter(vertexShader: String, fragmentShader: String) :
                 ORIENTATION_RIGHT -> "top_mirror.frag"
                 else -> "right_mirror.frag"
             }
-            // Only the vertex shader is loaded from assets here; the fragment argument is passed
-            // as the file name.
             val vertexShader = GLUtil.loadFromAssetsFile("vertex.glsl", resources)
-            return MirrorFilter(vertexShader, fragmentShaderName)
+            return MirrorFilter(vertexShader, GLUtil.loadFromAssetsFile(fragmentShaderName, resources))
         }
 
 

@@ -27,12 +27,12 @@ object GLUtil {
     }
 
     @JvmStatic
-    fun loadFromAssetsFile(fileName: String, resources: Resources): String? {
+    fun loadFromAssetsFile(fileName: String, resources: Resources): String {
         return try {
             resources.assets.open(fileName).use { String(it.readBytes()).replace("\r\n", "\n") }
         } catch (e: Exception) {
             Log.e(TAG, "loadFromAssetsFile $fileName", e)
-            null
+            ""
         }
     }
 

@@ -175,7 +175,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
         val cameraFeature = cameraController?.cameraFeature
         // High-speed recording needs a rate above 30 and device support. Every other case goes
         // through the GL path below.
-        isHighSpeedRecroding = if (captureRate > 30 && cameraFeature != null && cameraFeature.isSupportHighSpeedVideo()) {
+        isHighSpeedRecroding = if (captureRate > 30 && cameraFeature != null && cameraFeature.isSupportHighSpeedVideo) {
             true
         } else {
             false
@@ -207,7 +207,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
             }
             // The recorder surface must be handed to the controller before the high-speed session
             // starts. Recording itself begins in onHighSpeedSessionCreated.
-            cameraController?.recorderSurface = mRecorderController!!.recorderSurface
+            cameraController?.recorderSurface = mRecorderController!!.getRecorderSurface()
             cameraController?.startHighSpeedRecord(Size(cameraWidth, cameraHeight), captureRate.toInt())
             return true
         } else {
@@ -246,7 +246,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
                     mEgl!!,
                     eglDisplay,
                     eglConfig,
-                    mRecorderController!!.recorderSurface
+                    mRecorderController!!.getRecorderSurface()
                 )
                 if (recordEGLSurface != null) {
                     post {
@@ -258,7 +258,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
 
             // Returns true as soon as setup is queued. A failed EGL surface creation leaves
             // isRecording false, and the caller is not told.
-            cameraController?.setRecording(true)
+            cameraController?.isRecording = true
             return true
         }
     }
@@ -306,7 +306,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
         val sensorOrientation = cameraController?.cameraFeature?.mSensorOrientation ?: 90
         // The front camera is mirrored, so the device rotation is inverted. For example, rotate 90
         // with sensor 270 gives 270 + 270 = 540, which wraps to 180.
-        val finalRotate = if (cameraController?.cameraFeature?.isFrontFace() == true) {
+        val finalRotate = if (cameraController?.cameraFeature?.isFrontFace == true) {
             360 - rotate
         } else {
             rotate
@@ -317,7 +317,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
         if (finalRotation >= 360 || finalRotation < 0) {
             finalRotation %= 360
         }
-        mPictureController?.setTransform(finalRotation, cameraController?.cameraFeature?.isFrontFace() ?: false)
+        mPictureController?.setTransform(finalRotation, cameraController?.cameraFeature?.isFrontFace ?: false)
 
         // While video is recording, the still image comes from the GL content frame instead of a
         // camera capture request.
@@ -335,7 +335,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
 
     private fun takeFrameShot(file: File) {
         val controller = FrameShotController(context).apply {
-            setMFile(file)
+            mFile = file
             // At 90 or 270 degrees the shot is drawn rotated, so its output size swaps the content
             // dimensions.
             if (mRotate == 90 || mRotate == 270) {
@@ -659,7 +659,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
         if (content?.initFBO(contentWidth, contentHeight) == true) {
             cameraFBObject = CameraFBObject()
             cameraFBObject?.initCustomCanvasTexture(cameraWidth, cameraHeight)
-            texRect?.setRightToLeft(cameraController?.cameraFeature?.isFrontFace() ?: false)
+            texRect?.setRightToLeft(cameraController?.cameraFeature?.isFrontFace ?: false)
             // The camera external texture is the input of the canvas rectangle, drawn into a
             // content-sized target.
             texRect?.setGlTexture(cameraFBObject!!.fboTexture, true)
@@ -731,7 +731,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
         previousFrameFBO = ContentFBObject()
         previousFrameFBO!!.initFBO(contentWidth, contentHeight)
         stackPictureRect = StackRectangle(context)
-        stackPictureRect!!.setRightToLeft(cameraController?.cameraFeature?.isFrontFace() == true)
+        stackPictureRect!!.setRightToLeft(cameraController?.cameraFeature?.isFrontFace == true)
         // Expects the camera FBO from generalCameraSurface to exist already.
         stackPictureRect!!.setGlTexture(cameraFBObject!!.fboTexture, true)
         stackPictureRect!!.setPreviousFrame(previousFrameFBO!!.fboTexture)
@@ -886,7 +886,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
         }
         queueEvent {
             recordEGLSurface = EGLUtils.createEGLSurface(mEgl!!, eglDisplay,
-                eglConfig, mRecorderController!!.recorderSurface)
+                eglConfig, mRecorderController!!.getRecorderSurface())
             // The stack rectangle is built after the record surface, on the same GL thread turn,
             // so the first blended frame can be recorded.
             generalStackPictureRect()
@@ -895,7 +895,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
                 isRecording = true
             }
         }
-        cameraController?.setRecording(true)
+        cameraController?.isRecording = true
     }
 
     fun stopMovingLightVideo() {

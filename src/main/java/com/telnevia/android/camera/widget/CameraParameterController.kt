@@ -292,7 +292,7 @@ class CameraParameterController(
                     cameraFeature.showEVList?.let {
                         listData[mParamIndex].data?.value = it[value as Int]
                         cameraParameterAdapter.notifyDataSetChanged()
-                        bean.evPosition = value
+                        bean.evPosition = value as Int
                     }
                 }
                 MF -> {
@@ -300,27 +300,27 @@ class CameraParameterController(
                     // display.
                     listData[mParamIndex].data?.value = String.format("%.1f", value as Float)
                     cameraParameterAdapter.notifyDataSetChanged()
-                    bean.mfPercentage = value
+                    bean.mfPercentage = value as Float
                 }
                 AWB -> {
                     cameraFeature.showAWBList?.let {
                         listData[mParamIndex].data?.value = it[value as Int]
                         cameraParameterAdapter.notifyDataSetChanged()
-                        bean.awbPosition = value
+                        bean.awbPosition = value as Int
                     }
                 }
                 EXP -> {
                     cameraFeature.showExpList?.let {
                         listData[mParamIndex].data?.value = it[value as Int]
                         cameraParameterAdapter.notifyDataSetChanged()
-                        bean.expPosition = value
+                        bean.expPosition = value as Int
                     }
                 }
                 ISO -> {
                     cameraFeature.showISOList?.let {
                         listData[mParamIndex].data?.value = it[value as Int]
                         cameraParameterAdapter.notifyDataSetChanged()
-                        bean.isoPosition = value
+                        bean.isoPosition = value as Int
                     }
                 }
                 WT -> {
@@ -328,7 +328,7 @@ class CameraParameterController(
                     // gimbalZoom apply.
                     listData[mParamIndex].data?.value = String.format("%.2f",  value as Float)
                     cameraParameterAdapter.notifyDataSetChanged()
-                    bean.wtPercentage = value
+                    bean.wtPercentage = value as Float
                 }
             }
         }

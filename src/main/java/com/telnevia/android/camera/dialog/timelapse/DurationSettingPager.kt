@@ -80,7 +80,7 @@ class DurationSettingPager(private val context: Context, private val delayPathSe
         scaleSelectorPhoto!!.normalScaleHeight = 5f
         scaleSelectorPhoto!!.selectedScaleHeight = 8f
 
-        scaleSelectorDur!!.setOnSelectCallback(object : ScaleSelector.OnSelectCallback {
+        scaleSelectorDur!!.onSelectCallback = object : ScaleSelector.OnSelectCallback {
             override fun onSelect(position: Int) {
                 // Cell values are minutes, so this holds seconds of shooting: 10min gives 600.
                 mDurValue = cells!![position].value * 60
@@ -98,13 +98,13 @@ class DurationSettingPager(private val context: Context, private val delayPathSe
                 getMMKV().encode("mmkv_camera_time_lapse_duration", cells!![position].value)
                 InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.timelapse_duration_notify"))
             }
-        })
+        }
 
 
         /**
          * scaleSelector选择监听
          */
-        scaleSelectorPhoto!!.setOnSelectCallback(object : ScaleSelector.OnSelectCallback {
+        scaleSelectorPhoto!!.onSelectCallback = object : ScaleSelector.OnSelectCallback {
             override fun onSelect(position: Int) {
                 // Interval seconds times 30 is the divisor for video length, as in the duration
                 // callback.
@@ -122,7 +122,7 @@ class DurationSettingPager(private val context: Context, private val delayPathSe
                 getMMKV().encode("mmkv_camera_selected_timelapse_fps", fps)
                 InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.timelapse_notify"))
             }
-        })
+        }
     }
 
     /**

@@ -42,7 +42,7 @@ class RecordPointPager(
         lv = view.findViewById(R.id.lvTimeLapse)
         // The last item is the placeholder that triggers adding a new point
         onePieceList.add(BitmapFactory.decodeResource(context.resources,R.mipmap.ic_launcher))
-        adapter.setOnDeleteListener(object : View.OnClickListener {
+        adapter.onDeleteListener = object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The adapter is expected to tag the delete button with the item position; the
                 // same index is removed locally and passed to the service so both stay aligned.
@@ -51,7 +51,7 @@ class RecordPointPager(
                 adapter.notifyDataSetChanged()
                 delayPathService?.deletePoint(position)
             }
-        })
+        }
         lv!!.adapter = adapter
         lv!!.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(

@@ -48,7 +48,7 @@ class TrackDelayModeDialog(activity: FragmentActivity, private val delayPathServ
     init {
         gravity = Gravity.BOTTOM
         setSize(UiUtils.getDisplayScreenWidth(), UiUtils.getDisplayScreenWidth())
-        animation = R.anim.dialog_in_from_bottom
+        setAnimation(R.anim.dialog_in_from_bottom)
         isCancelable = false
         val adapter = BasePagerAdapter(arrayListOf(recordPointPager,durationSettingPager))
         recordPointPager.addBitmapCallback = { addCallback.invoke() }
