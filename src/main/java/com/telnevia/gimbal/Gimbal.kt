@@ -14,7 +14,6 @@ import com.telnevia.gimbal.model.entity.FirmwareVersions
 import com.snail.commons.AppHolder
 import com.snail.commons.utils.isRunInDebug
 import com.snail.easyble.core.Ble
-import com.snail.easyble.core.Device
 import com.snail.easyble.util.BleLogger
 import org.greenrobot.eventbus.EventBus
 
@@ -81,9 +80,8 @@ class Gimbal {
     }
 
     fun setAutoReconnectEnabled(enabled: Boolean) {
-        // The cast throws if the active device is not a Device; with no connection, nothing
-        // changes.
-        Ble.instance.getConnection(BleManager.instance.getActiveDevice() as Device)?.config?.let {
+        // With no active device or no connection, nothing changes.
+        BleManager.instance.getActiveDevice()?.let { Ble.instance.getConnection(it) }?.config?.let {
             it.autoReconnect = enabled
         }
     }
@@ -107,5 +105,5 @@ class Gimbal {
      * Reads the list without the lock; true only while some registered upgrader still reports
      * isUpgrading.
      */
-    fun isUpgrading() = upgraders.any { it.isUpgrading }
+    fun isUpgrading() = upgraders.any { it.isUpgrading() }
 }

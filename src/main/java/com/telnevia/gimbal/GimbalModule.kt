@@ -18,7 +18,6 @@ import com.telnevia.router.gimbal.IGimbalModule
 import com.telnevia.router.gimbal.IGimbalService
 import com.telnevia.router.gimbal.ISingleTimeMoveController
 import com.snail.easyble.core.Ble
-import com.snail.easyble.core.Device
 
 /**
  * Exposed through this route path so other modules reach the gimbal without a direct dependency.
@@ -49,10 +48,10 @@ class GimbalModule : IGimbalModule {
 
     /**
      * True when a connection object exists for the active device, which may not yet be connected;
-     * compare isGimbalConnected. The cast throws if the active device is not a Device.
+     * compare isGimbalConnected. False when there is no active device.
      */
     override fun isBleActive(): Boolean {
-        return Ble.instance.getConnection(BleManager.instance.getActiveDevice() as Device) != null
+        return BleManager.instance.getActiveDevice()?.let { Ble.instance.getConnection(it) } != null
     }
 
     override fun isGimbalConnected(): Boolean {

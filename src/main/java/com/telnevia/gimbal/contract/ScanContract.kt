@@ -83,7 +83,7 @@ interface ScanContract {
         /**
          * 扫描中
          */
-        val isScanning: Boolean
+        fun isScanning(): Boolean
 
         /**
          * 开始扫描

@@ -48,7 +48,7 @@ class NewRotationTimeDialog(activity: Activity, parameter: Bundle) :
 
     init {
         hideCloseIcon()
-        setTheme(Theme.WHITE);
+        theme = Theme.WHITE
         timeWheel = contentContainer.findViewById<View>(R.id.wheeL_time) as WheelView
         minWheel = contentContainer.findViewById<View>(R.id.wheeL_min) as WheelView
         secWheel = contentContainer.findViewById<View>(R.id.wheeL_sec) as WheelView

@@ -61,7 +61,7 @@ class NewSelectValueDialog(activity: Activity, parameter: Bundle) :
         // whatever the bundle supplied.
         listAdapter = SingleChoiseListAdapter(activity, list)
         hideCloseIcon()
-        setTheme(Theme.WHITE);
+        theme = Theme.WHITE
         // If DATA_LIST is absent, the list stays empty.
         val list1 = parameter.getParcelableArrayList<CheckableParcelable<DoubleText>>(DATA_LIST)
         if(list1 != null){

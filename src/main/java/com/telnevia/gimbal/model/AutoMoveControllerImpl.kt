@@ -43,7 +43,7 @@ class AutoMoveControllerImpl : IAutoMoveController {
         if (controller == null) {
             controller = BleManager.instance.activeDevice?.let {
                 ControllerFactory().obtainAutoMoveController(it).also { surpportedController ->
-                    surpportedController.setOnMoveCallback(object : AutoMoveController.Callback {
+                    surpportedController.onMoveCallback = object : AutoMoveController.Callback {
                         override fun onError(code: Int, msg: String) {
                             callback?.onError(code, msg)
                         }
@@ -64,7 +64,7 @@ class AutoMoveControllerImpl : IAutoMoveController {
                             callback?.onStart()
                         }
 
-                    })
+                    }
                 }
             } ?: run {
                 callback?.onError(0, "设备未连接")

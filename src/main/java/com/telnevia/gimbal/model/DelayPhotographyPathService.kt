@@ -47,7 +47,7 @@ class DelayPhotographyPathService: SimpleBleEventObserver(), IDelayPhotographyPa
     }
 
     override fun setDelayPhotographyEnabled(enabled: Boolean, callback: ((Boolean) -> Unit)?) {
-        val builder = Gimbal.getInstance().obtainGeneralRequestBuilder()
+        val builder = Gimbal.instance.obtainGeneralRequestBuilder()
         // On success the local flag is updated and every recorded point is dropped, whether the
         // mode was turned on or off.
         builder.addRequest(SetRequest(62, enabled))
@@ -75,7 +75,7 @@ class DelayPhotographyPathService: SimpleBleEventObserver(), IDelayPhotographyPa
             setDelayPhotographyEnabled(true, null)
             callback(false)
         } else {
-            val builder = Gimbal.getInstance().obtainGeneralRequestBuilder()
+            val builder = Gimbal.instance.obtainGeneralRequestBuilder()
             builder.addRequest(GetRequest(90))
 
             builder.setCallback(object : GeneralParamsRequesterBuilder.Callback {
@@ -111,7 +111,7 @@ class DelayPhotographyPathService: SimpleBleEventObserver(), IDelayPhotographyPa
     }
 
     override fun setDuration(duration: Int, callback: (isSuccess: Boolean) -> Unit) {
-        val builder = Gimbal.getInstance().obtainGeneralRequestBuilder()
+        val builder = Gimbal.instance.obtainGeneralRequestBuilder()
         builder.addRequest(SetRequest(91, duration))
 
         builder.setCallback(object : GeneralParamsRequesterBuilder.Callback {
@@ -127,7 +127,7 @@ class DelayPhotographyPathService: SimpleBleEventObserver(), IDelayPhotographyPa
     }
 
     override fun start(callback: (isSuccess: Boolean) -> Unit) {
-        val builder = Gimbal.getInstance().obtainGeneralRequestBuilder()
+        val builder = Gimbal.instance.obtainGeneralRequestBuilder()
         // The points go out as an array in the order they were recorded, and are cleared only once
         // the device accepts them, so a failed start leaves them in place to retry.
         val os = points.toTypedArray()

@@ -35,7 +35,7 @@ class FirmwareNewVersionChecker {
      * is queried on its own. Replies can come back in any order.
      */
     fun check(hasNewCallback: (firmwareType: Type) -> Unit) {
-        Gimbal.getInstance().firmwareVersions.clear()
+        Gimbal.instance.firmwareVersions.clear()
         this.hasNewCallback = hasNewCallback
         if (device.product.getUpgradeMode(Type.GIMBAL) >= 0) {
             queryVersion("GIMBAL", -1, Type.GIMBAL)
@@ -113,7 +113,7 @@ class FirmwareNewVersionChecker {
                     // Integer versions are turned into a string by GimbalUtils. Other versions use
                     // their name as it stands.
                     val versionStr =
-                        if (!params.isInt) params.versonName()
+                        if (!params.isInt()) params.versonName()
                         else GimbalUtils.getFirmwareVersionStr(params.type, params.versionCode())
                     Logger.d(
                         TAG,
@@ -121,7 +121,7 @@ class FirmwareNewVersionChecker {
                     )
                     // The local version is cached right away with an empty server version, so it
                     // shows even if the cloud lookup fails or is skipped.
-                    Gimbal.getInstance().firmwareVersions.set(
+                    Gimbal.instance.firmwareVersions.set(
                         params.type,
                         versionStr,
                         ""
@@ -136,7 +136,7 @@ class FirmwareNewVersionChecker {
                         product = device.product.model.modelName.replace(" ", "").uppercase(Locale.ENGLISH),
                         type = fileType,
                         st = st,
-                        isBeta = false,
+                        list = false,
                         callback = object : RequestCallback<FileVerInfo> {
 
                             override fun onSuccess(response: Response, convertedBody: FileVerInfo?) {
@@ -149,7 +149,7 @@ class FirmwareNewVersionChecker {
                                     )
                                     // When the server entry is inactive, the local version is
                                     // stored as the server version, so no update shows.
-                                    Gimbal.getInstance().firmwareVersions.set(
+                                    Gimbal.instance.firmwareVersions.set(
                                         params.type,
                                         versionStr,
                                         if (it.isActive) it.version else versionStr
@@ -164,7 +164,7 @@ class FirmwareNewVersionChecker {
                                         // matches still post the event on the bus.
                                         hasNewCallback?.invoke(params.type)
                                         hasNewCallback = null
-                                        Gimbal.getInstance().eventBus.post("com.telnevia.gimbal.HAS_NEW_FIRMWARE")
+                                        Gimbal.instance.eventBus.post("com.telnevia.gimbal.HAS_NEW_FIRMWARE")
                                     }
                                 }
                             }

@@ -76,7 +76,7 @@ class FirmwareVersionOperator(val type: String, var callback: UpdateCallback?) {
     fun cancel() {
         stopDownload()
         disposable?.dispose()
-        handler.removeCallbacks(null)
+        handler.removeCallbacksAndMessages(null)
         downloading = false
         checking = false
         fileInfos.clear()
@@ -162,7 +162,7 @@ class FirmwareVersionOperator(val type: String, var callback: UpdateCallback?) {
             handleCallback(DOWNLOAD_COMPLETED, downloadFile, 100)
         } else {
             downloadFile!!.delete()
-            NetworkRequester.download(
+            downloadWorker = NetworkRequester.download(
                 DownloadInfo(fileInfo.localPath, downloadFile!!.absolutePath),
                 object : DownloadListener<DownloadInfo> {
                     override fun onProgress(info: DownloadInfo) {

@@ -30,11 +30,11 @@ class GimbalService : IGimbalService, TagProvider {
 
 
     override fun register(observer: GimbalStateObserver) {
-        GimbalStateObserverable.getInstance().regesiterObserver(observer)
+        GimbalStateObserverable.instance.regesiterObserver(observer)
     }
 
     override fun unregister(observer: GimbalStateObserver) {
-        GimbalStateObserverable.getInstance().unregisterObserver(observer)
+        GimbalStateObserverable.instance.unregisterObserver(observer)
     }
 
     override fun getJoystickParams(callback: (reverseCourse: Int, courseSpeed: Int, reversePitch: Int, pitchSpeed: Int) -> Unit) {
@@ -73,7 +73,7 @@ class GimbalService : IGimbalService, TagProvider {
         val cameraModule = ARouter.getInstance().build("/camera/module").navigation() as? ICameraModule
         // The dialog is shown only over the camera activity; if the camera module is absent the
         // name is compared with null and nothing happens.
-        if (activity::class.java.name == cameraModule?.getCameraActivityClassName()) {
+        if (activity::class.java.name == cameraModule?.cameraActivityClassName) {
             // One dialog is created per service and reused, so it stays bound to the first
             // activity passed in.
             if (scanConnectDialog == null) {
@@ -84,11 +84,11 @@ class GimbalService : IGimbalService, TagProvider {
     }
 
     override fun controlJoystick(roll: Boolean, course: Int, pitch: Int) {
-        Gimbal.getInstance().pushRequester.controlJoystick(roll, course, pitch)
+        Gimbal.instance.getPushRequester().controlJoystick(roll, course, pitch)
     }
 
     override fun pushCameraModeChange(mode: Int) {
-        Gimbal.getInstance().pushRequester.pushCameraMode(mode)
+        Gimbal.instance.getPushRequester().pushCameraMode(mode)
     }
 
     override fun goSettings(activity: FragmentActivity) {
@@ -98,7 +98,7 @@ class GimbalService : IGimbalService, TagProvider {
         }
         val cameraModule = ARouter.getInstance().build("/camera/module").navigation() as? ICameraModule
         // The result of this comparison does not affect which screen is opened
-        cameraModule?.getCameraActivityClassName() == activity::class.java.name
+        cameraModule?.cameraActivityClassName == activity::class.java.name
         // Safe only because the connection check above returned when no connected device was
         // active; the device is read again rather than reused from that check.
         val device = BleManager.instance.activeDevice!!
@@ -121,7 +121,7 @@ class GimbalService : IGimbalService, TagProvider {
         val device = BleManager.instance.activeDevice ?: return
         // A disconnected device silently ignores the mode change.
         if (device.isConnected) {
-            val requestBuilder = Gimbal.getInstance().communicator.obtainGeneralRequestBuilder()
+            val requestBuilder = Gimbal.instance.getCommunicator().obtainGeneralRequestBuilder()
             // 54 is the request identifier for follow mode sent to the gimbal.
             requestBuilder.addRequest(SetRequest(54, mode))
             requestBuilder.buildAndExecSet()

@@ -202,13 +202,13 @@ class GimbalStateObserverable(): BleEventObserver {
         // type does not match the id.
         when (event.reqRespId) {
             40 -> {
-                notifyAllOnZoom(event.getData() as ZoomState)
+                notifyAllOnZoom(event.data as ZoomState)
             }
             48 -> {
-                notifyAllGimbalState(event.getData() as GimbalState)
+                notifyAllGimbalState(event.data as GimbalState)
             }
             47 -> {
-                val keyClick = event.getData<KeyClick>()!!
+                val keyClick = event.data as KeyClick
                 // Key type 0 maps a long press to video and a short press to photo; types 1 and 4
                 // fire only on a short press.
                 when (keyClick.type) {
@@ -225,7 +225,7 @@ class GimbalStateObserverable(): BleEventObserver {
                 }
             }
             89 -> {
-                val keyFunction = event.getData() as KeyFunction
+                val keyFunction = event.data as KeyFunction
                 when (keyFunction.type) {
                     0 -> {
                         notifyAllOnPhotoKeyDown()
@@ -245,7 +245,7 @@ class GimbalStateObserverable(): BleEventObserver {
                     // Type 5 passes the signed value as the adjust type and its magnitude as the
                     // speed, e.g. -3 gives (-3, 3).
                     5 -> {
-                        notifyAllAdjustParam(keyFunction.getValue(), Math.abs(keyFunction.getValue()))
+                        notifyAllAdjustParam(keyFunction.value, Math.abs(keyFunction.value))
                     }
                     else -> {
                     }

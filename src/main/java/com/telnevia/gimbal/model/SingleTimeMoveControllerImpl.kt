@@ -58,8 +58,8 @@ class SingleTimeMoveControllerImpl : ISingleTimeMoveController, TagProvider {
             this.moveController = moveController
             // The gimbal is not returned to its reset position when the move to the starting angle
             // ends, so the single-time move begins from that angle.
-            moveController.resetWhenOver = false
-            moveController.setOnMoveCallback(object : AutoMoveController.Callback {
+            moveController.setResetWhenOver(false)
+            moveController.onMoveCallback = object : AutoMoveController.Callback {
                 override fun onStart() {
                     Logger.e(logTag(), "AutoMoveController onStart")
                 }
@@ -85,7 +85,7 @@ class SingleTimeMoveControllerImpl : ISingleTimeMoveController, TagProvider {
                     Logger.e(logTag(), "AutoMoveController onError: $msg")
                     startMove(speed, course, pitch)
                 }
-            })
+            }
         }
         // Each call first turns only the course axis to startingAngle, and the actual move starts
         // from onFinish or onError.
@@ -122,7 +122,7 @@ class SingleTimeMoveControllerImpl : ISingleTimeMoveController, TagProvider {
                 }
             val controller = controllerFactory.obtainSingleTimeMoveController(device)
             this.controller = controller
-            controller.setOnMoveCallback(object : SingleTimeMoveController.Callback {
+            controller.onMoveCallback = object : SingleTimeMoveController.Callback {
                 override fun onStart() {
                     Logger.e(logTag(), "controller onStart")
                     callback?.onStart()
@@ -147,7 +147,7 @@ class SingleTimeMoveControllerImpl : ISingleTimeMoveController, TagProvider {
                     Logger.e(logTag(), "controller onError :$msg")
                     callback?.onError(code, msg)
                 }
-            })
+            }
         }
         return true
     }

@@ -261,7 +261,7 @@ class FirmwareUpdateEntrancePresenter(view: FirmwareUpdateEntranceContract.View)
                     // A G6 keyboard version below 107 blocks gimbal updates, but only when that
                     // version is an integer. A missing or non-integer version lets the update go
                     // on.
-                    if (keyboardFirmwareVersion != null && keyboardFirmwareVersion.isInt && keyboardFirmwareVersion.versionCode() < 107) {
+                    if (keyboardFirmwareVersion != null && keyboardFirmwareVersion.isInt() && keyboardFirmwareVersion.versionCode() < 107) {
                         onNewest()
                         return
                     }
@@ -292,7 +292,7 @@ class FirmwareUpdateEntrancePresenter(view: FirmwareUpdateEntranceContract.View)
 
                 // G6 keyboard-family updates use a lower threshold than the gimbal check, which
                 // uses 107. Again only integer versions are compared.
-                if (model == FYProduct.Model.G6 && keyboardFirmwareVersion != null && keyboardFirmwareVersion.isInt && keyboardFirmwareVersion.versionCode() < 106) {
+                if (model == FYProduct.Model.G6 && keyboardFirmwareVersion != null && keyboardFirmwareVersion.isInt() && keyboardFirmwareVersion.versionCode() < 106) {
                     onNewest()
                     return
                 }
@@ -339,7 +339,7 @@ class FirmwareUpdateEntrancePresenter(view: FirmwareUpdateEntranceContract.View)
      */
     private fun getFinalVersionStr(version: FirmwareVersion?): String {
         version?.let {
-            return if (it.isInt) {
+            return if (it.isInt()) {
                 GimbalUtils.getFirmwareVersionStr(it.type, it.versionCode())
             } else it.toString()
         }
@@ -414,7 +414,7 @@ class FirmwareUpdateEntrancePresenter(view: FirmwareUpdateEntranceContract.View)
             }
         }
 
-        override fun onCheckResult(checker: FirmwareVersionOperator, localFile: File?, infos: MutableList<FileVerInfo.Cell>) {
+        override fun onCheckResult(checker: FirmwareVersionOperator, localFile: File?, infos: List<FileVerInfo.Cell>) {
             if (infos.isEmpty()) {
                 onNewest()
             } else {

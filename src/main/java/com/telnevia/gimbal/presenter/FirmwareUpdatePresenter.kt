@@ -178,7 +178,7 @@ class FirmwareUpdatePresenter(view: FirmwareUpdateContract.View) :
     private fun startBleUpdate(device: BleDevice, type: Firmware.Type, path: String) {
         upgrader = UpgraderFactory().obtainBleUpgrader(device, Firmware(type, path))
         if (isRunInDebug(BaseApplication.instance) || InternalFuncUtils.isFirmwareUpgradeLogEnabled()) {
-            upgrader!!.isPrintLog = true
+            upgrader!!.setPrintLog(true)
         }
         (upgrader as BleUpgrader).setUpgradeCallback(object : ProgressUpgradeCallback() {
 
@@ -289,7 +289,7 @@ class FirmwareUpdatePresenter(view: FirmwareUpdateContract.View) :
 
         })
         if (isRunInDebug(BaseApplication.instance) || InternalFuncUtils.isFirmwareUpgradeLogEnabled()) {
-            upgrader!!.isPrintLog = true
+            upgrader!!.setPrintLog(true)
         }
         upgrader!!.start()
     }

@@ -32,7 +32,7 @@ class GimbalMainPresenter(view: GimbalMainContract.View) :
         view?.showConnectedPage(false, device!!.product.model)
         // Navigation happens only while the page is not stopped and the view reports itself
         // visible, so a connection finishing in the background does not open another page.
-        if (!isPageStopped && view?.isPageVisible == true) { //判断当前页面是否可见
+        if (!isPageStopped && view?.isPageVisible() == true) { //判断当前页面是否可见
             val product: FYProduct = device!!.product
             // Category 4 opens the remote control page only for the REMOTE model, and other models
             // in it stay put; categories 2 and 3 open the joystick page, and every other category
@@ -92,20 +92,20 @@ class GimbalMainPresenter(view: GimbalMainContract.View) :
 
             "com.telnevia.gimbal.NO_DEVICE_FOUND" -> {
                 // Scan state actions change the view only while the scan page is visible.
-                if (view?.isScanPageVisible == true) {
+                if (view?.isScanPageVisible() == true) {
                     view?.updateStateToNoDeviceFound()
                 }
             }
 
             "com.telnevia.gimbal.ON_SCAN_START" -> {
-                if (view?.isScanPageVisible == true) {
+                if (view?.isScanPageVisible() == true) {
                     view?.onFirmwareCheckResult(false)
                     view?.updateStateToScanning()
                 }
             }
 
             "com.telnevia.gimbal.ON_DEVICE_DISCOVERED" -> {
-                if (view?.isScanPageVisible == true) {
+                if (view?.isScanPageVisible() == true) {
                     view?.updateStateToSelectDevice()
                 }
             }

@@ -77,7 +77,7 @@ class JoystickControlPresenter(view: JoystickControlContract.View) :
     }
 
     override fun initialize(activity: FragmentActivity): Boolean {
-        val device = getDevice()
+        val device = this.device
         // Without a device no model can be built, so the screen closes and every model stays null;
         // later calls rely on the null-safe access.
         if (device == null) {
@@ -102,7 +102,7 @@ class JoystickControlPresenter(view: JoystickControlContract.View) :
 
         // Shows the mode the model already holds before the callback is attached; later changes
         // arrive through FollowModeCallback.
-        view?.onFollowModeChange(followModeModel!!.getMode())
+        view?.onFollowModeChange(followModeModel!!.mode)
 
         cameraParamsModel!!.getParams()
 
@@ -115,7 +115,7 @@ class JoystickControlPresenter(view: JoystickControlContract.View) :
     }
 
     override fun supportAdvanceSetting(): Boolean {
-        val device = getDevice()
+        val device = this.device
         // Both POCKET_V and POCKET_M are excluded; a missing device also yields false.
         return device != null && FYProduct.Model.POCKET_V != device.product.model && FYProduct.Model.POCKET_M != device.product.model
     }
@@ -147,7 +147,7 @@ class JoystickControlPresenter(view: JoystickControlContract.View) :
     }
 
     private fun startAfterSetMode() {
-        val device = getDevice()
+        val device = this.device
         // Joystick control restarts only for protocol type 0 devices.
         if (device != null && 0 == device.product?.protocolType) {
             joystickControlModel?.start()
@@ -159,7 +159,7 @@ class JoystickControlPresenter(view: JoystickControlContract.View) :
     }
 
     override fun setFollowMode(mode: Int) {
-        followModeModel?.setMode(mode)
+        followModeModel?.mode = mode
         startAfterSetMode()
     }
 
@@ -236,7 +236,7 @@ class JoystickControlPresenter(view: JoystickControlContract.View) :
             // only on a change.
             if (gimbaleState.batLevel != -1 && gimbaleState.batLevel != lastBatLevel) {
                 lastBatLevel = gimbaleState.batLevel
-                val level = GimbalUtils.getGimbalElectricity(getDevice()!!, gimbaleState.batLevel)
+                val level = GimbalUtils.getGimbalElectricity(device!!, gimbaleState.batLevel)
                 if (level >= 0) {
                     // The view receives the level one higher than the util returns; negative
                     // results are dropped.
@@ -262,9 +262,9 @@ class JoystickControlPresenter(view: JoystickControlContract.View) :
         override fun onCameraModeChange(cameraId: Int, cameraMode: Int) {
             // The id is reported only when it changes and a device is present, so repeated events
             // do not resend it.
-            if (this@JoystickControlPresenter.cameraId != cameraId && getDevice() != null) {
+            if (this@JoystickControlPresenter.cameraId != cameraId && device != null) {
                 this@JoystickControlPresenter.cameraId = cameraId
-                pushConnectedCamera(getDevice()!!.name, this@JoystickControlPresenter.cameraId)
+                pushConnectedCamera(device!!.name, this@JoystickControlPresenter.cameraId)
             }
             // Mode changes are passed to the view only while a camera is connected.
             if (cameraParamsModel!!.isCameraConnected()) {
@@ -278,17 +278,17 @@ class JoystickControlPresenter(view: JoystickControlContract.View) :
     }
 
     override fun supportCoursePitchFollow(): Boolean {
-        return getDevice()?.product?.propCoursePitchFollowMode?.support ?: false
+        return device?.product?.propCoursePitchFollowMode?.support ?: false
     }
 
     override fun supportFullFollow(): Boolean {
-        val product = getDevice()?.product ?: return false
+        val product = device?.product ?: return false
         // Full follow is limited to the AK series and the SPG2 model.
         return "AK" == product.series || FYProduct.Model.SPG2 == product.model
     }
 
     override fun supportRollControl(): Boolean {
-        return getDevice()?.product?.propRollControll?.support ?: false
+        return device?.product?.propRollControll?.support ?: false
     }
 
 

@@ -11,7 +11,7 @@ import com.telnevia.gimbal.ui.activity.FirmwareUpdateEntranceActivity
 class RemoteControlPresenter(view: RemoteControlContract.View) :
     BasePresenter<RemoteControlContract.View, IModel>(view, null), RemoteControlContract.Presenter {
     override fun start() {
-        val device = getDevice()
+        val device = this.device
         // Exits only when a device is known but not connected; with no device the screen stays
         // open.
         if(device != null && !device.isConnected){
@@ -20,7 +20,7 @@ class RemoteControlPresenter(view: RemoteControlContract.View) :
     }
 
     override fun upgrade(activity: Activity, firmwareType: Firmware.Type) {
-        val device = getDevice()
+        val device = this.device
         // Upgrading needs a connected device; otherwise the call does nothing.
         if(device == null || !device.isConnected) {
             return

@@ -149,7 +149,7 @@ class ScanConnectPresenter(view: ScanConnectContract.View) :
                     // Sorting fixes which device deviceList[0] is, so the auto connect choice is
                     // the same here as in checkAutoConnectRunnable.
                     deviceList.sort()
-                    if (isAutoConnect()) {
+                    if (isAutoConnect) {
                         connect(deviceList[0])
                     } else {
                         view?.showDeviceListPage()
@@ -177,7 +177,7 @@ class ScanConnectPresenter(view: ScanConnectContract.View) :
             // at least AUTO_CONNECT_SCAN_PERIOD, no connect is already under way, at least one
             // device was found and auto connect is on.
             if (Gimbal.instance.isUpgrading() || !timeout || isConnecting
-                || deviceList.isEmpty() || !isAutoConnect()
+                || deviceList.isEmpty() || !isAutoConnect
             ) {
                 handler.postDelayed(this, 100)
             } else {

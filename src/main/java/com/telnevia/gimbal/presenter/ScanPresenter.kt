@@ -205,7 +205,7 @@ class ScanPresenter(view: ScanContract.View) :
     override fun connect(device: BleDevice) {
         // The connecting indicator is shown only to a visible, running page; the connect itself
         // always proceeds.
-        if (!isPageStopped && view?.isViewVisible == true) {
+        if (!isPageStopped && view?.isViewVisible() == true) {
             view?.showConnecting(device.product.model)
         }
         // Set before connecting so scan callbacks and the poller skip their work; cleared by

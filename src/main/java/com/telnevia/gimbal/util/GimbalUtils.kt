@@ -127,7 +127,7 @@ object GimbalUtils {
         val property = GimbalSettingFuncProperty()
         val cameraModule = ARouter.getInstance().build("/camera/module").navigation() as? ICameraModule
         // A missing camera module also counts as not the shooting page.
-        if(cameraModule?.getCameraActivityClassName() != activity.javaClass.name){
+        if(cameraModule?.cameraActivityClassName != activity.javaClass.name){
             //非拍摄页面进入高级设置页面，不显示以下两个入口
             property.showEnterJoystick = false
             property.showFollowMode = false

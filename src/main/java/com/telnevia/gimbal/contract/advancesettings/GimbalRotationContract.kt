@@ -73,21 +73,21 @@ interface GimbalRotationContract {
          *
          * @return 航向转速
          */
-        val courseText: String
+        fun getCourseText(): String
 
         /**
          * 获取俯仰转速
          *
          * @return 俯仰转速
          */
-        val pitchText: String
+        fun getPitchText(): String
 
         /**
          * 获取拍照间隔列表
          *
          * @return 拍照间隔列表
          */
-        val photoIntervalList: ArrayList<CheckableItem<IntText>>
+        fun getPhotoIntervalList(): ArrayList<CheckableItem<IntText>>
 
         /**
          * 拍照间隔选择回调
@@ -101,7 +101,7 @@ interface GimbalRotationContract {
          *
          * @return 拍照间隔值
          */
-        val photoInterval: String
+        fun getPhotoInterval(): String
 
         /**
          * 保存

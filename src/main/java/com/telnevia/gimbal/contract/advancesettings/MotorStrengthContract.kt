@@ -48,13 +48,13 @@ interface MotorStrengthContract {
          */
         fun set(index: Int, course: Int, pitch: Int, roll: Int)
 
-        val autoStrengthValue: Int
+        fun getAutoStrengthValue(): Int
 
-        val range: IntArray
+        fun getRange(): IntArray
 
-        val isSupportCustom: Boolean
+        fun isSupportCustom(): Boolean
 
-        val isSupportAutoAdjust: Boolean
+        fun isSupportAutoAdjust(): Boolean
 
     }
 

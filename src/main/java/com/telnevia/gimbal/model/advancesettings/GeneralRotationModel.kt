@@ -83,9 +83,9 @@ class GeneralRotationModel : GimbalRotationContract.Model {
                 callback?.onDataGet(AutoRotation(course, pitch, photoInterval))
             }
 
-            // A failure is only logged, and the caller's callback is never invoked.
             override fun onFail(msg: String) {
                 Logger.e(javaClass.simpleName, msg)
+                callback?.onFail(msg)
             }
         })
     }

@@ -50,9 +50,9 @@ class GimbalRotationAkModel(
                 )
             }
 
-            // Failures are only logged, and the callback gets no call.
             override fun onFail(msg: String) {
                 Logger.e(logTag(), msg)
+                callback?.onFail(msg)
             }
         })
     }

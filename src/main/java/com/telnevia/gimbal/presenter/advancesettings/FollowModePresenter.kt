@@ -61,12 +61,12 @@ class FollowModePresenter(view: FollowModeContract.View): BasePresenter<FollowMo
 
     override fun setMode(mode: Int) {
         view?.showLoading()
-        followModeModel?.setMode(mode)
+        followModeModel?.mode = mode
     }
 
     override fun getMode() {
         followModeModel?.let { model ->
-            val mode = model.getMode()
+            val mode = model.mode
             // A negative mode is never forwarded to the view.
             if(mode >= 0) {
                 view?.onModeChange(mode)

@@ -24,11 +24,8 @@ class GimbalAdvanceSettingsPresenter(view: GimbalAdvanceSettingsContract.View, v
         return device != null && device!!.supportProperty(device?.product?.propRollControll)
     }
 
-    /**
-     * Checks propJoystickControll, the same property as supportJoystickControll.
-     */
     override fun supportCustomMotorStrength(): Boolean {
-        return device != null && device!!.supportProperty(device?.product?.propJoystickControll)
+        return device != null && device!!.supportProperty(device?.product?.propCustomMotorStrength)
     }
 
     override fun supportTriggerKeyConfig(): Boolean {
@@ -67,6 +64,6 @@ class GimbalAdvanceSettingsPresenter(view: GimbalAdvanceSettingsContract.View, v
      * Gimbal connection events go to the shared Gimbal instance, scoped to the given activity.
      */
     override fun listenConnectionState(activity: FragmentActivity) {
-        Gimbal.getInstance().enableGimbalEventListener(activity)
+        Gimbal.instance.enableGimbalEventListener(activity)
     }
 }

@@ -76,8 +76,7 @@ class GimbalRockerPresenter(view: GimbalRockerContract.View, context: Context) :
                 override fun onFail(msg: String) {
                     Logger.d(logTag(), "onFail: $msg")
                     view?.hideLoading()
-                    // A failed write shows the get-failed prompt, not a set-failed one.
-                    view?.showGetFailedPrompt()
+                    view?.showSetFailedPrompt()
                 }
 
                 override fun onSuccess() {

@@ -67,13 +67,13 @@ class GimbalRotationPresenter(view: GimbalRotationContract.View, model: GimbalRo
         device?.let { device ->
             getView()?.showLoading()
             // The flag tells the model whether the product uses protocol type 2.
-            getModel()!!.getParams(device, device.product.protocolType == 2, object : OnGetCallback<AutoRotation>() {
+            getModel()!!.getParams(device, device.product.protocolType == 2, object : OnGetCallback<AutoRotation> {
                 override fun onDataGet(params: AutoRotation) {
                     // Device values are turned back into list positions; an unknown value falls
                     // back to position 0.
                     course = speedList.indexOf(params.course)
                     pitch = speedList.indexOf(params.pitch)
-                    photoInterval = photoIntervalList.indexOf(params.course)
+                    photoInterval = photoIntervalList.indexOf(params.photoInterval)
 
                     getView()?.hideLoading()
                     getView()?.onDataSetChange()
@@ -128,7 +128,7 @@ class GimbalRotationPresenter(view: GimbalRotationContract.View, model: GimbalRo
         // With no device, the loading indicator shown above is never hidden, because no callback
         // will run.
         device?.let { device ->
-            getModel()!!.setParams(device, AutoRotation(course, pitch, photoInterval), object : OnSetCallback() {
+            getModel()!!.setParams(device, AutoRotation(course, pitch, photoInterval), object : OnSetCallback {
                 override fun onFail(msg: String) {
                     Logger.e("GimbalRotationPresenter", msg)
                     getView()?.hideLoading()

@@ -45,7 +45,7 @@ class GimbalScenePresenter(view: GimbalSceneContract.View, var context: Context)
             view?.showLoading()
             // The flag is passed as false when product is null, that is, when the device is
             // disconnected.
-            requestFactory?.getParams(product?.protocolType == 2, object : OnGetCallback<ShootingScene>() {
+            requestFactory?.getParams(product?.protocolType == 2, object : OnGetCallback<ShootingScene> {
                 override fun onDataGet(params: ShootingScene) {
                     Logger.d(logTag(), "getParams ${params.mode}")
                     view?.hideLoading()
@@ -67,7 +67,7 @@ class GimbalScenePresenter(view: GimbalSceneContract.View, var context: Context)
     override fun set(scene: ShootingScene) {
         if (requestFactory != null) {
             view?.showLoading()
-            requestFactory?.setParams(scene, object : OnSetCallback() {
+            requestFactory?.setParams(scene, object : OnSetCallback {
                 override fun onFail(msg: String) {
                     Logger.d(logTag(), "onFail: $msg")
                     view?.hideLoading()

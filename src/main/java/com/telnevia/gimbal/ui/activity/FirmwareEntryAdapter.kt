@@ -59,7 +59,7 @@ class FirmwareEntryAdapter(private val activity: FirmwareUpdateEntranceActivity,
                     Firmware.Type.USB_HUB->"USB HUB"
                     else->activity.getString(R.string.keyboard_upgrade)
                 }
-                val firmwareVersion=Gimbal.instance.firmwareVersions[item]
+                val firmwareVersion=Gimbal.instance.firmwareVersions.get(item)
                 // Without a known version, neither the version nor the new badge is shown.
                 if(firmwareVersion!=null){
                     tvValue.text="V ${firmwareVersion.local}"

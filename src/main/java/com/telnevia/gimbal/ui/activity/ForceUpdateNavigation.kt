@@ -14,7 +14,7 @@ object ForceUpdateNavigation : () -> Unit {
     override fun invoke() {
         AppHolder.finishAllWithout((ARouter.getInstance().build("/app/module")
             .navigation() as? IAppModule)
-            ?.getHomeActivityClassName())
+            ?.homeActivityClassName)
     }
 
 }

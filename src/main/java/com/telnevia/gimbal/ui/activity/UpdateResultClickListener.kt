@@ -11,7 +11,7 @@ object UpdateResultClickListener:View.OnClickListener{
         // looked up through the router.
         AppHolder.finishAllWithout((ARouter.getInstance().build("/app/module")
             .navigation() as? IAppModule)
-            ?.getHomeActivityClassName())
+            ?.homeActivityClassName)
     }
 
 }

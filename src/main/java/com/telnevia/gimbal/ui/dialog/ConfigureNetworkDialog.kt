@@ -179,7 +179,7 @@ class ConfigureNetworkDialog @JvmOverloads constructor(
                 .show()
     }
 
-    override fun showSupportCameraList(list: MutableList<CameraInfo>) {
+    override fun showSupportCameraList(list: List<CameraInfo>) {
         selectCameraModelPager.setData(list)
         // Page 1 is the model pager, filled by setData just above before it shows.
         viewPager.currentItem = 1

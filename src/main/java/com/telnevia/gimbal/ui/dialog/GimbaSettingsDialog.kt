@@ -308,7 +308,7 @@ class GimbaSettingsDialog(activity: Activity) :
         }
         isSupportCustomMode = params.isSupportCustomMode
         supportCustom(isSupportCustomMode)
-        checkItem(params.mode)
+        if (params.mode != -1) checkItem(params.mode)
         sbSceneDead.progress = params.deadArea
         sbSceneSpeed.progress = params.speed
     }

@@ -49,7 +49,7 @@ class ConnectedFragment : BaseMvpFragment<ConnectedContract.View, ConnectedContr
         requireView().findViewById<ImageView>(R.id.ivProduct).setImageResource(resId)
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         relayoutViews()
     }

@@ -111,7 +111,7 @@ class ConnectWifiPager(
             val communicator = BleManager.instance.getCommunicator(device)
             // For g6 the SSID is cut to 12 bytes when it has 13 or more, then prefixed with
             // cameraId, so at most 13 bytes go out.
-            if (FYProduct.Model.g6 == device.product.model) {
+            if (FYProduct.Model.G6 == device.product.model) {
                 if (ssidBytes.size >= 13) {
                     val tm = ssidBytes.copyOf(12)
                     // Writing the property reruns its setter, updating the shown name and

@@ -24,7 +24,7 @@ class SelectCameraBrandPager(
      */
     init {
         val resIds = ArrayList<Int>()
-        val brands = presenter.cameraBrandList
+        val brands = presenter.getCameraBrandList()
         for (brand in brands) {
             val res = when (brand) {
                 1 -> R.drawable.gopro

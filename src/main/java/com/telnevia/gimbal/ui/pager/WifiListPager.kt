@@ -36,7 +36,6 @@ class WifiListPager(context: Context, view: ConfigureNetworkContract.View, prese
     private val listAdapter = WifiListAdapter(context, ssids)
 
     init {
-        Ble.getInstance().registerObserver(eventObserver)
         val tvTitle = contentView.findViewById<TextView>(R.id.tvTitle)
         tvTitle.setText(R.string.please_select_the_wifi_to_connect)
         val lv = contentView.findViewById<ListView>(R.id.lv)
@@ -67,6 +66,10 @@ class WifiListPager(context: Context, view: ConfigureNetworkContract.View, prese
             builder.addRequest(GetRequest(19, cameraId))
             builder.buildAndExecGet()
         }
+    }
+
+    override fun onShow() {
+        Ble.getInstance().registerObserver(eventObserver)
     }
 
     /**

@@ -1,0 +1,53 @@
+package com.telnevia.gimbal.ui.activity.advancesettings
+
+import android.os.Bundle
+import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import com.telnevia.basic.ui.dialog.normal.LoadDialog
+import com.telnevia.basic.widget.SimpleTitleBar
+import com.telnevia.gimbal.R
+import com.telnevia.gimbal.contract.advancesettings.FollowModeContract
+import com.telnevia.gimbal.presenter.advancesettings.FollowModePresenter
+import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
+import com.snail.commons.utils.ToastUtils
+
+/**
+ * 跟随模式：0 水平跟随，1 锁定，2 全跟随，3 水平俯仰跟随
+ */
+class FollowModeActivity : TitleBarInitMvpActivity<FollowModeContract.View, FollowModeContract.Presenter>(), FollowModeContract.View {
+    private val loadDialog by lazy { LoadDialog(this) }
+
+    override fun createPresenter(): FollowModeContract.Presenter {
+        return FollowModePresenter(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_follow_mode)
+        initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.follow_mode) })
+        val rg = findViewById<RadioGroup>(R.id.rgFollowMode)
+        rg.findViewWithTag<View>("2").visibility = if (presenter.supportFullFollowMode()) View.VISIBLE else View.GONE
+        rg.findViewWithTag<View>("3").visibility = if (presenter.supportCoursePitchFollowMode()) View.VISIBLE else View.GONE
+        for (i in 0 until rg.childCount) {
+            rg.getChildAt(i).setOnClickListener { presenter.setMode((it.tag as String).toInt()) }
+        }
+        presenter.getMode()
+    }
+
+    override fun showLoading() {
+        loadDialog.show()
+    }
+
+    override fun hideLoading() {
+        loadDialog.dismiss()
+    }
+
+    override fun onModeChange(mode: Int) {
+        findViewById<RadioGroup>(R.id.rgFollowMode).findViewWithTag<RadioButton>("$mode")?.isChecked = true
+    }
+
+    override fun onSetResult(result: Boolean) {
+        ToastUtils.showShort(if (result) R.string.save_success else R.string.save_fail)
+    }
+}

@@ -1,0 +1,64 @@
+package com.telnevia.gimbal.ui.activity.advancesettings
+
+import android.os.Bundle
+import android.view.View
+import android.widget.CheckBox
+import android.widget.SeekBar
+import com.telnevia.basic.ui.dialog.normal.LoadDialog
+import com.telnevia.basic.widget.SimpleTitleBar
+import com.telnevia.ble.data.JoystickSetting
+import com.telnevia.gimbal.R
+import com.telnevia.gimbal.contract.advancesettings.GimbalRockerContract
+import com.telnevia.gimbal.presenter.advancesettings.GimbalRockerPresenter
+import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
+import com.snail.commons.utils.ToastUtils
+
+/**
+ * 摇杆设置：水平、俯仰的方向反装与速度
+ */
+class GimbalRockerActivity : TitleBarInitMvpActivity<GimbalRockerContract.View, GimbalRockerContract.Presenter>(), GimbalRockerContract.View {
+    private val loadDialog by lazy { LoadDialog(this) }
+
+    override fun createPresenter(): GimbalRockerContract.Presenter {
+        return GimbalRockerPresenter(this, this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_gimbal_rocker)
+        initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.joystick_setting) })
+        findViewById<View>(R.id.btnSave).setOnClickListener {
+            presenter.set(JoystickSetting(if (findViewById<CheckBox>(R.id.chkCourseReverse).isChecked) 1 else 0,
+                findViewById<SeekBar>(R.id.sbCourseSpeed).progress,
+                if (findViewById<CheckBox>(R.id.chkPitchReverse).isChecked) 1 else 0,
+                findViewById<SeekBar>(R.id.sbPitchSpeed).progress))
+        }
+    }
+
+    override fun updateParams(params: JoystickSetting) {
+        findViewById<CheckBox>(R.id.chkCourseReverse).isChecked = params.courseReverse == 1
+        findViewById<SeekBar>(R.id.sbCourseSpeed).progress = params.courseSpeed
+        findViewById<CheckBox>(R.id.chkPitchReverse).isChecked = params.pitchReverse == 1
+        findViewById<SeekBar>(R.id.sbPitchSpeed).progress = params.pitchSpeed
+    }
+
+    override fun showLoading() {
+        loadDialog.show()
+    }
+
+    override fun hideLoading() {
+        loadDialog.dismiss()
+    }
+
+    override fun showSetSuccessPrompt() {
+        ToastUtils.showShort(R.string.save_success)
+    }
+
+    override fun showGetFailedPrompt() {
+        ToastUtils.showShort(R.string.read_fail)
+    }
+
+    override fun showSetFailedPrompt() {
+        ToastUtils.showShort(R.string.save_fail)
+    }
+}

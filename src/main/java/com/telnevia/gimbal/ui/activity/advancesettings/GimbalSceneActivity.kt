@@ -1,0 +1,74 @@
+package com.telnevia.gimbal.ui.activity.advancesettings
+
+import android.os.Bundle
+import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.SeekBar
+import com.telnevia.basic.ui.dialog.normal.LoadDialog
+import com.telnevia.basic.widget.SimpleTitleBar
+import com.telnevia.ble.extensions.data.ShootingScene
+import com.telnevia.gimbal.R
+import com.telnevia.gimbal.contract.advancesettings.GimbalSceneContract
+import com.telnevia.gimbal.presenter.advancesettings.GimbalScenePresenter
+import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
+import com.snail.commons.utils.ToastUtils
+
+/**
+ * 拍摄场景：默认、丝滑、运动、自定义（速度与死区）
+ */
+class GimbalSceneActivity : TitleBarInitMvpActivity<GimbalSceneContract.View, GimbalSceneContract.Presenter>(), GimbalSceneContract.View {
+    private val loadDialog by lazy { LoadDialog(this) }
+
+    override fun createPresenter(): GimbalSceneContract.Presenter {
+        return GimbalScenePresenter(this, this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_gimbal_scene)
+        initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.shooting_scene) })
+        findViewById<RadioGroup>(R.id.rgScene).setOnCheckedChangeListener { group, checkedId ->
+            val custom = group.findViewById<View>(checkedId)?.tag == "${ShootingScene.MODE_CUSTOM}"
+            findViewById<View>(R.id.layoutCustom).visibility = if (custom) View.VISIBLE else View.GONE
+        }
+        findViewById<View>(R.id.btnSave).setOnClickListener {
+            val rg = findViewById<RadioGroup>(R.id.rgScene)
+            val checked = rg.findViewById<View>(rg.checkedRadioButtonId) ?: return@setOnClickListener
+            presenter.set(ShootingScene((checked.tag as String).toInt()).apply {
+                if (mode == ShootingScene.MODE_CUSTOM) {
+                    speed = findViewById<SeekBar>(R.id.sbSpeed).progress
+                    deadArea = findViewById<SeekBar>(R.id.sbDeadArea).progress
+                }
+            })
+        }
+    }
+
+    override fun updateParams(params: ShootingScene) {
+        val rg = findViewById<RadioGroup>(R.id.rgScene)
+        rg.findViewWithTag<View>("${ShootingScene.MODE_CUSTOM}").visibility = if (params.isSupportCustomMode) View.VISIBLE else View.GONE
+        if (params.speed >= 0) findViewById<SeekBar>(R.id.sbSpeed).progress = params.speed
+        if (params.deadArea >= 0) findViewById<SeekBar>(R.id.sbDeadArea).progress = params.deadArea
+        rg.findViewWithTag<RadioButton>("${params.mode}")?.isChecked = true
+    }
+
+    override fun showLoading() {
+        loadDialog.show()
+    }
+
+    override fun hideLoading() {
+        loadDialog.dismiss()
+    }
+
+    override fun showSetSuccessPrompt() {
+        ToastUtils.showShort(R.string.save_success)
+    }
+
+    override fun showGetFailedPrompt() {
+        ToastUtils.showShort(R.string.read_fail)
+    }
+
+    override fun showSetFailedPrompt() {
+        ToastUtils.showShort(R.string.save_fail)
+    }
+}
