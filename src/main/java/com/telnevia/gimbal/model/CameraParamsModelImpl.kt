@@ -284,7 +284,8 @@ class CameraParamsModelImpl(val device: BleDevice): CameraParamsModel {
             handler.postDelayed(queryCameraTypeTimeoutRunnable, 5000)
             communicator.obtainGeneralRequestBuilder().apply {
                 addRequest(GetRequest(16))
-            }.setPriority(Int.MAX_VALUE).buildAndExecGet()
+                setPriority(Int.MAX_VALUE)
+            }.buildAndExecGet()
         } else {
             this.supportCameraType = supportCameraType
             onCameraPamaraListener?.onSupportCameraTypeGet(this.supportCameraType)

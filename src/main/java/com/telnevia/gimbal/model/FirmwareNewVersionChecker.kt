@@ -61,7 +61,7 @@ class FirmwareNewVersionChecker {
      */
     private fun queryKeyboardVersion() {
         if (device.product.propConnectingCamera.support && device.product.propConnectingCamera.isMultiCameraFirmware) {
-            requesterFactory.getMixParamsRequester(device, listOf("keyboardSupportCameraType"))
+            requesterFactory.getMixParamsRequester(device, mutableListOf("keyboardSupportCameraType"))
                 .getParams(false, object : OnGetCallback<Map<String, Any>> {
                     override fun onDataGet(params: Map<String, Any>) {
                         var st = 1

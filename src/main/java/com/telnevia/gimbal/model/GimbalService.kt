@@ -54,7 +54,7 @@ class GimbalService : IGimbalService, TagProvider {
 
     override fun getGimbalInstallationMode(callback: (mode: Int) -> Unit) {
         val bleDevice = BleManager.instance.activeDevice ?: return
-        requesterFactory.getMixParamsRequester(bleDevice, listOf("installationMethod"))
+        requesterFactory.getMixParamsRequester(bleDevice, mutableListOf("installationMethod"))
                 .getParams(true, object : OnGetCallback<Map<String, Any>> {
                     override fun onDataGet(params: Map<String, Any>) {
                         // Throws if the map has no "installationMethod" entry or its value is not

@@ -24,7 +24,7 @@ class GimbalRotationAkModel(
      * keys.
      */
     private val requester = ExtendedRequesterFactory().getMixParamsRequester(
-        device, listOf(
+        device, mutableListOf(
             COURSE_DELAY_PHOTOGRAPHY_SPEED,
             PITCH_DELAY_PHOTOGRAPHY_SPEED,
             TIMING_TAKE_PHOTO,

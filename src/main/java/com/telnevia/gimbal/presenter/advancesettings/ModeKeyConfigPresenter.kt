@@ -17,7 +17,7 @@ class ModeKeyConfigPresenter(view: ModeKeyConfigContract.View) : BasePresenter<M
         // requester asks for all three mode-key entries in one round trip.
         return if (device != null && requester == null) {
             ExtendedRequesterFactory().getMixParamsRequester(
-                device!!, listOf(
+                device!!, mutableListOf(
                     MODE_KEY_DOUBLE_CLICK_FUNCTION,
                     MODE_KEY_TREBLE_CLICK_FUNCTION,
                     MODE_KEY_QUADRUPLE_CLICK_FUNCTION

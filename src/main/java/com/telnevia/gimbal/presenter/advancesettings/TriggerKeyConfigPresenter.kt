@@ -32,7 +32,7 @@ class TriggerKeyConfigPresenter(view: TriggerKeyConfigContract.View) : BasePrese
      */
     private fun getRequester(): SettingRequester<Map<String, Any>, Map<String, Any>>? {
         return if (device != null && requester == null) {
-            ExtendedRequesterFactory().getMixParamsRequester(device!!, listOf(TRIGGER_KEY_FUNCTION))
+            ExtendedRequesterFactory().getMixParamsRequester(device!!, mutableListOf(TRIGGER_KEY_FUNCTION))
         } else null
     }
 
