@@ -69,7 +69,7 @@ class Gimbal {
      */
     fun getCommunicator(): Communicator = BleManager.instance.getCommunicator(BleManager.instance.getActiveDevice())
 
-    fun getPushRequester(): PushRequester = getCommunicator().getPushRequester()
+    fun getPushRequester(): PushRequester = getCommunicator().pushRequester
 
     fun obtainGeneralRequestBuilder(): GeneralParamsRequesterBuilder = getCommunicator().obtainGeneralRequestBuilder()
 

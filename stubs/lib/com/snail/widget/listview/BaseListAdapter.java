@@ -36,6 +36,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Shows the given items. */
+    public void refresh(List<T> items) {
+        setItems(items);
+    }
+
     @Override
     public int getCount() {
         return items.size();

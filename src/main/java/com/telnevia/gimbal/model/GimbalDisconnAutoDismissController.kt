@@ -11,7 +11,7 @@ import com.snail.widget.dialog.BaseDialog
 /**
  * 云台断开连接时自动关闭对话框
  */
-class GimbalDisconnAutoDismissController(private val device: Device, private val dialog: BaseDialog) : AutoDismissController {
+class GimbalDisconnAutoDismissController(private val device: Device, private val dialog: BaseDialog) : AutoDismissController() {
     private val eventObserver = object : SimpleBleEventObserver() {
         @InvokeThread(RunOn.MAIN)
         override fun onConnectionStateChanged(device: Device) {

@@ -205,6 +205,6 @@ class JoystickControlModelImpl(private val device: BleDevice): JoystickControlMo
             count = 0
         }
 
-        communicator.getPushRequester().controlJoystick(isControlRoll, horizontal.toInt(), vertical.toInt())
+        communicator.pushRequester.controlJoystick(isControlRoll, horizontal.toInt(), vertical.toInt())
     }
 }

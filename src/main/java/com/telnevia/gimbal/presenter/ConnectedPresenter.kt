@@ -20,7 +20,7 @@ class ConnectedPresenter(view: View) :
      * visible.
      */
     override fun onStart(owner: LifecycleOwner) {
-        super.onStart(owner)
+        super<BaseScanPresenter>.onStart(owner)
         updateProductImage()
     }
 

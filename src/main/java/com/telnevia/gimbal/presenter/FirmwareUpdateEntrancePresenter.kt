@@ -316,7 +316,7 @@ class FirmwareUpdateEntrancePresenter(view: FirmwareUpdateEntranceContract.View)
     private fun queryVersionInfoFromServer(device: BleDevice, type: Firmware.Type) {
         // The server key drops spaces and upper-cases with a fixed English locale, so the device's
         // locale cannot change letters. For example, "Ab c" becomes "ABC".
-        val modelName = device.product.model.modelName.replace(" ", "").toUpperCase(Locale.ENGLISH)
+        val modelName = device.product.model.modelName.replace(" ", "").uppercase(Locale.ENGLISH)
         // A null checker or a false result from check both count as "no update", so the user gets
         // the newest prompt.
         if (versionChecker?.check(modelName, getSt(type)) != true) {

@@ -86,7 +86,7 @@ class FirmwareUpdatePresenter(view: FirmwareUpdateContract.View) :
      * writes into a closed writer.
      */
     override fun onDestroy(owner: LifecycleOwner) {
-        super.onDestroy(owner)
+        super<BasePresenter>.onDestroy(owner)
         upgrader?.release()
         if (upgrader != null) {
             Gimbal.instance.onUpgradeStop(upgrader!!)
@@ -178,7 +178,7 @@ class FirmwareUpdatePresenter(view: FirmwareUpdateContract.View) :
     private fun startBleUpdate(device: BleDevice, type: Firmware.Type, path: String) {
         upgrader = UpgraderFactory().obtainBleUpgrader(device, Firmware(type, path))
         if (isRunInDebug(BaseApplication.instance) || InternalFuncUtils.isFirmwareUpgradeLogEnabled()) {
-            upgrader!!.setPrintLog(true)
+            upgrader!!.printLog = true
         }
         (upgrader as BleUpgrader).setUpgradeCallback(object : ProgressUpgradeCallback() {
 
@@ -289,7 +289,7 @@ class FirmwareUpdatePresenter(view: FirmwareUpdateContract.View) :
 
         })
         if (isRunInDebug(BaseApplication.instance) || InternalFuncUtils.isFirmwareUpgradeLogEnabled()) {
-            upgrader!!.setPrintLog(true)
+            upgrader!!.printLog = true
         }
         upgrader!!.start()
     }

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
 class GimbalMainPresenter(view: GimbalMainContract.View) :
     BaseScanPresenter<GimbalMainContract.View, IModel>(view, null), GimbalMainContract.Presenter {
     override fun onStart(owner: LifecycleOwner) {
-        super.onStart(owner)
+        super<BaseScanPresenter>.onStart(owner)
         // When the page restarts while a device is still connected, go straight to the connected
         // page; otherwise show scanning and ask for a scan to begin.
         if (isConnected) {

@@ -58,7 +58,7 @@ class GimbalSettingsPresenter(view: GimbalSettingsContract.View) :
             // Devices that support shooting scene request only the scene; all others request the
             // four follow angle values instead. The four joystick keys are always requested.
             if (device != null && requester == null) {
-                val propList = ArrayList<String?>()
+                val propList = ArrayList<String>()
                 //是否支持创意场景
                 if (supportShootingScene()) {
                     propList.add(SHOOTING_SCENE)
@@ -76,7 +76,8 @@ class GimbalSettingsPresenter(view: GimbalSettingsContract.View) :
                 propList.add(JOYSTICK_PITCH_SPEED)
 
                 val factory = ExtendedRequesterFactory()
-                return factory.getMixParamsRequester(device!!, propList)
+                @Suppress("UNCHECKED_CAST")
+                return factory.getMixParamsRequester(device!!, propList) as SettingRequester<Map<String?, Any?>, Map<String?, Any?>>
             }
             return null
         }

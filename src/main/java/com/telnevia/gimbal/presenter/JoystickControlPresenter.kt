@@ -125,7 +125,7 @@ class JoystickControlPresenter(view: JoystickControlContract.View) :
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        super.onStop(owner)
+        super<BasePresenter>.onStop(owner)
         // Pauses rather than stops, so the model is kept for when the screen returns; onDetachView
         // does the full stop.
         joystickControlModel?.pause()

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class ScanPresenter(view: ScanContract.View) :
-    BaseScanPresenter<ScanContract.View?, IModel?>(view, null), ScanContract.Presenter {
+    BaseScanPresenter<ScanContract.View, IModel>(view, null), ScanContract.Presenter {
     private val deviceList: ArrayList<BleDevice> = ArrayList<BleDevice>()
     private val handler = Handler(Looper.getMainLooper())
     private val checkAutoConnectRunnable = CheckAutoConnectRunnable()
@@ -228,7 +228,7 @@ class ScanPresenter(view: ScanContract.View) :
             val timeToCheck = System.currentTimeMillis() - scanStartTime >= AUTO_CONNECT_SCAN_PERIOD
             // During an upgrade, an ongoing connect, an empty list or before 3 s, it keeps
             // re-posting itself. Only stopScan or onScanStop ends the polling.
-            if (!Gimbal.instance.isUpgrading && timeToCheck && !isConnecting && deviceList.isNotEmpty() && isAutoConnect) {
+            if (!Gimbal.instance.isUpgrading() && timeToCheck && !isConnecting && deviceList.isNotEmpty() && isAutoConnect) {
                 stopScan()
                 deviceList.sort()
                 connect(deviceList[0])

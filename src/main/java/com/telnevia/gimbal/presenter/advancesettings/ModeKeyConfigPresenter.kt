@@ -33,7 +33,7 @@ class ModeKeyConfigPresenter(view: ModeKeyConfigContract.View) : BasePresenter<M
      * up on return.
      */
     override fun onResume(owner: LifecycleOwner) {
-        super.onResume(owner)
+        super<BasePresenter>.onResume(owner)
         getData()
     }
 

@@ -38,9 +38,9 @@ class FirmwareEntryAdapter(private val activity: FirmwareUpdateEntranceActivity,
                 // Opaque white, written as ARGB and converted because the literal exceeds Int
                 // range.
                 tvContent.setTextColor(0xFFFFFFFF.toInt())
-                getView(R.id.ivIcon).visibility= View.GONE
-                getView(R.id.topDivider).visibility=View.GONE
-                getView(R.id.bottomDivider).visibility=View.GONE
+                getView<View>(R.id.ivIcon).visibility= View.GONE
+                getView<View>(R.id.topDivider).visibility=View.GONE
+                getView<View>(R.id.bottomDivider).visibility=View.GONE
                 (getView(R.id.ivArrow) as ImageView).apply {
                     setPadding(UiUtils.dp2px(9f),UiUtils.dp2px(10f),
                         UiUtils.dp2px(9f),UiUtils.dp2px(8f))

@@ -32,9 +32,12 @@ class FirmwareUpdateActivity : TitleBarInitMvpActivity<FirmwareUpdateContract.Vi
         return FirmwareUpdatePresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_firmware_update
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_firmware_update)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.firmware_update) })
         val info = Gson().fromJson(intent.getStringExtra(Constants.ExtraKeys.INFO), FileVerInfo.Cell::class.java)
         val type = Firmware.parseType(intent.getIntExtra(Constants.ExtraKeys.TYPE, 0)) ?: Firmware.Type.GIMBAL

@@ -31,9 +31,12 @@ class FirmwareUpdateEntranceActivity : TitleBarInitMvpActivity<FirmwareUpdateEnt
         }
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_firmware_update_entrance
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_firmware_update_entrance)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.firmware_update) })
         val lv = findViewById<ListView>(R.id.lv)
         lv.adapter = adapter

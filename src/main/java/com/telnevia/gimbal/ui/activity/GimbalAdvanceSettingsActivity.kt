@@ -29,9 +29,12 @@ class GimbalAdvanceSettingsActivity : TitleBarInitMvpActivity<GimbalAdvanceSetti
         return GimbalAdvanceSettingsPresenter(this, this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_gimbal_advance_settings
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_gimbal_advance_settings)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.advance_settings) })
         val property = intent.getParcelableExtra("property") ?: GimbalSettingFuncProperty()
         presenter.listenConnectionState(this)

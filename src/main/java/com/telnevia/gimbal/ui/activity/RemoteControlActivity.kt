@@ -18,9 +18,12 @@ class RemoteControlActivity : TitleBarInitMvpActivity<RemoteControlContract.View
         return RemoteControlPresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_remote_control
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_remote_control)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.remote_control) })
         findViewById<View>(R.id.tvRemoteUpgrade).setOnClickListener { presenter.upgrade(this, Firmware.Type.REMOTE) }
         findViewById<View>(R.id.tvBluetoothUpgrade).setOnClickListener { presenter.upgrade(this, Firmware.Type.BLUETOOTH) }

@@ -27,9 +27,12 @@ class RemoteJoystickActivity : TitleBarInitMvpActivity<JoystickControlContract.V
         return JoystickControlPresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_remote_joystick
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_remote_joystick)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.joystick) })
         if (!presenter.initialize(this)) {
             return

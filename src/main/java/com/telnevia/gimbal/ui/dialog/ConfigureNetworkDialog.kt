@@ -124,7 +124,7 @@ class ConfigureNetworkDialog @JvmOverloads constructor(
         view.background = builder.build()
     }
 
-    override fun getAutoDismissController(): AutoDismissController? {
+    override val autoDismissController: AutoDismissController? get() {
         // With no device there is no controller, so the dialog is not auto-dismissed on gimbal
         // disconnect.
         return if (presenter.device != null) GimbalDisconnAutoDismissController(presenter.device!! as Device, this) else null
@@ -180,7 +180,7 @@ class ConfigureNetworkDialog @JvmOverloads constructor(
     }
 
     override fun showSupportCameraList(list: List<CameraInfo>) {
-        selectCameraModelPager.setData(list)
+        selectCameraModelPager.setData(list.toMutableList())
         // Page 1 is the model pager, filled by setData just above before it shows.
         viewPager.currentItem = 1
         updateBackVisibility()
@@ -201,8 +201,8 @@ class ConfigureNetworkDialog @JvmOverloads constructor(
     }
 
     override fun showConnectWifi(ssid: ByteArray, cameraId: Int) {
-        connectWifiPager.setSsidBytes(ssid)
-        connectWifiPager.setCameraId(cameraId)
+        connectWifiPager.ssidBytes = ssid
+        connectWifiPager.cameraId = cameraId
         // Page 3 is the connect pager; SSID as raw bytes and camera id are set before it shows.
         viewPager.currentItem = 3
         updateBackVisibility()

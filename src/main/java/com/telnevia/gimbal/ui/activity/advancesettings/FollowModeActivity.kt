@@ -22,9 +22,12 @@ class FollowModeActivity : TitleBarInitMvpActivity<FollowModeContract.View, Foll
         return FollowModePresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_follow_mode
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_follow_mode)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.follow_mode) })
         val rg = findViewById<RadioGroup>(R.id.rgFollowMode)
         rg.findViewWithTag<View>("2").visibility = if (presenter.supportFullFollowMode()) View.VISIBLE else View.GONE

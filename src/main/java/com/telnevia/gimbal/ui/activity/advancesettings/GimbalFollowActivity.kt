@@ -22,9 +22,12 @@ class GimbalFollowActivity : TitleBarInitMvpActivity<GimbalFollowContract.View, 
         return GimbalFollowPresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_gimbal_follow
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_gimbal_follow)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.follow_setting) })
         findViewById<View>(R.id.btnSave).setOnClickListener {
             presenter.set(FollowSetting(progress(R.id.sbCourseDead), progress(R.id.sbCourseSpeed), progress(R.id.sbPitchDead), progress(R.id.sbPitchSpeed)))

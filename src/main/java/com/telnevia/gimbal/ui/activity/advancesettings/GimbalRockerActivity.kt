@@ -23,9 +23,12 @@ class GimbalRockerActivity : TitleBarInitMvpActivity<GimbalRockerContract.View, 
         return GimbalRockerPresenter(this, this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_gimbal_rocker
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_gimbal_rocker)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.joystick_setting) })
         findViewById<View>(R.id.btnSave).setOnClickListener {
             presenter.set(JoystickSetting(if (findViewById<CheckBox>(R.id.chkCourseReverse).isChecked) 1 else 0,

@@ -25,9 +25,12 @@ class GimbalRotationActivity : TitleBarInitMvpActivity<GimbalRotationContract.Vi
         return GimbalRotationPresenter(this, GeneralRotationModel())
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_gimbal_rotation
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_gimbal_rotation)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.rotation) })
         val rotation = presenter.matchDeviceRotation()
         findViewById<View>(R.id.tvPitch).visibility = if (rotation == GimbalRotationContract.ROTATION_WG) View.GONE else View.VISIBLE

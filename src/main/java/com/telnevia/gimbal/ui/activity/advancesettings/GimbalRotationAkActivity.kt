@@ -26,9 +26,12 @@ class GimbalRotationAkActivity : TitleBarInitMvpActivity<GimbalRotationAkContrac
         return GimbalRotationAkPresenter(this, GimbalRotationAkModel(BleManager.instance.getActiveDevice()!!))
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_gimbal_rotation_ak
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_gimbal_rotation_ak)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.rotation) })
         for (id in intArrayOf(R.id.tvCourse, R.id.tvPitch, R.id.tvPhotoInterval, R.id.tvPhotoExp)) {
             val tv = findViewById<TextView>(id)

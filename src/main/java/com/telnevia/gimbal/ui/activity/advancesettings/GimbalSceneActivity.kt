@@ -24,9 +24,12 @@ class GimbalSceneActivity : TitleBarInitMvpActivity<GimbalSceneContract.View, Gi
         return GimbalScenePresenter(this, this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_gimbal_scene
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_gimbal_scene)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.shooting_scene) })
         findViewById<RadioGroup>(R.id.rgScene).setOnCheckedChangeListener { group, checkedId ->
             val custom = group.findViewById<View>(checkedId)?.tag == "${ShootingScene.MODE_CUSTOM}"

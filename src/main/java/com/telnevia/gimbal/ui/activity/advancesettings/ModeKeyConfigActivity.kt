@@ -24,9 +24,12 @@ class ModeKeyConfigActivity : TitleBarInitMvpActivity<ModeKeyConfigContract.View
         return ModeKeyConfigPresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_mode_key_config
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_mode_key_config)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.mode_key) })
         itemViewIds.forEachIndexed { item, id ->
             findViewById<TextView>(id).setOnClickListener {

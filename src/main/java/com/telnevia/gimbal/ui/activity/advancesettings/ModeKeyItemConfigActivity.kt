@@ -22,9 +22,12 @@ class ModeKeyItemConfigActivity : TitleBarInitMvpActivity<ModeKeyItemConfigContr
         return ModeKeyItemConfigPresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_key_config
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_key_config)
         val itemId = intent.getIntExtra("item", 0)
         funcId = intent.getIntExtra("func", -1)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply {

@@ -30,9 +30,12 @@ class MotorStrengthActivity : TitleBarInitMvpActivity<MotorStrengthContract.View
         return MotorStrengthPresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_motor_strength
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_motor_strength)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.motor_strength) })
         // range 为三组 最小值、最大值
         val range = presenter.getRange()

@@ -21,9 +21,12 @@ class TriggerKeyConfigActivity : TitleBarInitMvpActivity<TriggerKeyConfigContrac
         return TriggerKeyConfigPresenter(this)
     }
 
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_key_config
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_key_config)
         initTitleBar(findViewById<SimpleTitleBar>(R.id.titleBar).apply { setTitle(R.string.trigger_key) })
         val rg = findViewById<RadioGroup>(R.id.rgFunction)
         for (i in 0 until rg.childCount) {
