@@ -79,9 +79,13 @@ class ScanFragment : BaseMvpFragment<ScanContract.View, ScanContract.Presenter>(
         }
     }
 
+    /**
+     * A scan may report before the view exists (e.g. one still running when the page opens)
+     */
     private fun show(layoutId: Int) {
+        val view = view ?: return
         for (id in intArrayOf(R.id.layoutScan, R.id.layoutDeviceList, R.id.layoutNoDeviceFound)) {
-            requireView().findViewById<View>(id).visibility = if (id == layoutId) View.VISIBLE else View.GONE
+            view.findViewById<View>(id).visibility = if (id == layoutId) View.VISIBLE else View.GONE
         }
     }
 
