@@ -12,5 +12,5 @@ class CameraModule : ICameraModule {
     override fun init(context: Context?) {
     }
 
-    override fun getCameraActivityClassName(): String = CameraActivity::class.java.name
+    override val cameraActivityClassName: String = CameraActivity::class.java.name
 }

@@ -7,5 +7,5 @@ import com.alibaba.android.arouter.facade.template.IProvider
  * class directly.
  */
 interface ICameraModule : IProvider {
-    fun getCameraActivityClassName(): String
+    val cameraActivityClassName: String
 }
