@@ -24,7 +24,7 @@ class GimbalRotationAkModel(
      * keys.
      */
     private val requester = ExtendedRequesterFactory().getMixParamsRequester(
-        device, listOf(
+        device, mutableListOf(
             COURSE_DELAY_PHOTOGRAPHY_SPEED,
             PITCH_DELAY_PHOTOGRAPHY_SPEED,
             TIMING_TAKE_PHOTO,
@@ -50,9 +50,9 @@ class GimbalRotationAkModel(
                 )
             }
 
-            // Failures are only logged, and the callback gets no call.
             override fun onFail(msg: String) {
                 Logger.e(logTag(), msg)
+                callback?.onFail(msg)
             }
         })
     }
