@@ -46,16 +46,17 @@ class HomeTest {
     @Test
     fun tabsSwitchPages() {
         val home = home()
-        val fragments = home.supportFragmentManager.fragments
-        val skill = fragments.first { it is SkillFragment }
-        val mine = fragments.first { it is MineFragment }
-        assertTrue(skill.isHidden && mine.isHidden)
-        home.findViewById<BottomTab>(R.id.bottomTab).check(1)
-        assertTrue(skill.isVisible)
-        assertFalse(mine.isVisible)
+        // gimbal and album come from their modules through the router
+        val (gimbal, skill, album, mine) = home.supportFragmentManager.fragments
+        assertTrue(skill is SkillFragment && mine is MineFragment)
+        assertTrue(gimbal.isVisible)
+        assertTrue(skill.isHidden && album.isHidden && mine.isHidden)
+        home.findViewById<BottomTab>(R.id.bottomTab).check(2)
+        assertTrue(album.isVisible)
+        assertTrue(gimbal.isHidden)
         home.findViewById<BottomTab>(R.id.bottomTab).check(3)
         assertTrue(mine.isVisible)
-        assertFalse(skill.isVisible)
+        assertTrue(album.isHidden)
     }
 
     @Test
@@ -103,9 +104,10 @@ class HomeTest {
 
         val home = home()
         assertTrue("new version offered", AppHost.clickDialogButton(app.getString(R.string.update)))
-        var install: Intent? = null
-        assertTrue(AppHost.waitUntil { install = AppHost.nextStarted(home); install != null })
-        assertEquals("application/vnd.android.package-archive", install!!.type)
+        // the installer is handed the merged APK (the gimbal tab may start screens of its own meanwhile)
+        assertTrue(AppHost.waitUntil {
+            generateSequence { AppHost.nextStarted(home) }.any { it.type == "application/vnd.android.package-archive" }
+        })
         assertEquals(EncryptUtils.getFileMD5Code(newApk), EncryptUtils.getFileMD5Code(File(dir, "UpdateApp.apk")))
     }
 }
