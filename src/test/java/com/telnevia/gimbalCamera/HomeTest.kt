@@ -1,5 +1,6 @@
 package com.telnevia.gimbalCamera
 
+import android.app.DownloadManager
 import android.content.Intent
 import android.view.View
 import android.widget.ListView
@@ -26,11 +27,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
  * Home: the bottom tabs switch the pages; other modules reach the app's screens through the router; the skill tab leads to a product's manual; a new version
- * found at start is offered, and its patch merged with the installed APK into the new one.
+ * found at start is offered, its patch downloaded and merged with the installed APK into the new one.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -89,21 +91,31 @@ class HomeTest {
     }
 
     @Test
-    fun newVersionPatchIsMergedAndInstalled() {
+    fun newVersionPatchIsDownloadedMergedAndInstalled() {
         val dir = File(MyApplication.getInstance().directoryManager.cacheDir)
         val installed = File(app.filesDir, "installed.apk").apply { writeBytes(ByteArray(4000) { (it % 13).toByte() }) }
         val newApk = File(app.filesDir, "new.apk").apply { writeBytes(ByteArray(4500) { (it % 11).toByte() }) }
-        val patch = File(dir, "UpdateApp.patch")
+        val patch = File(app.filesDir, "new.patch")
         DiffPatchUtil().generatePatch(installed.path, newApk.path, patch.path)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.sourceDir = installed.path
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         val gson = Gson()
         MyApplication.getInstance().appNewVerInfo = AppNewVerInfo(
             gson.fromJson("""{"version":"1.0.3","descEn":"Faster","checkSum":"${EncryptUtils.getFileMD5Code(newApk)}"}""", FileVerInfo.Cell::class.java),
-            gson.fromJson("""{"checkSum":"${EncryptUtils.getFileMD5Code(patch)}"}""", FileVerInfo.Cell::class.java))
+            gson.fromJson("""{"checkSum":"${EncryptUtils.getFileMD5Code(patch)}","localPath":"http://files.example/app.patch"}""", FileVerInfo.Cell::class.java))
 
         val home = home()
         assertTrue("new version offered", AppHost.clickDialogButton(app.getString(R.string.update)))
+        assertEquals(app.getString(R.string.downloading), ShadowToast.getTextOfLatestToast())
+        // the system's download service fetches the patch
+        val manager = app.getSystemService(DownloadManager::class.java)
+        var id = -1L
+        manager.query(DownloadManager.Query()).use { while (it.moveToNext()) id = it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
+        val request = shadowOf(shadowOf(manager).getRequest(id))
+        assertEquals("http://files.example/app.patch", request.uri.toString())
+        patch.copyTo(File(request.destination.path!!))
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+
         // the installer is handed the merged APK (the gimbal tab may start screens of its own meanwhile)
         assertTrue(AppHost.waitUntil {
             generateSequence { AppHost.nextStarted(home) }.any { it.type == "application/vnd.android.package-archive" }
