@@ -58,6 +58,8 @@ class MineTest {
         // the server lists the activities oldest first
         assertTrue(AppHost.waitUntil { view.findViewById<TextView>(R.id.tvNewestActivity).text.toString() == "Summer vlog week" })
         assertNotNull(AppHost.find(view.findViewById<ArrowItem>(R.id.itemVersion)) { it is TextView && it.text.startsWith("V 1.0.2") })
+        view.findViewById<ArrowItem>(R.id.itemVersion).performClick()
+        assertEquals(app.getString(R.string.version_newest), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,12 @@ class StartUpTest {
     @Before
     fun setUp() {
         CloudServer.start()
+    }
+
+    /** Lets the start's network calls end within their own test. */
+    @After
+    fun tearDown() {
+        AppHost.pass(1500)
     }
 
     private fun startSplash(grant: Boolean): SplashActivity {
@@ -49,11 +56,13 @@ class StartUpTest {
         assertEquals(LoginActivity::class.java.name, AppHost.waitForStarted(splash)?.component?.className)
         assertNotNull("splash image from the server", splash.findViewById<ImageView>(R.id.ivBg).drawable)
         assertTrue(MyApplication.getInstance().directoryManager.cacheDir.let { java.io.File(it, "splash").list()!!.isNotEmpty() })
+        // the server's newest app is this one, so nothing is offered
+        assertNull(MyApplication.getInstance().appNewVerInfo)
     }
 
     @Test
     fun loggedInUserGoesHome() {
-        User().apply { uniqueId = "me@example.com"; account = User.generateAccount(uniqueId, User.MAIL) }.save()
+        User().apply { uniqueId = "start@example.com"; account = User.generateAccount(uniqueId, User.MAIL) }.save()
         val splash = startSplash(true)
         assertEquals(HomeActivity::class.java.name, AppHost.waitForStarted(splash)?.component?.className)
     }
