@@ -112,8 +112,8 @@ public class BleManager {
     public void connect(BleDevice device, boolean autoReconnect) {
         ConnectionConfig config = new ConnectionConfig();
         config.setAutoReconnect(autoReconnect);
-        activeDevice = device;
         Ble.instance.connect(device, config, new ConnectionStateHandler(device));
+        activeDevice = device;
     }
 
     public Communicator getCommunicator(BleDevice device) {

@@ -29,6 +29,13 @@ class ProductTableTest {
         assertEquals(2, stabilizer.protocolType)
         assertTrue(stabilizer.searchable)
         assertFalse(registry.findProduct("G6_01")!!.searchable)
+        with(FYProduct.Model) {
+            for (model in listOf(SPG, SPG_LIVE, SPG_PLUS, SPG_C, SPG2, G5GS, G360, G6_PLUS, G6, G5, MG_LITE, MG_V2, WG2, WG2X,
+                    VIMBLE_C, VIMBLE2, ELLA, SMVMBL, SMART_STABILIZER, WESEE, A2000, A1000, AK4000, AK2000, AK4500, AK3000,
+                    REMOTE, POCKET_V, POCKET_M)) {
+                assertTrue(model.displayName, registry.products.values.any { it.model == model })
+            }
+        }
 
         // A scan reports only the searchable product, by the name in its advertisement
         SimulatedGimbal("G6_0001", "F0:0D:00:00:00:02", "G6", 1).advertise()

@@ -105,11 +105,14 @@ class Ble private constructor() {
         }
     }
 
-    /** Connects [device], or returns its existing connection. */
+    /** Connects [device]; a live connection of this same device is returned as it is. */
     @JvmOverloads
     fun connect(device: Device, config: ConnectionConfig? = null, listener: ConnectionStateChangeListener? = null): Connection? {
         val ctx = context ?: return null
-        connections[device.addr]?.let { return it }
+        connections[device.addr]?.let {
+            if (it.device === device && it.connctionState != 0) return it
+            releaseConnection(it.device)
+        }
         val connection = Connection(ctx, device, this, listener)
         config?.let {
             connection.config.autoReconnect = it.autoReconnect
