@@ -7,6 +7,8 @@ import com.telnevia.ble.data.DeviceInfo
 import com.telnevia.ble.data.FollowSetting
 import com.telnevia.ble.data.GimbalState
 import com.telnevia.ble.data.JoystickSetting
+import com.telnevia.ble.data.KeyClick
+import com.telnevia.ble.data.KeyState
 import com.telnevia.ble.data.MotorStrength
 import com.telnevia.ble.entity.BleDevice
 import com.telnevia.ble.entity.Firmware
@@ -95,6 +97,26 @@ class GimbalJobsTest {
         GimbalHost.waitFor { modes.isNotEmpty() }
         assertEquals(2, gimbal.cameraMode)
         assertEquals(2, modes.last())
+        Ble.instance.unregisterObserver(observer)
+    }
+
+    /** Pressing and releasing the record key gives key states and one short click. */
+    @Test
+    fun keyPressAndReleaseGiveAClick() {
+        val keys = ArrayList<KeyState>()
+        val clicks = ArrayList<KeyClick>()
+        val observer = object : SimpleBleEventObserver() {
+            override fun onResponseEvent(event: ResponseEvent) {
+                if (event.reqRespId == 44) keys.add(event.data as KeyState)
+                if (event.reqRespId == 47) clicks.add(event.data as KeyClick)
+            }
+        }
+        Ble.instance.registerObserver(observer)
+        gimbal.pushKeys(record = true, mode = false, control = false)
+        gimbal.pushKeys(record = false, mode = false, control = false)
+        GimbalHost.waitFor { clicks.isNotEmpty() }
+        assertEquals(listOf(true, false), keys.map { it.isRecKeyPressed })
+        assertEquals(KeyClick(0, false), clicks.single())
         Ble.instance.unregisterObserver(observer)
     }
 
