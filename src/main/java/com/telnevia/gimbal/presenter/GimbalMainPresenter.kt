@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
 class GimbalMainPresenter(view: GimbalMainContract.View) :
     BaseScanPresenter<GimbalMainContract.View, IModel>(view, null), GimbalMainContract.Presenter {
     override fun onStart(owner: LifecycleOwner) {
-        super.onStart(owner)
+        super<BaseScanPresenter>.onStart(owner)
         // When the page restarts while a device is still connected, go straight to the connected
         // page; otherwise show scanning and ask for a scan to begin.
         if (isConnected) {
@@ -32,7 +32,7 @@ class GimbalMainPresenter(view: GimbalMainContract.View) :
         view?.showConnectedPage(false, device!!.product.model)
         // Navigation happens only while the page is not stopped and the view reports itself
         // visible, so a connection finishing in the background does not open another page.
-        if (!isPageStopped && view?.isPageVisible == true) { //判断当前页面是否可见
+        if (!isPageStopped && view?.isPageVisible() == true) { //判断当前页面是否可见
             val product: FYProduct = device!!.product
             // Category 4 opens the remote control page only for the REMOTE model, and other models
             // in it stay put; categories 2 and 3 open the joystick page, and every other category
@@ -92,20 +92,20 @@ class GimbalMainPresenter(view: GimbalMainContract.View) :
 
             "com.telnevia.gimbal.NO_DEVICE_FOUND" -> {
                 // Scan state actions change the view only while the scan page is visible.
-                if (view?.isScanPageVisible == true) {
+                if (view?.isScanPageVisible() == true) {
                     view?.updateStateToNoDeviceFound()
                 }
             }
 
             "com.telnevia.gimbal.ON_SCAN_START" -> {
-                if (view?.isScanPageVisible == true) {
+                if (view?.isScanPageVisible() == true) {
                     view?.onFirmwareCheckResult(false)
                     view?.updateStateToScanning()
                 }
             }
 
             "com.telnevia.gimbal.ON_DEVICE_DISCOVERED" -> {
-                if (view?.isScanPageVisible == true) {
+                if (view?.isScanPageVisible() == true) {
                     view?.updateStateToSelectDevice()
                 }
             }

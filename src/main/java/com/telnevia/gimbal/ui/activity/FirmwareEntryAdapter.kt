@@ -38,9 +38,9 @@ class FirmwareEntryAdapter(private val activity: FirmwareUpdateEntranceActivity,
                 // Opaque white, written as ARGB and converted because the literal exceeds Int
                 // range.
                 tvContent.setTextColor(0xFFFFFFFF.toInt())
-                getView(R.id.ivIcon).visibility= View.GONE
-                getView(R.id.topDivider).visibility=View.GONE
-                getView(R.id.bottomDivider).visibility=View.GONE
+                getView<View>(R.id.ivIcon).visibility= View.GONE
+                getView<View>(R.id.topDivider).visibility=View.GONE
+                getView<View>(R.id.bottomDivider).visibility=View.GONE
                 (getView(R.id.ivArrow) as ImageView).apply {
                     setPadding(UiUtils.dp2px(9f),UiUtils.dp2px(10f),
                         UiUtils.dp2px(9f),UiUtils.dp2px(8f))
@@ -59,7 +59,7 @@ class FirmwareEntryAdapter(private val activity: FirmwareUpdateEntranceActivity,
                     Firmware.Type.USB_HUB->"USB HUB"
                     else->activity.getString(R.string.keyboard_upgrade)
                 }
-                val firmwareVersion=Gimbal.instance.firmwareVersions[item]
+                val firmwareVersion=Gimbal.instance.firmwareVersions.get(item)
                 // Without a known version, neither the version nor the new badge is shown.
                 if(firmwareVersion!=null){
                     tvValue.text="V ${firmwareVersion.local}"
