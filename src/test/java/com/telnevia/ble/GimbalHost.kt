@@ -11,19 +11,20 @@ import com.telnevia.ble.extensions.request.OnSetCallback
 import com.telnevia.ble.extensions.request.SettingRequester
 import com.telnevia.ble.request.GeneralParamsRequesterBuilder
 import com.telnevia.ble.request.ParamsRequest
+import com.telnevia.gimbal.Gimbal
 import host.gimbal.SimulatedGimbal
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Starts the BLE layer as Gimbal.init does, and connects it to a simulated gimbal found by a scan. */
+/** Starts the BLE layer through Gimbal.init, and connects it to a simulated gimbal found by a scan. */
 object GimbalHost {
 
+    /** Gimbal.init, with every product searchable (it allows the Smart Stabilizer only). */
     fun init() {
-        BleManager.instance.initialize(RuntimeEnvironment.getApplication(), "file:///android_asset/gimbal-config.json")
+        Gimbal.instance.init(RuntimeEnvironment.getApplication())
         BleManager.instance.configuration.setAllSearchalbe()
-        BleManager.instance.configuration.requestTimeoutMillis = 5000
     }
 
     /** Scans until [gimbal] shows up, then connects to it and waits until it is ready. */
@@ -63,7 +64,7 @@ object GimbalHost {
         waitFor(millis + 1000) { System.currentTimeMillis() >= end }
     }
 
-    /** Sends [requests] as one batch through the active device's communicator; null when it failed. */
+    /** Sends [requests] as one batch through the device's communicator; null when it failed. */
     fun exec(device: BleDevice, isSet: Boolean, vararg requests: ParamsRequest): List<ResponseEvent>? {
         var result: List<ResponseEvent>? = null
         var done = false
@@ -97,7 +98,7 @@ object GimbalHost {
     }
 
     fun release() {
-        BleManager.instance.destroy()
+        Gimbal.instance.destroy()
         settle(50)
     }
 }

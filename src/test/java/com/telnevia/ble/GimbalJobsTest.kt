@@ -17,6 +17,7 @@ import com.telnevia.ble.extensions.data.ShootingScene
 import com.telnevia.ble.factory.ExtendedRequesterFactory
 import com.telnevia.ble.request.GetRequest
 import com.telnevia.ble.request.SetRequest
+import com.telnevia.gimbal.Gimbal
 import host.gimbal.SimulatedGimbal
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -88,12 +89,12 @@ class GimbalJobsTest {
             }
         }
         Ble.instance.registerObserver(observer)
-        BleManager.instance.getCommunicator(device).pushRequester.controlJoystick(false, 200, -150)
+        Gimbal.instance.getPushRequester().controlJoystick(false, 200, -150)
         GimbalHost.waitFor { states.isNotEmpty() }
         assertEquals(2.0f, states.last().courseAngle)
         assertEquals(-1.5f, states.last().pitchAngle)
 
-        BleManager.instance.getCommunicator(device).pushRequester.pushCameraMode(2)
+        Gimbal.instance.getPushRequester().pushCameraMode(2)
         GimbalHost.waitFor { modes.isNotEmpty() }
         assertEquals(2, gimbal.cameraMode)
         assertEquals(2, modes.last())

@@ -8,6 +8,7 @@ import com.telnevia.ble.data.MotorStrength
 import com.telnevia.ble.entity.Firmware
 import com.telnevia.ble.entity.ResponseEvent
 import com.telnevia.ble.factory.ExtendedRequesterFactory
+import com.telnevia.gimbal.Gimbal
 import host.gimbal.SimulatedGimbal
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,10 +60,10 @@ class GimbalProtocol01Test {
             }
         }
         Ble.instance.registerObserver(observer)
-        BleManager.instance.getCommunicator(device).pushRequester.controlJoystick(false, 100, 50)
+        Gimbal.instance.getPushRequester().controlJoystick(false, 100, 50)
         GimbalHost.waitFor { states.isNotEmpty() }
         assertEquals(GimbalState(1, 1.0f, 0.0f, 0.5f, gimbal.battery), states.last())
-        BleManager.instance.getCommunicator(device).pushRequester.pushCameraMode(1)
+        Gimbal.instance.getPushRequester().pushCameraMode(1)
         GimbalHost.waitFor { modes.isNotEmpty() }
         assertEquals(1, modes.last().mode)
         Ble.instance.unregisterObserver(observer)
