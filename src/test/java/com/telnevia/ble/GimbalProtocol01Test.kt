@@ -5,13 +5,19 @@ import com.telnevia.ble.callback.SimpleBleEventObserver
 import com.telnevia.ble.data.CameraMode
 import com.telnevia.ble.data.GimbalState
 import com.telnevia.ble.data.MotorStrength
+import com.telnevia.ble.entity.Axis
 import com.telnevia.ble.entity.Firmware
 import com.telnevia.ble.entity.ResponseEvent
+import com.telnevia.ble.extensions.joystick.AutoMoveController
+import com.telnevia.ble.extensions.joystick.OnMoveCallback
+import com.telnevia.ble.extensions.joystick.TargetAngle
+import com.telnevia.ble.factory.ControllerFactory
 import com.telnevia.ble.factory.ExtendedRequesterFactory
 import com.telnevia.gimbal.Gimbal
 import host.gimbal.SimulatedGimbal
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +47,26 @@ class GimbalProtocol01Test {
         // course, roll and pitch boards hold parameter 27
         assertEquals(30, SimulatedGimbal.toInt(gimbal.params[gimbal.key(0, 6, byteArrayOf(27))]!!))
         assertEquals(40, SimulatedGimbal.toInt(gimbal.params[gimbal.key(2, 6, byteArrayOf(27))]!!))
+    }
+
+    /** Without rotation to an angle, auto-move falls back to the tracking mover, which protocol 0 does not support. */
+    @Test
+    fun protocol0AutoMoveReportsUnsupported() {
+        val device = GimbalHost.connect(SimulatedGimbal("Vimble2_0001", uuidType = "SPG2", protocolType = 0))
+        val controller = ControllerFactory().obtainAutoMoveController(device)
+        var error = -1
+        controller.onMoveCallback = object : AutoMoveController.Callback {
+            override fun onArrive(controller: AutoMoveController, angle: TargetAngle) {}
+            override fun onStart() {}
+            override fun onError(errorCode: Int, message: String) { error = errorCode }
+            override fun onFinish() {}
+            override fun onCancel() {}
+        }
+        controller.setTrackPoints(listOf(TargetAngle(Axis.COURSE, 30)))
+        controller.start()
+        GimbalHost.waitFor { error != -1 }
+        assertEquals(OnMoveCallback.ERROR_UNSUPPORTED, error)
+        assertFalse(controller.isRunning)
     }
 
     @Test
