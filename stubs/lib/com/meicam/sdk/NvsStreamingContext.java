@@ -198,7 +198,7 @@ public class NvsStreamingContext {
                     return;
                 }
                 position = Math.min(position + FRAME, end);
-                if (playbackCallback2 != null) {
+                if (playbackCallback2 != null && position < end) {
                     playbackCallback2.onPlaybackTimelinePosition(timeline, position);
                 }
                 if (position >= end) {
