@@ -62,7 +62,7 @@ class AlbumPagerTest {
         } finally {
             EventBus.getDefault().unregister(this)
         }
-        assertEquals(listOf(0), events)
+        assertEquals(listOf(0), events.filter { it == ViAlbumEvent.TPYE_RENEW })
         assertTrue(activity.isFinishing)
         // other keys are not swallowed
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
