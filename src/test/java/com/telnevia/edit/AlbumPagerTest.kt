@@ -19,7 +19,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import android.os.Looper
+import androidx.viewpager.widget.ViewPager
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.telnevia.edit.customize.videoPlayer.ViMediaFileGSYVideoPlayer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AlbumPagerTest {
@@ -66,5 +74,26 @@ class AlbumPagerTest {
         assertTrue(activity.isFinishing)
         // other keys are not swallowed
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+    }
+
+    @Test
+    fun pagerPlaysAVideoAndShowsTheFileInfo() {
+        EditHost.mediaStore()
+        val video = EditHost.file("c.mp4", day = 12, lengthMs = 20_000)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.path), ShadowMediaPlayer.MediaInfo(20_000, 0))
+        val activity = Robolectric.buildActivity(ViSwitchAlbumActivity::class.java, Intent().putExtra("type", 1)).setup().get()
+        val pager = activity.findViewById<ViewPager>(R.id.view_pager)
+        EditHost.waitFor("scan") { pager.adapter != null }
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        val player = pager.getChildAt(0) as ViMediaFileGSYVideoPlayer
+        player.findViewById<View>(R.id.start).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(GSYVideoManager.instance().isPlaying)
+
+        activity.findViewById<View>(R.id.iv_mediafile_info).performClick()
+        val info = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as TextView
+        assertTrue(info.text.toString(), info.text.contains(video.path) && info.text.contains("20S"))
     }
 }
