@@ -8,7 +8,8 @@
 //   finish 0x13 after the device asked for the SHA-256 tree (0x4E), then the broadcast 0x3A.
 // - Wi-Fi upgrade over protocol 2: support query 65, Wi-Fi password (13, then a connected push 4),
 //   start 16, download link 66: the device fetches the firmware from the URL and reports progress
-//   (67) and the end (58).
+//   (67) and the end (58); over protocol 0/1: link 10 01, password 04 05 (Wi-Fi state 04 02),
+//   start 10 02, progress 11 03 and result 11 02 (error 11 01).
 package host.gimbal
 
 import android.bluetooth.BluetoothGattCharacteristic
@@ -42,6 +43,9 @@ class UpgradeFlows(private val gimbal: SimulatedGimbal) : SimulatedGimbal.FrameH
     private val blocks = TreeMap<Int, ByteArray>()
     private var blockType = 0
 
+    private var url = ""
+    private var downloading = false
+
     init {
         command.addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE))
         // the OTA service of the gimbal (with its ability characteristic) takes the command and data characteristics
@@ -56,6 +60,7 @@ class UpgradeFlows(private val gimbal: SimulatedGimbal) : SimulatedGimbal.FrameH
         value.size == 20 && value[0] == 0xB5.toByte() && value[1] == 0x5B.toByte() -> { pageBlock(value); true }
         value.size >= 7 && value[0] == 0x55.toByte() && value[1] == 0xAA.toByte() -> pageFrame(value)
         value.size >= 11 && value[0] == 0xA5.toByte() && value[1] == 0x5A.toByte() && gimbal.protocolType == 2 -> packet(value)
+        value.size >= 7 && value[0] == 0xA5.toByte() && value[1] == 0x5A.toByte() && gimbal.protocolType != 2 -> frame01(value)
         else -> false
     }
 
@@ -168,23 +173,56 @@ class UpgradeFlows(private val gimbal: SimulatedGimbal) : SimulatedGimbal.FrameH
             GET or 65 -> reply(4, 65, 0)
             SET or 13 -> { reply(3, 13, 0, 0); reply(0, 4, 1) }
             SET or 16 -> reply(3, 16, 0)
-            SET or 66 -> { reply(3, 66, 0); download(String(payload, Charsets.UTF_8), ::reply) }
+            SET or 66 -> {
+                reply(3, 66, 0)
+                // progress of its one package (index 0), then the end
+                if (download(String(payload, Charsets.UTF_8))) {
+                    reply(0, 67, 0, 1, 0, 50, 0)
+                    reply(0, 67, 0, 1, 0, 100, 0)
+                    reply(0, 58)
+                } else {
+                    reply(0, 67, 0, 1, 1, 1, 0)
+                }
+            }
             else -> return false
         }
         return true
     }
 
-    /** Fetches the firmware from [url] and reports progress of its one package (index 0), then the end. */
-    private fun download(url: String, reply: (Int, Int, ByteArray) -> Unit) {
-        val firmware = try { URL(url).readBytes() } catch (e: Exception) { ByteArray(0) }
-        if (firmware.isEmpty()) {
-            reply(0, 67, byteArrayOf(0, 1, 1, 1, 0))
-            return
+    /** The Wi-Fi upgrade of protocol 0/1: link (10 01), Wi-Fi password (04 05), start (10 02). */
+    private fun frame01(frame: ByteArray): Boolean {
+        val len = frame[4].toInt() and 0xFF
+        if (frame.size != 7 + len || le16(frame, frame.size - 2) != SimulatedGimbal.crc16(frame.copyOfRange(2, frame.size - 2), 0)) return false
+        val payload = frame.copyOfRange(5, 5 + len)
+        when (((frame[2].toInt() and 0xFF) shl 8) or (frame[3].toInt() and 0xFF)) {
+            0x1001 -> {
+                url = String(payload, 1, payload.size - 1, Charsets.UTF_8)
+                downloading = false
+                gimbal.answer(Protocol01.frame(0x10, 0x01, byteArrayOf(1)))
+            }
+            // the board joins the network and reports Wi-Fi state 1
+            0x0405 -> gimbal.answer(Protocol01.frame(0x04, 0x02, byteArrayOf(1)))
+            // the start comes several times; the board downloads once, reporting percent and result
+            0x1002 -> if (!downloading) {
+                downloading = true
+                if (download(url)) {
+                    gimbal.answer(Protocol01.frame(0x11, 0x03, byteArrayOf(50)))
+                    gimbal.answer(Protocol01.frame(0x11, 0x03, byteArrayOf(100)))
+                    gimbal.answer(Protocol01.frame(0x11, 0x02, byteArrayOf(1)))
+                } else {
+                    gimbal.answer(Protocol01.frame(0x11, 0x01, byteArrayOf(1)))
+                }
+            }
+            else -> return false
         }
-        reply(0, 67, byteArrayOf(0, 1, 0, 50, 0))
-        reply(0, 67, byteArrayOf(0, 1, 0, 100, 0))
-        installed.add(firmware)
-        reply(0, 58, ByteArray(0))
+        return true
+    }
+
+    /** Fetches the firmware from [url] and keeps it; false when there is none. */
+    private fun download(url: String): Boolean {
+        val firmware = try { URL(url).readBytes() } catch (e: Exception) { ByteArray(0) }
+        if (firmware.isNotEmpty()) installed.add(firmware)
+        return firmware.isNotEmpty()
     }
 
     companion object {

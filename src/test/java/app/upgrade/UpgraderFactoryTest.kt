@@ -129,14 +129,15 @@ class UpgraderFactoryTest {
         assertInstalled(bleUpgrade(device, Firmware.Type.GIMBAL, firmware), flows, firmware)
     }
 
-    @Test
-    fun wifiUpgradeFetchesTheFirmwareFromTheUrl() {
+    /** Wi-Fi upgrade in the upgrade [mode] of the product's table entry (null: as the table gives). */
+    private fun wifiUpgrade(gimbal: SimulatedGimbal, mode: Int?) {
         val firmware = Random.nextBytes(3000)
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/firmware.bin") { it.sendResponseHeaders(200, firmware.size.toLong()); it.responseBody.use { out -> out.write(firmware) } }
         server.start()
         try {
-            val (device, flows) = connect(SimulatedGimbal("FY_Stabilizer_0001"))
+            val (device, flows) = connect(gimbal)
+            if (mode != null) device.product.gimbalUpgradeMode = mode
             val url = "http://127.0.0.1:${server.address.port}/firmware.bin"
             val upgrader = UpgraderFactory().obtainWifiUpgrader(device, Firmware.Type.GIMBAL, url)!!
             this.upgrader = upgrader
@@ -153,6 +154,13 @@ class UpgraderFactoryTest {
             server.stop(0)
         }
     }
+
+    @Test
+    fun wifiUpgradeOverProtocol2FetchesTheFirmwareFromTheUrl() = wifiUpgrade(SimulatedGimbal("FY_Stabilizer_0001"), null)
+
+    @Test
+    fun wifiUpgradeOfTheBoardOverProtocol01() =
+        wifiUpgrade(SimulatedGimbal("FY_Vimble2_0001", uuidType = "SPG2", protocolType = 0), Upgrader.MODE_WIFI_WG2X)
 
     @Test
     fun corruptedFileFails() {
