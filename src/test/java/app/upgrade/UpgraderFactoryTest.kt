@@ -123,6 +123,15 @@ class UpgraderFactoryTest {
     }
 
     @Test
+    fun pageUpgradeOfOneBoardEndsOnTheDevicesWord() {
+        val (device, flows) = connect(SimulatedGimbal("FY_Vimble2_0001", uuidType = "SPG2", protocolType = 0))
+        flows.pageSha = false
+        val firmware = Random.nextBytes(1500)
+        // the last page goes out filled up with FF
+        assertInstalled(bleUpgrade(device, Firmware.Type.KEYBOARD, firmware), flows, firmware + ByteArray(548) { -1 })
+    }
+
+    @Test
     fun blockUpgradeOverProtocol2() {
         val (device, flows) = connect(SimulatedGimbal("FY_Stabilizer_0001"))
         val firmware = pagedFirmware(Random.nextBytes(2000))
