@@ -106,7 +106,7 @@ class GimbalSettingsPresenter(view: GimbalSettingsContract.View) :
                         // The scene and the follow values are each pushed to the view only when
                         // present, so only the group that was requested updates the page.
                         if (scene != null) {
-                            val shootingScene = scene as ShootingScene
+                            val shootingScene = ShootingScene(scene as Int)
                             Logger.d(
                                 TAG, "get::" + "scene-mode: " + shootingScene.mode +
                                         ", scene-dead:" + shootingScene.deadArea +
@@ -172,7 +172,7 @@ class GimbalSettingsPresenter(view: GimbalSettingsContract.View) :
     override fun set(scene: ShootingScene, courseReverse: Int, pitchReverse: Int) {
         if (requesterInternal != null && device != null) {
             val params = HashMap<String?, Any?>()
-            params[SHOOTING_SCENE] = scene
+            params[SHOOTING_SCENE] = scene.mode
             params[JOYSTICK_COURSE_REVERSE] = courseReverse
             params[JOYSTICK_PITCH_REVERSE] = pitchReverse
             params[JOYSTICK_COURSE_SPEED] = courseSpeed

@@ -11,7 +11,6 @@ import com.telnevia.basic.widget.SimpleTitleBar
 import com.telnevia.ble.entity.Firmware
 import com.telnevia.data.remote.entity.FileVerInfo
 import com.telnevia.gimbal.Constants
-import com.telnevia.gimbal.Gimbal
 import com.telnevia.gimbal.R
 import com.telnevia.gimbal.contract.FirmwareUpdateContract
 import com.telnevia.gimbal.dialog.ForcedUpgradeDialog
@@ -42,8 +41,8 @@ class FirmwareUpdateActivity : TitleBarInitMvpActivity<FirmwareUpdateContract.Vi
         val info = Gson().fromJson(intent.getStringExtra(Constants.ExtraKeys.INFO), FileVerInfo.Cell::class.java)
         val type = Firmware.parseType(intent.getIntExtra(Constants.ExtraKeys.TYPE, 0)) ?: Firmware.Type.GIMBAL
         val mode = intent.getIntExtra(Constants.ExtraKeys.UPDATE_MODE, FirmwareUpdateContract.MODE_BLE)
-        findViewById<TextView>(R.id.tvCurrent).text = getString(R.string.current_version, Gimbal.instance.firmwareVersions.get(type)?.local ?: "")
-        findViewById<TextView>(R.id.tvNew).text = getString(R.string.new_version, intent.getStringExtra(Constants.ExtraKeys.VERSION_NAME))
+        findViewById<TextView>(R.id.tvCurrent).text = getString(R.string.current_version, intent.getStringExtra(Constants.ExtraKeys.VERSION_NAME))
+        findViewById<TextView>(R.id.tvNew).text = getString(R.string.new_version, info.version)
         findViewById<TextView>(R.id.tvUpdateContent).text = if (Locale.getDefault().language == "zh") info.descCh else info.descEn
         val btnUpgrade = findViewById<RoundTextView>(R.id.btnUpgrade)
         btnUpgrade.isEnabled = false

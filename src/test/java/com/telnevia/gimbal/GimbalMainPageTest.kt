@@ -1,0 +1,92 @@
+package com.telnevia.gimbal
+
+import android.bluetooth.BluetoothAdapter
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.snail.easyble.core.Ble
+import com.snail.widget.textview.SwitchButton
+import com.telnevia.ble.BleManager
+import com.telnevia.ble.GimbalHost
+import com.telnevia.gimbal.ui.fragment.GimbalMainFragment
+import com.telnevia.router.gimbal.IGimbalModule
+import host.gimbal.SimulatedGimbal
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** The gimbal tab as Home shows it: scan page, device list, connect, and the switch to the connected page. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MyApplication::class)
+class GimbalMainPageTest {
+    private val gimbal = SimulatedGimbal("FY_Stabilizer_0001")
+    private lateinit var activity: AppCompatActivity
+
+    @After
+    fun tearDown() {
+        Ble.instance.stopScanQuietly()
+        GimbalHost.release()
+    }
+
+    private fun openGimbalTab(): GimbalMainFragment {
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = ARouter.getInstance().navigation(IGimbalModule::class.java).getGimbalFragment() as GimbalMainFragment
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    private fun visible(fragment: GimbalMainFragment, id: Int) = fragment.requireView().findViewById<View>(id).visibility == View.VISIBLE
+
+    @Test
+    fun autoConnectsToTheFoundGimbalAndShowsTheConnectedPage() {
+        gimbal.advertise()
+        val fragment = openGimbalTab()
+        assertTrue(fragment.isScanPageVisible())
+        GimbalHost.waitFor { BleManager.instance.isActiveDeviceConnected && !fragment.isScanPageVisible() }
+        assertEquals("Smart Stabilizer", fragment.requireView().findViewById<TextView>(R.id.tvState).text)
+    }
+
+    @Test
+    fun withoutAutoConnectTheListIsShownAndATapConnects() {
+        gimbal.advertise()
+        val fragment = openGimbalTab()
+        fragment.requireView().findViewById<SwitchButton>(R.id.sbAutoConnect).isChecked = false
+        GimbalHost.waitFor { visible(fragment, R.id.layoutDeviceList) }
+        assertFalse(BleManager.instance.isActiveDeviceConnected)
+        val list = fragment.requireView().findViewById<ListView>(R.id.lvDevices)
+        assertEquals(1, list.adapter.count)
+        list.performItemClick(null, 0, 0)
+        GimbalHost.waitFor { BleManager.instance.isActiveDeviceConnected && !fragment.isScanPageVisible() }
+    }
+
+    @Test
+    fun bluetoothOffAsksToEnableItAndShowsNothingFound() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        val fragment = openGimbalTab()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).nextStartedActivity.action)
+        assertTrue(visible(fragment, R.id.layoutNoDeviceFound))
+        assertEquals(activity.getString(R.string.no_device_found), fragment.requireView().findViewById<TextView>(R.id.tvState).text)
+    }
+
+    @Test
+    fun aScanThatFindsNothingShowsNothingFound() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val fragment = openGimbalTab()
+        assertTrue(visible(fragment, R.id.layoutScan))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        assertTrue(visible(fragment, R.id.layoutNoDeviceFound))
+        assertEquals(activity.getString(R.string.no_device_found), fragment.requireView().findViewById<TextView>(R.id.tvState).text)
+    }
+}
