@@ -1,6 +1,9 @@
 package com.telnevia.gimbal
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
 import com.snail.easyble.core.Ble
@@ -9,20 +12,26 @@ import com.telnevia.ble.entity.Firmware
 import com.telnevia.gimbal.contract.FirmwareUpdateContract
 import com.telnevia.gimbal.ui.activity.FirmwareUpdateActivity
 import com.telnevia.gimbal.ui.activity.FirmwareUpdateEntranceActivity
+import app.ble.request.RequestQueue
 import host.gimbal.SimulatedGimbal
+import host.gimbal.UpgradeFlows
 import host.server.CloudServer
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import kotlin.random.Random
 
-/** Firmware entry list: the gimbal's version is read, the server asked, a newer file downloaded and checked, then the update page opened. */
+/** Firmware entry list and update page: the gimbal's version is read, the server asked, a newer file downloaded and checked, then the update page opened. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApplication::class)
 class FirmwareEntryTest {
@@ -58,5 +67,36 @@ class FirmwareEntryTest {
         assertEquals(update.getString(R.string.current_version, "1.20"), update.findViewById<TextView>(R.id.tvCurrent).text)
         assertEquals(update.getString(R.string.new_version, "1.24"), update.findViewById<TextView>(R.id.tvNew).text)
         assertEquals("Smoother follow mode", update.findViewById<TextView>(R.id.tvUpdateContent).text)
+    }
+
+    /** The update page sends a protocol-2 block file (CRC, type and page-count header) over BLE and shows the result. */
+    @Test
+    fun theUpdatePageUpgradesOverBleAndShowsTheResult() {
+        val flows = UpgradeFlows(gimbal)
+        GimbalHost.connect(gimbal)
+        GimbalHost.waitFor(20000) { RequestQueue.instance.currentTask == null }
+        val data = Random.nextBytes(2000)
+        val body = byteArrayOf(1, (data.size / 1024 + 1).toByte(), 0) + data
+        val firmware = byteArrayOf(1, 0xF1.toByte()) + SimulatedGimbal.le(SimulatedGimbal.crc16(body, 0)) + body
+        val file = File.createTempFile("firmware", ".bin").apply { writeBytes(firmware); deleteOnExit() }
+        val intent = Intent(RuntimeEnvironment.getApplication(), FirmwareUpdateActivity::class.java)
+            .putExtra(Constants.ExtraKeys.INFO, "{\"version\":\"1.24\",\"descEn\":\"Smoother follow mode\"}")
+            .putExtra(Constants.ExtraKeys.VERSION_NAME, "1.20")
+            .putExtra(Constants.ExtraKeys.TYPE, Firmware.Type.GIMBAL.value)
+            .putExtra(Constants.ExtraKeys.UPDATE_MODE, FirmwareUpdateContract.MODE_BLE)
+            .putExtra(Constants.ExtraKeys.PATH, file.path)
+        val update = Robolectric.buildActivity(FirmwareUpdateActivity::class.java, intent).setup().get()
+        update.findViewById<CheckBox>(R.id.chkGotIt).isChecked = true
+        update.findViewById<View>(R.id.btnUpgrade).performClick()
+        textView(ShadowDialog.getLatestDialog().window!!.decorView, update.getString(android.R.string.ok))!!.performClick()
+        GimbalHost.waitFor(60000) { update.findViewById<View>(R.id.tvResult).visibility == View.VISIBLE }
+        assertEquals(update.getString(R.string.upgrade_success), update.findViewById<TextView>(R.id.tvResult).text)
+        assertArrayEquals(firmware, flows.installed.single())
+    }
+
+    private fun textView(view: View, text: String): View? = when {
+        view is TextView && view.text == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
+        else -> null
     }
 }
