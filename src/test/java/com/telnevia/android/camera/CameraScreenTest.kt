@@ -1,0 +1,75 @@
+package com.telnevia.android.camera
+
+import android.Manifest
+import android.graphics.SurfaceTexture
+import android.os.Looper
+import android.view.Surface
+import android.widget.ImageView
+import android.widget.TextView
+import com.telnevia.android.camera.gl.MyTextureView
+import com.telnevia.basic.util.getMMKV
+import host.camera.SimulatedCamera
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MyApplication::class)
+class CameraScreenTest {
+    private lateinit var fragment: CameraFragment
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        SimulatedCamera.install(app)
+        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        fragment = activity.supportFragmentManager.fragments.single() as CameraFragment
+    }
+
+    private val recorderView get() = fragment.requireView().findViewById<MyTextureView>(R.id.recorderView)
+
+    @Test
+    fun cameraScreenOpensWithPreview() {
+        val controller = recorderView.cameraController!!
+        // the back camera is bound on resume, with the sizes it offers
+        assertEquals(listOf("1080P 30FPS", "720P 30FPS"), controller.cameraFeature.showVideoSizes!!.sorted())
+        assertEquals(false, controller.cameraFeature.isFrontFace)
+        // the GL layer hands the camera its preview surface, then opens it
+        controller.previewSurface = Surface(SurfaceTexture(1))
+        controller.openCamera()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.isOpenedCamera)
+        assertEquals(R.drawable.camera_take_photo_selector, shadowOf(fragment.requireView().findViewById<ImageView>(R.id.ivTakePicture).background).createdFromResId)
+    }
+
+    @Test
+    fun photoSelfTimerCountsDownAndCanBeCancelled() {
+        val shutter = fragment.requireView().findViewById<ImageView>(R.id.ivTakePicture)
+        val countDown = fragment.requireView().findViewById<TextView>(R.id.tvCountDown)
+        getMMKV().encode("mmkv_camera_photo_timer_selected", 2)
+        shutter.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("2", countDown.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("1", countDown.text.toString())
+        // a second tap stops the countdown
+        shutter.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("1", countDown.text.toString())
+        // without a timer the picture is taken at once, into the photo folder
+        getMMKV().encode("mmkv_camera_photo_timer_selected", 0)
+        shutter.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", countDown.text.toString())
+    }
+}
