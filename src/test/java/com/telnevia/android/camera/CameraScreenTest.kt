@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.Surface
 import android.widget.ImageView
 import android.widget.TextView
+import com.telnevia.android.camera.entity.EventData
 import com.telnevia.android.camera.gl.MyTextureView
 import com.telnevia.basic.util.getMMKV
 import host.camera.SimulatedCamera
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,5 +73,25 @@ class CameraScreenTest {
         shutter.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("", countDown.text.toString())
+    }
+
+    @Test
+    fun panoramaModesStitchAndNeedTheGimbal() {
+        val shutter = fragment.requireView().findViewById<ImageView>(R.id.ivTakePicture)
+        val modeIcon = fragment.requireView().findViewById<ImageView>(R.id.ivCameraMode)
+        InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.camera_mode_notify", 1))
+        assertEquals(1, CameraFragment.currentCameraMode)
+        assertEquals(R.drawable.fyon_free_panorama, shadowOf(modeIcon.background).createdFromResId)
+        // start, then stop: the host has no stitching library, so the stitch is reported failed
+        shutter.performClick()
+        shutter.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(fragment.getString(R.string.msg_stitching_pano_failed), ShadowToast.getTextOfLatestToast())
+        // the 180° panorama turns the gimbal, so it asks for one first
+        InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.camera_mode_notify", 3))
+        assertEquals(R.drawable.fyon_180_panorama, shadowOf(modeIcon.background).createdFromResId)
+        shutter.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(fragment.getString(R.string.toast_connect_bluetooth), ShadowToast.getTextOfLatestToast())
     }
 }

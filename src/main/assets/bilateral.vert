@@ -1,0 +1,12 @@
+uniform mat4 uMVPMatrix;
+uniform int right_to_left;
+attribute vec3 aPosition;
+attribute vec2 aTexCoor;
+varying vec2 vTextureCoord;
+uniform vec2 singleStepOffset;
+varying vec2 vStep;
+void main() {
+    gl_Position = uMVPMatrix * vec4(aPosition, 1.0);
+    vStep = singleStepOffset;
+    vTextureCoord = right_to_left == 1 ? vec2(1.0 - aTexCoor.x, aTexCoor.y) : aTexCoor;
+}

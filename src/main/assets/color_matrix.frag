@@ -1,0 +1,16 @@
+#ifdef EXTERNAL_OSE
+#extension GL_OES_EGL_image_external : require
+#endif
+precision mediump float;
+varying vec2 vTextureCoord;
+#ifdef EXTERNAL_OSE
+uniform samplerExternalOES gl_texture;
+#else
+uniform sampler2D gl_texture;
+#endif
+uniform float intensity;
+uniform mat4 colorMatrix;
+void main() {
+    vec4 color = texture2D(gl_texture, vTextureCoord);
+    gl_FragColor = mix(color, color * colorMatrix, intensity);
+}

@@ -1,0 +1,18 @@
+#ifdef EXTERNAL_OSE
+#extension GL_OES_EGL_image_external : require
+#endif
+precision mediump float;
+varying vec2 vTextureCoord;
+#ifdef EXTERNAL_OSE
+uniform samplerExternalOES gl_texture;
+#else
+uniform sampler2D gl_texture;
+#endif
+uniform float intensity;
+uniform vec3 filterColor;
+const vec3 W = vec3(0.2125, 0.7154, 0.0721);
+void main() {
+    vec4 color = texture2D(gl_texture, vTextureCoord);
+    vec3 tone = dot(color.rgb, W) * filterColor;
+    gl_FragColor = vec4(mix(color.rgb, tone, intensity), color.a);
+}
