@@ -261,7 +261,7 @@ class FirmwareUpdateEntrancePresenter(view: FirmwareUpdateEntranceContract.View)
                     // A G6 keyboard version below 107 blocks gimbal updates, but only when that
                     // version is an integer. A missing or non-integer version lets the update go
                     // on.
-                    if (keyboardFirmwareVersion != null && keyboardFirmwareVersion.isInt && keyboardFirmwareVersion.versionCode() < 107) {
+                    if (keyboardFirmwareVersion != null && keyboardFirmwareVersion.isInt() && keyboardFirmwareVersion.versionCode() < 107) {
                         onNewest()
                         return
                     }
@@ -292,7 +292,7 @@ class FirmwareUpdateEntrancePresenter(view: FirmwareUpdateEntranceContract.View)
 
                 // G6 keyboard-family updates use a lower threshold than the gimbal check, which
                 // uses 107. Again only integer versions are compared.
-                if (model == FYProduct.Model.G6 && keyboardFirmwareVersion != null && keyboardFirmwareVersion.isInt && keyboardFirmwareVersion.versionCode() < 106) {
+                if (model == FYProduct.Model.G6 && keyboardFirmwareVersion != null && keyboardFirmwareVersion.isInt() && keyboardFirmwareVersion.versionCode() < 106) {
                     onNewest()
                     return
                 }
@@ -316,7 +316,7 @@ class FirmwareUpdateEntrancePresenter(view: FirmwareUpdateEntranceContract.View)
     private fun queryVersionInfoFromServer(device: BleDevice, type: Firmware.Type) {
         // The server key drops spaces and upper-cases with a fixed English locale, so the device's
         // locale cannot change letters. For example, "Ab c" becomes "ABC".
-        val modelName = device.product.model.modelName.replace(" ", "").toUpperCase(Locale.ENGLISH)
+        val modelName = device.product.model.modelName.replace(" ", "").uppercase(Locale.ENGLISH)
         // A null checker or a false result from check both count as "no update", so the user gets
         // the newest prompt.
         if (versionChecker?.check(modelName, getSt(type)) != true) {
@@ -339,7 +339,7 @@ class FirmwareUpdateEntrancePresenter(view: FirmwareUpdateEntranceContract.View)
      */
     private fun getFinalVersionStr(version: FirmwareVersion?): String {
         version?.let {
-            return if (it.isInt) {
+            return if (it.isInt()) {
                 GimbalUtils.getFirmwareVersionStr(it.type, it.versionCode())
             } else it.toString()
         }
@@ -414,7 +414,7 @@ class FirmwareUpdateEntrancePresenter(view: FirmwareUpdateEntranceContract.View)
             }
         }
 
-        override fun onCheckResult(checker: FirmwareVersionOperator, localFile: File?, infos: MutableList<FileVerInfo.Cell>) {
+        override fun onCheckResult(checker: FirmwareVersionOperator, localFile: File?, infos: List<FileVerInfo.Cell>) {
             if (infos.isEmpty()) {
                 onNewest()
             } else {

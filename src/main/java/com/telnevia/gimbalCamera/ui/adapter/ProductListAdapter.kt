@@ -17,8 +17,9 @@ import java.io.File
 import java.util.Locale
 
 class ProductListAdapter(context: Context, lv: ListView) : BaseListAdapter<ProductListAdapter.ProductInfo>(context) {
-    private val urlPattern =
-        "http://www.manuals-host.%s.example/index.php?g=Portal&m=Instructions&a=getData&name=%s"
+    // the setting manuals.urlPattern (a system property) points it elsewhere, e.g. at a local server
+    private val urlPattern = System.getProperty("manuals.urlPattern",
+        "http://www.manuals-host.%s.example/index.php?g=Portal&m=Instructions&a=getData&name=%s")
     private var language: String
 
     data class ProductInfo(val series: String,
@@ -71,9 +72,7 @@ class ProductListAdapter(context: Context, lv: ListView) : BaseListAdapter<Produ
             private var ivProduct: ImageView? = null
             override fun createView(): View {
                 val view = View.inflate(context, R.layout.item_product_img_list, null)
-                // This id is looked up from another module's R class, not this module's, so it
-                // must exist in the item_product_img_list layout.
-                ivProduct = view.findViewById(com.telnevia.smartstabilizer.R.id.ivBg)
+                ivProduct = view.findViewById(R.id.ivBg)
                 return view
             }
 

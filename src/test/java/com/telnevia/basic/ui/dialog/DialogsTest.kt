@@ -13,6 +13,7 @@ import com.snail.widget.textview.SwitchButton
 import com.telnevia.basic.BaseApplication
 import com.telnevia.basic.R
 import com.telnevia.basic.interfaces.OnItemCheckedChangeListener
+import com.telnevia.basic.model.AutoDismissController
 import com.telnevia.basic.model.entity.SimpleString
 import com.telnevia.basic.ui.dialog.normal.LoadDialog
 import com.telnevia.basic.ui.dialog.normal.SingleChoiceDialog
@@ -59,6 +60,27 @@ class DialogsTest {
     }
 
     @Test
+    fun autoDismissControllerIsOnOnlyWhileTheDialogShows() {
+        var enabled = false
+        val dialog = object : AutoDismissDialog(activity, R.layout.dialog_load) {
+            override val autoDismissController = object : AutoDismissController() {
+                override fun enable() {
+                    enabled = true
+                }
+
+                override fun disable() {
+                    enabled = false
+                }
+            }
+        }
+        dialog.show()
+        assertTrue(enabled)
+        dialog.onBackPressed()
+        assertFalse(dialog.isShowing)
+        assertFalse(enabled)
+    }
+
+    @Test
     fun singleChoiceDialogHandsBackTheTappedRow() {
         val dialog = SingleChoiceDialog(activity, items("1080p", "4K"))
         var chosen = -1
@@ -96,6 +118,7 @@ class DialogsTest {
         })
         dialog.show()
         val row = row(dialog.getView().findViewById(R.id.lv), 1)
+        assertEquals(activity.getColor(R.color.text_color_blue), row.findViewById<TextView>(R.id.tvValue).currentTextColor)
         assertNull(change)
         row.findViewById<SwitchButton>(R.id.switchBtn).performClick()
         assertEquals(true to 1, change)
