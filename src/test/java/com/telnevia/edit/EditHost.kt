@@ -20,10 +20,11 @@ object EditHost {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
     }
 
-    /** A file in DCIM/Camera (or the folder) made on the day and hour of January 2020; a length in ms for media. */
+    /** A file (a real JPEG for .jpg) in DCIM/Camera (or the folder) made on the day and hour of January 2020; a length in ms for media. */
     fun file(name: String, day: Int = 10, hour: Int = 12, lengthMs: Long = 0, folder: String = "DCIM/Camera"): File {
         val f = File(File(Environment.getExternalStorageDirectory(), folder).apply { mkdirs() }, name)
-        f.writeBytes(byteArrayOf(1, 2, 3))
+        if (name.endsWith(".jpg")) javax.imageio.ImageIO.write(java.awt.image.BufferedImage(16, 9, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f)
+        else f.writeBytes(byteArrayOf(1, 2, 3))
         val c = Calendar.getInstance()
         c.set(2020, Calendar.JANUARY, day, hour, 0, 0)
         f.setLastModified(c.timeInMillis)

@@ -3,7 +3,10 @@ package com.telnevia.edit
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseItemDraggableAdapter
 import com.meicam.sdk.NvsAudioTrack
+import com.meicam.sdk.NvsVideoTrack
 import com.meicam.sdk.NvsStreamingContext
 import com.meicam.sdk.NvsTimeline
 import com.telnevia.edit.model.ViMusicBean
@@ -68,5 +71,20 @@ class MediaClipEditsTest {
         assertEquals(2, audio.clipCount)
         activity.deleteMusic()
         assertEquals(listOf("a.mp3"), (0 until audio.clipCount).map { File(audio.getClipByIndex(it).filePath).name })
+    }
+
+    @Test
+    fun draggedClipsKeepTheirOrderWhenTheTimelineIsRebuilt() {
+        import(EditHost.file("x.mp4", lengthMs = 5_000))
+        val strip = activity.findViewById<RecyclerView>(R.id.recyclerviewClip)
+        shadowOf(Looper.getMainLooper()).idle()
+        strip.measure(View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        strip.layout(0, 0, 100_000, 300)
+        val clips = strip.adapter as BaseItemDraggableAdapter<*, *>
+        clips.onItemDragMoving(strip.findViewHolderForAdapterPosition(0)!!, strip.findViewHolderForAdapterPosition(1)!!)
+        clips.onItemDragEnd(strip.findViewHolderForAdapterPosition(0)!!)
+        import(EditHost.file("w.mp4", lengthMs = 10_000))
+        val track = field<NvsVideoTrack>("mVideoTrack")
+        assertEquals(listOf("x.mp4", "v.mp4", "w.mp4"), (0 until track.clipCount).map { File(track.getClipByIndex(it).filePath).name })
     }
 }

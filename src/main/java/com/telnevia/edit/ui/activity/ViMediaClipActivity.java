@@ -835,6 +835,7 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
                 // The track is reordered on every move step, so it follows the adapter's order
                 // while the drag is still running.
                 mVideoTrack.moveClip(source.getAdapterPosition(), target.getAdapterPosition());
+                java.util.Collections.swap(pathList, from, to);
             }
 
             @Override
