@@ -58,7 +58,7 @@ class GimbalSettingsPresenter(view: GimbalSettingsContract.View) :
             // Devices that support shooting scene request only the scene; all others request the
             // four follow angle values instead. The four joystick keys are always requested.
             if (device != null && requester == null) {
-                val propList = ArrayList<String?>()
+                val propList = ArrayList<String>()
                 //是否支持创意场景
                 if (supportShootingScene()) {
                     propList.add(SHOOTING_SCENE)
@@ -76,7 +76,8 @@ class GimbalSettingsPresenter(view: GimbalSettingsContract.View) :
                 propList.add(JOYSTICK_PITCH_SPEED)
 
                 val factory = ExtendedRequesterFactory()
-                return factory.getMixParamsRequester(device!!, propList)
+                @Suppress("UNCHECKED_CAST")
+                return factory.getMixParamsRequester(device!!, propList) as SettingRequester<Map<String?, Any?>, Map<String?, Any?>>
             }
             return null
         }
@@ -105,7 +106,7 @@ class GimbalSettingsPresenter(view: GimbalSettingsContract.View) :
                         // The scene and the follow values are each pushed to the view only when
                         // present, so only the group that was requested updates the page.
                         if (scene != null) {
-                            val shootingScene = scene as ShootingScene
+                            val shootingScene = ShootingScene(scene as Int)
                             Logger.d(
                                 TAG, "get::" + "scene-mode: " + shootingScene.mode +
                                         ", scene-dead:" + shootingScene.deadArea +
@@ -171,7 +172,7 @@ class GimbalSettingsPresenter(view: GimbalSettingsContract.View) :
     override fun set(scene: ShootingScene, courseReverse: Int, pitchReverse: Int) {
         if (requesterInternal != null && device != null) {
             val params = HashMap<String?, Any?>()
-            params[SHOOTING_SCENE] = scene
+            params[SHOOTING_SCENE] = scene.mode
             params[JOYSTICK_COURSE_REVERSE] = courseReverse
             params[JOYSTICK_PITCH_REVERSE] = pitchReverse
             params[JOYSTICK_COURSE_SPEED] = courseSpeed
