@@ -1,6 +1,9 @@
 package com.telnevia.edit
 
 import android.content.Intent
+import android.graphics.PointF
+import android.widget.EditText
+import com.telnevia.edit.mssdk.EditDialogFragment
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -86,5 +89,24 @@ class MediaClipEditsTest {
         import(EditHost.file("w.mp4", lengthMs = 10_000))
         val track = field<NvsVideoTrack>("mVideoTrack")
         assertEquals(listOf("x.mp4", "v.mp4", "w.mp4"), (0 until track.clipCount).map { File(track.getClipByIndex(it).filePath).name })
+    }
+
+    @Test
+    fun captionIsMovedByDragAndRetypedByTap() {
+        activity.findViewById<View>(R.id.iv_add_text).performClick()
+        val caption = timeline.getCaptionsByTimelinePosition(0).single()
+        val live = activity.findViewById<View>(R.id.livewindow)
+        live.layout(0, 0, 1280, 720)
+        // the live window shows the 1280x720 timeline at one view pixel per unit: 50 px right, 20 px down
+        activity.onDrag(PointF(600f, 300f), PointF(650f, 320f))
+        assertEquals(PointF(50f, -20f), caption.captionTranslation)
+
+        activity.onClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.fragmentManager.findFragmentByTag("editDialogFragment") as EditDialogFragment
+        val input = dialog.dialog!!.window!!.decorView.let { EditHost.findText(it, activity.getString(R.string.vi_word_edit)) } as EditText
+        input.setText("Hello")
+        EditHost.findText(dialog.dialog!!.window!!.decorView, activity.getString(android.R.string.ok))!!.performClick()
+        assertEquals("Hello", caption.text)
     }
 }
