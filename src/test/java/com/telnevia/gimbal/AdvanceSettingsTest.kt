@@ -1,14 +1,19 @@
 package com.telnevia.gimbal
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.SeekBar
+import android.widget.TextView
 import com.snail.easyble.core.Ble
 import com.telnevia.ble.GimbalHost
 import com.telnevia.gimbal.ui.activity.advancesettings.GimbalFollowActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.GimbalRockerActivity
+import com.telnevia.gimbal.ui.activity.advancesettings.GimbalRotationActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.GimbalSceneActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.MotorStrengthActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.TriggerKeyConfigActivity
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Each advanced setting is read from the gimbal, changed on its screen, saved, and read back by the screen opened again. */
@@ -48,7 +54,7 @@ class AdvanceSettingsTest {
 
     private fun save(activity: Activity) {
         ShadowToast.reset()
-        activity.findViewById<android.view.View>(R.id.btnSave).performClick()
+        activity.findViewById<View>(R.id.btnSave).performClick()
         GimbalHost.waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.save_success), ShadowToast.getTextOfLatestToast())
     }
@@ -111,5 +117,22 @@ class AdvanceSettingsTest {
         assertEquals(3, gimbal.param(36))
         val reopened = open(TriggerKeyConfigActivity::class.java)
         GimbalHost.waitFor { reopened.findViewById<RadioGroup>(R.id.rgFunction).findViewWithTag<RadioButton>("3").isChecked }
+    }
+
+    @Test
+    fun rotation() {
+        var activity: Activity = open(GimbalRotationActivity::class.java)
+        activity.findViewById<View>(R.id.tvCourse).performClick()
+        val list = findList(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        list.performItemClick(null, 3, 3)
+        save(activity)
+        activity = open(GimbalRotationActivity::class.java)
+        GimbalHost.waitFor { activity.findViewById<TextView>(R.id.tvCourse).text.endsWith("30 m/r") }
+    }
+
+    private fun findList(view: View): ListView? = when (view) {
+        is ListView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }
+        else -> null
     }
 }
