@@ -11,6 +11,7 @@ import com.snail.easyble.core.Ble
 import com.snail.widget.textview.SwitchButton
 import com.telnevia.ble.BleManager
 import com.telnevia.ble.GimbalHost
+import com.telnevia.gimbal.ui.dialog.ScanConnectDialog
 import com.telnevia.gimbal.ui.fragment.GimbalMainFragment
 import com.telnevia.router.gimbal.IGimbalModule
 import host.gimbal.SimulatedGimbal
@@ -88,5 +89,14 @@ class GimbalMainPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
         assertTrue(visible(fragment, R.id.layoutNoDeviceFound))
         assertEquals(activity.getString(R.string.no_device_found), fragment.requireView().findViewById<TextView>(R.id.tvState).text)
+    }
+
+    /** The scan dialog that the camera page opens finds the gimbal, connects to it and closes. */
+    @Test
+    fun theScanDialogConnectsAndCloses() {
+        gimbal.advertise()
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val dialog = ScanConnectDialog(activity).apply { show() }
+        GimbalHost.waitFor { BleManager.instance.isActiveDeviceConnected && !dialog.isShowing }
     }
 }
