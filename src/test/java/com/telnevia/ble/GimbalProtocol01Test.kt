@@ -5,12 +5,19 @@ import com.telnevia.ble.callback.SimpleBleEventObserver
 import com.telnevia.ble.data.CameraMode
 import com.telnevia.ble.data.GimbalState
 import com.telnevia.ble.data.MotorStrength
+import com.telnevia.ble.entity.Axis
 import com.telnevia.ble.entity.Firmware
 import com.telnevia.ble.entity.ResponseEvent
+import com.telnevia.ble.extensions.joystick.AutoMoveController
+import com.telnevia.ble.extensions.joystick.OnMoveCallback
+import com.telnevia.ble.extensions.joystick.TargetAngle
+import com.telnevia.ble.factory.ControllerFactory
 import com.telnevia.ble.factory.ExtendedRequesterFactory
+import com.telnevia.gimbal.Gimbal
 import host.gimbal.SimulatedGimbal
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +49,26 @@ class GimbalProtocol01Test {
         assertEquals(40, SimulatedGimbal.toInt(gimbal.params[gimbal.key(2, 6, byteArrayOf(27))]!!))
     }
 
+    /** Without rotation to an angle, auto-move falls back to the tracking mover, which protocol 0 does not support. */
+    @Test
+    fun protocol0AutoMoveReportsUnsupported() {
+        val device = GimbalHost.connect(SimulatedGimbal("Vimble2_0001", uuidType = "SPG2", protocolType = 0))
+        val controller = ControllerFactory().obtainAutoMoveController(device)
+        var error = -1
+        controller.onMoveCallback = object : AutoMoveController.Callback {
+            override fun onArrive(controller: AutoMoveController, angle: TargetAngle) {}
+            override fun onStart() {}
+            override fun onError(errorCode: Int, message: String) { error = errorCode }
+            override fun onFinish() {}
+            override fun onCancel() {}
+        }
+        controller.setTrackPoints(listOf(TargetAngle(Axis.COURSE, 30)))
+        controller.start()
+        GimbalHost.waitFor { error != -1 }
+        assertEquals(OnMoveCallback.ERROR_UNSUPPORTED, error)
+        assertFalse(controller.isRunning)
+    }
+
     @Test
     fun protocol1WritesModeKeysAndTakesPushes() {
         val gimbal = SimulatedGimbal("G6_0001", uuidType = "G6", protocolType = 1)
@@ -59,10 +86,10 @@ class GimbalProtocol01Test {
             }
         }
         Ble.instance.registerObserver(observer)
-        BleManager.instance.getCommunicator(device).pushRequester.controlJoystick(false, 100, 50)
+        Gimbal.instance.getPushRequester().controlJoystick(false, 100, 50)
         GimbalHost.waitFor { states.isNotEmpty() }
         assertEquals(GimbalState(1, 1.0f, 0.0f, 0.5f, gimbal.battery), states.last())
-        BleManager.instance.getCommunicator(device).pushRequester.pushCameraMode(1)
+        Gimbal.instance.getPushRequester().pushCameraMode(1)
         GimbalHost.waitFor { modes.isNotEmpty() }
         assertEquals(1, modes.last().mode)
         Ble.instance.unregisterObserver(observer)
