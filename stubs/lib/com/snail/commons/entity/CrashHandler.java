@@ -42,8 +42,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         this.application = application;
         this.logDir = logDir;
         this.callback = callback;
-        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
-            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) {
+            // A handler of this class from another start in the same process is not chained, so two
+            // of them never hand on to each other in a loop.
+            if (current == null || !current.getClass().getName().equals(CrashHandler.class.getName())) {
+                previousHandler = current;
+            }
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }
