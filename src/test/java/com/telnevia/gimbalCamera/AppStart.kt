@@ -55,6 +55,8 @@ class AppStart {
 
         val home = screen as HomeActivity
         val tabs = home.findViewById<BottomTab>(R.id.bottomTab)
+        // the gimbal tab searches for the gimbal and connects to it
+        AppHost.pass(5000)
         listOf("home-gimbal", "home-skill", "home-album", "home-mine").forEachIndexed { i, name ->
             tabs.check(i)
             shot(home, name)
