@@ -14,7 +14,6 @@ import com.telnevia.router.gimbal.IGimbalModule;
 
 import java.util.Locale;
 
-
 /**
  * The app: routing and the gimbal module come up with it; both {@code instance} and
  * {@code getInstance()} reach it.
