@@ -12,6 +12,7 @@ import com.telnevia.basic.util.getMMKV
 import host.camera.SimulatedCamera
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -27,15 +29,22 @@ import java.time.Duration
 @Config(application = MyApplication::class)
 class CameraScreenTest {
     private lateinit var fragment: CameraFragment
+    private lateinit var screen: ActivityController<CameraActivity>
 
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         SimulatedCamera.install(app)
-        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(CameraActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        fragment = activity.supportFragmentManager.fragments.single() as CameraFragment
+        fragment = screen.get().supportFragmentManager.fragments.single() as CameraFragment
+    }
+
+    @After
+    fun tearDown() {
+        // the fragment leaves the camera's event bus when it is destroyed
+        screen.pause().stop().destroy()
     }
 
     private val recorderView get() = fragment.requireView().findViewById<MyTextureView>(R.id.recorderView)
@@ -93,5 +102,22 @@ class CameraScreenTest {
         shutter.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(fragment.getString(R.string.toast_connect_bluetooth), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun switchingToTheFrontCameraLeavesPanorama() {
+        val modeIcon = fragment.requireView().findViewById<ImageView>(R.id.ivCameraMode)
+        recorderView.cameraController!!.previewSurface = Surface(SurfaceTexture(1))
+        recorderView.cameraController!!.openCamera()
+        InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.camera_mode_notify", 1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        fragment.requireView().findViewById<ImageView>(R.id.ivSwitchCamera).performClick()
+        assertEquals(5, CameraFragment.currentCameraMode)
+        assertEquals(R.drawable.fyon_normal_photo, shadowOf(modeIcon.background).createdFromResId)
+        // panorama can't be chosen again while the front camera is on
+        InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.camera_mode_notify", 4))
+        assertEquals(5, CameraFragment.currentCameraMode)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.drawable.fyon_normal_photo, shadowOf(modeIcon.background).createdFromResId)
     }
 }
