@@ -120,4 +120,14 @@ class CameraScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.drawable.fyon_normal_photo, shadowOf(modeIcon.background).createdFromResId)
     }
+
+    @Test
+    fun beautyReplacesTheFilterList() {
+        val filters = fragment.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.listFilters)
+        InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.beauty", true))
+        assertEquals(com.telnevia.android.camera.filter.FilterManager.FILTER_KEY_BEAUTY, com.telnevia.android.camera.filter.FilterManager.curFilterKey)
+        assertEquals(android.view.View.GONE, filters.visibility)
+        InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.beauty", false))
+        assertEquals(com.telnevia.android.camera.filter.FilterManager.DEFAULT_FILTER_KEY, com.telnevia.android.camera.filter.FilterManager.curFilterKey)
+    }
 }
