@@ -5,6 +5,7 @@ import android.widget.EditText
 import com.telnevia.gimbalCamera.ui.activity.HomeActivity
 import com.telnevia.gimbalCamera.ui.activity.LoginActivity
 import com.telnevia.gimbalCamera.widget.BottomTab
+import host.gimbal.SimulatedGimbal
 import host.server.CloudServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,7 +14,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The app's start (README: "Start the app"), not a test: with the cloud server stand-in running,
+ * The app's start (README: "Start the app"), not a test: with the cloud server stand-in running
+ * and a simulated gimbal in reach,
  * Android's part is played on the Robolectric host: the Application, then the launcher activity,
  * the user granting permissions and logging in, then a walk through home's tabs and the mine tab's
  * screens. Each screen reached is saved as target/screens/NN-name.png.
@@ -24,7 +26,7 @@ class AppStart {
     private var count = 0
 
     private fun shot(activity: Activity, name: String) {
-        AppHost.pass(500)
+        AppHost.pass(1500)
         AppHost.screenshot(activity, "%02d-%s".format(++count, name))
         println("screen: ${activity.javaClass.simpleName} -> target/screens/%02d-%s.png".format(count, name))
     }
@@ -32,11 +34,12 @@ class AppStart {
     @Test
     fun start() {
         CloudServer.start()
+        SimulatedGimbal("FY_Stabilizer_0001").advertise()
         val app = RuntimeEnvironment.getApplication()
         val splash: Activity = AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        shot(splash, "splash")
         AppHost.clickDialogButton(app.getString(R.string.ok))
         AppHost.grantRequestedPermissions(splash)
+        shot(splash, "splash")
         var next: Activity? = null
         AppHost.waitUntil(15000) { next = AppHost.followStarted(splash); next != null }
         var screen = next ?: return println("the splash did not move on")
