@@ -6,16 +6,18 @@ import com.telnevia.gimbalCamera.ui.activity.HomeActivity
 import com.telnevia.gimbalCamera.ui.activity.LoginActivity
 import com.telnevia.gimbalCamera.widget.BottomTab
 import host.gimbal.SimulatedGimbal
+import host.media.MediaStoreProvider
 import host.server.CloudServer
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The app's start (README: "Start the app"), not a test: with the cloud server stand-in running
- * and a simulated gimbal in reach,
+ * a simulated gimbal in reach and the host's media store,
  * Android's part is played on the Robolectric host: the Application, then the launcher activity,
  * the user granting permissions and logging in, then a walk through home's tabs and the mine tab's
  * screens. Each screen reached is saved as target/screens/NN-name.png.
@@ -35,6 +37,7 @@ class AppStart {
     fun start() {
         CloudServer.start()
         SimulatedGimbal("FY_Stabilizer_0001").advertise()
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         val app = RuntimeEnvironment.getApplication()
         val splash: Activity = AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         AppHost.clickDialogButton(app.getString(R.string.ok))
