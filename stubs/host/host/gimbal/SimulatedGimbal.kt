@@ -64,6 +64,8 @@ class SimulatedGimbal(
     private var gatt: BluetoothGatt? = null
     private var appCallback: BluetoothGattCallback? = null
     private var notifyCharacteristic: BluetoothGattCharacteristic? = null
+    /** Cleared by disconnect (out of range): connection attempts go unanswered until advertise. */
+    private var inRange = true
 
     init {
         when (uuidType) {
@@ -127,12 +129,14 @@ class SimulatedGimbal(
         val device = adapter.getRemoteDevice(address)
         shadowOf(device).setName(name)
         shadowOf(device).setGattConnectionInterceptor { onConnect(it) }
+        inRange = true
         val nameBytes = name.toByteArray()
         val record = byteArrayOf(2, 1, 6, (nameBytes.size + 1).toByte(), 9) + nameBytes
         shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0))
     }
 
     private fun onConnect(gatt: BluetoothGatt) {
+        if (!inRange) return
         this.gatt = gatt
         val shadow = shadowOf(gatt)
         val write = BluetoothGattCharacteristic(writeChar,
@@ -172,6 +176,7 @@ class SimulatedGimbal(
     /** Drops the link as a device going out of range does. */
     fun disconnect() {
         val g = gatt ?: return
+        inRange = false
         handler.post { appCallback?.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED) }
     }
 

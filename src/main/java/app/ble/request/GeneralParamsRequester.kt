@@ -62,7 +62,7 @@ class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequester
                 80 -> {
                     writer.sendTaskSimple(task, PacketBytes.packetSub3, 71)
                 }
-                in 1..15, 27, 52, 53, 81 -> {
+                in 1..15, 27, 52, 53, 81, 96, 97, 98 -> {
                     writer.sendTask(task, PacketBytes.packetSub2, 32, toProtocolId(type))
                 }
                 18 -> {
@@ -226,6 +226,9 @@ class GeneralParamsRequester(device: BleDevice?, builder: GeneralParamsRequester
                 52 -> writeValue(task, value)
                 53 -> writeValue(task, value, "takePhotoWaitDutation")
                 81 -> writeValue(task, value, "triggerKeyFunction")
+                96 -> writeValue(task, value, "modeKeyDoubleClickFunction")
+                97 -> writeValue(task, value, "modeKeyTrebleClickFunction")
+                98 -> writeValue(task, value, "modeKeyQuadrupleClickFunction")
                 // Builds a copy of all cached custom motor strengths keyed by index, with the new
                 // value replacing any entry at the same index, and attaches it to the task; the
                 // cache itself is not changed here.

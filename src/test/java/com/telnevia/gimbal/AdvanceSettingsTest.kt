@@ -15,6 +15,8 @@ import com.telnevia.gimbal.ui.activity.advancesettings.GimbalFollowActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.GimbalRockerActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.GimbalRotationActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.GimbalSceneActivity
+import com.telnevia.gimbal.ui.activity.advancesettings.ModeKeyConfigActivity
+import com.telnevia.gimbal.ui.activity.advancesettings.ModeKeyItemConfigActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.MotorStrengthActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.TriggerKeyConfigActivity
 import host.gimbal.SimulatedGimbal
@@ -25,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -117,6 +120,22 @@ class AdvanceSettingsTest {
         assertEquals(3, gimbal.param(36))
         val reopened = open(TriggerKeyConfigActivity::class.java)
         GimbalHost.waitFor { reopened.findViewById<RadioGroup>(R.id.rgFunction).findViewWithTag<RadioButton>("3").isChecked }
+    }
+
+    /** The mode key's double-click function is read, changed on its item screen and read back. */
+    @Test
+    fun modeKey() {
+        var activity: Activity = open(ModeKeyConfigActivity::class.java)
+        val text = { f: Int -> activity.getString(R.string.mode_key_double_click) + ": " + activity.getString(R.string.function, f) }
+        GimbalHost.waitFor { activity.findViewById<TextView>(R.id.tvDoubleClick).text.toString() == text(1) }
+        activity.findViewById<View>(R.id.tvDoubleClick).performClick()
+        val item = Robolectric.buildActivity(ModeKeyItemConfigActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        ShadowToast.reset()
+        item.findViewById<RadioGroup>(R.id.rgFunction).findViewWithTag<RadioButton>("2").performClick()
+        GimbalHost.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(2, gimbal.param(37))
+        activity = open(ModeKeyConfigActivity::class.java)
+        GimbalHost.waitFor { activity.findViewById<TextView>(R.id.tvDoubleClick).text.toString() == text(2) }
     }
 
     @Test

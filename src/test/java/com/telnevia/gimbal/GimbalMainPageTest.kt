@@ -58,6 +58,16 @@ class GimbalMainPageTest {
         assertEquals("Smart Stabilizer", fragment.requireView().findViewById<TextView>(R.id.tvState).text)
     }
 
+    /** A link dropped out of range brings the scan page back while the app tries to reconnect. */
+    @Test
+    fun aDisconnectShowsTheScanPageAgain() {
+        gimbal.advertise()
+        val fragment = openGimbalTab()
+        GimbalHost.waitFor { BleManager.instance.isActiveDeviceConnected && !fragment.isScanPageVisible() }
+        gimbal.disconnect()
+        GimbalHost.waitFor { fragment.isScanPageVisible() }
+    }
+
     @Test
     fun withoutAutoConnectTheListIsShownAndATapConnects() {
         gimbal.advertise()
