@@ -19,8 +19,10 @@ import kotlin.concurrent.thread
  * `{code, message, result}` that BaseResponse and its subclasses read), keeps accounts, avatars,
  * feedback threads and camera reports while it runs, and serves activities, tutorials, file versions
  * and the files they list (splash images, firmware, app package, manual PDF) from data/ beside it.
- * "{base}" in those files stands for the server's own address. start() points the app's settings
- * (CloudRequester.Server, the manuals URL in ProductListAdapter) at it.
+ * "{base}" in those files stands for the server's own address. It also stands in for the app
+ * store's listing page (/store/), which shows the newest app version it lists. start() points the
+ * app's settings (CloudRequester.Server, the manuals URL in ProductListAdapter, the store page in
+ * AppVersionChecker) at it.
  */
 class CloudServer private constructor() {
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -31,6 +33,9 @@ class CloudServer private constructor() {
     private val accounts = HashMap<String, Account>()
     private val feedback = ArrayList<Pair<String, JsonObject>>()
     private val cameraReports = ArrayList<Map<String, String>>()
+
+    /** Files of versions.json that are not released yet: the server lists none of them (set by a test). */
+    val withheld = HashSet<String>()
 
     init {
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "cloud-server").apply { isDaemon = true } }
@@ -44,6 +49,11 @@ class CloudServer private constructor() {
             send(ex, avatar, "image/jpeg")
         }
         // /manuals/{cn|com}/index.php?g=Portal&m=Instructions&a=getData&name=NAME: data/NAME.pdf
+        http.createContext("/store/") { ex ->
+            val newest = synchronized(this) { versions(mapOf("p" to "FEIYUONANDROID", "t" to "APK"), "st") }
+                .filter { it["isActive"].asInt == 1 }.maxByOrNull { it["build"].asInt }?.get("version")?.asString
+            send(ex, "<html><body><div><span>Current Version</span><span>$newest</span></div></body></html>".toByteArray(), "text/html")
+        }
         http.createContext("/manuals/") { send(it, data(query(it.requestURI.rawQuery)["name"] + ".pdf"), "application/pdf") }
     }
 
@@ -131,7 +141,7 @@ class CloudServer private constructor() {
     /** Entries of versions.json whose p, t and the given key match the request; absent ones match any. */
     private fun versions(p: Map<String, String>, key: String): List<JsonObject> {
         return items("versions.json").filter { entry ->
-            listOf("p", "t", key).all { entry[it] == null || entry[it].asString == p[it] }
+            entry["file"].asString !in withheld && listOf("p", "t", key).all { entry[it] == null || entry[it].asString == p[it] }
         }.mapIndexed { i, entry ->
             val file = data(entry["file"].asString)!!
             entry.deepCopy().apply {
@@ -193,6 +203,7 @@ class CloudServer private constructor() {
                 running = it
                 System.setProperty("cloud.server.production", it.baseUrl + "/CM/api")
                 System.setProperty("cloud.server.test", it.baseUrl + "/CM/api")
+                System.setProperty("googlePlay.detailsUrl", it.baseUrl + "/store/apps/details?id=com.telnevia.gimbalCamera&hl=en")
                 System.setProperty(
                     "manuals.urlPattern",
                     it.baseUrl + "/manuals/%s/index.php?g=Portal&m=Instructions&a=getData&name=%s"

@@ -6,18 +6,15 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.google.gson.Gson
-import com.snail.commons.utils.EncryptUtils
-import com.telnevia.data.remote.entity.FileVerInfo
-import com.telnevia.gimbalCamera.model.entity.AppNewVerInfo
+import com.telnevia.gimbalCamera.model.AppVersionChecker
 import com.telnevia.gimbalCamera.ui.activity.HomeActivity
 import com.telnevia.gimbalCamera.ui.activity.InstructionTutorialActivity
 import com.telnevia.gimbalCamera.ui.fragment.MineFragment
 import com.telnevia.gimbalCamera.ui.fragment.SkillFragment
 import com.telnevia.gimbalCamera.widget.BottomTab
-import com.telnevia.jni.bsdiff.DiffPatchUtil
 import com.telnevia.router.app.IAppModule
 import host.server.CloudServer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,18 +26,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Home: the bottom tabs switch the pages; other modules reach the app's screens through the router; the skill tab leads to a product's manual; a new version
- * found at start is offered, its patch downloaded and merged with the installed APK into the new one.
+ * that the version check finds on the server is offered, its patch downloaded and merged with the installed APK into the new one.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: CloudServer
 
     @Before
     fun setUp() {
-        CloudServer.start()
+        server = CloudServer.start().apply { withheld.clear() }
     }
 
     private fun home(): HomeActivity = AppHost.launch(Intent(app, HomeActivity::class.java))
@@ -93,16 +93,13 @@ class HomeTest {
     @Test
     fun newVersionPatchIsDownloadedMergedAndInstalled() {
         val dir = File(MyApplication.getInstance().directoryManager.cacheDir)
-        val installed = File(app.filesDir, "installed.apk").apply { writeBytes(ByteArray(4000) { (it % 13).toByte() }) }
-        val newApk = File(app.filesDir, "new.apk").apply { writeBytes(ByteArray(4500) { (it % 11).toByte() }) }
-        val patch = File(app.filesDir, "new.patch")
-        DiffPatchUtil().generatePatch(installed.path, newApk.path, patch.path)
+        // the installed APK is the server's 1.0.2 release, which the server's 1.0.3 patch applies to
+        val installed = File(app.filesDir, "installed.apk").apply { writeBytes(URL("${server.baseUrl}/files/FEIYUONANDROID_1.0.2.apk").readBytes()) }
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.sourceDir = installed.path
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        val gson = Gson()
-        MyApplication.getInstance().appNewVerInfo = AppNewVerInfo(
-            gson.fromJson("""{"version":"1.0.3","descEn":"Faster","checkSum":"${EncryptUtils.getFileMD5Code(newApk)}"}""", FileVerInfo.Cell::class.java),
-            gson.fromJson("""{"checkSum":"${EncryptUtils.getFileMD5Code(patch)}","localPath":"http://files.example/app.patch"}""", FileVerInfo.Cell::class.java))
+        val checked = AtomicBoolean()
+        AppVersionChecker().apply { callback = { checked.set(true) } }.check()
+        assertTrue("version checked", AppHost.waitUntil { checked.get() })
 
         val home = home()
         assertTrue("new version offered", AppHost.clickDialogButton(app.getString(R.string.update)))
@@ -112,14 +109,14 @@ class HomeTest {
         var id = -1L
         manager.query(DownloadManager.Query()).use { while (it.moveToNext()) id = it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
         val request = shadowOf(shadowOf(manager).getRequest(id))
-        assertEquals("http://files.example/app.patch", request.uri.toString())
-        patch.copyTo(File(request.destination.path!!))
+        assertEquals("${server.baseUrl}/files/FEIYUONANDROID_1.0.3.patch", request.uri.toString())
+        File(request.destination.path!!).writeBytes(URL(request.uri.toString()).readBytes())
         request.status = DownloadManager.STATUS_SUCCESSFUL
 
         // the installer is handed the merged APK (the gimbal tab may start screens of its own meanwhile)
         assertTrue(AppHost.waitUntil {
             generateSequence { AppHost.nextStarted(home) }.any { it.type == "application/vnd.android.package-archive" }
         })
-        assertEquals(EncryptUtils.getFileMD5Code(newApk), EncryptUtils.getFileMD5Code(File(dir, "UpdateApp.apk")))
+        assertArrayEquals(URL("${server.baseUrl}/files/FEIYUONANDROID_1.0.3.apk").readBytes(), File(dir, "UpdateApp.apk").readBytes())
     }
 }

@@ -26,9 +26,10 @@ import org.robolectric.Shadows.shadowOf
 class StartUpTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    /** The server's 1.0.3 release isn't out: the installed app is the newest. */
     @Before
     fun setUp() {
-        CloudServer.start()
+        CloudServer.start().withheld.addAll(listOf("FEIYUONANDROID_1.0.3.apk", "FEIYUONANDROID_1.0.3.patch"))
     }
 
     /** Lets the start's network calls end within their own test. */

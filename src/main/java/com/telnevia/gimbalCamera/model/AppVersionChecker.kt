@@ -136,7 +136,7 @@ class AppVersionChecker {
     private fun checkVersionInGooglePlay() {
         val getVerFromGooglePlay = {
             try {
-                val doc = Jsoup.connect("https://play.google.com/store/apps/details?id=com.telnevia.gimbalCamera&hl=en")
+                val doc = Jsoup.connect(System.getProperty("googlePlay.detailsUrl", "https://play.google.com/store/apps/details?id=com.telnevia.gimbalCamera&hl=en"))
                         .timeout(5000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
                         .get()
