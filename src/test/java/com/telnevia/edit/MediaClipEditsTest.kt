@@ -1,6 +1,9 @@
 package com.telnevia.edit
 
 import android.content.Intent
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.android.material.tabs.TabLayout
+import com.telnevia.edit.adapter.ViClipVideoAdapter
 import android.graphics.PointF
 import android.widget.EditText
 import com.telnevia.edit.mssdk.EditDialogFragment
@@ -108,5 +111,43 @@ class MediaClipEditsTest {
         input.setText("Hello")
         EditHost.findText(dialog.dialog!!.window!!.decorView, activity.getString(android.R.string.ok))!!.performClick()
         assertEquals("Hello", caption.text)
+    }
+    private fun selectClip(index: Int): ViClipVideoAdapter {
+        val strip = activity.findViewById<RecyclerView>(R.id.recyclerviewClip)
+        val clips = strip.adapter as ViClipVideoAdapter
+        clips.onItemClickListener.onItemClick(clips, strip, index)
+        shadowOf(Looper.getMainLooper()).idle()
+        return clips
+    }
+
+    @Test
+    fun splitCutsTheSelectedClipAtThePlayhead() {
+        selectClip(0)
+        activity.findViewById<TabLayout>(R.id.tablayout).let { it.selectTab(it.getTabAt(3)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.onPlaybackTimelinePosition(timeline, 5_000_000)
+        activity.findViewById<View>(R.id.tv_left_crop).performClick()
+        val clip = field<NvsVideoTrack>("mVideoTrack").getClipByIndex(0)
+        assertEquals(listOf(5_000_000L, 15_000_000L), listOf(clip.trimIn, timeline.duration))
+    }
+
+    @Test
+    fun draggingTheClipHandleTrimsItsStart() {
+        val clips = selectClip(0)
+        clips.setWidthPerSecond(100.0)
+        clips.onLeftListener(200f)
+        clips.onMoveOverListener()
+        val clip = field<NvsVideoTrack>("mVideoTrack").getClipByIndex(0)
+        assertEquals(listOf(2_000_000L, 18_000_000L), listOf(clip.trimIn, timeline.duration))
+    }
+
+    @Test
+    fun stickerFromThePanelIsAddedAtThePlayhead() {
+        activity.findViewById<View>(R.id.iv_add_sticker).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = activity.findViewById<RecyclerView>(R.id.stikerRecyclerview)
+        val stickers = panel.adapter as BaseQuickAdapter<*, *>
+        stickers.onItemClickListener.onItemClick(stickers, panel, 0)
+        assertEquals(1, timeline.getAnimatedStickersByTimelinePosition(0).size)
     }
 }
