@@ -4,6 +4,8 @@ import android.content.Intent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.telnevia.edit.adapter.ViClipVideoAdapter
+import com.telnevia.edit.adapter.ViMediaClipAdapter
+import com.telnevia.edit.model.media.ViMediaMusicBean
 import android.graphics.PointF
 import android.widget.EditText
 import com.telnevia.edit.mssdk.EditDialogFragment
@@ -149,5 +151,17 @@ class MediaClipEditsTest {
         val stickers = panel.adapter as BaseQuickAdapter<*, *>
         stickers.onItemClickListener.onItemClick(stickers, panel, 0)
         assertEquals(1, timeline.getAnimatedStickersByTimelinePosition(0).size)
+    }
+    @Test
+    fun draggingTheMusicBarHandleTrimsTheSong() {
+        val song = ViMusicBean().apply { name = "m.mp3"; path = EditHost.file(name, folder = "Music", lengthMs = 10_000).path; duration = 10_000 }
+        activity.onActivityResult(ViMediaClipActivity.REQUEST_MUSIC, 22, Intent().putExtra("mediaMusic", song))
+        val bars = activity.findViewById<RecyclerView>(R.id.recyclerview)
+        val items = bars.adapter as ViMediaClipAdapter
+        val index = items.data.indexOfFirst { it is ViMediaMusicBean }
+        items.onItemClickListener.onItemClick(items, bars, index)
+        items.setWidthPerSecond(100.0)
+        items.onLeftListener(100f)
+        assertEquals(1_000_000L, field<NvsAudioTrack>("mAudioTrack").getClipByIndex(0).trimIn)
     }
 }
