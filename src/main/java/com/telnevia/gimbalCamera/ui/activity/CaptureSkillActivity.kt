@@ -1,56 +1,33 @@
 package com.telnevia.gimbalCamera.ui.activity
 
 import android.os.Bundle
-import android.widget.ArrayAdapter
-import android.widget.FrameLayout
-import com.telnevia.basic.mvp.BaseMvpActivity
-import com.telnevia.basic.widget.SimpleTitleBar
 import com.telnevia.data.remote.entity.SkillTutorial
 import com.telnevia.gimbalCamera.R
 import com.telnevia.gimbalCamera.contract.CaptureSkillContract
 import com.telnevia.gimbalCamera.presenter.CaptureSkillPresenter
-import com.telnevia.gimbalCamera.ui.view.ServerDataUiHolder
 
 /**
  * The shooting skills; a row opens its page.
  */
-class CaptureSkillActivity : BaseMvpActivity<CaptureSkillContract.View, CaptureSkillContract.Presenter>(),
+class CaptureSkillActivity :
+    BaseNetListActivity<List<SkillTutorial.Cell>, CaptureSkillContract.View, CaptureSkillContract.Presenter>(),
     CaptureSkillContract.View {
-    private lateinit var uiHolder: ServerDataUiHolder
 
     override fun createPresenter(): CaptureSkillContract.Presenter {
         return CaptureSkillPresenter(this)
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_net_list
+    override fun getTitleResId(): Int {
+        return R.string.capture_skill
+    }
+
+    override fun toRows(data: List<SkillTutorial.Cell>): List<String?> {
+        return data.map { it.title }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<SimpleTitleBar>(R.id.titleBar).setTitle(R.string.capture_skill)
-        uiHolder = ServerDataUiHolder(findViewById<FrameLayout>(R.id.container))
         uiHolder.lv.setOnItemClickListener { _, _, position, _ -> openUrl(presenter.getSkill(position)?.url) }
         presenter.getSkills()
-    }
-
-    override fun showLoading() {
-        uiHolder.showLoading()
-    }
-
-    override fun hideLoading() {
-    }
-
-    override fun showNoNetwork() {
-        uiHolder.showNoNetwork()
-    }
-
-    override fun showNoDataAvailable() {
-        uiHolder.showNoData()
-    }
-
-    override fun showDataLoaded(data: List<SkillTutorial.Cell>) {
-        uiHolder.lv.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, data.map { it.title })
-        uiHolder.showDataLoaded()
     }
 }
