@@ -3,7 +3,7 @@
 // (XMODEM after A5 5A, CCITT-FALSE after 55 AA). Board 00/01/02 is an axis (course, roll, pitch),
 // 03 the system; parameters are read with "<axis> 06 p" and written with "<axis> 08 p 00 lo hi"
 // (answered "03 06 lo hi"), or on protocol 1 with "02 0E code" / "02 0D code lo hi" (answered
-// "03 0E code 00 lo hi").
+// "03 0E code 00 lo hi"). Board 04 is the camera Wi-Fi.
 package host.gimbal
 
 internal object Protocol01 {
@@ -47,6 +47,21 @@ internal object Protocol01 {
             board == 3 && command == 0x44 && payload.isNotEmpty() -> {
                 gimbal.cameraMode = payload[0].toInt()
                 gimbal.notify(frame(6, 0x01, byteArrayOf(1, payload[0])))
+            }
+            // the camera type the keyboard supports
+            board == 3 && command == 0x47 -> gimbal.answer(frame(3, 0x48, gimbal.params[gimbal.key(3, 0x47, ByteArray(0))] ?: byteArrayOf(0)))
+            // camera Wi-Fi: the networks in reach one frame each, the chosen SSID (a G6 puts the
+            // camera id first) and password, and the state: 1 and the SSID once the camera joined
+            board == 4 && command == 0x03 -> gimbal.cameraNetworks.keys.forEach { gimbal.answer(frame(4, 0x04, it.toByteArray())) }
+            board == 4 && command == 0x04 && payload.isNotEmpty() -> {
+                val g6 = gimbal.uuidType == "G6"
+                gimbal.cameraId = if (g6) payload[0].toInt() else -1
+                gimbal.cameraSsid = String(payload.copyOfRange(if (g6) 1 else 0, payload.size))
+            }
+            board == 4 && command == 0x05 -> gimbal.cameraPassword = String(payload)
+            board == 4 && command == 0x01 -> {
+                val joined = gimbal.cameraNetworks[gimbal.cameraSsid] == gimbal.cameraPassword
+                gimbal.answer(frame(4, 0x02, byteArrayOf(if (joined) 1 else 0) + gimbal.cameraSsid.toByteArray()))
             }
             // joystick [FF, x LE, y LE]: the gimbal turns and reports its angles
             board == 0 && (command == 0x10 || command == 0x11) && payload.size >= 5 -> {

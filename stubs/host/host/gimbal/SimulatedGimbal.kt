@@ -25,7 +25,7 @@ class SimulatedGimbal(
     val name: String,
     val address: String = "F0:0D:00:00:00:01",
     /** "NUS" (default), "SPG2", "G6" or "REMOTE", as the product table's uuidType. */
-    uuidType: String = "NUS",
+    val uuidType: String = "NUS",
     /** 2: A5 5A packets with a command set; 0/1: A5 5A / 55 AA frames with a 4-byte prefix. */
     val protocolType: Int = 2
 ) {
@@ -47,6 +47,12 @@ class SimulatedGimbal(
     var cameraMode = 0
     var joystickX = 0
     var joystickY = 0
+    /** Camera Wi-Fi networks in reach, SSID to password. */
+    val cameraNetworks = LinkedHashMap<String, String>()
+    /** What the app chose for the camera's Wi-Fi: camera id (sent by a G6 only), SSID and password. */
+    var cameraId = -1
+    var cameraSsid = ""
+    var cameraPassword = ""
     /** When false the gimbal reads frames but answers none. */
     var answering = true
     /** The next answer goes out with a wrong CRC. */

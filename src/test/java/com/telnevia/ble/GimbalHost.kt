@@ -1,5 +1,6 @@
 package com.telnevia.ble
 
+import android.Manifest
 import android.os.Looper
 import com.snail.easyble.callback.ScanListener
 import com.snail.easyble.core.Ble
@@ -27,8 +28,12 @@ object GimbalHost {
         BleManager.instance.configuration.setAllSearchalbe()
     }
 
+    /** Lets the app scan: the location permission that BLE scans need. */
+    fun allowScan() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+
     /** Scans until [gimbal] shows up, then connects to it and waits until it is ready. */
     fun connect(gimbal: SimulatedGimbal): BleDevice {
+        allowScan()
         gimbal.advertise()
         val found = ArrayList<Device>()
         val listener = object : ScanListener {

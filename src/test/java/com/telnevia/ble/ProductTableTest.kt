@@ -47,6 +47,7 @@ class ProductTableTest {
             override fun onScanResult(device: Device) { found.add(device.name) }
             override fun onScanError(errorCode: Int, errorMsg: String) {}
         })
+        GimbalHost.allowScan()
         Ble.instance.startScan()
         GimbalHost.settle()
         Ble.instance.stopScan()

@@ -1,7 +1,10 @@
 package com.telnevia.gimbal
 
+import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.location.LocationManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -13,16 +16,19 @@ import com.telnevia.ble.BleManager
 import com.telnevia.ble.GimbalHost
 import com.telnevia.gimbal.ui.dialog.ScanConnectDialog
 import com.telnevia.gimbal.ui.fragment.GimbalMainFragment
+import com.telnevia.gimbalCamera.AppHost
 import com.telnevia.router.gimbal.IGimbalModule
 import host.gimbal.SimulatedGimbal
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
@@ -33,6 +39,9 @@ import java.time.Duration
 class GimbalMainPageTest {
     private val gimbal = SimulatedGimbal("FY_Stabilizer_0001")
     private lateinit var activity: AppCompatActivity
+
+    @Before
+    fun setUp() = GimbalHost.allowScan()
 
     @After
     fun tearDown() {
@@ -99,6 +108,26 @@ class GimbalMainPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
         assertTrue(visible(fragment, R.id.layoutNoDeviceFound))
         assertEquals(activity.getString(R.string.no_device_found), fragment.requireView().findViewById<TextView>(R.id.tvState).text)
+    }
+
+    /** A scan needs the location permission and the location service: without either the page asks for it and finds nothing. */
+    @Test
+    fun noLocationPermissionOrServiceRefusesTheScan() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val fragment = openGimbalTab()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        assertTrue(visible(fragment, R.id.layoutNoDeviceFound))
+
+        GimbalHost.allowScan()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        fragment.requireView().findViewById<View>(R.id.tvRescan).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(AppHost.clickDialogButton(activity.getString(R.string.go_open)))
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, AppHost.nextStarted(activity)!!.action)
+        assertTrue(visible(fragment, R.id.layoutNoDeviceFound))
     }
 
     /** The scan dialog that the camera page opens finds the gimbal, connects to it and closes. */

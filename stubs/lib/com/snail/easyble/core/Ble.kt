@@ -1,8 +1,11 @@
 // Stand-in for the easyble library's Ble (not served by any registry): the entry point over
 // android.bluetooth. It scans with the BluetoothLeScanner (results pass the config's device creator),
-// keeps one Connection per device address and tells registered observers every event.
+// keeps one Connection per device address and tells registered observers every event. As Android
+// does, a scan needs a location permission and the location service on; without them it reports
+// the error to the scan listeners instead.
 package com.snail.easyble.core
 
+import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
@@ -10,8 +13,12 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.content.Context
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
+import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
 import com.snail.easyble.callback.ConnectionStateChangeListener
 import com.snail.easyble.callback.ScanListener
 import com.snail.easyble.util.BleLogger
@@ -67,8 +74,19 @@ class Ble private constructor() {
     }
 
     fun startScan() {
+        val ctx = context ?: return
         val scanner = adapter?.bluetoothLeScanner
         if (isScanning || scanner == null) return
+        val permitted = listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+            .any { ContextCompat.checkSelfPermission(ctx, it) == PackageManager.PERMISSION_GRANTED }
+        if (!permitted) {
+            scanListeners.toList().forEach { it.onScanError(0, "no location permission") }
+            return
+        }
+        if (!LocationManagerCompat.isLocationEnabled(ctx.getSystemService(Context.LOCATION_SERVICE) as LocationManager)) {
+            scanListeners.toList().forEach { it.onScanError(1, "location service off") }
+            return
+        }
         isScanning = true
         scanListeners.toList().forEach { it.onScanStart() }
         if (bleConfig.scanConfig.acceptSysConnectedDevice) {
