@@ -4,19 +4,16 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.telnevia.basic.ui.dialog.normal.LoadDialog
 import com.telnevia.basic.widget.SimpleTitleBar
 import com.telnevia.gimbal.R
 import com.telnevia.gimbal.contract.advancesettings.FollowModeContract
 import com.telnevia.gimbal.presenter.advancesettings.FollowModePresenter
-import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
 import com.snail.commons.utils.ToastUtils
 
 /**
  * 跟随模式：0 水平跟随，1 锁定，2 全跟随，3 水平俯仰跟随
  */
-class FollowModeActivity : TitleBarInitMvpActivity<FollowModeContract.View, FollowModeContract.Presenter>(), FollowModeContract.View {
-    private val loadDialog by lazy { LoadDialog(this) }
+class FollowModeActivity : GimbalParamsActivity<FollowModeContract.View, FollowModeContract.Presenter>(), FollowModeContract.View {
 
     override fun createPresenter(): FollowModeContract.Presenter {
         return FollowModePresenter(this)
@@ -36,14 +33,6 @@ class FollowModeActivity : TitleBarInitMvpActivity<FollowModeContract.View, Foll
             rg.getChildAt(i).setOnClickListener { presenter.setMode((it.tag as String).toInt()) }
         }
         presenter.getMode()
-    }
-
-    override fun showLoading() {
-        loadDialog.show()
-    }
-
-    override fun hideLoading() {
-        loadDialog.dismiss()
     }
 
     override fun onModeChange(mode: Int) {

@@ -3,20 +3,16 @@ package com.telnevia.gimbal.ui.activity.advancesettings
 import android.os.Bundle
 import android.view.View
 import android.widget.SeekBar
-import com.telnevia.basic.ui.dialog.normal.LoadDialog
 import com.telnevia.basic.widget.SimpleTitleBar
 import com.telnevia.ble.data.FollowSetting
 import com.telnevia.gimbal.R
 import com.telnevia.gimbal.contract.advancesettings.GimbalFollowContract
 import com.telnevia.gimbal.presenter.advancesettings.GimbalFollowPresenter
-import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
-import com.snail.commons.utils.ToastUtils
 
 /**
  * 跟随设置：水平、俯仰的死区与速度
  */
-class GimbalFollowActivity : TitleBarInitMvpActivity<GimbalFollowContract.View, GimbalFollowContract.Presenter>(), GimbalFollowContract.View {
-    private val loadDialog by lazy { LoadDialog(this) }
+class GimbalFollowActivity : GimbalParamsActivity<GimbalFollowContract.View, GimbalFollowContract.Presenter>(), GimbalFollowContract.View {
 
     override fun createPresenter(): GimbalFollowContract.Presenter {
         return GimbalFollowPresenter(this)
@@ -41,25 +37,5 @@ class GimbalFollowActivity : TitleBarInitMvpActivity<GimbalFollowContract.View, 
         findViewById<SeekBar>(R.id.sbCourseSpeed).progress = params.courseSpeed
         findViewById<SeekBar>(R.id.sbPitchDead).progress = params.pitchDead
         findViewById<SeekBar>(R.id.sbPitchSpeed).progress = params.pitchSpeed
-    }
-
-    override fun showLoading() {
-        loadDialog.show()
-    }
-
-    override fun hideLoading() {
-        loadDialog.dismiss()
-    }
-
-    override fun showSetSuccessPrompt() {
-        ToastUtils.showShort(R.string.save_success)
-    }
-
-    override fun showGetFailedPrompt() {
-        ToastUtils.showShort(R.string.read_fail)
-    }
-
-    override fun showSetFailedPrompt() {
-        ToastUtils.showShort(R.string.save_fail)
     }
 }

@@ -4,20 +4,16 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.SeekBar
-import com.telnevia.basic.ui.dialog.normal.LoadDialog
 import com.telnevia.basic.widget.SimpleTitleBar
 import com.telnevia.ble.data.JoystickSetting
 import com.telnevia.gimbal.R
 import com.telnevia.gimbal.contract.advancesettings.GimbalRockerContract
 import com.telnevia.gimbal.presenter.advancesettings.GimbalRockerPresenter
-import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
-import com.snail.commons.utils.ToastUtils
 
 /**
  * 摇杆设置：水平、俯仰的方向反装与速度
  */
-class GimbalRockerActivity : TitleBarInitMvpActivity<GimbalRockerContract.View, GimbalRockerContract.Presenter>(), GimbalRockerContract.View {
-    private val loadDialog by lazy { LoadDialog(this) }
+class GimbalRockerActivity : GimbalParamsActivity<GimbalRockerContract.View, GimbalRockerContract.Presenter>(), GimbalRockerContract.View {
 
     override fun createPresenter(): GimbalRockerContract.Presenter {
         return GimbalRockerPresenter(this, this)
@@ -43,25 +39,5 @@ class GimbalRockerActivity : TitleBarInitMvpActivity<GimbalRockerContract.View, 
         findViewById<SeekBar>(R.id.sbCourseSpeed).progress = params.courseSpeed
         findViewById<CheckBox>(R.id.chkPitchReverse).isChecked = params.pitchReverse == 1
         findViewById<SeekBar>(R.id.sbPitchSpeed).progress = params.pitchSpeed
-    }
-
-    override fun showLoading() {
-        loadDialog.show()
-    }
-
-    override fun hideLoading() {
-        loadDialog.dismiss()
-    }
-
-    override fun showSetSuccessPrompt() {
-        ToastUtils.showShort(R.string.save_success)
-    }
-
-    override fun showGetFailedPrompt() {
-        ToastUtils.showShort(R.string.read_fail)
-    }
-
-    override fun showSetFailedPrompt() {
-        ToastUtils.showShort(R.string.save_fail)
     }
 }

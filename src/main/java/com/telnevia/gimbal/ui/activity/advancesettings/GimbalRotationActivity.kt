@@ -3,7 +3,6 @@ package com.telnevia.gimbal.ui.activity.advancesettings
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.telnevia.basic.ui.dialog.normal.LoadDialog
 import com.telnevia.basic.ui.dialog.normal.SingleChoiceDialog
 import com.telnevia.basic.widget.SimpleTitleBar
 import com.telnevia.gimbal.R
@@ -11,15 +10,13 @@ import com.telnevia.gimbal.contract.advancesettings.GimbalRotationContract
 import com.telnevia.gimbal.model.advancesettings.GeneralRotationModel
 import com.telnevia.gimbal.model.entity.IntText
 import com.telnevia.gimbal.presenter.advancesettings.GimbalRotationPresenter
-import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
 import com.snail.commons.entity.CheckableItem
 import com.snail.commons.utils.ToastUtils
 
 /**
  * 延时转动：水平、俯仰速度与拍照间隔，按设备的转动类型显示
  */
-class GimbalRotationActivity : TitleBarInitMvpActivity<GimbalRotationContract.View, GimbalRotationContract.Presenter>(), GimbalRotationContract.View {
-    private val loadDialog by lazy { LoadDialog(this) }
+class GimbalRotationActivity : GimbalParamsActivity<GimbalRotationContract.View, GimbalRotationContract.Presenter>(), GimbalRotationContract.View {
 
     override fun createPresenter(): GimbalRotationContract.Presenter {
         return GimbalRotationPresenter(this, GeneralRotationModel())
@@ -63,23 +60,7 @@ class GimbalRotationActivity : TitleBarInitMvpActivity<GimbalRotationContract.Vi
         findViewById<TextView>(R.id.tvPhotoInterval).text = "${getString(R.string.photo_interval)}: ${presenter.getPhotoInterval()}"
     }
 
-    override fun showLoading() {
-        loadDialog.show()
-    }
-
-    override fun hideLoading() {
-        loadDialog.dismiss()
-    }
-
     override fun showSaveSuccessPrompt() {
         ToastUtils.showShort(R.string.save_success)
-    }
-
-    override fun showGetFailedPrompt() {
-        ToastUtils.showShort(R.string.read_fail)
-    }
-
-    override fun showSetFailedPrompt() {
-        ToastUtils.showShort(R.string.save_fail)
     }
 }

@@ -3,7 +3,6 @@ package com.telnevia.gimbal.ui.activity.advancesettings
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.telnevia.basic.ui.dialog.normal.LoadDialog
 import com.telnevia.basic.widget.SimpleTitleBar
 import com.telnevia.ble.BleManager
 import com.telnevia.ble.data.DelayPhotographyVariable
@@ -13,14 +12,12 @@ import com.telnevia.gimbal.dialog.NewRotationTimeDialog
 import com.telnevia.gimbal.model.advancesettings.GimbalRotationAkModel
 import com.telnevia.gimbal.model.entity.AutoRotation
 import com.telnevia.gimbal.presenter.advancesettings.GimbalRotationAkPresenter
-import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
 import com.snail.commons.utils.ToastUtils
 
 /**
  * AK 系列的延时转动：水平、俯仰转动时长（时:分:秒），拍照间隔与曝光时间（秒），以及转动中的状态
  */
-class GimbalRotationAkActivity : TitleBarInitMvpActivity<GimbalRotationAkContract.View, GimbalRotationAkContract.Presenter>(), GimbalRotationAkContract.View {
-    private val loadDialog by lazy { LoadDialog(this) }
+class GimbalRotationAkActivity : GimbalParamsActivity<GimbalRotationAkContract.View, GimbalRotationAkContract.Presenter>(), GimbalRotationAkContract.View {
 
     override fun createPresenter(): GimbalRotationAkContract.Presenter {
         return GimbalRotationAkPresenter(this, GimbalRotationAkModel(BleManager.instance.getActiveDevice()!!))
@@ -75,24 +72,8 @@ class GimbalRotationAkActivity : TitleBarInitMvpActivity<GimbalRotationAkContrac
         findViewById<TextView>(R.id.tvPhotoExp).text = params.photoExp.toString()
     }
 
-    override fun showLoading() {
-        loadDialog.show()
-    }
-
-    override fun hideLoading() {
-        loadDialog.dismiss()
-    }
-
     override fun showSaveSuccessPrompt() {
         ToastUtils.showShort(R.string.save_success)
-    }
-
-    override fun showGetFailedPrompt() {
-        ToastUtils.showShort(R.string.read_fail)
-    }
-
-    override fun showSetFailedPrompt() {
-        ToastUtils.showShort(R.string.save_fail)
     }
 
     override fun showInvalidSettingPrompt() {

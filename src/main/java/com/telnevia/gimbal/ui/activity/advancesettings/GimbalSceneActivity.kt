@@ -5,20 +5,16 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.SeekBar
-import com.telnevia.basic.ui.dialog.normal.LoadDialog
 import com.telnevia.basic.widget.SimpleTitleBar
 import com.telnevia.ble.extensions.data.ShootingScene
 import com.telnevia.gimbal.R
 import com.telnevia.gimbal.contract.advancesettings.GimbalSceneContract
 import com.telnevia.gimbal.presenter.advancesettings.GimbalScenePresenter
-import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
-import com.snail.commons.utils.ToastUtils
 
 /**
  * 拍摄场景：默认、丝滑、运动、自定义（速度与死区）
  */
-class GimbalSceneActivity : TitleBarInitMvpActivity<GimbalSceneContract.View, GimbalSceneContract.Presenter>(), GimbalSceneContract.View {
-    private val loadDialog by lazy { LoadDialog(this) }
+class GimbalSceneActivity : GimbalParamsActivity<GimbalSceneContract.View, GimbalSceneContract.Presenter>(), GimbalSceneContract.View {
 
     override fun createPresenter(): GimbalSceneContract.Presenter {
         return GimbalScenePresenter(this, this)
@@ -53,25 +49,5 @@ class GimbalSceneActivity : TitleBarInitMvpActivity<GimbalSceneContract.View, Gi
         if (params.speed >= 0) findViewById<SeekBar>(R.id.sbSpeed).progress = params.speed
         if (params.deadArea >= 0) findViewById<SeekBar>(R.id.sbDeadArea).progress = params.deadArea
         rg.findViewWithTag<RadioButton>("${params.mode}")?.isChecked = true
-    }
-
-    override fun showLoading() {
-        loadDialog.show()
-    }
-
-    override fun hideLoading() {
-        loadDialog.dismiss()
-    }
-
-    override fun showSetSuccessPrompt() {
-        ToastUtils.showShort(R.string.save_success)
-    }
-
-    override fun showGetFailedPrompt() {
-        ToastUtils.showShort(R.string.read_fail)
-    }
-
-    override fun showSetFailedPrompt() {
-        ToastUtils.showShort(R.string.save_fail)
     }
 }

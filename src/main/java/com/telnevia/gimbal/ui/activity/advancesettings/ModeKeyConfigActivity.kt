@@ -3,19 +3,15 @@ package com.telnevia.gimbal.ui.activity.advancesettings
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import com.telnevia.basic.ui.dialog.normal.LoadDialog
 import com.telnevia.basic.widget.SimpleTitleBar
 import com.telnevia.gimbal.R
 import com.telnevia.gimbal.contract.advancesettings.ModeKeyConfigContract
 import com.telnevia.gimbal.presenter.advancesettings.ModeKeyConfigPresenter
-import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
-import com.snail.commons.utils.ToastUtils
 
 /**
  * 模式键配置：双击、三击、四击各自的功能，点击进入该项的配置页面
  */
-class ModeKeyConfigActivity : TitleBarInitMvpActivity<ModeKeyConfigContract.View, ModeKeyConfigContract.Presenter>(), ModeKeyConfigContract.View {
-    private val loadDialog by lazy { LoadDialog(this) }
+class ModeKeyConfigActivity : GimbalParamsActivity<ModeKeyConfigContract.View, ModeKeyConfigContract.Presenter>(), ModeKeyConfigContract.View {
     private val itemViewIds = intArrayOf(R.id.tvDoubleClick, R.id.tvTripleClick, R.id.tvQuadrupleClick)
     private val itemNames = intArrayOf(R.string.mode_key_double_click, R.string.mode_key_triple_click, R.string.mode_key_quadruple_click)
     private val funcIds = intArrayOf(-1, -1, -1)
@@ -53,17 +49,5 @@ class ModeKeyConfigActivity : TitleBarInitMvpActivity<ModeKeyConfigContract.View
 
     override fun updateQuadrupleClickFunc(funcId: Int) {
         update(ModeKeyConfigContract.ITEM_QUADRUPLE_CLICK, funcId)
-    }
-
-    override fun showLoading() {
-        loadDialog.show()
-    }
-
-    override fun hideLoading() {
-        loadDialog.dismiss()
-    }
-
-    override fun showGetFailedPrompt() {
-        ToastUtils.showShort(R.string.read_fail)
     }
 }

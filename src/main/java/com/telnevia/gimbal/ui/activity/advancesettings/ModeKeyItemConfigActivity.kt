@@ -3,19 +3,15 @@ package com.telnevia.gimbal.ui.activity.advancesettings
 import android.os.Bundle
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.telnevia.basic.ui.dialog.normal.LoadDialog
 import com.telnevia.basic.widget.SimpleTitleBar
 import com.telnevia.gimbal.R
 import com.telnevia.gimbal.contract.advancesettings.ModeKeyItemConfigContract
 import com.telnevia.gimbal.presenter.advancesettings.ModeKeyItemConfigPresenter
-import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
-import com.snail.commons.utils.ToastUtils
 
 /**
  * 模式键某一种点击（双击、三击、四击，extra "item"）的功能配置，extra "func" 为当前功能
  */
-class ModeKeyItemConfigActivity : TitleBarInitMvpActivity<ModeKeyItemConfigContract.View, ModeKeyItemConfigContract.Presenter>(), ModeKeyItemConfigContract.View {
-    private val loadDialog by lazy { LoadDialog(this) }
+class ModeKeyItemConfigActivity : GimbalParamsActivity<ModeKeyItemConfigContract.View, ModeKeyItemConfigContract.Presenter>(), ModeKeyItemConfigContract.View {
     private var funcId = -1
 
     override fun createPresenter(): ModeKeyItemConfigContract.Presenter {
@@ -42,21 +38,5 @@ class ModeKeyItemConfigActivity : TitleBarInitMvpActivity<ModeKeyItemConfigContr
                 funcId = newFuncId
             }
         }
-    }
-
-    override fun showLoading() {
-        loadDialog.show()
-    }
-
-    override fun hideLoading() {
-        loadDialog.dismiss()
-    }
-
-    override fun showSetSuccessPrompt() {
-        ToastUtils.showShort(R.string.save_success)
-    }
-
-    override fun showSetFailedPrompt() {
-        ToastUtils.showShort(R.string.save_fail)
     }
 }

@@ -4,21 +4,18 @@ import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
 import android.widget.SeekBar
-import com.telnevia.basic.ui.dialog.normal.LoadDialog
 import com.telnevia.basic.widget.SimpleTitleBar
 import com.telnevia.ble.data.CustomMotorStrength
 import com.telnevia.ble.data.MotorStrength
 import com.telnevia.gimbal.R
 import com.telnevia.gimbal.contract.advancesettings.MotorStrengthContract
 import com.telnevia.gimbal.presenter.advancesettings.MotorStrengthPresenter
-import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
 import com.snail.commons.utils.ToastUtils
 
 /**
  * 电机力度：水平、俯仰、横滚三轴，范围取自产品配置；支持自定义时写入当前档位
  */
-class MotorStrengthActivity : TitleBarInitMvpActivity<MotorStrengthContract.View, MotorStrengthContract.Presenter>(), MotorStrengthContract.View {
-    private val loadDialog by lazy { LoadDialog(this) }
+class MotorStrengthActivity : GimbalParamsActivity<MotorStrengthContract.View, MotorStrengthContract.Presenter>(), MotorStrengthContract.View {
     private val seekBarIds = intArrayOf(R.id.sbCourse, R.id.sbPitch, R.id.sbRoll)
 
     /**
@@ -70,26 +67,6 @@ class MotorStrengthActivity : TitleBarInitMvpActivity<MotorStrengthContract.View
 
     override fun updateParams(strength: MotorStrength) {
         show(strength.course, strength.pitch, strength.roll)
-    }
-
-    override fun showLoading() {
-        loadDialog.show()
-    }
-
-    override fun hideLoading() {
-        loadDialog.dismiss()
-    }
-
-    override fun showGetFailedPrompt() {
-        ToastUtils.showShort(R.string.read_fail)
-    }
-
-    override fun showSetSuccessPrompt() {
-        ToastUtils.showShort(R.string.save_success)
-    }
-
-    override fun showSetFailedPrompt() {
-        ToastUtils.showShort(R.string.save_fail)
     }
 
     override fun showSetAdaptiveSuccessPrompt() {

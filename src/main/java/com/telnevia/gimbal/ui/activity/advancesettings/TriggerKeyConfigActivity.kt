@@ -3,19 +3,15 @@ package com.telnevia.gimbal.ui.activity.advancesettings
 import android.os.Bundle
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.telnevia.basic.ui.dialog.normal.LoadDialog
 import com.telnevia.basic.widget.SimpleTitleBar
 import com.telnevia.gimbal.R
 import com.telnevia.gimbal.contract.advancesettings.TriggerKeyConfigContract
 import com.telnevia.gimbal.presenter.advancesettings.TriggerKeyConfigPresenter
-import com.telnevia.gimbal.ui.activity.TitleBarInitMvpActivity
-import com.snail.commons.utils.ToastUtils
 
 /**
  * 扳机键功能配置
  */
-class TriggerKeyConfigActivity : TitleBarInitMvpActivity<TriggerKeyConfigContract.View, TriggerKeyConfigContract.Presenter>(), TriggerKeyConfigContract.View {
-    private val loadDialog by lazy { LoadDialog(this) }
+class TriggerKeyConfigActivity : GimbalParamsActivity<TriggerKeyConfigContract.View, TriggerKeyConfigContract.Presenter>(), TriggerKeyConfigContract.View {
 
     override fun createPresenter(): TriggerKeyConfigContract.Presenter {
         return TriggerKeyConfigPresenter(this)
@@ -36,25 +32,5 @@ class TriggerKeyConfigActivity : TitleBarInitMvpActivity<TriggerKeyConfigContrac
 
     override fun updateParams(key: Int) {
         findViewById<RadioGroup>(R.id.rgFunction).findViewWithTag<RadioButton>("$key")?.isChecked = true
-    }
-
-    override fun showLoading() {
-        loadDialog.show()
-    }
-
-    override fun hideLoading() {
-        loadDialog.dismiss()
-    }
-
-    override fun showGetFailedPrompt() {
-        ToastUtils.showShort(R.string.read_fail)
-    }
-
-    override fun showSetSuccessPrompt() {
-        ToastUtils.showShort(R.string.save_success)
-    }
-
-    override fun showSetFailedPrompt() {
-        ToastUtils.showShort(R.string.save_fail)
     }
 }
