@@ -1,12 +1,16 @@
 package com.telnevia.gimbal
 
+import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.snail.easyble.core.Ble
+import com.telnevia.ble.BleManager
 import com.telnevia.ble.GimbalHost
 import com.telnevia.ble.entity.Firmware
 import com.telnevia.gimbal.contract.FirmwareUpdateContract
@@ -43,7 +47,7 @@ class FirmwareEntryTest {
         GimbalHost.release()
     }
 
-    private fun openEntry(): FirmwareUpdateEntranceActivity {
+    private fun openEntry(gimbal: SimulatedGimbal = this.gimbal): FirmwareUpdateEntranceActivity {
         CloudServer.start()
         GimbalHost.connect(gimbal)
         val activity = Robolectric.buildActivity(FirmwareUpdateEntranceActivity::class.java).setup().get()
@@ -92,6 +96,47 @@ class FirmwareEntryTest {
         GimbalHost.waitFor(60000) { update.findViewById<View>(R.id.tvResult).visibility == View.VISIBLE }
         assertEquals(update.getString(R.string.upgrade_success), update.findViewById<TextView>(R.id.tvResult).text)
         assertArrayEquals(firmware, flows.installed.single())
+    }
+
+    /** A WG2X (gimbal upgrade mode Wi-Fi) is sent to the Wi-Fi update: its board fetches the server's file once a network is set, with progress and result. */
+    @Test
+    fun aWifiGimbalIsUpdatedOverWifiWithProgressAndResult() {
+        val wg2x = SimulatedGimbal("FY_WG2X_0001", uuidType = "G6", protocolType = 1)
+        wg2x.cameraNetworks["GP24500456"] = "hero7pass"
+        val flows = UpgradeFlows(wg2x)
+        BleManager.instance.configuration.setAllSearchalbe()
+        val activity = openEntry(wg2x)
+        var intent: Intent? = null
+        GimbalHost.waitFor { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+        assertEquals(FirmwareUpdateContract.MODE_WIFI, intent!!.getIntExtra(Constants.ExtraKeys.UPDATE_MODE, -1))
+
+        val update = Robolectric.buildActivity(FirmwareUpdateActivity::class.java, intent).setup().get()
+        update.findViewById<CheckBox>(R.id.chkGotIt).isChecked = true
+        update.findViewById<View>(R.id.btnUpgrade).performClick()
+        textView(ShadowDialog.getLatestDialog().window!!.decorView, update.getString(android.R.string.ok))!!.performClick()
+        // the board took the link and needs a network: the setup dialog picks GoPro, GoPro7, the first network and its password
+        var dialog: Dialog? = null
+        GimbalHost.waitFor(20000) { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.viewPager) != null }?.also { dialog = it } != null }
+        val brands = dialog!!.findViewById<RecyclerView>(R.id.recyclerView)
+        GimbalHost.waitFor { brands.findViewHolderForAdapterPosition(0) != null }
+        brands.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        dialog!!.page(R.string.please_choose_your_camera_model).findViewById<ListView>(R.id.lv).performItemClick(null, 1, 0)
+        val networks = dialog!!.page(R.string.please_select_the_wifi_to_connect).findViewById<ListView>(R.id.lv)
+        GimbalHost.waitFor { networks.adapter.count == 1 }
+        networks.performItemClick(null, 0, 0)
+        val password = dialog!!.page(R.string.please_enter_the_password_for_wifi)
+        password.findViewById<EditText>(R.id.etPassword).setText("hero7pass")
+        password.findViewById<View>(R.id.btnOk).performClick()
+        GimbalHost.waitFor(60000) { update.findViewById<View>(R.id.tvResult).visibility == View.VISIBLE }
+        assertEquals(update.getString(R.string.upgrading, 100), update.findViewById<TextView>(R.id.tvProgress).text)
+        assertEquals(update.getString(R.string.upgrade_success), update.findViewById<TextView>(R.id.tvResult).text)
+        assertEquals("placeholder package WG2X_GIMBAL_1.10.bin\n", String(flows.installed.single()))
+    }
+
+    private fun Dialog.page(title: Int): View {
+        val pager = findViewById<ViewGroup>(R.id.viewPager)
+        return (0 until pager.childCount).map { pager.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvTitle)?.text == context.getString(title) }
     }
 
     private fun textView(view: View, text: String): View? = when {
