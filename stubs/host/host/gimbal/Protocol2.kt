@@ -112,13 +112,21 @@ internal object Protocol2 {
         gimbal.notify(packet(4, APP, 0, 0x1E, data))
     }
 
-    /** Key push 0x16: bits of byte 0 are cleared while a key is held (record 0x20, mode 0x02, control 0x10). */
-    fun pushKeys(gimbal: SimulatedGimbal, record: Boolean, mode: Boolean, control: Boolean) {
+    /**
+     * Key push 0x16: bits of byte 0 are cleared while a key is held (record 0x20, mode 0x02, control
+     * 0x10); bytes 6-7 are the zoom wheel's turn (positive: zoom in).
+     */
+    fun pushKeys(gimbal: SimulatedGimbal, record: Boolean, mode: Boolean, control: Boolean, wheel: Int = 0) {
         var keys = 0xFF
         if (record) keys = keys and 0x20.inv()
         if (mode) keys = keys and 0x02.inv()
         if (control) keys = keys and 0x10.inv()
-        gimbal.notify(packet(4, APP, 0, 0x16, byteArrayOf(keys.toByte()) + ByteArray(9)))
+        gimbal.notify(packet(4, APP, 0, 0x16, byteArrayOf(keys.toByte()) + ByteArray(5) + SimulatedGimbal.le(wheel) + ByteArray(2)))
+    }
+
+    /** Key function push 0x50 [function, value LE]: 0 photo, 1 video, 2 mode, 3 camera switch, 4 parameter. */
+    fun pushKeyFunction(gimbal: SimulatedGimbal, function: Int, value: Int) {
+        gimbal.notify(packet(4, APP, 0, 0x50, byteArrayOf(function.toByte()) + SimulatedGimbal.le(value)))
     }
 
     fun packet(src: Int, dst: Int, type: Int, set: Int, payload: ByteArray): ByteArray {

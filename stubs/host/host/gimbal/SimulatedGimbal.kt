@@ -209,10 +209,13 @@ class SimulatedGimbal(
         if (protocolType == 2) Protocol2.pushState(this) else Protocol01.pushState(this)
     }
 
-    /** Pushes the key state: which of record / mode / control keys are held. */
-    fun pushKeys(record: Boolean, mode: Boolean, control: Boolean) {
-        if (protocolType == 2) Protocol2.pushKeys(this, record, mode, control) else Protocol01.pushKeys(this, record, mode, control)
+    /** Pushes the key state: which of record / mode / control keys are held, and the zoom wheel's turn (protocol 2). */
+    fun pushKeys(record: Boolean, mode: Boolean, control: Boolean, wheel: Int = 0) {
+        if (protocolType == 2) Protocol2.pushKeys(this, record, mode, control, wheel) else Protocol01.pushKeys(this, record, mode, control)
     }
+
+    /** Pushes a key's function as protocol 2 does (0 photo, 1 video, 2 mode, 3 camera switch, 4 parameter). */
+    fun pushKeyFunction(function: Int, value: Int = 0) = Protocol2.pushKeyFunction(this, function, value)
 
     companion object {
         private val CLIENT_CONFIG: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
