@@ -1,6 +1,7 @@
 // Stand-in for the phone's camera hardware under Robolectric's camera2 shadows: a back camera "0"
 // and a front camera "1", each with the characteristics the camera module reads (facing, sensor
-// orientation, hardware level, JPEG/preview/recorder sizes, focus, zoom and exposure ranges).
+// orientation, hardware level, JPEG/preview/recorder sizes, focus, zoom and exposure ranges). With
+// slowMotion the back camera also records 1280x720 at 120 fps in a constrained high-speed session.
 package host.camera
 
 import android.content.Context
@@ -9,6 +10,7 @@ import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
+import android.hardware.camera2.params.HighSpeedVideoConfiguration
 import android.hardware.camera2.params.StreamConfiguration
 import android.hardware.camera2.params.StreamConfigurationDuration
 import android.hardware.camera2.params.StreamConfigurationMap
@@ -24,13 +26,13 @@ object SimulatedCamera {
     private val SIZES = listOf(4000 to 3000, 1920 to 1080, 1280 to 720)
 
     /** Adds the back and front cameras to the CameraManager of [context]. */
-    fun install(context: Context) {
+    fun install(context: Context, slowMotion: Boolean = false) {
         val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-        shadowOf(manager).addCamera("0", characteristics(CameraCharacteristics.LENS_FACING_BACK, 90))
-        shadowOf(manager).addCamera("1", characteristics(CameraCharacteristics.LENS_FACING_FRONT, 270))
+        shadowOf(manager).addCamera("0", characteristics(CameraCharacteristics.LENS_FACING_BACK, 90, slowMotion))
+        shadowOf(manager).addCamera("1", characteristics(CameraCharacteristics.LENS_FACING_FRONT, 270, false))
     }
 
-    private fun characteristics(facing: Int, orientation: Int): CameraCharacteristics {
+    private fun characteristics(facing: Int, orientation: Int, slowMotion: Boolean): CameraCharacteristics {
         val c = ShadowCameraCharacteristics.newCameraCharacteristics()
         val s = shadowOf(c)
         s.set(CameraCharacteristics.LENS_FACING, facing)
@@ -45,11 +47,14 @@ object SimulatedCamera {
         s.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, Range(-6, 6))
         s.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, Rational(1, 3))
         s.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraCharacteristics.LENS_FACING_BACK)
-        s.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streamMap())
+        s.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streamMap(slowMotion))
+        if (slowMotion) {
+            s.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_CONSTRAINED_HIGH_SPEED_VIDEO))
+        }
         return c
     }
 
-    private fun streamMap(): StreamConfigurationMap {
+    private fun streamMap(slowMotion: Boolean): StreamConfigurationMap {
         val configs = ArrayList<StreamConfiguration>()
         val durations = ArrayList<StreamConfigurationDuration>()
         for ((w, h) in SIZES) {
@@ -64,7 +69,7 @@ object SimulatedCamera {
             configs.toTypedArray(), durations.toTypedArray(), noDurations,
             none, noDurations, noDurations, none, noDurations, noDurations,
             none, noDurations, noDurations, none, noDurations, noDurations,
-            null, null, false
+            if (slowMotion) arrayOf(HighSpeedVideoConfiguration(1280, 720, 120, 120, 4)) else null, null, false
         )
     }
 }
