@@ -1,0 +1,100 @@
+package com.telnevia.android.camera
+
+import android.Manifest
+import android.graphics.SurfaceTexture
+import android.os.Looper
+import android.view.View
+import android.widget.Chronometer
+import android.widget.ImageView
+import com.telnevia.android.camera.gl.MyTextureView
+import com.telnevia.android.camera.record.RecorderController
+import host.camera.SimulatedCamera
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MyApplication::class)
+class CameraRecordingTest {
+    private lateinit var fragment: CameraFragment
+    private lateinit var screen: ActivityController<CameraActivity>
+    private val previewFrames = AtomicInteger()
+
+    private fun open(slowMotion: Boolean = false) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        SimulatedCamera.install(app, slowMotion)
+        screen = Robolectric.buildActivity(CameraActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        fragment = screen.get().supportFragmentManager.fragments.single() as CameraFragment
+        // the window hands the view its texture, as a hardware-drawn TextureView gets one; the GL
+        // thread then opens the camera, and its preview frames are drawn into the texture
+        val texture = SurfaceTexture(0)
+        texture.setOnFrameAvailableListener { previewFrames.incrementAndGet() }
+        recorderView.surfaceTextureListener!!.onSurfaceTextureAvailable(texture, 1080, 1920)
+        waitFor { previewFrames.get() > 2 }
+        // taps are taken a second after the last one (the first after the host's clock start)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @After
+    fun tearDown() {
+        screen.pause().stop().destroy()
+    }
+
+    private val recorderView get() = fragment.requireView().findViewById<MyTextureView>(R.id.recorderView)
+    private val shutter get() = fragment.requireView().findViewById<ImageView>(R.id.ivTakePicture)
+    private val recorder get() = ReflectionHelpers.getField<RecorderController?>(recorderView, "mRecorderController")
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            // the simulated camera's frames follow the host's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Counts the frames the GL thread draws into the recorder's Surface. */
+    private fun recordedFrames(): AtomicInteger {
+        val frames = AtomicInteger()
+        shadowOf(recorder!!.getRecorderSurface()).surfaceTexture.setOnFrameAvailableListener { frames.incrementAndGet() }
+        return frames
+    }
+
+    @Test
+    fun videoStartsAndStops() {
+        open()
+        fragment.requireView().findViewById<ImageView>(R.id.ivSwitchVideoMode).performClick()
+        assertEquals(11, CameraFragment.currentCameraMode)
+        shutter.performClick()
+        waitFor { recorderView.isRecordingVideo }
+        val frames = recordedFrames()
+        waitFor { frames.get() > 2 }
+        // the portrait content of the 720p camera (the first size offered), into the video folder
+        val mediaRecorder = shadowOf(ReflectionHelpers.getField<android.media.MediaRecorder>(recorder, "mediaRecorder"))
+        assertEquals(720 to 1280, mediaRecorder.videoWidth to mediaRecorder.videoHeight)
+        assertTrue(mediaRecorder.outputPath.matches(Regex(".*/VID_\\d{17}\\.mp4")))
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById<Chronometer>(R.id.videoTimer).visibility)
+        assertTrue(shutter.isSelected)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shutter.performClick()
+        assertFalse(recorderView.isRecordingVideo)
+        assertEquals(View.INVISIBLE, fragment.requireView().findViewById<Chronometer>(R.id.videoTimer).visibility)
+        assertFalse(shutter.isSelected)
+    }
+}
