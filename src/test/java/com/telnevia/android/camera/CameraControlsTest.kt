@@ -36,7 +36,7 @@ import com.telnevia.android.camera.widget.RuleView
 import com.telnevia.android.camera.widget.TRule
 import com.telnevia.basic.util.getMMKV
 import com.telnevia.ble.GimbalHost
-import host.camera.ShadowSimulatedCaptureSession
+import host.camera.SimulatedFrames
 import host.camera.SimulatedCamera
 import host.gimbal.SimulatedGimbal
 import org.junit.After
@@ -79,7 +79,7 @@ class CameraControlsTest {
         // the GL layer hands the camera its preview surface, then opens it (the host has no GL thread)
         controller.previewSurface = Surface(SurfaceTexture(1))
         controller.openCamera()
-        GimbalHost.waitFor { ShadowSimulatedCaptureSession.repeatingRequest != null }
+        GimbalHost.waitFor { SimulatedFrames.repeatingRequest != null }
     }
 
     @After
@@ -94,7 +94,7 @@ class CameraControlsTest {
 
     private fun <T : View> view(id: Int): T = fragment.requireView().findViewById(id)
 
-    private fun <T> requested(key: CaptureRequest.Key<T>): T? = ShadowSimulatedCaptureSession.repeatingRequest!!.get(key)
+    private fun <T> requested(key: CaptureRequest.Key<T>): T? = SimulatedFrames.repeatingRequest!!.get(key)
 
     private fun touch(target: View, action: Int, downTime: Long, eventTime: Long, vararg points: Pair<Float, Float>) {
         val properties = Array(points.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
@@ -182,7 +182,7 @@ class CameraControlsTest {
     fun tapFocusesLongPressLocksExposureAndPinchZooms() {
         val preview = view<FrameLayout>(R.id.touchViewContainer)
         tap(preview, 120f, 200f)
-        GimbalHost.waitFor { ShadowSimulatedCaptureSession.requests.any { it.get(CaptureRequest.CONTROL_AF_TRIGGER) == CameraMetadata.CONTROL_AF_TRIGGER_START } }
+        GimbalHost.waitFor { SimulatedFrames.requests.any { it.get(CaptureRequest.CONTROL_AF_TRIGGER) == CameraMetadata.CONTROL_AF_TRIGGER_START } }
         assertNotNull(requested(CaptureRequest.CONTROL_AF_REGIONS))
         // the camera reports focus locked: the focus circle turns green half a second later
         val circle = (0 until preview.childCount).map { preview.getChildAt(it) }.filterIsInstance<CanvasView>().single()
@@ -310,9 +310,8 @@ class CameraControlsTest {
         view<ImageView>(R.id.ivTakePicture).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         // the next frame finds focus and exposure settled, and the camera is asked for -2, 0 and +2 EV
-        SimulatedCamera.frame()
-        GimbalHost.waitFor { ShadowSimulatedCaptureSession.requests.count { it.get(CaptureRequest.SENSOR_FRAME_DURATION) != null } == 3 }
-        val burst = ShadowSimulatedCaptureSession.requests.filter { it.get(CaptureRequest.SENSOR_FRAME_DURATION) != null }
+        GimbalHost.waitFor { SimulatedFrames.requests.count { it.get(CaptureRequest.SENSOR_FRAME_DURATION) != null } == 3 }
+        val burst = SimulatedFrames.requests.filter { it.get(CaptureRequest.SENSOR_FRAME_DURATION) != null }
         assertTrue(burst.all { it.get(CaptureRequest.CONTROL_AE_MODE) == CameraMetadata.CONTROL_AE_MODE_OFF })
         assertEquals(listOf(10_000_000L, 2_500_000L, 40_000_000L), burst.map { it.get(CaptureRequest.SENSOR_EXPOSURE_TIME) })
     }
@@ -329,7 +328,6 @@ class CameraControlsTest {
         assertTrue(gimbal.written.isNotEmpty())
         val preview = view<FrameLayout>(R.id.touchViewContainer)
         val faces = (0 until preview.childCount).map { preview.getChildAt(it) }.filterIsInstance<FaceCanvasView>().single()
-        SimulatedCamera.frame()
         GimbalHost.waitFor { faces.facesCamera1Temp.isNotEmpty() }
         val box = faces.facesCamera1Temp[0]
         tap(preview, box.centerX(), box.centerY())
