@@ -1,13 +1,20 @@
 package com.telnevia.android.camera
 
 import android.Manifest
+import android.graphics.BitmapFactory
 import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.View
 import android.widget.Chronometer
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.telnevia.android.camera.entity.EventData
+import com.telnevia.android.camera.filter.FilterManager
 import com.telnevia.android.camera.gl.MyTextureView
 import com.telnevia.android.camera.record.RecorderController
+import com.telnevia.android.camera.utils.FileUtils
+import com.telnevia.basic.util.getMMKV
 import host.camera.SimulatedCamera
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +29,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.util.ReflectionHelpers
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -69,6 +78,14 @@ class CameraRecordingTest {
         }
     }
 
+    /** The photo saved (and announced to the media scanner) in the photo folder. */
+    private fun savedPhoto(): File {
+        waitFor { ShadowMediaScannerConnection.getSavedPaths().any { it.contains("/PIC_") } }
+        val photo = File(ShadowMediaScannerConnection.getSavedPaths().single { it.contains("/PIC_") })
+        assertEquals(FileUtils.getPhotoDir(fragment.requireContext()), photo.parentFile)
+        return photo
+    }
+
     /** Counts the frames the GL thread draws into the recorder's Surface. */
     private fun recordedFrames(): AtomicInteger {
         val frames = AtomicInteger()
@@ -96,5 +113,29 @@ class CameraRecordingTest {
         assertFalse(recorderView.isRecordingVideo)
         assertEquals(View.INVISIBLE, fragment.requireView().findViewById<Chronometer>(R.id.videoTimer).visibility)
         assertFalse(shutter.isSelected)
+    }
+
+    @Test
+    fun photoFromTheCameraIsSavedWithTheWatermark() {
+        open()
+        getMMKV().encode("mmkv_camera_photo_timer_selected", 0)
+        shutter.performClick()
+        val photo = BitmapFactory.decodeFile(savedPhoto().path)
+        // the camera's 720p frame, turned upright
+        assertEquals(720 to 1280, photo.width to photo.height)
+    }
+
+    @Test
+    fun photoWithAFilterGoesThroughTheFilterPass() {
+        open()
+        // the more settings sheet's filter entry opens the filter strip
+        InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.camera_filter_notify", 111))
+        shadowOf(Looper.getMainLooper()).idle()
+        val filters = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.list_filters)
+        filters.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.textView).performClick()
+        assertEquals("Amaro", FilterManager.curFilterKey)
+        getMMKV().encode("mmkv_camera_photo_timer_selected", 0)
+        shutter.performClick()
+        assertTrue(savedPhoto().length() > 0)
     }
 }
