@@ -84,8 +84,10 @@ public class EGLImpl implements EGL10 {
         try {
             Class<?> rect = Class.forName("android.graphics.Rect", false, loader);
             Class<?> canvasType = Class.forName("android.graphics.Canvas", false, loader);
-            Object canvas = window.getClass().getMethod("lockCanvas", rect).invoke(window, (Object) null);
-            window.getClass().getMethod("unlockCanvasAndPost", canvasType).invoke(window, canvas);
+            // looked up on Surface: an ImageReader's Surface is a class the host can't reach directly
+            Class<?> surfaceType = Class.forName("android.view.Surface", false, loader);
+            Object canvas = surfaceType.getMethod("lockCanvas", rect).invoke(window, (Object) null);
+            surfaceType.getMethod("unlockCanvasAndPost", canvasType).invoke(window, canvas);
             return true;
         } catch (ReflectiveOperationException e) {
             // the Surface was released or abandoned by its consumer

@@ -2,6 +2,7 @@ package com.telnevia.android.camera
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothHeadset
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -15,7 +16,6 @@ import android.media.AudioManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -23,21 +23,23 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.snail.commons.entity.CheckableItem
 import com.telnevia.android.camera.adapter.CameraParameterListAdapter
 import com.telnevia.android.camera.camera.CameraController
-import com.snail.commons.entity.CheckableItem
 import com.telnevia.android.camera.entity.EventData
 import com.telnevia.android.camera.entity.TextEntity
 import com.telnevia.android.camera.filter.FilterManager
 import com.telnevia.android.camera.gl.MyTextureView
+import com.telnevia.android.camera.utils.FileUtils
 import com.telnevia.android.camera.widget.CanvasView
 import com.telnevia.android.camera.widget.FaceCanvasView
 import com.telnevia.android.camera.widget.RuleView
 import com.telnevia.android.camera.widget.TRule
 import com.telnevia.basic.util.getMMKV
 import com.telnevia.ble.GimbalHost
-import host.camera.SimulatedFrames
+import com.telnevia.objtrack.MObjectTrackingViewNew
 import host.camera.SimulatedCamera
+import host.camera.SimulatedFrames
 import host.gimbal.SimulatedGimbal
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,15 +54,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
-/** The camera's controls: pro parameters, focus and zoom gestures, gimbal keys, face tracking. */
+/**
+ * The camera's controls: pro parameters, focus and zoom gestures, the gimbal's keys, face and object
+ * tracking, the Bluetooth microphone, the mode picker, the more-settings sheet and HDR photos.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApplication::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraControlsTest {
     private lateinit var fragment: CameraFragment
     private lateinit var screen: ActivityController<CameraActivity>
@@ -76,10 +80,14 @@ class CameraControlsTest {
         shadowOf(Looper.getMainLooper()).idle()
         fragment = screen.get().supportFragmentManager.fragments.single() as CameraFragment
         controller = view<MyTextureView>(R.id.recorderView).cameraController!!
-        // the GL layer hands the camera its preview surface, then opens it (the host has no GL thread)
-        controller.previewSurface = Surface(SurfaceTexture(1))
-        controller.openCamera()
-        GimbalHost.waitFor { SimulatedFrames.repeatingRequest != null }
+        // the window hands the view its texture; the GL thread then opens the camera and draws its frames
+        val previewFrames = AtomicInteger()
+        val texture = SurfaceTexture(0)
+        texture.setOnFrameAvailableListener { previewFrames.incrementAndGet() }
+        view<MyTextureView>(R.id.recorderView).surfaceTextureListener!!.onSurfaceTextureAvailable(texture, 1080, 1920)
+        GimbalHost.waitFor { previewFrames.get() > 2 }
+        // the camera's buttons take one press a second (the first a second after the host's clock starts)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @After
@@ -186,11 +194,10 @@ class CameraControlsTest {
         assertNotNull(requested(CaptureRequest.CONTROL_AF_REGIONS))
         // the camera reports focus locked: the focus circle turns green half a second later
         val circle = (0 until preview.childCount).map { preview.getChildAt(it) }.filterIsInstance<CanvasView>().single()
-        val drawn = Bitmap.createBitmap(circle.width, circle.height, Bitmap.Config.ARGB_8888)
         GimbalHost.waitFor {
-            drawn.eraseColor(Color.TRANSPARENT)
-            circle.draw(Canvas(drawn))
-            drawn.getPixel(220, 200) == Color.GREEN
+            val canvas = Canvas(Bitmap.createBitmap(circle.width, circle.height, Bitmap.Config.ARGB_8888))
+            circle.draw(canvas)
+            shadowOf(canvas).circlePaintHistoryCount == 1 && shadowOf(canvas).getDrawnCircle(0).paint.color == Color.GREEN
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
@@ -232,11 +239,18 @@ class CameraControlsTest {
         // parameter key: the next parameter is chosen
         gimbal.pushKeyFunction(4)
         GimbalHost.waitFor { (parameters.adapter as CameraParameterListAdapter<*, *>).getCheckedItem() == 1 }
+        // record key: a clip is recorded from photo mode, which comes back when it stops
+        gimbal.pushKeyFunction(1)
+        GimbalHost.waitFor { view<MyTextureView>(R.id.recorderView).isRecordingVideo }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        gimbal.pushKeyFunction(1)
+        GimbalHost.waitFor { !view<MyTextureView>(R.id.recorderView).isRecordingVideo }
+        assertEquals(R.drawable.camera_take_photo_selector, shadowOf(view<ImageView>(R.id.ivTakePicture).background).createdFromResId)
         // mode key: photo to video
         gimbal.pushKeyFunction(2)
         GimbalHost.waitFor { view<ImageView>(R.id.ivSwitchVideoMode).isSelected }
         assertEquals(11, CameraFragment.currentCameraMode)
-        // camera key (the camera's buttons take one press a second): the front camera is bound
+        // camera key: the front camera is bound
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         gimbal.pushKeyFunction(3)
         GimbalHost.waitFor { controller.cameraFeature.isFrontFace }
@@ -258,6 +272,10 @@ class CameraControlsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(false, audio.isBluetoothScoOn)
+        // Bluetooth back on and the headset connected again: the chosen Bluetooth microphone is taken up again
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON)
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED))
+        GimbalHost.waitFor { audio.isBluetoothScoOn }
     }
 
     @Test
@@ -304,16 +322,33 @@ class CameraControlsTest {
     }
 
     @Test
-    fun hdrPhotoTakesABracketedBurst() {
+    fun hdrPhotoMergesABracketedBurst() {
         view<ImageView>(R.id.ivCameraSettings).performClick()
         tapCell("HDR")
         view<ImageView>(R.id.ivTakePicture).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        // the next frame finds focus and exposure settled, and the camera is asked for -2, 0 and +2 EV
-        GimbalHost.waitFor { SimulatedFrames.requests.count { it.get(CaptureRequest.SENSOR_FRAME_DURATION) != null } == 3 }
+        // with focus and exposure settled, the camera is asked for 0, -2 and +2 EV; the three frames
+        // are merged (the host's merger gives back the middle one) and saved into the photo folder
+        GimbalHost.waitFor { FileUtils.getPhotoDir(fragment.requireContext()).listFiles().orEmpty().any { it.name.endsWith(".jpg") } }
         val burst = SimulatedFrames.requests.filter { it.get(CaptureRequest.SENSOR_FRAME_DURATION) != null }
         assertTrue(burst.all { it.get(CaptureRequest.CONTROL_AE_MODE) == CameraMetadata.CONTROL_AE_MODE_OFF })
         assertEquals(listOf(10_000_000L, 2_500_000L, 40_000_000L), burst.map { it.get(CaptureRequest.SENSOR_EXPOSURE_TIME) })
+    }
+
+    @Test
+    fun drawnBoxIsRefusedByTheTrackerLicence() {
+        connectGimbal()
+        getMMKV().encode("mmkv_camera_nononononono", true)
+        view<ImageView>(R.id.ivFaceObject).performClick()
+        // no face where the finger goes down: the drag draws a box for the object tracker
+        val preview = view<FrameLayout>(R.id.touchViewContainer)
+        val now = SystemClock.uptimeMillis()
+        touch(preview, MotionEvent.ACTION_DOWN, now, now, 60f to 100f)
+        touch(preview, MotionEvent.ACTION_MOVE, now, now + 50, 160f to 220f)
+        touch(preview, MotionEvent.ACTION_UP, now, now + 100, 160f to 220f)
+        val box = (0 until preview.childCount).map { preview.getChildAt(it) }.filterIsInstance<MObjectTrackingViewNew>().single()
+        assertEquals(MObjectTrackingViewNew.STATUS_TRACKING, box.status)
+        // the tracker library refuses its licence on the first frame, so tracking fails: the box turns yellow
+        GimbalHost.waitFor { box.status == MObjectTrackingViewNew.STATUS_ERROR }
     }
 
     @Test
