@@ -355,18 +355,23 @@ class CameraControlsTest {
     fun tappedFaceIsFollowedByTheGimbal() {
         val gimbal = connectGimbal()
         getMMKV().encode("mmkv_camera_nononononono", true)
-        // a face left of the centre of the picture
-        SimulatedCamera.faces = listOf(Face.Builder().setBounds(Rect(2600, 1300, 3000, 1700)).setScore(90).build())
-        view<ImageView>(R.id.ivFaceObject).performClick()
-        assertTrue(view<ImageView>(R.id.ivFaceObject).isSelected)
-        GimbalHost.settle(100)
-        assertTrue(gimbal.written.isNotEmpty())
         val preview = view<FrameLayout>(R.id.touchViewContainer)
         val faces = (0 until preview.childCount).map { preview.getChildAt(it) }.filterIsInstance<FaceCanvasView>().single()
+        // the sensor's width runs down the portrait screen: a face 30 px below the middle of the picture
+        val near = 30 * 4000 / faces.height
+        fun face(x: Int) = Face.Builder().setBounds(Rect(x - 200, 1300, x + 200, 1700)).setScore(90).build()
+        SimulatedCamera.faces = listOf(face(2000 + near))
+        view<ImageView>(R.id.ivFaceObject).performClick()
+        assertTrue(view<ImageView>(R.id.ivFaceObject).isSelected)
         GimbalHost.waitFor { faces.facesCamera1Temp.isNotEmpty() }
         val box = faces.facesCamera1Temp[0]
         tap(preview, box.centerX(), box.centerY())
         assertTrue(faces.isTrack)
+        // within the 50 px dead zone the gimbal is held still
+        GimbalHost.settle(500)
+        assertEquals(0 to 0, gimbal.joystickX to gimbal.joystickY)
+        // the face moves further down: the gimbal is turned after it
+        SimulatedCamera.faces = listOf(face(2800))
         GimbalHost.waitFor { gimbal.joystickX != 0 || gimbal.joystickY != 0 }
     }
 }
