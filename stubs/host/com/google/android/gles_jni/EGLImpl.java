@@ -82,10 +82,12 @@ public class EGLImpl implements EGL10 {
         }
         ClassLoader loader = window.getClass().getClassLoader();
         try {
+            // through Surface's own (public) methods: a consumer's Surface may be a hidden subclass
+            Class<?> surfaceType = Class.forName("android.view.Surface", false, loader);
             Class<?> rect = Class.forName("android.graphics.Rect", false, loader);
             Class<?> canvasType = Class.forName("android.graphics.Canvas", false, loader);
-            Object canvas = window.getClass().getMethod("lockCanvas", rect).invoke(window, (Object) null);
-            window.getClass().getMethod("unlockCanvasAndPost", canvasType).invoke(window, canvas);
+            Object canvas = surfaceType.getMethod("lockCanvas", rect).invoke(window, (Object) null);
+            surfaceType.getMethod("unlockCanvasAndPost", canvasType).invoke(window, canvas);
             return true;
         } catch (ReflectiveOperationException e) {
             // the Surface was released or abandoned by its consumer
