@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.View
 import android.widget.Chronometer
+import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import com.telnevia.android.camera.entity.EventData
 import com.telnevia.android.camera.filter.FilterManager
 import com.telnevia.android.camera.gl.MyTextureView
 import com.telnevia.android.camera.record.RecorderController
+import com.telnevia.android.camera.util.ViewUtils
 import com.telnevia.android.camera.utils.FileUtils
 import com.telnevia.basic.util.getMMKV
 import host.camera.SimulatedCamera
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
@@ -55,7 +58,9 @@ class CameraRecordingTest {
         texture.setOnFrameAvailableListener { previewFrames.incrementAndGet() }
         recorderView.surfaceTextureListener!!.onSurfaceTextureAvailable(texture, 1080, 1920)
         waitFor { previewFrames.get() > 2 }
-        // taps are taken a second after the last one (the first after the host's clock start)
+        // taps are taken a second after the last one (the first after the host's clock start); the
+        // last tap's time is the process's, and each test is a fresh start of the app
+        ReflectionHelpers.setStaticField(ViewUtils::class.java, "lastClickedTime", 0L)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
@@ -77,6 +82,19 @@ class CameraRecordingTest {
             Thread.sleep(10)
         }
     }
+
+    /** Picks [mode] as the mode picker does (stored under the photo or video key, then announced). */
+    private fun pickMode(mode: Int) {
+        if (mode > 7) {
+            fragment.requireView().findViewById<ImageView>(R.id.ivSwitchVideoMode).performClick()
+        }
+        getMMKV().encode(if (mode > 7) "mmkv_camera_video_mode_selected" else "mmkv_camera_phone_mode_selected", mode)
+        InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.camera_mode_notify", mode))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(mode, CameraFragment.currentCameraMode)
+    }
+
+    private fun mediaRecorder() = shadowOf(ReflectionHelpers.getField<android.media.MediaRecorder>(recorder, "mediaRecorder"))
 
     /** The photo saved (and announced to the media scanner) in the photo folder. */
     private fun savedPhoto(): File {
@@ -103,7 +121,7 @@ class CameraRecordingTest {
         val frames = recordedFrames()
         waitFor { frames.get() > 2 }
         // the portrait content of the 720p camera (the first size offered), into the video folder
-        val mediaRecorder = shadowOf(ReflectionHelpers.getField<android.media.MediaRecorder>(recorder, "mediaRecorder"))
+        val mediaRecorder = mediaRecorder()
         assertEquals(720 to 1280, mediaRecorder.videoWidth to mediaRecorder.videoHeight)
         assertTrue(mediaRecorder.outputPath.matches(Regex(".*/VID_\\d{17}\\.mp4")))
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<Chronometer>(R.id.videoTimer).visibility)
@@ -137,5 +155,84 @@ class CameraRecordingTest {
         getMMKV().encode("mmkv_camera_photo_timer_selected", 0)
         shutter.performClick()
         assertTrue(savedPhoto().length() > 0)
+    }
+
+    @Test
+    fun slowMotionRecordsFromAHighSpeedSession() {
+        getMMKV().encode("mmkv_video_resolution", "1280x720 120FPS")
+        open(slowMotion = true)
+        pickMode(12)
+        shutter.performClick()
+        waitFor { recorderView.isRecordingVideo }
+        assertTrue(recorderView.isHighSpeedRecroding)
+        // the camera writes into the recorder itself: the sensor's landscape size, 30 fps, no sound
+        val frames = recordedFrames()
+        waitFor { frames.get() > 2 }
+        val mediaRecorder = mediaRecorder()
+        assertEquals(Triple(1280, 720, 30), Triple(mediaRecorder.videoWidth, mediaRecorder.videoHeight, mediaRecorder.videoFrameRate))
+        assertEquals(0, mediaRecorder.audioSource)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shutter.performClick()
+        assertFalse(recorderView.isRecordingVideo)
+        // the camera is opened again with its plain preview
+        val before = previewFrames.get()
+        waitFor { previewFrames.get() > before + 2 }
+        assertFalse(recorderView.isHighSpeedRecroding)
+    }
+
+    @Test
+    fun hitchcockCountsDownThenRecordsWhileZooming() {
+        open()
+        pickMode(14)
+        fragment.hitchcockDialog!!.view.findViewById<Button>(R.id.btStartZoom).performClick()
+        val countDown = fragment.requireView().findViewById<TextView>(R.id.tvCountDown)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("5", countDown.text.toString())
+        val zoom = recorderView.cameraController!!.parameter.zoom
+        // the default effect: one second of video while zooming in to 2x; then it ends by itself
+        waitFor { recorder != null }
+        assertEquals("", countDown.text.toString())
+        val mediaRecorder = mediaRecorder()
+        waitFor { mediaRecorder.state == ShadowMediaRecorder.STATE_RELEASED }
+        // the zoom from before the effect is put back
+        assertEquals(zoom, recorderView.cameraController!!.parameter.zoom)
+        assertFalse(recorderView.isRecordingVideo)
+    }
+
+    @Test
+    fun overlappingImageAndLightRailPhotoSaveTheBlendedFrame() {
+        open()
+        pickMode(6)
+        shutter.performClick()
+        assertTrue(recorderView.isStackPicWorking)
+        waitFor { previewFrames.get() > 10 }
+        shutter.performClick()
+        assertFalse(recorderView.isStackPicWorking)
+        assertTrue(savedPhoto().length() > 0)
+        ShadowMediaScannerConnection.reset()
+        // light rail photo: the moving-light pass, saved the same way
+        pickMode(7)
+        shutter.performClick()
+        assertTrue(recorderView.isMovingLightWorking)
+        waitFor { previewFrames.get() > 20 }
+        shutter.performClick()
+        assertFalse(recorderView.isMovingLightWorking)
+        assertTrue(savedPhoto().length() > 0)
+    }
+
+    @Test
+    fun lightRailVideoRecordsTheBlendedFrames() {
+        open()
+        pickMode(13)
+        shutter.performClick()
+        waitFor { recorderView.isRecordingVideo }
+        assertTrue(recorderView.isMovingLightWorking)
+        val frames = recordedFrames()
+        waitFor { frames.get() > 2 }
+        assertTrue(mediaRecorder().outputPath.matches(Regex(".*/VID_\\d{17}\\.mp4")))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shutter.performClick()
+        waitFor { !recorderView.isRecordingVideo }
+        assertFalse(recorderView.isMovingLightWorking)
     }
 }
