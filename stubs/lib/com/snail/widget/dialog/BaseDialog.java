@@ -1,7 +1,7 @@
 // Stand-in for the snail widget library's BaseDialog (not served by any registry): shows a given
 // view in a plain dialog window, with size, gravity and animation setters. It is no Dialog itself
 // (its subclasses have setTitle functions of their own); the window's events reach it as the
-// DialogEventObserver hooks, at once as they happen.
+// DialogEventObserver hooks, as they happen (shown: once the window is laid out).
 package com.snail.widget.dialog;
 
 import android.app.Activity;
@@ -146,6 +146,8 @@ public class BaseDialog implements DialogEventObserver {
     private class WindowDialog extends Dialog {
         WindowDialog(Context context, int themeResId) {
             super(context, themeResId);
+            // shown: after the window's first layout, as a show listener hears it
+            setOnShowListener(d -> BaseDialog.this.onShow());
         }
 
         void backPressed() {
@@ -196,7 +198,6 @@ public class BaseDialog implements DialogEventObserver {
         public void show() {
             if (isShowing()) return;
             super.show();
-            BaseDialog.this.onShow();
         }
 
         @Override

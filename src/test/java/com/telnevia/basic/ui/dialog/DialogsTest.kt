@@ -1,6 +1,7 @@
 package com.telnevia.basic.ui.dialog
 
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +76,8 @@ class DialogsTest {
             }
         }
         dialog.show()
+        // the dialog hears it is shown once its window is laid out
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(enabled)
         dialog.onBackPressed()
         assertFalse(dialog.isShowing)
@@ -195,6 +199,7 @@ class DialogsTest {
             }
         }
         dialog.show()
+        shadowOf(Looper.getMainLooper()).idle()
         val tabs = dialog.view.findViewById<LinearLayout>(R.id.tabContainer)
         assertEquals(2, tabs.childCount)
         tabs.getChildAt(1).performClick()
