@@ -181,6 +181,22 @@ class CameraRecordingTest {
     }
 
     @Test
+    fun staticTimeLapseRecordsAtItsRateAndStops() {
+        open()
+        pickMode(8)
+        fragment.trackDelayDialog!!.view.findViewById<Button>(R.id.btNextStep).performClick()
+        waitFor { recorderView.isRecordingVideo }
+        assertEquals(30, mediaRecorder().videoFrameRate)
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById<TextView>(R.id.tvTotalTime).visibility)
+        // a tap stops it; normal video is back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shutter.performClick()
+        assertFalse(recorderView.isRecordingVideo)
+        assertEquals(11, CameraFragment.currentCameraMode)
+        assertEquals(View.GONE, fragment.requireView().findViewById<TextView>(R.id.tvTotalTime).visibility)
+    }
+
+    @Test
     fun hitchcockCountsDownThenRecordsWhileZooming() {
         open()
         pickMode(14)
