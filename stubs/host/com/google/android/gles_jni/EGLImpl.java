@@ -82,10 +82,10 @@ public class EGLImpl implements EGL10 {
         }
         ClassLoader loader = window.getClass().getClassLoader();
         try {
+            // through Surface's own (public) methods: a consumer's Surface may be a hidden subclass
+            Class<?> surfaceType = Class.forName("android.view.Surface", false, loader);
             Class<?> rect = Class.forName("android.graphics.Rect", false, loader);
             Class<?> canvasType = Class.forName("android.graphics.Canvas", false, loader);
-            // looked up on Surface: an ImageReader's Surface is a class the host can't reach directly
-            Class<?> surfaceType = Class.forName("android.view.Surface", false, loader);
             Object canvas = surfaceType.getMethod("lockCanvas", rect).invoke(window, (Object) null);
             surfaceType.getMethod("unlockCanvasAndPost", canvasType).invoke(window, canvas);
             return true;
