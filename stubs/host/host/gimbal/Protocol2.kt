@@ -4,6 +4,9 @@
 // answers a set with type 3 and a get with type 4, addressed to the app (03).
 package host.gimbal
 
+import android.os.Handler
+import android.os.Looper
+
 internal object Protocol2 {
     /** Command sets whose first payload byte selects the parameter (or firmware / index). */
     private val SELECTOR_COMMANDS = setOf(31, 32, 38, 62, 65)
@@ -59,15 +62,18 @@ internal object Protocol2 {
                 gimbal.notify(packet(board, APP, 0, 0x5D, byteArrayOf(value[0], 0)))
             }
             // delay-photography path [course LE, pitch LE]...: the gimbal reports the run (0x5A 1),
-            // passes each point and reports the end (0x5A 0)
+            // passes each point and reports the end (0x5A 0) once the path's duration (set 87, in
+            // minutes) has passed on the looper clock
             set == 88 && value.size >= 4 -> {
                 gimbal.notify(packet(board, APP, 0, 0x5A, byteArrayOf(1)))
-                for (i in 0 until value.size / 4) {
+                val duration = SimulatedGimbal.toInt(gimbal.params[gimbal.key(board, 87, ByteArray(0))] ?: ByteArray(2)) * 60_000L
+                val points = value.size / 4
+                for (i in 0 until points) Handler(Looper.getMainLooper()).postDelayed({
                     gimbal.yaw = SimulatedGimbal.toInt(value.copyOfRange(i * 4, i * 4 + 2))
                     gimbal.pitch = SimulatedGimbal.toInt(value.copyOfRange(i * 4 + 2, i * 4 + 4))
                     pushState(gimbal)
-                }
-                gimbal.notify(packet(board, APP, 0, 0x5A, byteArrayOf(0)))
+                    if (i == points - 1) gimbal.notify(packet(board, APP, 0, 0x5A, byteArrayOf(0)))
+                }, if (points > 1) duration * i / (points - 1) else duration)
             }
             // system parameter 0xab (course) / 0xa5 (pitch) target angle in hundredths of a degree
             set == 31 && selector.isNotEmpty() && value.size >= 2 -> {

@@ -2769,6 +2769,7 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
         with(gimbalService){
             this?.unregister(gimbalStateObserver)
         }
+        delayPathService?.setStatusListener(null)
         micVolumeCollector?.stop()
         // Sets the long-exposure mode back to 3 when the fragment is destroyed, so it does not
         // carry over to the next session.

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Chronometer
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telnevia.android.camera.entity.EventData
@@ -17,7 +18,10 @@ import com.telnevia.android.camera.record.RecorderController
 import com.telnevia.android.camera.util.ViewUtils
 import com.telnevia.android.camera.utils.FileUtils
 import com.telnevia.basic.util.getMMKV
+import com.telnevia.ble.BleManager
+import com.telnevia.ble.GimbalHost
 import host.camera.SimulatedCamera
+import host.gimbal.SimulatedGimbal
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,6 +48,8 @@ class CameraRecordingTest {
     private lateinit var fragment: CameraFragment
     private lateinit var screen: ActivityController<CameraActivity>
     private val previewFrames = AtomicInteger()
+    private var gimbal: SimulatedGimbal? = null
+    private lateinit var texture: SurfaceTexture
 
     private fun open(slowMotion: Boolean = false) {
         val app = RuntimeEnvironment.getApplication()
@@ -54,7 +60,7 @@ class CameraRecordingTest {
         fragment = screen.get().supportFragmentManager.fragments.single() as CameraFragment
         // the window hands the view its texture, as a hardware-drawn TextureView gets one; the GL
         // thread then opens the camera, and its preview frames are drawn into the texture
-        val texture = SurfaceTexture(0)
+        texture = SurfaceTexture(0)
         texture.setOnFrameAvailableListener { previewFrames.incrementAndGet() }
         recorderView.surfaceTextureListener!!.onSurfaceTextureAvailable(texture, 1080, 1920)
         waitFor { previewFrames.get() > 2 }
@@ -66,6 +72,11 @@ class CameraRecordingTest {
 
     @After
     fun tearDown() {
+        gimbal?.let {
+            it.disconnect()
+            GimbalHost.waitFor { !CameraFragment.BLUTOOTH_OK }
+            GimbalHost.release()
+        }
         screen.pause().stop().destroy()
     }
 
@@ -250,5 +261,44 @@ class CameraRecordingTest {
         shutter.performClick()
         waitFor { !recorderView.isRecordingVideo }
         assertFalse(recorderView.isMovingLightWorking)
+    }
+
+    @Test
+    fun trackDelayRecordsPointsThenRecordsWhileTheGimbalRunsThePath() {
+        open()
+        // the app searches for the Smart Stabilizer only; a PocketV is found once all products are searchable
+        BleManager.instance.configuration.setAllSearchalbe()
+        gimbal = SimulatedGimbal("FY_PocketV_0001")
+        GimbalHost.connect(gimbal!!)
+        GimbalHost.waitFor { CameraFragment.BLUTOOTH_OK }
+        // the mode picker's track delay: the gimbal's delay photography is switched on first
+        fragment.requireView().findViewById<ImageView>(R.id.ivSwitchVideoMode).performClick()
+        getMMKV().encode("mmkv_camera_video_mode_selected", 10)
+        InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.camera_mode_notify", 10))
+        waitFor { fragment.trackDelayDialog?.isShowing == true }
+        assertEquals(10, CameraFragment.currentCameraMode)
+        // a point's thumbnail is the view's bitmap, which a hardware-drawn view takes from its texture
+        ReflectionHelpers.setField(recorderView, "mSurface", texture)
+        // two points of the path, each the gimbal's angle when the trailing add cell is tapped
+        val points = fragment.trackDelayDialog!!.view.findViewById<ListView>(R.id.lvTimeLapse)
+        for (course in intArrayOf(-3000, 3000)) {
+            gimbal!!.yaw = course
+            val count = points.adapter.count
+            points.performItemClick(null, count - 1, 0)
+            waitFor { points.adapter.count == count + 1 }
+        }
+        // next step, then start: the duration (1 minute) and the path go to the gimbal, whose run starts the recording
+        val next = fragment.trackDelayDialog!!.view.findViewById<Button>(R.id.btNextStep)
+        next.performClick()
+        next.performClick()
+        waitFor { recorderView.isRecordingVideo }
+        assertTrue(shutter.isSelected)
+        // the gimbal reports the end of the path a minute later, which stops the recording
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertTrue(recorderView.isRecordingVideo)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        waitFor { !recorderView.isRecordingVideo }
+        assertFalse(shutter.isSelected)
+        assertEquals(11, getMMKV().decodeInt("mmkv_camera_video_mode_selected"))
     }
 }
