@@ -1,5 +1,6 @@
 package com.telnevia.ble
 
+import android.os.Looper
 import com.snail.easyble.core.Ble
 import com.telnevia.ble.callback.SimpleBleEventObserver
 import com.telnevia.ble.data.DelayPhotography
@@ -27,6 +28,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Jobs of the BLE layer against a simulated protocol-2 gimbal (the Smart Stabilizer of the table). */
 @RunWith(RobolectricTestRunner::class)
@@ -145,6 +148,9 @@ class GimbalJobsTest {
         assertEquals(DelayPhotography(1000, -500), first)
         assertTrue(GimbalHost.exec(device, true, SetRequest(91, 30))!!.single().result)
         assertTrue(GimbalHost.exec(device, true, SetRequest(92, arrayOf(first, DelayPhotography(2000, 300))))!!.single().result)
+        // the path takes its set 30 minutes; the end is reported after the last point
+        GimbalHost.waitFor { runState == listOf(1) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
         GimbalHost.waitFor { runState == listOf(1, 0) }
         assertEquals(listOf(2000, 300), listOf(gimbal.yaw, gimbal.pitch))
         Ble.instance.unregisterObserver(observer)
