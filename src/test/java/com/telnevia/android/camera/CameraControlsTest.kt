@@ -1,6 +1,5 @@
 package com.telnevia.android.camera
 
-import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothHeadset
 import android.content.Intent
@@ -8,7 +7,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
-import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.params.Face
@@ -52,12 +50,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
-import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The camera's controls: pro parameters, focus and zoom gestures, the gimbal's keys, face and object
@@ -66,38 +62,20 @@ import java.util.concurrent.atomic.AtomicInteger
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApplication::class)
 class CameraControlsTest {
-    private lateinit var fragment: CameraFragment
-    private lateinit var screen: ActivityController<CameraActivity>
+    private lateinit var host: CameraHost
+    private val fragment get() = host.fragment
+    private val screen get() = host.screen
     private lateinit var controller: CameraController
-    private var gimbal: SimulatedGimbal? = null
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        SimulatedCamera.install(app)
-        screen = Robolectric.buildActivity(CameraActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        fragment = screen.get().supportFragmentManager.fragments.single() as CameraFragment
-        controller = view<MyTextureView>(R.id.recorderView).cameraController!!
-        // the window hands the view its texture; the GL thread then opens the camera and draws its frames
-        val previewFrames = AtomicInteger()
-        val texture = SurfaceTexture(0)
-        texture.setOnFrameAvailableListener { previewFrames.incrementAndGet() }
-        view<MyTextureView>(R.id.recorderView).surfaceTextureListener!!.onSurfaceTextureAvailable(texture, 1080, 1920)
-        GimbalHost.waitFor { previewFrames.get() > 2 }
-        // the camera's buttons take one press a second (the first a second after the host's clock starts)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        host = CameraHost().startPreview()
+        controller = host.recorderView.cameraController!!
     }
 
     @After
     fun tearDown() {
-        gimbal?.let {
-            it.disconnect()
-            GimbalHost.waitFor { !CameraFragment.BLUTOOTH_OK }
-            GimbalHost.release()
-        }
-        screen.pause().stop().destroy()
+        host.close()
     }
 
     private fun <T : View> view(id: Int): T = fragment.requireView().findViewById(id)
@@ -138,13 +116,7 @@ class CameraControlsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun connectGimbal(): SimulatedGimbal {
-        val gimbal = SimulatedGimbal("FY_Stabilizer_0001")
-        this.gimbal = gimbal
-        GimbalHost.connect(gimbal)
-        GimbalHost.waitFor { CameraFragment.BLUTOOTH_OK }
-        return gimbal
-    }
+    private fun connectGimbal() = host.connect(SimulatedGimbal("FY_Stabilizer_0001"))
 
     @Test
     fun proParametersReachTheCaptureRequest() {

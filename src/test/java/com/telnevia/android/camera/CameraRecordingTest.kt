@@ -1,8 +1,6 @@
 package com.telnevia.android.camera
 
-import android.Manifest
 import android.graphics.BitmapFactory
-import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.View
 import android.widget.Chronometer
@@ -13,27 +11,20 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telnevia.android.camera.entity.EventData
 import com.telnevia.android.camera.filter.FilterManager
-import com.telnevia.android.camera.gl.MyTextureView
 import com.telnevia.android.camera.record.RecorderController
-import com.telnevia.android.camera.util.ViewUtils
 import com.telnevia.android.camera.utils.FileUtils
 import com.telnevia.basic.util.getMMKV
 import com.telnevia.ble.BleManager
-import com.telnevia.ble.GimbalHost
-import host.camera.SimulatedCamera
 import host.gimbal.SimulatedGimbal
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowMediaScannerConnection
@@ -45,54 +36,24 @@ import java.util.concurrent.atomic.AtomicInteger
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApplication::class)
 class CameraRecordingTest {
-    private lateinit var fragment: CameraFragment
-    private lateinit var screen: ActivityController<CameraActivity>
-    private val previewFrames = AtomicInteger()
-    private var gimbal: SimulatedGimbal? = null
-    private lateinit var texture: SurfaceTexture
+    private lateinit var host: CameraHost
+    private val fragment get() = host.fragment
+    private val recorderView get() = host.recorderView
+    private val previewFrames get() = host.previewFrames
 
     private fun open(slowMotion: Boolean = false) {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        SimulatedCamera.install(app, slowMotion)
-        screen = Robolectric.buildActivity(CameraActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        fragment = screen.get().supportFragmentManager.fragments.single() as CameraFragment
-        // the window hands the view its texture, as a hardware-drawn TextureView gets one; the GL
-        // thread then opens the camera, and its preview frames are drawn into the texture
-        texture = SurfaceTexture(0)
-        texture.setOnFrameAvailableListener { previewFrames.incrementAndGet() }
-        recorderView.surfaceTextureListener!!.onSurfaceTextureAvailable(texture, 1080, 1920)
-        waitFor { previewFrames.get() > 2 }
-        // taps are taken a second after the last one (the first after the host's clock start); the
-        // last tap's time is the process's, and each test is a fresh start of the app
-        ReflectionHelpers.setStaticField(ViewUtils::class.java, "lastClickedTime", 0L)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        host = CameraHost(slowMotion).startPreview()
     }
 
     @After
     fun tearDown() {
-        gimbal?.let {
-            it.disconnect()
-            GimbalHost.waitFor { !CameraFragment.BLUTOOTH_OK }
-            GimbalHost.release()
-        }
-        screen.pause().stop().destroy()
+        host.close()
     }
 
-    private val recorderView get() = fragment.requireView().findViewById<MyTextureView>(R.id.recorderView)
     private val shutter get() = fragment.requireView().findViewById<ImageView>(R.id.ivTakePicture)
     private val recorder get() = ReflectionHelpers.getField<RecorderController?>(recorderView, "mRecorderController")
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            // the simulated camera's frames follow the host's clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
+    private fun waitFor(what: () -> Boolean) = host.waitFor(what)
 
     /** Picks [mode] as the mode picker does (stored under the photo or video key, then announced). */
     private fun pickMode(mode: Int) {
@@ -268,9 +229,7 @@ class CameraRecordingTest {
         open()
         // the app searches for the Smart Stabilizer only; a PocketV is found once all products are searchable
         BleManager.instance.configuration.setAllSearchalbe()
-        gimbal = SimulatedGimbal("FY_PocketV_0001")
-        GimbalHost.connect(gimbal!!)
-        GimbalHost.waitFor { CameraFragment.BLUTOOTH_OK }
+        val gimbal = host.connect(SimulatedGimbal("FY_PocketV_0001"))
         // the mode picker's track delay: the gimbal's delay photography is switched on first
         fragment.requireView().findViewById<ImageView>(R.id.ivSwitchVideoMode).performClick()
         getMMKV().encode("mmkv_camera_video_mode_selected", 10)
@@ -278,11 +237,11 @@ class CameraRecordingTest {
         waitFor { fragment.trackDelayDialog?.isShowing == true }
         assertEquals(10, CameraFragment.currentCameraMode)
         // a point's thumbnail is the view's bitmap, which a hardware-drawn view takes from its texture
-        ReflectionHelpers.setField(recorderView, "mSurface", texture)
+        ReflectionHelpers.setField(recorderView, "mSurface", host.texture)
         // two points of the path, each the gimbal's angle when the trailing add cell is tapped
         val points = fragment.trackDelayDialog!!.view.findViewById<ListView>(R.id.lvTimeLapse)
         for (course in intArrayOf(-3000, 3000)) {
-            gimbal!!.yaw = course
+            gimbal.yaw = course
             val count = points.adapter.count
             points.performItemClick(null, count - 1, 0)
             waitFor { points.adapter.count == count + 1 }

@@ -1,26 +1,20 @@
 package com.telnevia.android.camera
 
-import android.Manifest
 import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.Surface
 import android.widget.ImageView
 import android.widget.TextView
 import com.telnevia.android.camera.entity.EventData
-import com.telnevia.android.camera.gl.MyTextureView
 import com.telnevia.basic.util.getMMKV
-import host.camera.SimulatedCamera
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -28,26 +22,20 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApplication::class)
 class CameraScreenTest {
-    private lateinit var fragment: CameraFragment
-    private lateinit var screen: ActivityController<CameraActivity>
+    private lateinit var host: CameraHost
+    private val fragment get() = host.fragment
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        SimulatedCamera.install(app)
-        screen = Robolectric.buildActivity(CameraActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        fragment = screen.get().supportFragmentManager.fragments.single() as CameraFragment
+        host = CameraHost()
     }
 
     @After
     fun tearDown() {
-        // the fragment leaves the camera's event bus when it is destroyed
-        screen.pause().stop().destroy()
+        host.close()
     }
 
-    private val recorderView get() = fragment.requireView().findViewById<MyTextureView>(R.id.recorderView)
+    private val recorderView get() = host.recorderView
 
     @Test
     fun cameraScreenOpensWithPreview() {
