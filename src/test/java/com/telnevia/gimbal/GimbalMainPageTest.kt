@@ -65,6 +65,9 @@ class GimbalMainPageTest {
         assertTrue(fragment.isScanPageVisible())
         GimbalHost.waitFor { BleManager.instance.isActiveDeviceConnected && !fragment.isScanPageVisible() }
         assertEquals("Smart Stabilizer", fragment.requireView().findViewById<TextView>(R.id.tvState).text)
+        // its enter button opens the camera screen, which the camera module names
+        fragment.requireView().findViewById<View>(R.id.btnEnter).performClick()
+        assertEquals("com.telnevia.android.camera.CameraActivity", shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     /** A link dropped out of range brings the scan page back while the app tries to reconnect. */

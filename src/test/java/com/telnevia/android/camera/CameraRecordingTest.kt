@@ -106,7 +106,7 @@ class CameraRecordingTest {
     }
 
     @Test
-    fun photoFromTheCameraIsSavedWithTheWatermark() {
+    fun photoFromTheCameraIsSavedUpright() {
         open()
         getMMKV().encode("mmkv_camera_photo_timer_selected", 0)
         shutter.performClick()
