@@ -1,5 +1,5 @@
 // Robolectric host stand-in for the panorama stitching library (libfystitcher, native code that
-// isn't here): its licence check refuses, frames are taken and dropped, and a stop reports that
+// isn't here): its licence check refuses, frames are counted and dropped, and a stop reports that
 // stitching failed (state 3), as no stitcher runs on this host.
 package host.jni;
 
@@ -12,8 +12,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 @Implements(Panorama.class)
 public class ShadowPanorama {
+    /** Camera frames handed to the stitcher. */
+    public static final AtomicInteger frames = new AtomicInteger();
+
     @RealObject
     private Panorama realObject;
 
@@ -34,6 +39,7 @@ public class ShadowPanorama {
     @Implementation
     protected int stitcherHasCameraFrameData(int camID, byte[] frameData, int width, int height, int bitraStride,
                                              int format, float gyroYaw, float gyroPitch, float gyroRoll, String ttag) {
+        frames.incrementAndGet();
         return 0;
     }
 

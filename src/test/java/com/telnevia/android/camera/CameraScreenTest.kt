@@ -7,6 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.telnevia.android.camera.entity.EventData
 import com.telnevia.basic.util.getMMKV
+import host.gimbal.SimulatedGimbal
+import host.jni.ShadowPanorama
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -90,6 +92,25 @@ class CameraScreenTest {
         shutter.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(fragment.getString(R.string.toast_connect_bluetooth), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun panorama180TurnsTheGimbalAndTakesAPictureAtEachPoint() {
+        host.startPreview()
+        val gimbal = host.connect(SimulatedGimbal("FY_Stabilizer_0001"))
+        InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.camera_mode_notify", 3))
+        val sent = gimbal.written.size
+        val frames = ShadowPanorama.frames.get()
+        fragment.requireView().findViewById<ImageView>(R.id.ivTakePicture).performClick()
+        // after the picture at the last point the stitch runs, and is refused on this host
+        host.waitFor { ShadowToast.getTextOfLatestToast() == fragment.getString(R.string.msg_stitching_pano_failed) }
+        // the gimbal is turned on the course axis (0) every 45°: rotate-to-angle sets (93), in tenths of a degree
+        val course = gimbal.written.drop(sent).filter { SimulatedGimbal.toInt(it.copyOfRange(4, 6)) and 0x1FFF == 93 && it[9] == 0.toByte() }
+            .map { SimulatedGimbal.toInt(it.copyOfRange(10, 12)) / 10 }
+        assertEquals(listOf(-90, -45, 0, 45, 90), course)
+        assertEquals(9000, gimbal.yaw)
+        // one camera frame went to the stitcher at each point
+        assertEquals(5, ShadowPanorama.frames.get() - frames)
     }
 
     @Test
