@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
@@ -153,16 +154,19 @@ class CameraRecordingTest {
     }
 
     @Test
-    fun staticTimeLapseRecordsAtItsRateAndStops() {
+    fun staticTimeLapseRecordsAtItsRateAndStopsAfterItsDuration() {
         open()
+        // the system shows the activity's window (the host leaves it hidden), so its timer ticks
+        ReflectionHelpers.callInstanceMethod<Unit>(host.screen.get().window.decorView.parent, "dispatchAppVisibility", ClassParameter.from(Boolean::class.java, true))
         pickMode(8)
         fragment.trackDelayDialog!!.view.findViewById<Button>(R.id.btNextStep).performClick()
         waitFor { recorderView.isRecordingVideo }
         assertEquals(30, mediaRecorder().videoFrameRate)
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<TextView>(R.id.tvTotalTime).visibility)
-        // a tap stops it; normal video is back
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        shutter.performClick()
+        // it stops by itself after the set duration (the dialog's first choice, 1 minute); normal video is back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertTrue(recorderView.isRecordingVideo)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         assertFalse(recorderView.isRecordingVideo)
         assertEquals(11, CameraFragment.currentCameraMode)
         assertEquals(View.GONE, fragment.requireView().findViewById<TextView>(R.id.tvTotalTime).visibility)
