@@ -1,6 +1,7 @@
 package com.telnevia.android.camera
 
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.Chronometer
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.util.ReflectionHelpers
@@ -107,13 +109,19 @@ class CameraRecordingTest {
     }
 
     @Test
-    fun photoFromTheCameraIsSavedUpright() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun photoFromTheCameraIsSavedUprightWithTheWatermark() {
         open()
         getMMKV().encode("mmkv_camera_photo_timer_selected", 0)
         shutter.performClick()
         val photo = BitmapFactory.decodeFile(savedPhoto().path)
         // the camera's 720p frame, turned upright
         assertEquals(720 to 1280, photo.width to photo.height)
+        // the camera's grey frame, with the watermark's white text at the bottom right (native
+        // graphics draws text)
+        fun isWhite(x: Int, y: Int) = photo.getPixel(x, y).let { Color.red(it) > 200 && Color.green(it) > 200 && Color.blue(it) > 200 }
+        assertFalse(isWhite(360, 640))
+        assertTrue((360 until 720).any { x -> (1180 until 1280).any { y -> isWhite(x, y) } })
     }
 
     @Test
