@@ -39,7 +39,7 @@ class ParamMapRequester(device: BleDevice, private val keys: List<String>) :
             "courseFollowDeadArea" to 10, "courseFollowSpeed" to 11, "rollFollowDeadArea" to 12,
             "rollFollowSpeed" to 13, "pitchDelayPhotographySpeed" to 14, "courseDelayPhotographySpeed" to 15,
             "keyboardSupportCameraType" to 16, "installationMethod" to 25, "voltage" to 26,
-            "timingTakePhoto" to 27, "shootingScene" to 61, "triggerKeyFunction" to 81,
+            "timingTakePhoto" to 27, "takePhotoWaitDutation" to 53, "shootingScene" to 61, "triggerKeyFunction" to 81,
             "modeKeyDoubleClickFunction" to 96, "modeKeyTrebleClickFunction" to 97,
             "modeKeyQuadrupleClickFunction" to 98
         )

@@ -14,6 +14,7 @@ import com.telnevia.ble.GimbalHost
 import com.telnevia.gimbal.ui.activity.advancesettings.GimbalFollowActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.GimbalRockerActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.GimbalRotationActivity
+import com.telnevia.gimbal.ui.activity.advancesettings.GimbalRotationAkActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.GimbalSceneActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.ModeKeyConfigActivity
 import com.telnevia.gimbal.ui.activity.advancesettings.ModeKeyItemConfigActivity
@@ -147,6 +148,20 @@ class AdvanceSettingsTest {
         save(activity)
         activity = open(GimbalRotationActivity::class.java)
         GimbalHost.waitFor { activity.findViewById<TextView>(R.id.tvCourse).text.endsWith("30 m/r") }
+    }
+
+    /** The AK page's course and pitch times, photo interval and exposure go out together and are read back. */
+    @Test
+    fun akRotation() {
+        val ids = intArrayOf(R.id.tvCourse, R.id.tvPitch, R.id.tvPhotoInterval, R.id.tvPhotoExp)
+        val texts = { a: Activity -> ids.map { a.findViewById<TextView>(it).text.toString() } }
+        var activity: Activity = open(GimbalRotationAkActivity::class.java)
+        GimbalHost.waitFor { texts(activity) == listOf("00:00:01", "00:00:01", "1", "1") }
+        val values = listOf("00:01:30", "00:00:45", "5", "2")
+        ids.forEachIndexed { i, id -> activity.findViewById<TextView>(id).text = values[i] }
+        save(activity)
+        activity = open(GimbalRotationAkActivity::class.java)
+        GimbalHost.waitFor { texts(activity) == values }
     }
 
     private fun findList(view: View): ListView? = when (view) {
