@@ -17,6 +17,7 @@ import com.telnevia.ble.GimbalHost
 import com.telnevia.gimbal.ui.dialog.ScanConnectDialog
 import com.telnevia.gimbal.ui.fragment.GimbalMainFragment
 import com.telnevia.gimbalCamera.AppHost
+import com.telnevia.gimbalCamera.ui.activity.TutorialActivity
 import com.telnevia.router.gimbal.IGimbalModule
 import host.gimbal.SimulatedGimbal
 import org.junit.After
@@ -91,6 +92,33 @@ class GimbalMainPageTest {
         assertEquals(1, list.adapter.count)
         list.performItemClick(null, 0, 0)
         GimbalHost.waitFor { BleManager.instance.isActiveDeviceConnected && !fragment.isScanPageVisible() }
+    }
+
+    /** A found device's tutorial link opens the tutorials of its model. */
+    @Test
+    fun aFoundDevicesTutorialLinkOpensItsTutorials() {
+        gimbal.advertise()
+        val fragment = openGimbalTab()
+        fragment.requireView().findViewById<SwitchButton>(R.id.sbAutoConnect).isChecked = false
+        GimbalHost.waitFor { visible(fragment, R.id.layoutDeviceList) }
+        val list = fragment.requireView().findViewById<ListView>(R.id.lvDevices)
+        // ARouter keeps the application of its first init (this JVM's first test), so this test's takes its place
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.tvTutorial).performClick()
+        val intent = AppHost.waitForStarted(activity)!!
+        assertEquals(TutorialActivity::class.java.name, intent.component!!.className)
+        assertEquals("Vimble2", intent.getStringExtra("model"))
+    }
+
+    /** The searching page's stop button ends the running scan at once, with nothing found. */
+    @Test
+    fun theStopButtonEndsARunningScan() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val fragment = openGimbalTab()
+        assertTrue(visible(fragment, R.id.layoutScan))
+        fragment.requireView().findViewById<View>(R.id.btnStopScan).performClick()
+        assertTrue(visible(fragment, R.id.layoutNoDeviceFound))
     }
 
     @Test

@@ -55,6 +55,7 @@ class ScanFragment : BaseMvpFragment<ScanContract.View, ScanContract.Presenter>(
             presenter.startScan()
         }
         view.findViewById<View>(R.id.tvRescan).setOnClickListener { presenter.startScan() }
+        view.findViewById<View>(R.id.btnStopScan).setOnClickListener(StopScanClickListener)
         val autoConnect = view.findViewById<SwitchButton>(R.id.sbAutoConnect)
         autoConnect.setCheckedImmediately(presenter.isAutoConnect)
         autoConnect.setOnCheckedChangeListener { _, isChecked ->
@@ -163,6 +164,7 @@ class ScanFragment : BaseMvpFragment<ScanContract.View, ScanContract.Presenter>(
                 override fun onBind(item: BleDevice, position: Int) {
                     ivProduct.setImageResource(GimbalUtils.getProductResId(item.product.model))
                     tvName.text = item.name
+                    getView<View>(R.id.tvTutorial).setOnClickListener(TutorialClickListener(item))
                 }
             }
         }
