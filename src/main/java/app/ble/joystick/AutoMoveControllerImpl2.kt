@@ -86,10 +86,12 @@ class AutoMoveControllerImpl2(device: BleDevice) : BaseDeviceController(device),
 
     override fun next() {
         handler.post(Runnable {
-            // An empty queue means every point was reached, so finishing goes through
-            // stopTracking.
+            // An inactive controller ignores the step.
+            if (!active) return@Runnable
+            // An empty queue means every point was reached: tracking stops, then onFinish.
             if (pendingTargets.isEmpty()) { // 到点了
                 stopTracking()
+                onMoveCallback?.onFinish()
                 return@Runnable
             }
 

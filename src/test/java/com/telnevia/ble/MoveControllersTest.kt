@@ -6,6 +6,8 @@ import com.telnevia.ble.extensions.joystick.AutoMoveController
 import com.telnevia.ble.extensions.joystick.SingleTimeMoveController
 import com.telnevia.ble.extensions.joystick.TargetAngle
 import com.telnevia.ble.factory.ControllerFactory
+import com.telnevia.gimbal.GimbalModule
+import com.telnevia.router.gimbal.ISingleTimeMoveController
 import host.gimbal.SimulatedGimbal
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,5 +71,24 @@ class MoveControllersTest {
         assertFalse(controller.isRunning)
         assertTrue("course ${gimbal.yaw}", gimbal.yaw in 600..1200)
         assertEquals(0, gimbal.pitch)
+    }
+
+    @Test
+    fun singleMoveOfTheGimbalModuleTurnsFromItsStartingAngle() {
+        val controller = GimbalModule().getSingleTimeMoveController()
+        var finished = false
+        controller.setCallback(object : ISingleTimeMoveController.Callback {
+            override fun onProgress(course: Int, pitch: Int) {}
+            override fun onStart() {}
+            override fun onError(code: Int, msg: String) = throw AssertionError(msg)
+            override fun onFinish() { finished = true }
+            override fun onCancel() = throw AssertionError("cancelled")
+        })
+        // in another mode at first: the move's prepare sets follow mode and sees it reported (a
+        // still gimbal's unchanged state reaches no observer)
+        gimbal.followMode = 0
+        controller.move(-20, 100, 10, 0)
+        GimbalHost.waitFor { finished }
+        assertTrue("course ${gimbal.yaw}", gimbal.yaw in -1400..-800)
     }
 }

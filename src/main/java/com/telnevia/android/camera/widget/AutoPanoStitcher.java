@@ -17,8 +17,6 @@ public class AutoPanoStitcher extends PanoStitcher implements IAutoMoveControlle
     private IAutoMoveController autoMoveController;
     private OnPanoListener panoListener;
     private boolean isWaiting = false;
-    private int lastAngle;
-    private int arrivedAngle;
 
     /**
      * @param sweepAngle 云台转过的角度, 180 或 360
@@ -51,7 +49,6 @@ public class AutoPanoStitcher extends PanoStitcher implements IAutoMoveControlle
         // 360° 从 0° 转到 315°, 其它从 -sweep/2 转到 sweep/2
         int first = sweepAngle >= 360 ? 0 : -sweepAngle / 2;
         int last = sweepAngle >= 360 ? 360 - STEP_ANGLE : sweepAngle / 2;
-        lastAngle = last;
         for (int angle = first; angle <= last; angle += STEP_ANGLE) {
             autoMoveController.addTrackPoints(0, angle, true);
         }
@@ -75,12 +72,7 @@ public class AutoPanoStitcher extends PanoStitcher implements IAutoMoveControlle
         runStitcherForAuto();
         if (isWaiting && !takePanoPic && autoMoveController != null) {
             isWaiting = false;
-            // 最后一个点拍完即结束: 云台的自动移动走完全部点后不一定回调 onFinish
-            if (arrivedAngle == lastAngle) {
-                stop(false);
-            } else {
-                autoMoveController.next();
-            }
+            autoMoveController.next();
         }
     }
 
@@ -105,7 +97,6 @@ public class AutoPanoStitcher extends PanoStitcher implements IAutoMoveControlle
     public void onArrive(boolean isWaiting, int axis, int angle) {
         Logger.d(TAG, "arrive " + angle);
         this.isWaiting = isWaiting;
-        arrivedAngle = angle;
         takePanoPic = true;
     }
 
