@@ -149,7 +149,7 @@ class AngleJoystickController(device: BleDevice) : BaseDeviceController(device),
         // the axes the wrong way.
         if (!isReadyToMove()) {
             stop()
-            handler.post { moveCallback?.onError(OnMoveCallback.ERROR_INIT_FAIL, "云台未准备就绪") }
+            handler.post { moveCallback?.onError(OnMoveCallback.ERROR_MOVE_FAIL, "云台未准备就绪") }
             return
         }
         // Replacing the target while running keeps the current thread and speeds; only the first
@@ -251,7 +251,8 @@ class AngleJoystickController(device: BleDevice) : BaseDeviceController(device),
         if (!ticking) {
             // 首帧时取消初始化超时
             handler.removeCallbacks(initTimeoutTask)
-            handler.post { moveCallback?.onStart() }
+            // Reported only if the move still runs when the post arrives, so never after a stop.
+            handler.post { synchronized(this) { if (running) moveCallback?.onStart() } }
         }
         ticking = true
         // Each tick schedules the next, so ticks repeat every 50 ms until stop clears the handler

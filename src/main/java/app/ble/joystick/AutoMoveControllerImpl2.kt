@@ -34,7 +34,7 @@ class AutoMoveControllerImpl2(device: BleDevice) : BaseDeviceController(device),
     var pendingStart: Boolean = false
 
     /**
-     * Fallback for start(): if no mode-0 event arrives within 1000 ms, tracking starts anyway.
+     * Fallback for start(): if no mode-0 event arrives within 2500 ms, tracking starts anyway.
      */
     val timeoutTask: Runnable
     val responseObserver: AutoMoveEventObserver
@@ -80,7 +80,7 @@ class AutoMoveControllerImpl2(device: BleDevice) : BaseDeviceController(device),
         }
 
     /**
-     * Counts as running during the 1 s wait before tracking begins, not only while moving.
+     * Counts as running during the 2.5 s wait before tracking begins, not only while moving.
      */
     override val isRunning: Boolean get() = this.active || this.pendingStart
 
@@ -124,13 +124,20 @@ class AutoMoveControllerImpl2(device: BleDevice) : BaseDeviceController(device),
         }
 
         handler.post(Runnable {
+            if (!device.isConnected) {
+                onMoveCallback?.onError(0, "设备未连接")
+                Ble.instance.logger.handleLog(6, "设备未连接", 0, "FeiyuBleLib")
+                return@Runnable
+            }
+            // A second start while a run is going or pending is ignored.
+            if (active || pendingStart) return@Runnable
             // Clears leftovers from a previous run before the observer can see new events.
             resetState()
             Ble.instance.registerObserver(responseObserver)
             reset()
 
             pendingStart = true
-            handler.postDelayed(timeoutTask, 1000)
+            handler.postDelayed(timeoutTask, 2500)
         })
     }
 

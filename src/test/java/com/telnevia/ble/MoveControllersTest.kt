@@ -91,4 +91,30 @@ class MoveControllersTest {
         GimbalHost.waitFor { finished }
         assertTrue("course ${gimbal.yaw}", gimbal.yaw in -1400..-800)
     }
+
+    @Test
+    fun movesThatCannotRunReportTheirError() {
+        val errors = ArrayList<Int>()
+        val callback = object : SingleTimeMoveController.Callback, AutoMoveController.Callback {
+            override fun onProgress(course: Int, pitch: Int) {}
+            override fun onArrive(controller: AutoMoveController, angle: TargetAngle) {}
+            override fun onStart() {}
+            override fun onError(errorCode: Int, message: String) { errors.add(errorCode) }
+            override fun onFinish() {}
+            override fun onCancel() {}
+        }
+        // the angle joystick moved before prepare: ERROR_MOVE_FAIL
+        val joystick = ControllerFactory().obtainSingleTimeMoveController(device)
+        joystick.onMoveCallback = callback
+        joystick.move(100, 10, 0)
+        // an auto move started while the gimbal is gone: ERROR_DEVICE_DISCONNECTED
+        val autoMove = ControllerFactory().obtainAutoMoveController(device)
+        autoMove.onMoveCallback = callback
+        autoMove.setTrackPoints(listOf(TargetAngle(Axis.COURSE, 30)))
+        gimbal.disconnect()
+        GimbalHost.waitFor { !device.isConnected }
+        autoMove.start()
+        GimbalHost.waitFor { errors.size == 2 }
+        assertEquals(listOf(6, 0), errors)
+    }
 }
