@@ -57,6 +57,8 @@ class SimulatedGimbal(
     var answering = true
     /** The next answer goes out with a wrong CRC. */
     var corruptNextAnswer = false
+    /** The next answer that this picks is left out, as a reply the app misses. */
+    var dropAnswer: ((ByteArray) -> Boolean)? = null
 
     private val writeService: UUID
     private val writeChar: UUID
@@ -203,6 +205,7 @@ class SimulatedGimbal(
     /** Sends an answer frame unless the gimbal is silent; the CRC is spoiled when asked to. */
     internal fun answer(frame: ByteArray) {
         if (!answering) return
+        if (dropAnswer?.invoke(frame) == true) { dropAnswer = null; return }
         if (corruptNextAnswer) {
             corruptNextAnswer = false
             frame[frame.size - 1] = (frame[frame.size - 1] + 1).toByte()

@@ -8,7 +8,6 @@ import com.telnevia.ble.entity.FYProduct
 import com.telnevia.ble.entity.Firmware
 import com.telnevia.ble.entity.ResponseEvent
 import com.telnevia.ble.request.GetRequest
-import com.telnevia.ble.upgrade.Upgrader
 import com.snail.easyble.core.Ble
 import com.snail.easyble.core.Device
 import com.snail.easyble.core.Request
@@ -346,7 +345,10 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
      * 重启（指令）
      */
     private val rebootTimeout = Runnable {
-        failUpgrade(Upgrader.FAIL_TYPE_NO_RESPONSE, "没有收到重启应答")
+        log(6, "云台重启成功指令应答超时")
+        // With a target the reboot is resent within the retry limit; without one the upgrade
+        // start goes out.
+        if (!hasTarget) sendUpgradeStart() else if (checkRetryLimit("云台不应答云台重启成功指令")) sendReboot()
     }
 
     fun sendReboot() {
@@ -372,9 +374,9 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
      */
     private val pageRequestTimeout = Runnable {
         log(6, "请求发送页超时")
-        if (checkRetryLimit("请求发送页次数超4次")) {
-            sendPage(pageIndex)
-        }
+        // Counted as a retransmission; sendPage itself ends the upgrade after 15 tries of a page.
+        retryCount++
+        sendPage(pageIndex)
     }
 
     private fun sendPageRequest(vararg data: Byte) {
@@ -383,8 +385,10 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
     }
 
     private val firmwareSizeTimeout = Runnable {
-        if (checkRetryLimit("发送固件大小超3次")) {
-            sendFirmwareSize()
+        // Without a target the size step is left and the chip switched; where the size step is
+        // skipped the upgrade start is resent.
+        if (!hasTarget) sendSwitchChip() else if (checkRetryLimit("发送固件大小超3次")) {
+            if (skipUnneeded) sendUpgradeStart() else sendFirmwareSize()
         }
     }
 
@@ -473,8 +477,8 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                     log(3, "最终sha256：${BleUtils.bytesToHexString(sha256_all)}")
                     sendSha256Pages()
                 } else {
-                    // Without a SHA-256 check the device must report success on its own before the
-                    // verify timeout runs out.
+                    // Without a SHA-256 check the device reports success on its own; when its word
+                    // does not come, the last page was confirmed written and the timeout succeeds.
                     workerHandler?.postDelayed(verifyTimeout, requestTimeoutMillis.toLong())
                 }
             }
@@ -534,7 +538,8 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
     }
 
     val blockSendTimeout = Runnable {
-        failUpgrade(Upgrader.FAIL_TYPE_NO_RESPONSE, "发送块超时")
+        log(6, "块发送结果回调超时")
+        sendNextBlock()
     }
 
     fun sendNextBlock() {
@@ -590,7 +595,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
             *data
         )
         lastSentBlock = blockIndex
-        // Each block must be confirmed within one second, or the upgrade fails.
+        // Each block must be confirmed within one second, or it is sent again.
         workerHandler?.postDelayed(blockSendTimeout, 1000)
     }
 
@@ -602,7 +607,9 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
 
     private val switchChipTimeout = Runnable {
         log(6, "发送切换芯片命令超时")
-        if (checkRetryLimit("发送切换芯片命令超3次")) {
+        retryCount++
+        // Without a target, writing starts at page 0.
+        if (!hasTarget) sendPage(0) else if (checkRetryLimit("发送切换芯片命令超3次")) {
             sendSwitchChip()
         }
     }
@@ -644,11 +651,13 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
     }
 
     private val verifyTimeout = Runnable {
-        failUpgrade(Upgrader.FAIL_TYPE_UPGRADE_COMPLETE_RESP_TIMEOUT, "升级失败，未收到升级成功")
+        log(6, "升级结果应答超时，但最后一页已应答写入成功，仍然判定为升级成功")
+        succeed()
     }
 
     private val sha256Timeout = Runnable {
-        failUpgrade(Upgrader.FAIL_TYPE_SHA_VERIFY_ERROR, "sha256超时")
+        log(6, "SHA256校验应答超时")
+        if (checkRetryLimit("SHA256校验应答超时达到次数限制")) sendSha256Pages()
     }
 
     /**

@@ -114,9 +114,12 @@ class UpgraderFactoryTest {
         assertInstalled(bleUpgrade(device, Firmware.Type.BLUETOOTH, firmware), flows, firmware)
     }
 
+    /** The gimbal's answer to the SHA-256 check (55 AA 04 02) is missed once: the check goes out again. */
     @Test
-    fun pageUpgradeOfThreeChipsWithTheShaCheck() {
-        val (device, flows) = connect(SimulatedGimbal("FY_Vimble2_0001", uuidType = "SPG2", protocolType = 0))
+    fun pageUpgradeOfThreeChipsWithTheShaCheckSentAgain() {
+        val gimbal = SimulatedGimbal("FY_Vimble2_0001", uuidType = "SPG2", protocolType = 0)
+        val (device, flows) = connect(gimbal)
+        gimbal.dropAnswer = { it[0] == 0x55.toByte() && it[2] == 4.toByte() && it[3] == 2.toByte() }
         val pages = List(3) { Random.nextBytes(1024) }
         val firmware = byteArrayOf(0, 0, 1, 0, 1, 0, 1, 0) + pages[0] + pages[1] + pages[2]
         assertInstalled(bleUpgrade(device, Firmware.Type.GIMBAL, firmware), flows, *pages.toTypedArray())
