@@ -37,13 +37,13 @@ class FirmwareUpgradeTask(
     private val mSender = CommandSender()
     /**
      * Fires only if the WIFI-support query gets no answer within requestTimeoutMillis; a reply to
-     * subcommand 65 removes it.
+     * subcommand 65 removes it. This and the start reply timeout resend within the retry limit.
      */
     private val mRequestDeviceWifiTask = Runnable {
-        failUpgrade(2, "应答：错误码")
+        reportAndRetry("是否支持wifi升级应答超时") { s2c_queryWifi() }
     }
     private val mRequestUpgradeTask = Runnable {
-        failUpgrade(2, "应答：开始升级指令错误码")
+        reportAndRetry("开始应答超时") { s2c_sendStartUpgrade() }
     }
     /**
      * On timeout this reports and resends the download link instead of failing outright.
@@ -73,8 +73,11 @@ class FirmwareUpgradeTask(
                             // already cancelled.
                             if (result.payload[0].toInt() != 1) return
                             // Waits 2 seconds after the device reports WIFI connected before
-                            // sending the start command.
-                            workerHandler?.postDelayed({ this@FirmwareUpgradeTask.s2c_sendStartUpgrade() }, 2000L)
+                            // sending the start command, then tells the callback onStart.
+                            workerHandler?.postDelayed({
+                                this@FirmwareUpgradeTask.s2c_sendStartUpgrade()
+                                mainHandler.post { callback?.onStart() }
+                            }, 2000L)
                         }
                         13 -> {
                             // Code 0 re-arms the 20 second poll, so a report under subcommand 4 is
@@ -202,10 +205,11 @@ class FirmwareUpgradeTask(
     }
 
     override fun onStart() {
-        workerHandler?.post {
-            this@FirmwareUpgradeTask.s2c_queryWifi()
-        }
+        workerHandler?.post(UpgradePrepareTask(this))
     }
+
+    /** The state, under the name UpgradePrepareTask reads. */
+    val state2 get() = state
 
     override fun onFinish() {
         mainHandler.post(ComposerIdPost())
@@ -259,5 +263,10 @@ class FirmwareUpgradeTask(
      */
     inner class WifiUpgradeHost {
         @JvmField val task = this@FirmwareUpgradeTask
+    }
+
+    companion object {
+        /** The step UpgradePrepareTask starts with: the Wi-Fi support query. */
+        @JvmStatic fun prepare(upgrader: FirmwareUpgradeTask) = upgrader.s2c_queryWifi()
     }
 }

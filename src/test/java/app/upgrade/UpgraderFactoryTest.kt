@@ -11,6 +11,7 @@ import com.telnevia.ble.entity.Firmware
 import com.telnevia.ble.factory.UpgraderFactory
 import com.telnevia.ble.request.SetRequest
 import com.telnevia.ble.upgrade.Upgrader
+import com.telnevia.gimbal.Gimbal
 import host.gimbal.SimulatedGimbal
 import host.gimbal.UpgradeFlows
 import org.junit.After
@@ -31,7 +32,7 @@ import kotlin.random.Random
 class UpgraderFactoryTest {
     private var upgrader: Upgrader<*>? = null
 
-    private class Result : WifiUpgradeCallback() {
+    private open class Result : WifiUpgradeCallback() {
         val progress = ArrayList<Pair<Int, Int>>()
         var success = false
         var failure = 0
@@ -141,8 +142,11 @@ class UpgraderFactoryTest {
         assertInstalled(bleUpgrade(device, Firmware.Type.GIMBAL, firmware), flows, firmware)
     }
 
-    /** Wi-Fi upgrade in the upgrade [mode] of the product's table entry (null: as the table gives). */
-    private fun wifiUpgrade(gimbal: SimulatedGimbal, mode: Int?) {
+    /**
+     * Wi-Fi upgrade in the upgrade [mode] of the product's table entry (null: as the table gives), the
+     * answer that [drop] picks missed once; whether the gimbal counted as upgrading on the way.
+     */
+    private fun wifiUpgrade(gimbal: SimulatedGimbal, mode: Int?, drop: ((ByteArray) -> Boolean)? = null): Boolean {
         val firmware = Random.nextBytes(3000)
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/firmware.bin") { it.sendResponseHeaders(200, firmware.size.toLong()); it.responseBody.use { out -> out.write(firmware) } }
@@ -153,26 +157,33 @@ class UpgraderFactoryTest {
             val url = "http://127.0.0.1:${server.address.port}/firmware.bin"
             val upgrader = UpgraderFactory().obtainWifiUpgrader(device, Firmware.Type.GIMBAL, url)!!
             this.upgrader = upgrader
-            val result = Result()
+            // as the update page does, Gimbal is told of the upgrader on its start
+            val result = object : Result() { override fun onStart() = Gimbal.instance.onUpgradeStart(upgrader) }
             upgrader.setUpgradeCallback(result)
+            gimbal.dropAnswer = drop
             upgrader.start()
             runUntil { result.needWifi || result.ended }
             assertTrue(result.needWifi)
             // the network page sends the access point and its password, as ConnectWifiPager does
             GimbalHost.exec(device, true, SetRequest(59, "Home".toByteArray()), SetRequest(60, "secret"))
-            runUntil { result.ended }
+            var upgrading = false
+            runUntil { upgrading = upgrading || Gimbal.instance.isUpgrading(); result.ended }
             assertInstalled(result, flows, firmware)
+            return upgrading
         } finally {
             server.stop(0)
         }
     }
 
+    /** The start's answer is missed once: the start goes out again, the gimbal counting as upgrading meanwhile. */
     @Test
-    fun wifiUpgradeOverProtocol2FetchesTheFirmwareFromTheUrl() = wifiUpgrade(SimulatedGimbal("FY_Stabilizer_0001"), null)
+    fun wifiUpgradeOverProtocol2FetchesTheFirmwareFromTheUrl() =
+        assertTrue(wifiUpgrade(SimulatedGimbal("FY_Stabilizer_0001"), null) { UpgradeFlows.le16(it, 4) == ((3 shl 13) or 16) })
 
     @Test
-    fun wifiUpgradeOfTheBoardOverProtocol01() =
+    fun wifiUpgradeOfTheBoardOverProtocol01() {
         wifiUpgrade(SimulatedGimbal("FY_Vimble2_0001", uuidType = "SPG2", protocolType = 0), Upgrader.MODE_WIFI_WG2X)
+    }
 
     @Test
     fun corruptedFileFails() {
