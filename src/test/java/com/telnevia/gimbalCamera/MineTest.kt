@@ -1,14 +1,20 @@
 package com.telnevia.gimbalCamera
 
+import android.app.Activity
+import android.content.ContentUris
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.telnevia.basic.widget.ArrowItem
-import com.telnevia.gimbalCamera.presenter.MinePresenter
+import com.telnevia.edit.EditHost
+import com.telnevia.gimbalCamera.model.User
 import com.telnevia.gimbalCamera.ui.activity.ActivityCenterActivity
 import com.telnevia.gimbalCamera.ui.activity.CaptureSkillActivity
 import com.telnevia.gimbalCamera.ui.activity.FeedbackActivity
@@ -18,6 +24,7 @@ import com.telnevia.gimbalCamera.ui.activity.TutorialActivity
 import com.telnevia.gimbalCamera.ui.fragment.MineFragment
 import com.telnevia.gimbalCamera.widget.BottomTab
 import host.server.CloudServer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -28,8 +35,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 
 /**
  * The mine tab (account, newest activity, version, avatar) and the screens it leads to: the
@@ -63,15 +72,24 @@ class MineTest {
     }
 
     @Test
-    fun avatarIsUploadedAndShown() {
+    fun avatarFromAlbumIsCroppedUploadedAndShown() {
         AppHost.login("me@example.com")
+        EditHost.mediaStore()
+        val picture = EditHost.file("me.jpg", folder = "Pictures")
         val mine = mine()
-        val presenter = mine.presenter as MinePresenter
-        presenter.cropOutFile = File(app.cacheDir, "crop.png").apply { writeBytes(ByteArray(300) { it.toByte() }) }
-        presenter.handleCropResult()
+        val home = mine.requireActivity()
+        mine.requireView().findViewById<View>(R.id.ivAvatar).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 0)
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val picked = app.contentResolver.query(images, null, null, null, null)!!.use { it.moveToFirst(); ContentUris.withAppendedId(images, it.getLong(0)) }
+        shadowOf(home).receiveResult(AppHost.nextStarted(home), Activity.RESULT_OK, Intent().setData(picked))
+        // the crop app reads the picture through the app's file provider and writes the output asked for
+        val crop = AppHost.nextStarted(home)!!
+        File(crop.getParcelableExtra<Uri>("output")!!.path!!).writeBytes(app.contentResolver.openInputStream(crop.data!!)!!.readBytes())
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, null)
         val avatar = mine.requireView().findViewById<ImageView>(R.id.ivAvatar)
         assertTrue(AppHost.waitUntil { avatar.drawable is BitmapDrawable })
-        assertFalse(presenter.cropOutFile!!.exists())
+        assertArrayEquals(picture.readBytes(), URL(User.getLoginedInUser()!!.figureUrl).readBytes())
     }
 
     private fun listOf(screen: android.app.Activity): ListView {
