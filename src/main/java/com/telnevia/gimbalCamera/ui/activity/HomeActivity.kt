@@ -32,9 +32,9 @@ class HomeActivity : BaseMvpActivity<HomeContract.View, HomeContract.Presenter>(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         presenter.initialize(this)
-        presenter.setAlbumOperateViewContainer(findViewById<ViewGroup>(R.id.albumOperateContainer))
 
         tabs = arrayOf(presenter.gimbalFragment, SkillFragment(), presenter.albumFragment, MineFragment())
+        presenter.setAlbumOperateViewContainer(findViewById<ViewGroup>(R.id.albumOperateContainer))
         val transaction = supportFragmentManager.beginTransaction()
         tabs.forEach { fragment -> fragment?.let { transaction.add(R.id.container, it).hide(it) } }
         transaction.commitNow()
