@@ -1,16 +1,14 @@
 package com.telnevia.edit
 
 import android.view.View
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.telnevia.edit.adapter.ViMediaAlbumAdapter
-import com.telnevia.edit.ui.activity.ViMainActivity
 import com.telnevia.edit.ui.fragment.album.ViAllFragment
+import com.telnevia.gimbalCamera.ui.activity.HomeActivity
+import com.telnevia.gimbalCamera.widget.BottomTab
+import host.server.CloudServer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,46 +18,31 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HomeAlbumTest {
     @Test
-    fun hostEmbedsTheAlbumWithItsOwnOperationBar() {
+    fun homeAlbumTabShowsTheGridAndItsOperationBar() {
+        CloudServer.start()
         EditHost.mediaStore()
         EditHost.file("a.jpg", day = 10)
         EditHost.file("b.jpg", day = 11)
-        val module = MediaEditModule()
-        assertEquals(ViMainActivity::class.java.name, module.getAlbumActivityClassName())
-        val service = module.getAlbumFragmentService()
-
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val content = FrameLayout(host).apply { id = View.generateViewId() }
-        val bar = FrameLayout(host)
-        host.setContentView(LinearLayout(host).apply { orientation = LinearLayout.VERTICAL; addView(content); addView(bar) })
-        val fragment = service.getAlbumFragment()
-        service.setWindowTopContainer(bar)
-        host.supportFragmentManager.beginTransaction().add(content.id, fragment).commitNow()
-        val root = host.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-
-        val all = fragment.childFragmentManager.fragments.first { it is ViAllFragment }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<BottomTab>(com.telnevia.gimbalCamera.R.id.bottomTab).check(2)
+        val album = home.supportFragmentManager.fragments[2]
+        EditHost.waitFor("pages") { album.childFragmentManager.fragments.any { it is ViAllFragment } }
+        val all = album.childFragmentManager.fragments.first { it is ViAllFragment }
         val grid = all.requireView().findViewById<RecyclerView>(R.id.recyclerview)
         val adapter = grid.adapter as ViMediaAlbumAdapter
         EditHost.waitFor("scan") { adapter.data.size == 4 }
-        // the host's bar shows while selecting; its select-all counts the files only
-        assertFalse(service.isEditing)
-        service.refreshAlbum()
-        EditHost.waitFor("rescan") { adapter.data.size == 4 }
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1920)
+        // on the host's phone-size screen the grid lays out its media under the tabs
+        EditHost.waitFor("grid") { grid.findViewHolderForAdapterPosition(1) != null }
+
+        // the home's bar shows while selecting; its select-all counts the files only
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
-        assertTrue(service.isEditing)
+        val bar = home.findViewById<View>(com.telnevia.gimbalCamera.R.id.albumOperateContainer)
         assertEquals(View.VISIBLE, bar.findViewById<View>(R.id.ll_album_select).visibility)
         bar.findViewById<View>(R.id.iv_album_select_all).performClick()
         bar.findViewById<View>(R.id.iv_album_select_all).performClick()
-        assertEquals("2", fragment.requireView().findViewById<TextView>(R.id.tv_select_number).text.toString())
-
-        service.cancelSelect()
-        assertFalse(service.isEditing)
+        assertEquals("2", album.requireView().findViewById<TextView>(R.id.tv_select_number).text.toString())
+        home.onBackPressed()
         assertEquals(View.GONE, bar.findViewById<View>(R.id.ll_album_select).visibility)
         assertTrue(adapter.selection.isEmpty())
-        service.destroy()
     }
 }

@@ -2,6 +2,7 @@ package com.telnevia.gimbalCamera
 
 import android.app.Activity
 import android.widget.EditText
+import com.telnevia.edit.EditHost
 import com.telnevia.gimbalCamera.ui.activity.HomeActivity
 import com.telnevia.gimbalCamera.ui.activity.LoginActivity
 import com.telnevia.gimbalCamera.widget.BottomTab
@@ -17,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The app's start (README: "Start the app"), not a test: with the cloud server stand-in running
- * a simulated gimbal in reach and the host's media store,
+ * a simulated gimbal in reach and the host's media store with a few photos,
  * Android's part is played on the Robolectric host: the Application, then the launcher activity,
  * the user granting permissions and logging in, then a walk through home's tabs and the mine tab's
  * screens. Each screen reached is saved as target/screens/NN-name.png.
@@ -38,6 +39,8 @@ class AppStart {
         CloudServer.start()
         SimulatedGimbal("FY_Stabilizer_0001").advertise()
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        // the phone's album holds a few photos
+        (1..3).forEach { EditHost.file("IMG_000$it.jpg", day = it) }
         val app = RuntimeEnvironment.getApplication()
         val splash: Activity = AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         AppHost.clickDialogButton(app.getString(R.string.ok))
