@@ -11,6 +11,8 @@ import com.telnevia.gimbalCamera.ui.activity.FAQActivity
 import com.telnevia.gimbalCamera.ui.activity.HomeActivity
 import com.telnevia.gimbalCamera.ui.activity.MultiLanguageActivity
 import com.telnevia.gimbalCamera.ui.activity.SettingsActivity
+import com.telnevia.gimbalCamera.ui.activity.SplashActivity
+import host.server.CloudServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,15 +26,17 @@ import java.io.File
 import java.util.Locale
 
 /**
- * Settings: the language chosen is kept and applied to the screens; the cache size is shown and
- * the cache cleared on confirmation; the FAQ page is the bundled one.
+ * Settings: the language chosen is kept and applied to the screens till the next start writes
+ * English; the cache size is shown and the cache cleared on confirmation; the FAQ page is the
+ * bundled one.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun languageChosenIsKeptAndApplied() {
+    fun languageChosenIsKeptAndAppliedTillTheNextStart() {
+        CloudServer.start()
         AppHost.launch<HomeActivity>(Intent(app, HomeActivity::class.java))
         val screen: MultiLanguageActivity = AppHost.launch(Intent(app, MultiLanguageActivity::class.java))
         val lv = screen.findViewById<ListView>(R.id.lv)
@@ -48,6 +52,16 @@ class SettingsTest {
         assertNull(getMMKV().decodeString("locale_info"))
         AppHost.launch<SettingsActivity>(Intent(app, SettingsActivity::class.java))
         assertEquals(MyApplication.getInstance().sysDefaultLocale, Locale.getDefault())
+
+        // the next start writes English once the permissions are granted, and so does home made anew after a choice
+        val splash: SplashActivity = AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        AppHost.clickDialogButton(app.getString(R.string.ok))
+        AppHost.grantRequestedPermissions(splash)
+        assertEquals("en-", getMMKV().decodeString("locale_info"))
+        assertEquals(Locale("en", ""), AppHost.launch<SettingsActivity>(Intent(app, SettingsActivity::class.java)).resources.configuration.locales[0])
+        AppHost.launch<MultiLanguageActivity>(Intent(app, MultiLanguageActivity::class.java))
+            .findViewById<ListView>(R.id.lv).performItemClick(null, 4, 0)
+        assertTrue(AppHost.waitUntil(1500) { getMMKV().decodeString("locale_info") == "en-" })
     }
 
     @Test

@@ -234,6 +234,7 @@ class HomePresenter(view: HomeContract.View) :
             view?.showRequestPermissionDialog()
         } else {
             MyApplication.getInstance().isFirstRun = false
+            getMMKV().encode("locale_info", "en-")
         }
     }
 

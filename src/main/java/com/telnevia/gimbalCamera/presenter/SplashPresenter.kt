@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.lifecycle.LifecycleOwner
 import com.telnevia.basic.mvp.BasePresenter
 import com.telnevia.basic.util.Utils
+import com.telnevia.basic.util.getMMKV
 import com.telnevia.data.callback.LoadCallback
 import com.telnevia.data.callback.OperateCallback
 import com.telnevia.gimbalCamera.MyApplication
@@ -79,6 +80,11 @@ class SplashPresenter(view: SplashContract.View, model: SplashModel) :
         } else {
             // isFirstRun is cleared only once every permission has been granted.
             MyApplication.instance.isFirstRun = false
+
+            getMMKV().encode(
+                "locale_info",
+                "en-"
+            )
 
             getSplashAd()
 
