@@ -34,9 +34,10 @@ class HomeAlbumTest {
         // on the host's phone-size screen the grid lays out its media under the tabs
         EditHost.waitFor("grid") { grid.findViewHolderForAdapterPosition(1) != null }
 
-        // the home's bar shows while selecting; its select-all counts the files only
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+        // the home's bar shows only while selecting; its select-all counts the files only
         val bar = home.findViewById<View>(com.telnevia.gimbalCamera.R.id.albumOperateContainer)
+        assertEquals(View.GONE, bar.findViewById<View>(R.id.ll_album_select).visibility)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
         assertEquals(View.VISIBLE, bar.findViewById<View>(R.id.ll_album_select).visibility)
         bar.findViewById<View>(R.id.iv_album_select_all).performClick()
         bar.findViewById<View>(R.id.iv_album_select_all).performClick()
