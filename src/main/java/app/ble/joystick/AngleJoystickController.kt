@@ -165,6 +165,9 @@ class AngleJoystickController(device: BleDevice) : BaseDeviceController(device),
             if (pitch == 0) pitchFixed = true
             moveThread = HandlerThread("angle_control").also { it.start() }
             moveHandler = Handler(moveThread!!.looper, messageCallback).also {
+                // Stored before the first tick is sent: that tick, on the move thread, schedules
+                // the next one through moveHandler.
+                moveHandler = it
                 it.sendEmptyMessage(CMD_SEND)
             }
         }
