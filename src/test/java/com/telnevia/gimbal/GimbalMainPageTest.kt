@@ -57,6 +57,15 @@ class GimbalMainPageTest {
         return fragment
     }
 
+    /** The gimbal tab with auto-connect off, once its list shows the advertising gimbal. */
+    private fun openDeviceList(): GimbalMainFragment {
+        gimbal.advertise()
+        val fragment = openGimbalTab()
+        fragment.requireView().findViewById<SwitchButton>(R.id.sbAutoConnect).isChecked = false
+        GimbalHost.waitFor { visible(fragment, R.id.layoutDeviceList) }
+        return fragment
+    }
+
     private fun visible(fragment: GimbalMainFragment, id: Int) = fragment.requireView().findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
@@ -83,10 +92,7 @@ class GimbalMainPageTest {
 
     @Test
     fun withoutAutoConnectTheListIsShownAndATapConnects() {
-        gimbal.advertise()
-        val fragment = openGimbalTab()
-        fragment.requireView().findViewById<SwitchButton>(R.id.sbAutoConnect).isChecked = false
-        GimbalHost.waitFor { visible(fragment, R.id.layoutDeviceList) }
+        val fragment = openDeviceList()
         assertFalse(BleManager.instance.isActiveDeviceConnected)
         val list = fragment.requireView().findViewById<ListView>(R.id.lvDevices)
         assertEquals(1, list.adapter.count)
@@ -97,10 +103,7 @@ class GimbalMainPageTest {
     /** A found device's tutorial link opens the tutorials of its model. */
     @Test
     fun aFoundDevicesTutorialLinkOpensItsTutorials() {
-        gimbal.advertise()
-        val fragment = openGimbalTab()
-        fragment.requireView().findViewById<SwitchButton>(R.id.sbAutoConnect).isChecked = false
-        GimbalHost.waitFor { visible(fragment, R.id.layoutDeviceList) }
+        val fragment = openDeviceList()
         val list = fragment.requireView().findViewById<ListView>(R.id.lvDevices)
         // ARouter keeps the application of its first init (this JVM's first test), so this test's takes its place
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
