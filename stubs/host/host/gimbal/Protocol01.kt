@@ -22,7 +22,8 @@ internal object Protocol01 {
         if (!a5) return
         when {
             board <= 2 && command == 0x06 && payload.isNotEmpty() -> {
-                val value = gimbal.params[gimbal.key(board, 0x06, payload.copyOfRange(0, 1))] ?: ByteArray(2)
+                // system parameter 0xab / 0xa5: the current course / pitch
+                val value = gimbal.angleParam(payload) ?: gimbal.params[gimbal.key(board, 0x06, payload.copyOfRange(0, 1))] ?: ByteArray(2)
                 gimbal.answer(frame(3, 0x06, value))
             }
             board <= 2 && command == 0x08 && payload.size >= 4 -> {

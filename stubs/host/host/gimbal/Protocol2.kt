@@ -33,9 +33,10 @@ internal object Protocol2 {
                 applySet(gimbal, board, set, selector, value)
             }
             2 -> {
-                // 81: the current course and pitch, the point a delay-photography path records
+                // 81: the current course and pitch, the point a delay-photography path records;
+                // 31 with 0xab / 0xa5: the current course / pitch
                 val value = if (set == 81) SimulatedGimbal.le(gimbal.yaw) + SimulatedGimbal.le(gimbal.pitch)
-                    else gimbal.params[gimbal.key(board, set, selector)] ?: ByteArray(2)
+                    else (if (set == 31) gimbal.angleParam(selector) else null) ?: gimbal.params[gimbal.key(board, set, selector)] ?: ByteArray(2)
                 gimbal.answer(packet(board, APP, 4, set, selector + value))
             }
         }

@@ -1,8 +1,9 @@
 // Host stand-in for the gimbal device (a device, so not rebuilt): a simulated gimbal under
 // Robolectric's Bluetooth shadows. It advertises its name in a BLE scan, accepts a GATT connection
 // with the services of its uuid type, reads every frame the app writes (protocol 2 packets and
-// protocol 0/1 frames, CRC checked), answers gets from its own parameter store, applies sets to it
-// and pushes its state (gimbal angles and mode, battery, keys, camera mode) as the device does.
+// protocol 0/1 frames, CRC checked), answers gets from its own parameter store (a read of system
+// parameter 0xab / 0xa5 from its current course / pitch), applies sets to it and pushes its state
+// (gimbal angles and mode, battery, keys, camera mode) as the device does.
 // Other flows (e.g. firmware upgrade) hook in with addService / addFrameHandler and answer through
 // notify.
 package host.gimbal
@@ -116,6 +117,13 @@ class SimulatedGimbal(
 
     fun put(board: Int, command: Int, selector: ByteArray, value: ByteArray) {
         params[key(board, command, selector)] = value
+    }
+
+    /** A read of system parameter 0xab / 0xa5: the current course / pitch; null for any other. */
+    fun angleParam(selector: ByteArray) = when (selector.firstOrNull()?.toInt()?.and(0xFF)) {
+        0xab -> le(yaw)
+        0xa5 -> le(pitch)
+        else -> null
     }
 
     /** A value stored under command 32 (protocol 2), as an int. */

@@ -87,9 +87,10 @@ class MoveControllersTest {
         // in another mode at first: the move's prepare sets follow mode and sees it reported (a
         // still gimbal's unchanged state reaches no observer)
         gimbal.followMode = 0
-        controller.move(-20, 100, 10, 0)
-        GimbalHost.waitFor { finished }
-        assertTrue("course ${gimbal.yaw}", gimbal.yaw in -1400..-800)
+        // slow and wide, so the limit check (a course that stays put for 2.5 s) runs while it turns
+        controller.move(-20, 15, 50, 0)
+        GimbalHost.waitFor(20000) { finished }
+        assertTrue("course ${gimbal.yaw}", gimbal.yaw in 2500..3300)
     }
 
     @Test
