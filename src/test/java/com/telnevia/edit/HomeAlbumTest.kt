@@ -33,6 +33,8 @@ class HomeAlbumTest {
         EditHost.waitFor("scan") { adapter.data.size == 4 }
         // on the host's phone-size screen the grid lays out its media under the tabs
         EditHost.waitFor("grid") { grid.findViewHolderForAdapterPosition(1) != null }
+        // a date header takes the grid's whole row, its media one column each
+        assertEquals(grid.width - grid.paddingLeft - grid.paddingRight, grid.findViewHolderForAdapterPosition(0)!!.itemView.width)
 
         // the home's bar shows only while selecting; its select-all counts the files only
         val bar = home.findViewById<View>(com.telnevia.gimbalCamera.R.id.albumOperateContainer)

@@ -2,6 +2,7 @@ package com.telnevia.edit
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.Rect
 import android.media.MediaMetadataRetriever
 import android.os.Environment
 import android.os.Looper
@@ -51,6 +52,12 @@ class MediaClipTest {
         val track: NvsVideoTrack = activity.field("mVideoTrack")
         assertEquals(listOf(photo.path, video.path), (0 until track.clipCount).map { track.getClipByIndex(it).filePath })
         assertEquals(14_000_000L, timeline.duration)
+        // on the host's phone-size screen the preview and both clip bars get height inside the window
+        shadowOf(Looper.getMainLooper()).idle()
+        for (id in listOf(R.id.livewindow, R.id.recyclerviewClip, R.id.recyclerview)) {
+            val shown = Rect()
+            assertTrue(activity.resources.getResourceEntryName(id), activity.findViewById<View>(id).getGlobalVisibleRect(shown) && shown.height() > 0)
+        }
 
         // the video clip at double speed takes half its time
         val strip = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerviewClip)

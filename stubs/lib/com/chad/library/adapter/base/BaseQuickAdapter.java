@@ -1,6 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library), which the registry does not
 // serve: a RecyclerView adapter over a data list with one layout, an empty view shown while the list
-// is empty, and item, long and child click listeners (positions are data indexes).
+// is empty (the whole row of a grid), and item, long and child click listeners (positions are data
+// indexes).
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -103,6 +105,26 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected int getDefItemViewType(int position) {
         return super.getItemViewType(position);
+    }
+
+    /** Under a GridLayoutManager the fixed rows (the empty view, section headers) span the row, items one column. */
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        if (manager instanceof GridLayoutManager) {
+            final GridLayoutManager gridManager = (GridLayoutManager) manager;
+            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return isFixedViewType(getItemViewType(position)) ? gridManager.getSpanCount() : 1;
+                }
+            });
+        }
+    }
+
+    protected boolean isFixedViewType(int type) {
+        return type == EMPTY_VIEW;
     }
 
     @NonNull

@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library): an adapter whose SectionEntity
-// header rows use their own layout and convertHead.
+// header rows use their own layout and convertHead, and take the whole row of a grid.
 package com.chad.library.adapter.base;
 
 import android.view.ViewGroup;
@@ -22,6 +22,11 @@ public abstract class BaseSectionQuickAdapter<T extends SectionEntity, K extends
     @Override
     protected int getDefItemViewType(int position) {
         return mData.get(position).isHeader ? SECTION_HEADER_VIEW : 0;
+    }
+
+    @Override
+    protected boolean isFixedViewType(int type) {
+        return super.isFixedViewType(type) || type == SECTION_HEADER_VIEW;
     }
 
     @Override
