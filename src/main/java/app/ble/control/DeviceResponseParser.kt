@@ -428,10 +428,11 @@ class DeviceResponseParser(
         var event: ResponseEvent
         // A wifi state frame also comes without a request, and is then sent as an unsolicited
         // event with code 18 and a null task.
-        val task = RequestQueue.instance.currentTask as? WriteRequest
+        var task = RequestQueue.instance.currentTask as? WriteRequest
         if (task != null && matchesResponse(task.reqTag, cmd, null)) {
             event = buildEvent(task, KeyboardWifiState(data[5].toInt(), 0, data.copyOfRange(6, data.size - 2)))
         } else {
+            task = null
             val wifiState = KeyboardWifiState(data[5].toInt(), 0, data.copyOfRange(6, data.size - 2))
             event = ResponseEvent(device, 18, 0, wifiState)
         }
