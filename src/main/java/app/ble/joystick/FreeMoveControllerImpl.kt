@@ -51,14 +51,13 @@ class FreeMoveControllerImpl(device: BleDevice) : BaseDeviceController(device),
                 // A positive cached flag negates the speed.
                 courseSpeed = if (cache.joystickCourseIfReverse!! > 0) -speedX else speedX
             } else {
-                // An unknown (null) flag also negates, so the default behaves as reversed.
-                // reverseEnabled is not consulted here.
-                courseSpeed = -speedX
+                // An unknown (null) flag falls back to reverseEnabled, so the default behaves as reversed.
+                courseSpeed = if (reverseEnabled) -speedX else speedX
             }
             if (cache.joystickPitchIfReverse != null) {
                 pitchSpeed = if (cache.joystickPitchIfReverse!! > 0) -speedY else speedY
             } else {
-                pitchSpeed = -speedY
+                pitchSpeed = if (reverseEnabled) -speedY else speedY
             }
             communicator.pushRequester.controlJoystick(horizontal, courseSpeed, pitchSpeed)
         }
