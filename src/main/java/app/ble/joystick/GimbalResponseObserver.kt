@@ -198,16 +198,16 @@ class GimbalResponseObserver(private val owner: TrackAutoMover, private val devi
                 }
                 // 偏航数据接近0，则归零完成
                 if (param.paramId == TrackAutoMover.COURSE_PARAM_ID) {
-                    // Alignment compares raw values against 50. For pitch, mount direction 0
-                    // expects a value near 0 and mount direction 1 expects a value whose magnitude
-                    // is near 180. Any other direction never aligns.
+                    // Alignment compares raw values (hundredths of a degree) against 50. For pitch,
+                    // mount direction 0 expects a value near 0 and mount direction 1 expects a value
+                    // whose magnitude is near 18000. Any other direction never aligns.
                     if (Math.abs(param.`value`) <= 50) owner.courseAligned = true
                 }else{
                     // 俯仰数据
                     // 安装方式0，接近0，则归零完成
                     if (owner.mountDirection == 0 && Math.abs(param.`value`) <= 50
                         // 安装方式1，绝对值接近180，则归零完成
-                        || owner.mountDirection == 1 && 180 - Math.abs(param.`value`) <= 50) {
+                        || owner.mountDirection == 1 && 18000 - Math.abs(param.`value`) <= 50) {
                         owner.pitchAligned = true
                     }
                 }
