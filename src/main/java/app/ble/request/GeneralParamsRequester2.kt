@@ -47,8 +47,8 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
                     mSender.sendPrefixedShortValue(isResend, responseCmd, device, tag, cmd, "A5 5A 02 0E", toProtocolId(cmd))
                     return
                 }
-                // Commands in the range with no branch here, such as 4 to 7 or 27, send nothing
-                // and report nothing under non-1 protocols.
+                // Commands in the range with no branch here, such as 4 to 7 or 27, are reported
+                // as unsupported under non-1 protocols.
                 when (cmd) {
                     1 -> mSender.sendPrefixedShortValue(isResend, responseCmd, device, tag, cmd, "A5 5A 02 06", 27)
                     2 -> mSender.sendPrefixedShortValue(isResend, responseCmd, device, tag, cmd, "A5 5A 01 06", 27)
@@ -61,6 +61,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
                     13 -> mSender.sendPrefixedShortValue(isResend, responseCmd, device, tag, cmd, "A5 5A 01 06", 114)
                     14 -> mSender.sendPrefixedShortValue(isResend, responseCmd, device, tag, cmd, "A5 5A 02 06", 116)
                     15 -> mSender.sendPrefixedShortValue(isResend, responseCmd, device, tag, cmd, "A5 5A 00 06", 116)
+                    else -> reportUnsupportedRequest(tag, cmd, false)
                 }
             }
             16 -> mSender.sendPrefixedShortValue(isResend, responseCmd, device, tag, cmd, "A5 5A 03 47", 0)
@@ -206,7 +207,7 @@ class GeneralParamsRequester2(device: BleDevice, builder: GeneralParamsRequester
                             mSender.sendPrefixedShortTaggedData(isResend, responseCmd, device, tag, cmd, "A5 5A 00 08", 116, 0, bs[0], bs[1])
                             mSender.sendRepeated(sendCount, device, "A5 5A 00 05", null)
                         }
-                        else -> return
+                        else -> return reportUnsupportedRequest(tag, cmd, true)
                     }
                     return
                 }
