@@ -37,8 +37,8 @@ class RequestQueue : Runnable {
 
     private val taskQueue = ArrayList<BaseRequest>()
 
+    @Synchronized
     private fun checkTimeout() {
-
         val task = currentTask
 
         // Zero times mean the task has not been queued and sent yet, so there is nothing to time
