@@ -66,8 +66,8 @@ abstract class BaseUpgrader<T : UpgradeCallback>(var device: BleDevice) : Simple
             initialized = true
             workerThread = HandlerThread("Upgrader")
             workerThread?.start()
-            // The handler uses the looper of the calling thread, not workerThread.
-            workerHandler = Handler(Looper.myLooper())
+            // The handler uses the looper of workerThread.
+            workerHandler = Handler(workerThread!!.looper)
             Ble.getInstance().registerObserver(this)
         }
     }
