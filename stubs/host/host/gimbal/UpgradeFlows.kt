@@ -175,10 +175,10 @@ class UpgradeFlows(private val gimbal: SimulatedGimbal) : SimulatedGimbal.FrameH
             SET or 16 -> reply(3, 16, 0)
             SET or 66 -> {
                 reply(3, 66, 0)
-                // progress of its one package (index 0), then the end
+                // progress of its one package (package 1 of 1), then the end
                 if (download(String(payload, Charsets.UTF_8))) {
-                    reply(0, 67, 0, 1, 0, 50, 0)
-                    reply(0, 67, 0, 1, 0, 100, 0)
+                    reply(0, 67, 1, 1, 0, 50, 0)
+                    reply(0, 67, 1, 1, 0, 100, 0)
                     reply(0, 58)
                 } else {
                     reply(0, 67, 0, 1, 1, 1, 0)

@@ -163,9 +163,9 @@ class FirmwareUpgradeTask(
                             }
                             retryCount = 0
                             // Progress is scaled so each package is worth 100, e.g. package 2 of 5
-                            // at 40 gives 240 of 500.
+                            // at 40 gives 140 of 500.
                             val total = mTotalPackages * 100
-                            mainHandler.post(ProgressPost(currentPackage * 100 + progress, total))
+                            mainHandler.post(ProgressPost((currentPackage - 1) * 100 + progress, total))
                             // After the last package reaches 100, only the longer finishing
                             // timeout applies, waiting for the completion reply.
                             if (progress >= 100 && currentPackage >= mTotalPackages) {

@@ -98,6 +98,7 @@ class UpgraderFactoryTest {
         assertTrue(result.progress.size > 1)
         val (last, total) = result.progress.last()
         assertTrue(total > 0 && last == total)
+        assertTrue(result.progress.all { (done, of) -> done in 0..of })
         assertEquals(images.size, flows.installed.size)
         images.forEachIndexed { i, image -> assertArrayEquals(image, flows.installed[i]) }
     }
