@@ -57,6 +57,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         lastSentBlock = 0
         blockIndex = 0
         blockRetryCount = 0
+        lastChipCode = 0
         mcuPages.clear()
     }
 
@@ -433,10 +434,10 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                 if (sha256Required == true) {
                     val pages = ArrayList<ByteArray>()
                     for ((index, p) in mcuPages.withIndex()) {
-                        // Only chips that the firmware marks as needing an upgrade take part in
-                        // the hash, so the result must match the set of chips that were actually
-                        // written.
-                        if (index == 0 && firmware.isNeedUpgrade(0)
+                        // Only chips that were written take part in the hash (the first chip is
+                        // always written when skipping is disabled), so the result must match the
+                        // set of chips that were actually written.
+                        if (index == 0 && (firmware.isNeedUpgrade(0) || !skipUnneeded)
                             || index == 1 && firmware.isNeedUpgrade(1)
                             || index == 2 && firmware.isNeedUpgrade(2)
                         ) {
