@@ -232,7 +232,12 @@ class FirmwareUpgrader2(
                         (if (firmware.isNeedUpgrade(0)) "[A:${aLength}页] " else "") +
                         (if (firmware.isNeedUpgrade(1)) "[B:${bLength}页] " else "") +
                         (if (firmware.isNeedUpgrade(2)) "[C:${cLength}页]" else ""))
-                dataList.toByteArray()
+                val gimbalArray = dataList.toByteArray()
+
+                // 对头部之后的全部数据计算哈希
+                encodeFirmwareData(gimbalArray.copyOfRange(header.size, gimbalArray.size))
+
+                gimbalArray
             }
             else -> {
                 // 新建一个按 1K 数据补齐的数组
