@@ -2775,9 +2775,10 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
         // carry over to the next session.
         getMMKV().encode("mmkv_camera_long_exp_mode", 3)//重置长曝光
         ZoomHandler.instance.removeListener(this)
-        // Clears every pending callback and message on the handler so none runs after the fragment
-        // is gone.
+        // Clears every pending callback and message on both handlers so none runs after the
+        // fragment is gone.
         myHandler?.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         InternalCameraModule.instance.eventBus.unregister(this)
         if (btScoController?.isSupport() == true) btScoController?.stop()
         panoStitcher = null
