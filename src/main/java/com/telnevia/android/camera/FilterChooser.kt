@@ -55,7 +55,9 @@ class FilterChooser(private val list_filters: RecyclerView, private val callback
             textView.setOnClickListener {
                 // The click reads adapterPosition at that moment, so a recycled holder reports the
                 // item it is currently showing.
-                myAdapter.setSelectedPosition(adapterPosition)
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                myAdapter.setSelectedPosition(position)
                 // A full refresh clears the border on the old item and shows it on the new one,
                 // since only selectedPosition is tracked.
                 myAdapter.notifyDataSetChanged()
