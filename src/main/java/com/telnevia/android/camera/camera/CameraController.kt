@@ -162,7 +162,7 @@ class CameraController(private val context: Context) {
                 if (aeState == null || aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED) {
                     mTakePictureState = STATE_PICTURE_TAKEN
                     captureStillPicture()
-                } else if (parameter.autoExposure != 0) {
+                } else if (parameter.autoExposure == 0) {
                     mTakePictureState = STATE_PICTURE_TAKEN
                     captureStillPicture()
                 } else {
@@ -309,7 +309,7 @@ class CameraController(private val context: Context) {
             Logger.d(TAG, "bindCameraId")
             if (boundCameraId != null && boundCameraId != cameraId) {
                 closePreviewSession()
-                mCameraDevice!!.close()
+                mCameraDevice?.close()
                 mCameraDevice = null
             }
             boundCameraId = cameraId
@@ -558,7 +558,8 @@ class CameraController(private val context: Context) {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            parameter.indexWb = num
+            val awbIndex = cameraFeature.valueAWBList?.indexOf(num) ?: -1
+            if (awbIndex >= 0) parameter.indexWb = awbIndex
         }
     }
 
