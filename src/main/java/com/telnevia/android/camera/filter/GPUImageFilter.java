@@ -174,12 +174,14 @@ public class GPUImageFilter {
     }
 
     /**
-     * Runs on the GL thread while runOnDraw may add from other threads, yet this loop reads
-     * without locking mRunOnDraw.
+     * Runs on the GL thread while runOnDraw may add from other threads, so this loop holds
+     * the lock on mRunOnDraw.
      */
     protected void runPendingOnDrawTasks() {
-        while (!mRunOnDraw.isEmpty()) {
-            mRunOnDraw.removeFirst().run();
+        synchronized (mRunOnDraw) {
+            while (!mRunOnDraw.isEmpty()) {
+                mRunOnDraw.removeFirst().run();
+            }
         }
     }
 
