@@ -43,8 +43,8 @@ class MirrorFilter(vertexShader: String, fragmentShader: String) :
             deviceOrientation: Int
         ): MirrorFilter {
             // Kotlin's % keeps the sign of the dividend. For example, (90 - 270) % 360 is -180,
-            // which matches no constant and selects right_mirror.frag.
-            return getInstance(resources, (showOrientation - deviceOrientation) % 360)
+            // so 360 is added and the remainder taken again to bring it into 0..359.
+            return getInstance(resources, ((showOrientation - deviceOrientation) % 360 + 360) % 360)
         }
     }
 }
