@@ -796,6 +796,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
     }
 
     private fun generalObjectTrackSurface() {
+        releaseObjectTrackSurface()
         // The size must be set before the surface is wrapped, matching the viewport in
         // drawTracking.
         mObjectTrackController!!.setSize(720, ObjectStrackController.DEF_HEIGHT)
@@ -865,7 +866,7 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
         }
         // Moving-light video is always fixed at 30 fps, with audio. Width and height swap at 90 or
         // 270 degrees, as in startRecord.
-        if (mRotate == 90 || mRotate == 270) {
+        val prepared = if (mRotate == 90 || mRotate == 270) {
             mRecorderController!!.initRecorder(
                 file,
                 content!!.height,
@@ -884,6 +885,10 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
                 true
             )
         }
+        if (!prepared) {
+            isMovingLightWorking = false
+            return
+        }
         queueEvent {
             recordEGLSurface = EGLUtils.createEGLSurface(mEgl!!, eglDisplay,
                 eglConfig, mRecorderController!!.getRecorderSurface())
@@ -901,9 +906,14 @@ class MyTextureView : RecorderTextureView, Renderer, EGLBinder {
     fun stopMovingLightVideo() {
         isMovingLightWorking = false
         isStackPicFirstFrame = false
-        // The recorder stops before the GL-thread cleanup, so nothing is drawn into the recorder
-        // after it ends.
-        mRecorderController?.stopRecording()
+        // The flag is cleared and the recorder stops before the GL-thread cleanup, so onDrawFrame
+        // stops drawing into the recorder surface first.
+        isRecording = false
+        try {
+            mRecorderController?.stopRecording()
+        } catch (e : IllegalStateException) {
+            Log.w(TAG, "IllegalStateException", e)
+        }
         queueEvent {
             releaseStackPictureRect()
             if (recordEGLSurface != null) {
