@@ -78,7 +78,7 @@ class FrameShotController(context: Context) {
         try {
             // Blocks until queued messages finish; calling this on the background thread itself
             // would wait forever.
-            mBackgroundThread.join()
+            if (Thread.currentThread() !== mBackgroundThread) mBackgroundThread.join()
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
