@@ -111,10 +111,12 @@ public class ObjectStrackController {
     private void stopBackgroundThread() {
         if (mBackgroundThread != null) {
             // quitSafely lets queued messages finish, and join waits for the thread to end before
-            // the references are cleared.
+            // the references are cleared, unless called on that thread itself.
             mBackgroundThread.quitSafely();
             try {
-                mBackgroundThread.join();
+                if (Thread.currentThread() != mBackgroundThread) {
+                    mBackgroundThread.join();
+                }
                 mBackgroundThread = null;
                 mBackgroundHandler = null;
             } catch (InterruptedException e) {
