@@ -110,7 +110,7 @@ public class PanoramaController {
         if (mBackgroundThread != null) {
             mBackgroundThread.quitSafely();
             try {
-                mBackgroundThread.join();
+                if (Thread.currentThread() != mBackgroundThread) mBackgroundThread.join();
                 mBackgroundThread = null;
                 mBackgroundHandler = null;
             } catch (InterruptedException e) {
