@@ -91,7 +91,7 @@ class TakePictureController(context: Context, private val callback: Callback? = 
      * stopped last.
      */
     fun release() {
-        mBackgroundHandler!!.post(object : Runnable {
+        mBackgroundHandler?.post(object : Runnable {
             override fun run() {
                 mImageReader?.close()
                 stopBackgroundThread()
@@ -109,8 +109,10 @@ class TakePictureController(context: Context, private val callback: Callback? = 
         mBackgroundThread?.let {
             it.quitSafely()
             try {
-                // join runs on the thread being joined here, so it would block on itself.
-                it.join()
+                // join is skipped on the thread being joined, since it would block on itself.
+                if (Thread.currentThread() != it) {
+                    it.join()
+                }
                 mBackgroundThread = null
                 mBackgroundHandler = null
             } catch (e: InterruptedException) {
@@ -180,10 +182,7 @@ class TakePictureController(context: Context, private val callback: Callback? = 
         val takeFilterPictureController =
             TakeFilterPictureController(object : TakeFilterPictureController.Callback {
                 override fun onTakePictureCompleted(bitmap: Bitmap) {
-                    // The filtered bitmap is saved here and again by transformFinalBitmap, so the
-                    // callback fires twice.
-                    ImageUtils.saveBitmapToFile(bitmap, mFile)
-                    callback?.onTakePictureCompleted()
+                    // The filtered bitmap is saved by transformFinalBitmap, which fires the callback.
                     transformFinalBitmap(bitmap)
                     bitmap.recycle()
                 }
