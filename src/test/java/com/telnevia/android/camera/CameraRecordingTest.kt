@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -192,8 +191,10 @@ class CameraRecordingTest {
         // the default effect: one second of video while zooming in to 2x; then it ends by itself
         waitFor { recorder != null }
         assertEquals("", countDown.text.toString())
-        val mediaRecorder = mediaRecorder()
-        waitFor { mediaRecorder.state == ShadowMediaRecorder.STATE_RELEASED }
+        val video = ReflectionHelpers.getField<String>(recorder, "strPath")
+        // the recorder stops, lets go of its released MediaRecorder and announces the video
+        waitFor { ReflectionHelpers.getField<Any?>(recorder, "mediaRecorder") == null }
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video))
         // the zoom from before the effect is put back
         assertEquals(zoom, recorderView.cameraController!!.parameter.zoom)
         assertFalse(recorderView.isRecordingVideo)

@@ -167,9 +167,10 @@ class RecorderController(
             errorListener?.onError(mediaRecorder, ERROR_CODE_STOP, 0)
 
         } finally {
-            // Released on both paths but the field stays non-null; isRecorderSet is cleared
-            // instead, and startRecording would then hit the released instance.
+            // Released on both paths and the field is cleared, so a new initRecorder is needed
+            // before the next recording.
             mediaRecorder!!.release()
+            mediaRecorder = null
         }
         isRecorderSet = false
         mIsRecording.set(false)
@@ -196,7 +197,11 @@ class RecorderController(
 
     fun releaseRecorder() {
         // Read before the recorder is nulled, since the surface comes from it.
-        val inputSurface = getRecorderSurface()
+        val inputSurface = try {
+            getRecorderSurface()
+        } catch (e: IllegalStateException) {
+            null
+        }
         inputSurface?.release()
         recorderSurface = null
         mediaRecorder?.release()
