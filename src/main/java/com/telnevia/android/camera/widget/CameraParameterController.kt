@@ -129,7 +129,7 @@ class CameraParameterController(
                         // The ruler runs from 1 to mMaxZoomNum * 10 in 0.2 steps. For example, a
                         // stored max zoom of 2 gives 1..20, which the listener shows divided by
                         // 10.
-                        initializeRuleView(1f, mMaxZoomNum *10f, 1f, 0.2f, 5)
+                        initializeRuleView(1f, mMaxZoomNum *10f, bean.wtPercentage.coerceIn(1f, mMaxZoomNum *10f), 0.2f, 5)
                     }
                     ISO -> {
                         // Without a list there is nothing to show, so the click only changes the
@@ -151,7 +151,7 @@ class CameraParameterController(
                     }
                     MF -> {
                         Logger.e("787878578", " bean.mfPercentage = ${bean.mfPercentage}")
-                        initializeRuleView(0f, 100f, 0f, 0.2f, 10)
+                        initializeRuleView(0f, 100f, bean.mfPercentage, 0.2f, 10)
                     }
 
                 }
@@ -166,31 +166,35 @@ class CameraParameterController(
     }
 
     private fun initializeRuleView(min: Float, max: Float, default: Float, unit: Float, preCount: Int) {
+        val key = mParamKey
+        val index = mParamIndex
         tRuleView.visibility = View.GONE
         rulerView.visibility = View.VISIBLE
-        // Each call replaces the previous listener, so only the parameter that is currently
-        // selected gets updates.
+        // Each call replaces the previous listener, so only the parameter the ruler was opened
+        // for gets updates.
         rulerView.setOnValueChangedListener(object: RuleView.OnValueChangedListener {
             override fun onValueChanged(value: Float) {
-                if (mParamKey == WT) {
+                if (key == WT) {
                     bean.wtPercentage = value
-                } else if(mParamKey == MF) {
+                } else if(key == MF) {
                     bean.mfPercentage = value
                 }
                 // Ruler values are shown divided by 10 with two decimals. For example, 15 becomes
                 // "1.50".
-                listData[mParamIndex].data?.value = String.format("%.2f", value/10)
-                Logger.e("787878578", " value= $value ,listData[mParamIndex].data?.value = ${listData[mParamIndex].data?.value}")
+                listData[index].data?.value = String.format("%.2f", value/10)
+                Logger.e("787878578", " value= $value ,listData[index].data?.value = ${listData[index].data?.value}")
                 cameraParameterAdapter.notifyDataSetChanged()
                 // For ruler-driven keys the callback gets the raw Float ruler value, not the
                 // divided text.
-                callback?.onParameterChanged(mParamKey, value)
+                callback?.onParameterChanged(key, value)
             }
         })
         rulerView.setValue(min, max, default, unit, preCount)
     }
 
     private fun initializeTRuleView(dataList: List<String>, index: Int) {
+        val key = mParamKey
+        val row = mParamIndex
         rulerView.visibility = View.GONE
         tRuleView.visibility = View.VISIBLE
        tRuleView.setBackgroundColor(Color.TRANSPARENT)
@@ -198,34 +202,38 @@ class CameraParameterController(
        tRuleView.setDataValue(dataList,dataList.size-1, index,0)
        tRuleView.setOnRulerChangeListener(object : TRule.OnRulerChangeListener{
           override fun onRuleChanged(data: Any?, position: Int) {
-              when (mParamKey) {
+              when (key) {
                   S -> {
                   }
                   EV -> {
                       val list =cameraFeature.showEVList
                       if (list != null) {
-                          listData[mParamIndex].data?.value = list[position]
+                          bean.evPosition = position
+                          listData[row].data?.value = list[position]
                           cameraParameterAdapter.notifyDataSetChanged()
                       }
                   }
                   ISO -> {
                       val list =cameraFeature.showISOList
                       if (list != null) {
-                          listData[mParamIndex].data?.value=list[position]
+                          bean.isoPosition = position
+                          listData[row].data?.value=list[position]
                           cameraParameterAdapter.notifyDataSetChanged()
                       }
                   }
                   EXP -> {
                       val list =cameraFeature.showExpList
                       if (list != null) {
-                          listData[mParamIndex].data?.value=list[position]
+                          bean.expPosition = position
+                          listData[row].data?.value=list[position]
                           cameraParameterAdapter.notifyDataSetChanged()
                       }
                   }
                   AWB -> {
                       val list =cameraFeature.showAWBList
                       if (list != null) {
-                          listData[mParamIndex].data?.value=list[position]
+                          bean.awbPosition = position
+                          listData[row].data?.value=list[position]
                           cameraParameterAdapter.notifyDataSetChanged()
                       }
                   }
@@ -233,7 +241,7 @@ class CameraParameterController(
               }
               // For list-based keys the callback gets the Int index into the list, not the text.
               // Receivers must tell Int from Float by key.
-              callback?.onParameterChanged(mParamKey, position)
+              callback?.onParameterChanged(key, position)
           }
        })
 
