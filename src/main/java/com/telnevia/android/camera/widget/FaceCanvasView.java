@@ -132,8 +132,7 @@ public class FaceCanvasView extends View {
             if (faceData.bounds.size() > 0) {
                 //先按原先的排序 拿到第一张脸
                 ArrayList<RectF> bounds = new ArrayList<>();
-                // If tracking is on but the list is empty, nothing is rebuilt and the list stays
-                // empty.
+                // If tracking is on but the list is empty, it is rebuilt in camera order.
                 if (facesCamera1Temp.size() > 0) {
                     RectF old = facesCamera1Temp.get(0);
                     RectF truckRect = old;
@@ -161,6 +160,12 @@ public class FaceCanvasView extends View {
                         } else {
                             facesCamera1Temp.add(rectF);
                         }
+                    }
+                } else {
+                    for (int i = 0; i < faceData.bounds.size(); i++) {
+                        Face face = faceData.bounds.get(i);
+                        RectF rectF = prepareMatrixFromCamera2(face, faceData.isFront, faceData.largest);
+                        facesCamera1Temp.add(rectF);
                     }
                 }
             } else {
@@ -285,7 +290,7 @@ public class FaceCanvasView extends View {
         float dX = n.centerX() - o.centerX();
         float dY = n.centerY() - o.centerY();
         float centerD = (float) Math.sqrt(Math.pow(dX, 2) + Math.pow(dY, 2));
-        float areaD = n.width() * n.height() - o.width() * o.height();
+        float areaD = Math.abs(n.width() * n.height() - o.width() * o.height());
         //归一化系数很小，仅仅根据距离是无法判断的，肯定是脸还是那个脸，面积最接近的面积才是同一张脸。但是这个面积更改不可更改scale0
         return centerD * factorCenterD + areaD * factorAreaD;
     }
@@ -301,19 +306,29 @@ public class FaceCanvasView extends View {
         for (RectF rect : facesCamera1Temp) {
             boolean contains = rect.contains(touchFaceX, touchFaceY);
             if (contains) {
+                facesCamera1Temp.remove(rect);
+                facesCamera1Temp.add(0, rect);
                 isTrack = true;
                 objectTrackViewCallback.onTrakingStatus(true);
+                break;
             }
         }
     }
 
     /**
-     * Turns tracking on even when (x, y) hits no box. clickedFaceRegion is not set here, so
-     * matching still follows the previous first face.
+     * Turns tracking on even when (x, y) hits no box; a box that is hit becomes the first face,
+     * which matching follows.
      */
     public void setTouchFaceId(float x, float y) {
         touchFaceX = x;
         touchFaceY = y;
+        for (RectF rect : facesCamera1Temp) {
+            if (rect.contains(x, y)) {
+                facesCamera1Temp.remove(rect);
+                facesCamera1Temp.add(0, rect);
+                break;
+            }
+        }
         isTrack = true;
         Logger.e("touchFaceId", " setTouchFaceId   touchFaceId = in");
         objectTrackViewCallback.onTrakingStatus(true);
