@@ -55,9 +55,9 @@ public class PanoPreview extends View implements PanoPreviewListener {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = getMeasuredWidth();
         height = getMeasuredHeight();
-        // The backing bitmap is rebuilt only when the measured size changes, and the old one is
-        // recycled first.
-        if (bitmapToCanvas == null || width != bitmapToCanvas.getWidth() || height != bitmapToCanvas.getHeight()) {
+        // The backing bitmap is rebuilt only when the measured size changes and it does not hold
+        // the stitched strip, and the old one is recycled first.
+        if (bitmapToCanvas == null || (bitmapToCanvas != temp && (width != bitmapToCanvas.getWidth() || height != bitmapToCanvas.getHeight()))) {
             if (bitmapToCanvas != null && !bitmapToCanvas.isRecycled()) {
                 bitmapToCanvas.recycle();
             }
@@ -137,11 +137,14 @@ public class PanoPreview extends View implements PanoPreviewListener {
             //边拍边拼
             bitmapToCanvas = StitchBitmap(bitmap);
         }
+        if (temp == null) {
+            return false;
+        }
         /*********判断拍摄完成条件*******/
         Logger.e("setBitmapResource", "temp.getWidth() + 100 = " + (temp.getWidth() + 100));
         Logger.e("setBitmapResource", "width - 20 = " + (width - 20));
         // Completion is reported once the strip plus a 100-pixel margin reaches the view width
-        // minus 20; temp must already hold a strip here, or this line throws.
+        // minus 20.
         if (temp.getWidth() + 100 >= width - 20) {
             if (bitmapToCanvas != null) {
                 postInvalidate();
