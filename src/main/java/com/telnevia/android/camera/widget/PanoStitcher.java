@@ -100,7 +100,7 @@ public class PanoStitcher extends Panorama implements SensorEventListener, IPano
     }
 
     public void setPanoDir(String panoDir) {
-        this.panoramaImagePath = panoDir;
+        this.panoDir = panoDir;
     }
 
     private byte[] mData;
@@ -641,9 +641,9 @@ public class PanoStitcher extends Panorama implements SensorEventListener, IPano
             float anglex = (float) Math.toDegrees(values[0]);
             float angley = (float) Math.toDegrees(values[1]);
             float anglez = (float) Math.toDegrees(values[2]);
-            angle[0] += anglex;
-            angle[1] += angley;
-            angle[2] += anglez;
+            angle[0] = values[0];
+            angle[1] = values[1];
+            angle[2] = values[2];
 
             if (UtilsKt.getMMKV().decodeInt("mmkv_camera_current_rotation", 0) != 0 && UtilsKt.getMMKV().decodeInt("mmkv_camera_current_rotation", 0) != 180) {
                 currentYawAngle = anglex;
@@ -665,8 +665,8 @@ public class PanoStitcher extends Panorama implements SensorEventListener, IPano
     @Override
     public void jniStateChange(int stateCode) {
 
-        // Only success, failure, stop and start-stitching codes are forwarded; any other code is
-        // ignored.
+        // Only full or partial success, full or partial failure and start-stitching codes are
+        // forwarded; any other code is ignored.
         if (stateCode == ERROR_CODE_SUCCESS) { //success
 
             // 成功
@@ -674,9 +674,12 @@ public class PanoStitcher extends Panorama implements SensorEventListener, IPano
         } else if (stateCode == ERROR_CODE_FAILD) {
             //  合成失败
             handler.sendEmptyMessage(ERROR_CODE_FAILD);
-        } else if (stateCode == PANO_STOP) {
-            //  停止合成
-            handler.sendEmptyMessage(PANO_STOP);
+        } else if (stateCode == ERROR_CODE_SUCCESS_WITH_INTERRUPT) {
+            //  部分拼接，合成成功
+            handler.sendEmptyMessage(ERROR_CODE_SUCCESS);
+        } else if (stateCode == ERROR_CODE_FAILD_WITH_INTERRUPT) {
+            //  部分拼接,合成失败
+            handler.sendEmptyMessage(ERROR_CODE_FAILD);
         } else if (stateCode == ERROR_CODE_START_STITCHING) {
             handler.sendEmptyMessage(ERROR_CODE_START_STITCHING);
             //  开始合成
