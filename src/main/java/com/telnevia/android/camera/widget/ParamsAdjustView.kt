@@ -95,7 +95,10 @@ class ParamsAdjustView(context: Context, attrs: AttributeSet?) : FrameLayout(con
             paramArr.put(param.type, param)
             // A checked parameter loads the picker right away and notifies the listener, before
             // any tabs exist.
-            if (param.checked) udpateValuePicker(param, true)
+            if (param.checked) {
+                checkedType = param.type
+                udpateValuePicker(param, true)
+            }
         }
         // An empty list keeps the previous tabs on screen.
         if (params.isEmpty()) return
