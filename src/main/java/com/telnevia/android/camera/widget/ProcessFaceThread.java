@@ -41,7 +41,7 @@ public class ProcessFaceThread extends Thread {
 
 
     private int numOfNoneFace=0;
-    private boolean stopThread;
+    private volatile boolean stopThread;
 
 
     private  int faceTrackingYawSpeed =150;
@@ -243,19 +243,18 @@ if(faceView.isTrack){
 
               if(objectTrackCallback.getJoystickCourseIfReverse()<=0){
                   if(objectTrackCallback.getJoystickCourseSpeed()==50){
-                      // A speed setting of exactly 50 scales by 0.5. Any other setting scales by
-                      // 0.5/(setting*0.01). So 100 also gives 0.5, 25 gives 2, and 200 gives 0.25.
+                      // A speed setting scales by setting*0.01, so 50 gives 0.5 and 100 gives 1.
                       // The cast to short drops the fraction.
                       yawSpeed=(short)-(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }else {
-                      yawSpeed=(short)-(0.5/(objectTrackCallback.getJoystickCourseSpeed()*0.01)*three_y_bcd);
+                      yawSpeed=(short)-(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }
                   Logger.e("a2007","前置摄像头的yawSpeed 未开启航向反向 =   "+yawSpeed);
               }else {//开启航向反向
                   if(objectTrackCallback.getJoystickCourseSpeed()==50){
                       yawSpeed=(short)(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }else {
-                      yawSpeed=(short)(0.5/(objectTrackCallback.getJoystickCourseSpeed()*0.01)*three_y_bcd);
+                      yawSpeed=(short)(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }
                   Logger.e("a2007","前置摄像头的yawSpeed =   "+yawSpeed);
               }
@@ -263,14 +262,14 @@ if(faceView.isTrack){
                   if(objectTrackCallback.getJoystickPitchSpeed()==50){
                       pitchSpeed=(short)(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }else {
-                      pitchSpeed=(short)(0.5/(objectTrackCallback.getJoystickPitchSpeed()*0.01)*three_x_bcd);
+                      pitchSpeed=(short)(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }
                   Logger.e("a2007","前置摄像头的pitchSpeed 未开启俯仰反向 =   "+pitchSpeed);
               }else {
                   if(objectTrackCallback.getJoystickPitchSpeed()==50){
                       pitchSpeed=(short)-(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }else {
-                      pitchSpeed=(short)-(0.5/(objectTrackCallback.getJoystickPitchSpeed()*0.01)*three_x_bcd);
+                      pitchSpeed=(short)-(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }
                   Logger.e("a2007","前置摄像头的pitchSpeed =   "+pitchSpeed);
               }
@@ -279,26 +278,26 @@ if(faceView.isTrack){
                   if(objectTrackCallback.getJoystickCourseSpeed()==50){
                       yawSpeed=(short)(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }else {
-                      yawSpeed=(short)(0.5/(objectTrackCallback.getJoystickCourseSpeed()*0.01)*three_y_bcd);
+                      yawSpeed=(short)(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }
               }else {//开启航向反向
                   if(objectTrackCallback.getJoystickCourseSpeed()==50){
                       yawSpeed=(short)-(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }else {
-                      yawSpeed=(short)-(0.5/(objectTrackCallback.getJoystickCourseSpeed()*0.01)*three_y_bcd);
+                      yawSpeed=(short)-(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }
               }
               if(objectTrackCallback.getJoystickPitchIfReverse()<=0){
                   if(objectTrackCallback.getJoystickPitchSpeed()==50){
                       pitchSpeed=(short)-(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }else {
-                      pitchSpeed=(short)-(0.5/(objectTrackCallback.getJoystickPitchSpeed()*0.01)*three_x_bcd);
+                      pitchSpeed=(short)-(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }
               }else {
                   if(objectTrackCallback.getJoystickPitchSpeed()==50){
                       pitchSpeed=(short)(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }else {
-                      pitchSpeed=(short)(0.5/(objectTrackCallback.getJoystickPitchSpeed()*0.01)*three_x_bcd);
+                      pitchSpeed=(short)(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }
               }
           }
@@ -309,27 +308,27 @@ if(faceView.isTrack){
                   if(objectTrackCallback.getJoystickCourseSpeed()==50){
                       yawSpeed=(short)(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }else {
-                      yawSpeed=(short)(0.5/(objectTrackCallback.getJoystickCourseSpeed()*0.01)*three_y_bcd);
+                      yawSpeed=(short)(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }
                   Logger.e("a2007","前置摄像头的yawSpeed =   "+yawSpeed);
               }else {//开启航向反向
                   if(objectTrackCallback.getJoystickCourseSpeed()==50){
                       yawSpeed=(short)-(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }else {
-                      yawSpeed=(short)-(0.5/(objectTrackCallback.getJoystickCourseSpeed()*0.01)*three_y_bcd);
+                      yawSpeed=(short)-(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }
               }
               if(objectTrackCallback.getJoystickPitchIfReverse()<=0){//未开启俯仰反向
                   if(objectTrackCallback.getJoystickPitchSpeed()==50){
                       pitchSpeed=(short)-(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }else {
-                      pitchSpeed=(short)-(0.5/(objectTrackCallback.getJoystickPitchSpeed()*0.01)*three_x_bcd);
+                      pitchSpeed=(short)-(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }
               }else {
                   if(objectTrackCallback.getJoystickPitchSpeed()==50){
                       pitchSpeed=(short)(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }else {
-                      pitchSpeed=(short)(0.5/(objectTrackCallback.getJoystickPitchSpeed()*0.01)*three_x_bcd);
+                      pitchSpeed=(short)(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }
               }
           }else {//后置摄像头
@@ -337,13 +336,13 @@ if(faceView.isTrack){
                   if(objectTrackCallback.getJoystickCourseSpeed()==50){
                       yawSpeed=(short)-(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }else {
-                      yawSpeed=(short)-(0.5/(objectTrackCallback.getJoystickCourseSpeed()*0.01)*three_y_bcd);
+                      yawSpeed=(short)-(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }
               }else {//开启航向反向
                   if(objectTrackCallback.getJoystickCourseSpeed()==50){
                       yawSpeed=(short)(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }else {
-                      yawSpeed=(short)(0.5/(objectTrackCallback.getJoystickCourseSpeed()*0.01)*three_y_bcd);
+                      yawSpeed=(short)(objectTrackCallback.getJoystickCourseSpeed()*0.01*three_y_bcd);
                   }
 
               }
@@ -351,13 +350,13 @@ if(faceView.isTrack){
                   if(objectTrackCallback.getJoystickPitchSpeed()==50){
                       pitchSpeed=(short)(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }else {
-                      pitchSpeed=(short)(0.5/(objectTrackCallback.getJoystickPitchSpeed()*0.01)*three_x_bcd);
+                      pitchSpeed=(short)(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }
               }else {
                   if(objectTrackCallback.getJoystickPitchSpeed()==50){
                       pitchSpeed=(short)-(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }else {
-                      pitchSpeed=(short)-(0.5/(objectTrackCallback.getJoystickPitchSpeed()*0.01)*three_x_bcd);
+                      pitchSpeed=(short)-(objectTrackCallback.getJoystickPitchSpeed()*0.01*three_x_bcd);
                   }
               }
           }
