@@ -59,17 +59,18 @@ class SingleChoiceDialog<T : CheckableItem<out IText>>(activity: Activity, list:
     }
 
     fun setTitle(resId: Int) {
-        tvTitle.setText(resId)
-        // A resId of 0 hides the title and divider, but updateSize is not called, so the height is
-        // not recomputed until onConfigurationChanged runs while showing.
+        if (resId == 0) tvTitle.text = "" else tvTitle.setText(resId)
+        // A resId of 0 hides the title and divider; the height is recomputed for the new title.
         tvTitle.visibility = if (resId == 0) View.GONE else View.VISIBLE
         divider.visibility = if (resId == 0) View.GONE else View.VISIBLE
+        updateSize()
     }
 
     fun setTitle(text: CharSequence) {
         tvTitle.text = text
         tvTitle.visibility = if (text.isNotEmpty()) View.VISIBLE else View.GONE
         divider.visibility = if (text.isNotEmpty()) View.VISIBLE else View.GONE
+        updateSize()
     }
 
     fun setOnItemClickListener(listener: AdapterView.OnItemClickListener) {
