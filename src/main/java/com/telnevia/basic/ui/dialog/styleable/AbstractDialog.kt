@@ -80,6 +80,7 @@ abstract class AbstractDialog @JvmOverloads constructor(activity: Activity, @Lay
         dismiss()
         previousDialog?.show()
         if (backResult) {
+            backResult = false
             previousDialog?.onDialogResult(requestCode, result, backData)
         }
     }
