@@ -30,6 +30,8 @@ class ScaleSelector : HorizontalScrollView {
 
     private val scroller = OverScroller(context)
 
+    private val globalLayoutListener = GlobalLayoutListener()
+
     var labelFormatter: LabelFormatter? = null
     var typeface: Typeface? = null
 
@@ -40,7 +42,8 @@ class ScaleSelector : HorizontalScrollView {
     fun notifyDataSetChange() {
         container.removeAllViews()
         // Children are rebuilt on the next layout because slot widths need the measured width.
-        viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutListener())
+        viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
         requestLayout()
     }
 
@@ -166,7 +169,7 @@ class ScaleSelector : HorizontalScrollView {
         overScrollMode = View.OVER_SCROLL_NEVER
         isHorizontalScrollBarEnabled = false
         isVerticalScrollBarEnabled = false
-        viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutListener())
+        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
         container.orientation = LinearLayout.HORIZONTAL
         container.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
 
