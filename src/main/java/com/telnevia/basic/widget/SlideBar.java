@@ -243,7 +243,6 @@ public class SlideBar extends View {
         if (isEnabled()) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    currentX = event.getX();
                     // When clickable, any press inside the view also allows dragging and jumps the
                     // value to the touch point.
                     canMove = slideRectF.contains(event.getX(), event.getY());
@@ -251,6 +250,7 @@ public class SlideBar extends View {
                         if (event.getX() >= 0 && event.getX() <= getWidth()) {
                             if (event.getY() >= 0 && event.getY() <= getHeight()) {
                                 canMove = true;
+                                currentX = event.getX();
                                 updateProgress();
                             }
                         }
@@ -272,6 +272,7 @@ public class SlideBar extends View {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (tracking) {
                         tracking = false;
                         if (listener != null) {
