@@ -137,7 +137,7 @@ public class ViClipVideoAdapter extends BaseItemDraggableAdapter<ViMediaClipVide
         // width is 8 × 50 = 400px. Otherwise the width comes from the timeline in and out points.
         if (item.isCrop()) {
             NvsVideoClip videoClip = item.getVideoClip();
-            double time = videoClip.getTrimOut() / videoClip.getSpeed() - videoClip.getTrimIn();
+            double time = (videoClip.getTrimOut() - videoClip.getTrimIn()) / videoClip.getSpeed();
             ViLogUtils.d(TAG, "videoClip.getSpeed():" + videoClip.getSpeed());
             ViLogUtils.d(TAG, "time:" + time + "videoClip.getTrimOut():" + videoClip.getTrimOut());
             layoutParams.width = (int) (widthPerSecond * (time / ViMediaClipActivity.NS_TIME_BASE));
@@ -206,6 +206,12 @@ public class ViClipVideoAdapter extends BaseItemDraggableAdapter<ViMediaClipVide
             // cached bean.
             mediaClipVideoBean = getData().get(mSelectPos);
             maxTrimout = (long) (mediaClipVideoBean.getSequenceDescs().get(0).trimOut / mediaClipVideoBean.getVideoClip().getSpeed() - 1);
+            if (oldPos != -1) {
+                notifyItemChanged(oldPos);
+                if (oldPos != getItemCount() - 1) {
+                    notifyItemChanged(oldPos + 1);
+                }
+            }
             notifyItemChanged(pos);
             notifyItemChanged(pos + 1);
         }
