@@ -39,7 +39,7 @@ public class ViSwichMedieViewPager extends ViewPager {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (clickCount == 1 && (moveX < 10 || moveY < 10)) {
+                        if (clickCount == 1 && (moveX < 10 && moveY < 10)) {
                             if (myClickCallBack != null) {
                                 myClickCallBack.oneClick();
                             }
