@@ -95,7 +95,7 @@ public class ViScaleHorizontalScrollView extends HorizontalScrollView {
         if (isScrollable) {
             return super.onTouchEvent(ev);
         }
-        return false;
+        return true;
     }
 
     @Override
