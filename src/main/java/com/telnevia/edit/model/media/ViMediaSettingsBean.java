@@ -41,8 +41,8 @@ public class ViMediaSettingsBean extends ViMediaBaseBean implements Serializable
 
     @Override
     public int getItemType() {
-        // Returns the literal 2 rather than TYPE_LEVEL_SETTINGS.
-        return 2;
+        // Returns TYPE_LEVEL_SETTINGS.
+        return TYPE_LEVEL_SETTINGS;
     }
 
     public final static int TYPE_LEVEL_SETTINGS = 5;
