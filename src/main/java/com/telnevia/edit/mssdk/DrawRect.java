@@ -134,6 +134,12 @@ public class DrawRect extends View {
                     mLastAngle = angle(event);
                 }
                 return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (mLast != null && event.getPointerCount() == 2) {
+                    int keep = event.getActionIndex() == 0 ? 1 : 0;
+                    mLast = new PointF(event.getX(keep), event.getY(keep));
+                }
+                return true;
             case MotionEvent.ACTION_MOVE:
                 if (mLast == null) {
                     return true;
