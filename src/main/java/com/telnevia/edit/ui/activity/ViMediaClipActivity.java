@@ -2170,8 +2170,8 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
     }
 
     /**
-     * Duplicates the selected file. The copy is added at the end of pathList but inserted at
-     * currentVideClipPosition in the track and clipVideoList.
+     * Duplicates the selected file. The copy is inserted at currentVideClipPosition in pathList,
+     * the track and clipVideoList.
      */
     private void copyVideoClip() {
         //添加文件
@@ -2183,7 +2183,7 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
         } catch (Exception e) {
             e.printStackTrace();
         }
-        pathList.add(viAlbumFile);
+        pathList.add(currentVideClipPosition, viAlbumFile);
         addVideoClip(viAlbumFile, true);
         clipVideoAdapter.setNewData(clipVideoList);
         resetUIState();
@@ -2201,7 +2201,7 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
         if (timeStamp >= inPoint && timeStamp <= outPoint) {
             if (isIn) {
                 //剪切左部
-                long cropIn = (long) Math.floor(timeStamp - inPoint + 0.5);
+                long cropIn = (long) Math.floor((timeStamp - inPoint) * mVideoClip.getSpeed() + 0.5);
                 if (cropIn <= 0) {
                     return;
                 }
@@ -2216,9 +2216,9 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
             } else {
                 //剪切右部
                 ViLogUtils.d(TAG, " getTrimOut----" + (mVideoClip.getTrimOut() / mVideoClip.getSpeed()));
-                // Converts the trim-out to timeline time at the clip speed and moves it back by
-                // the part after the playhead, minus 1 us.
-                long cropOut = (long) (mVideoClip.getTrimOut() / mVideoClip.getSpeed() - (outPoint - timeStamp) - 1);
+                // Moves the trim-out back by the source length of the part after the playhead
+                // at the clip speed, minus 1 us.
+                long cropOut = (long) (mVideoClip.getTrimOut() - (outPoint - timeStamp) * mVideoClip.getSpeed() - 1);
                 ViLogUtils.d(TAG, " dcropOut" + (outPoint - timeStamp) / NS_TIME_BASE);
                 ViLogUtils.d(TAG, " cropOut" + (cropOut) / NS_TIME_BASE);
                 if (cropOut >= mVideoClip.getTrimOut()) {
@@ -2472,7 +2472,7 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
             mTvVolume.setText(R.string.vi_tv_audio_volume);
         }
         //0把音量设置成0  1.0设置原来的音量  2.0双倍原有音量
-        int volume = (int) (volumeGain.leftVolume * 100);
+        int volume = Math.round(volumeGain.leftVolume / 0.08f);
         mViVolumeView.setVolume(volume);
         if (volume <= 4) {
             mIvVolume.setImageResource(R.drawable.vib_bj_yinyuejyl);
