@@ -123,15 +123,15 @@ public class ViMusicActivity extends ViMediaBaseActivity implements View.OnClick
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position counts header items too, because data holds headers and tracks
                 // together. It indexes data directly.
-                currentPositon = position;
                 ViSectionMusicBean sectionMusicBean = data.get(position);
                 if (sectionMusicBean.isHeader) {
                     return;
                 }
+                currentPositon = position;
                 ViMusicBean bean = sectionMusicBean.t;
-                setData(bean.getPath());
                 mTvClipMusicName.setText(bean.getName());
                 controlView(true);
+                setData(bean.getPath());
             }
         });
         if (mp == null) {
@@ -280,9 +280,20 @@ public class ViMusicActivity extends ViMediaBaseActivity implements View.OnClick
         } catch (IllegalStateException e) {
             e.printStackTrace();
             ViLogUtils.d(TAG, "getMessage:" + e.getMessage());
+            onPlayFailed();
         } catch (IOException e) {
             e.printStackTrace();
+            onPlayFailed();
         }
+    }
+
+    private void onPlayFailed() {
+        isplaying = false;
+        stopTimer();
+        mp.reset();
+        currentPositon = -1;
+        mIvClipMusicPlay.setImageResource(R.drawable.vib_bj_yybofang);
+        controlView(false);
     }
 
     //リアルタイムの開始
