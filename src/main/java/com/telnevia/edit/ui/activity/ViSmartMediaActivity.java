@@ -240,9 +240,8 @@ public class ViSmartMediaActivity extends ViMediaBaseActivity implements NvsStre
                 isMute = false;
                 mIvVolume.setImageResource(R.drawable.vib_bj_yinyueyl);
                 for (int i = 0; i < videoTrackCount; i++) {
-                    // Unmuting sets every clip's gain to 7.0 rather than 1.0, so original audio
-                    // comes back boosted.
-                    mVideoTrack.getClipByIndex(i).setVolumeGain(7.0f, 7.0f);
+                    // Unmuting restores every clip's gain to 1.0, the normal level.
+                    mVideoTrack.getClipByIndex(i).setVolumeGain(1.0f, 1.0f);
                 }
             } else {
                 isMute = true;
@@ -429,7 +428,7 @@ public class ViSmartMediaActivity extends ViMediaBaseActivity implements NvsStre
             // getLocalVideoTime is scaled by 1000 to match the engine's microsecond trim points.
             // This assumes it returns milliseconds.
             long localVideoTime = ViFileInfo.getLocalVideoTime(videoPath, this) * 1000L;
-            long videoTrimLength = (localVideoTime - perTotalLength);
+            long videoTrimLength = Math.max(0, localVideoTime - perTotalLength);
             float randValue = rand.nextFloat();
             // Picks a random start so the segment fits inside the source. For example, a
             // 10,000,000 µs source with a 2,000,000 µs beat gap gives trimIn in [0, 8,000,000) and
@@ -558,6 +557,7 @@ public class ViSmartMediaActivity extends ViMediaBaseActivity implements NvsStre
         if (m_timeline != null) {
             ViLogUtils.d(TAG, "removeTimeline");
             mStreamingContext.removeTimeline(m_timeline);
+            mCaption = null;
         }
         NvsVideoResolution resolution = new NvsVideoResolution();
         resolution.imageWidth = compileWidth;
@@ -762,6 +762,7 @@ public class ViSmartMediaActivity extends ViMediaBaseActivity implements NvsStre
     @Override
     public void onDel() {
         deleteCaption();
+        mCaption = null;
     }
 
     @Override
