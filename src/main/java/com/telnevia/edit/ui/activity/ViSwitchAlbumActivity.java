@@ -223,6 +223,9 @@ public class ViSwitchAlbumActivity extends ViMediaBaseActivity implements ViSwic
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.iv_mediafile_info) {
+            if (mAlbumFile == null) {
+                return;
+            }
             setFileInfo(mAlbumFile);
         } else if (viewId == R.id.iv_mediafile_cancle) {
             // The album event is posted only when something was deleted, so listeners reload only
@@ -253,6 +256,9 @@ public class ViSwitchAlbumActivity extends ViMediaBaseActivity implements ViSwic
                         public void onClick(int which) {
                             // The item is removed from the list first and the file on disk second.
                             // A file with a null path is still removed from the pager.
+                            if (mAlbumList == null || mAlbumFile == null) {
+                                return;
+                            }
                             mAlbumList.remove(mAlbumFile);
                             if (mAlbumFile.getPath() != null) {
                                 ViFileUtils.deleteSingFile(mAlbumFile.getPath(), ViSwitchAlbumActivity.this);
@@ -373,13 +379,16 @@ public class ViSwitchAlbumActivity extends ViMediaBaseActivity implements ViSwic
 
 
     /**
-     * Back is handled here before onBackPressed can run, so the full-screen check there does not
-     * fire on a key press. Other keys (volume) go on to the default handling.
+     * Back is handled here before onBackPressed can run, so the full-screen check is also made
+     * here on a key press. Other keys (volume) go on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode){
             case KeyEvent.KEYCODE_BACK:
+                if (GSYVideoManager.backFromWindowFull(this)) {
+                    return true;
+                }
                 if(mIsDelect){
                     renewAlbum();
                 }
