@@ -199,6 +199,7 @@ public class ViVideoFragment extends ViBaseFragment {
 			if (mAdapter != null) {
 				mAdapter.selectAll();
 			}
+			mSelectHead = 0;
 			for (ViSectionAlbumFileBean albumFileBean : mVideoList) {
 				if (albumFileBean.isHeader)
 					mSelectHead++;
