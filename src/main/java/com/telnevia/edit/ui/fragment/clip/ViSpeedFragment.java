@@ -11,6 +11,8 @@ import com.telnevia.edit.ui.activity.ViMediaClipActivity;
 import com.telnevia.edit.utils.ViLogUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Speed slider; progress 0 to 100 maps linearly to 0.125 to 4.0 times speed.
@@ -62,7 +64,7 @@ public class ViSpeedFragment extends ViBaseFragment {
 					mSpeedProgress = fl;
 					// The value is rounded to two decimals for display; if formatting or parsing
 					// fails the label falls back to x1.
-					DecimalFormat twoDecimalFormat = new DecimalFormat(".##");
+					DecimalFormat twoDecimalFormat = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 					Double speedProgress = Double.valueOf(twoDecimalFormat.format(mSpeedProgress));
 					mTvSpeedPrompt.setText("x" + speedProgress);
 				} catch (Exception e) {
