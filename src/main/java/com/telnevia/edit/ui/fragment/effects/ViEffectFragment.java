@@ -41,6 +41,7 @@ public class ViEffectFragment extends ViBaseFragment {
     private ViMediaClipActivity mActivity;
 
     private int mSelectPos = -1;
+    private int mStartedPos = -1;
 
     @Override
     public void onAttach(Context context) {
@@ -124,6 +125,7 @@ public class ViEffectFragment extends ViBaseFragment {
                 }
                 mAdapter.notifyItemChanged(position);
                 mSelectPos = position;
+                mStartedPos = position;
                 // Returning false leaves the long press unconsumed, so the touch sequence
                 // continues and ACTION_UP still reaches the interceptor that ends the effect.
                 return false;
@@ -137,12 +139,17 @@ public class ViEffectFragment extends ViBaseFragment {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 // Touches on empty space between or after rows return early, because no position
-                // can be mapped.
+                // can be mapped, unless they end a started effect.
                 View childView = rv.findChildViewUnder(e.getX(), e.getY());
-                if (childView == null) {
+                boolean ending = (e.getAction() == MotionEvent.ACTION_UP
+                        || e.getAction() == MotionEvent.ACTION_CANCEL) && mStartedPos != -1;
+                if (childView == null && !ending) {
                     return false;
                 }
-                int position = rv.getChildLayoutPosition(childView);
+                int position = ending ? mStartedPos : rv.getChildLayoutPosition(childView);
+                if (ending) {
+                    mStartedPos = -1;
+                }
                 // Ending looks up the name in the string array, while starting used the package
                 // id. Both must name the same effect for the start and end to pair up.
                 String videoEffect = DOUYINDOUYINNAMES[position];
