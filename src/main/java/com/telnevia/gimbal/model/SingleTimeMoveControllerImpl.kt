@@ -20,6 +20,9 @@ class SingleTimeMoveControllerImpl : ISingleTimeMoveController, TagProvider {
     private var controller: SingleTimeMoveController? = null
     private var moveController: AutoMoveController? = null
     private var callback: ISingleTimeMoveController.Callback? = null
+    private var pendingSpeed = 0
+    private var pendingCourse = 0
+    private var pendingPitch = 0
 
     override fun setCallback(callback: ISingleTimeMoveController.Callback) {
         this.callback = callback
@@ -45,9 +48,11 @@ class SingleTimeMoveControllerImpl : ISingleTimeMoveController, TagProvider {
             callback?.onError(0, "\u521d\u59cb\u5316\u5931\u8d25")
             return
         }
-        // The auto move controller is built once and reused. Its callbacks capture the speed,
-        // course and pitch of this first call, so later calls still resume with those first
-        // values.
+        // The auto move controller is built once and reused. Its callbacks read the speed,
+        // course and pitch stored by the latest call.
+        pendingSpeed = speed
+        pendingCourse = course
+        pendingPitch = pitch
         if (moveController == null) {
             val device =
                 BleManager.instance.activeDevice ?: kotlin.run {
@@ -64,11 +69,11 @@ class SingleTimeMoveControllerImpl : ISingleTimeMoveController, TagProvider {
                     Logger.e(logTag(), "AutoMoveController onStart")
                 }
 
-                // Reaching the starting angle hands off to the single-time move with the captured
+                // Reaching the starting angle hands off to the single-time move with the latest
                 // speed, course and pitch.
                 override fun onFinish() {
                     Logger.e(logTag(), "AutoMoveController onFinish")
-                    startMove(speed, course, pitch)
+                    startMove(pendingSpeed, pendingCourse, pendingPitch)
                 }
 
                 override fun onArrive(controller: AutoMoveController, angle: TargetAngle) {}
@@ -83,7 +88,7 @@ class SingleTimeMoveControllerImpl : ISingleTimeMoveController, TagProvider {
                 // reported to the callback.
                 override fun onError(code: Int, msg: String) {
                     Logger.e(logTag(), "AutoMoveController onError: $msg")
-                    startMove(speed, course, pitch)
+                    startMove(pendingSpeed, pendingCourse, pendingPitch)
                 }
             }
         }
