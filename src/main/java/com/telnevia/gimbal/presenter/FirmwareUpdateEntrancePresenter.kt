@@ -97,8 +97,8 @@ class FirmwareUpdateEntrancePresenter(view: FirmwareUpdateEntranceContract.View)
                     getView()?.showLoading()
                     // read the camera type supported by the keyboard before building the list
                     val builder = BleManager.instance.getCommunicator(it).obtainGeneralRequestBuilder()
-                    // The callback sits on the success path only. If the read fails, the loading
-                    // indicator stays up and the list is never sent.
+                    // If the read fails, the list is still built with the fallback camera type and
+                    // the loading indicator is hidden.
                     builder.addRequest(GetRequest(16))
                     // Maximum priority puts this read ahead of other queued requests, because the
                     // firmware list waits on its result.
@@ -110,7 +110,8 @@ class FirmwareUpdateEntrancePresenter(view: FirmwareUpdateEntranceContract.View)
                         }
 
                         override fun onFail(msg: MutableList<ResponseEvent>?) {
-
+                            handleMultiCameraFirmware(it, list)
+                            getView()?.hideLoading()
                         }
                     })
                     builder.buildAndExecGet()
