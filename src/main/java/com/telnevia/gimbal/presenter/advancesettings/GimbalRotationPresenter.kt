@@ -102,7 +102,7 @@ class GimbalRotationPresenter(view: GimbalRotationContract.View, model: GimbalRo
     }
 
     override fun save() {
-        getView()?.showLoading()
+        if (device != null) getView()?.showLoading()
         val course: Int
         val pitch: Int
         val photoInterval: Int
@@ -125,8 +125,7 @@ class GimbalRotationPresenter(view: GimbalRotationContract.View, model: GimbalRo
                 photoInterval = 0
             }
         }
-        // With no device, the loading indicator shown above is never hidden, because no callback
-        // will run.
+        // With no device, no callback will run, so the loading indicator is not shown above.
         device?.let { device ->
             getModel()!!.setParams(device, AutoRotation(course, pitch, photoInterval), object : OnSetCallback {
                 override fun onFail(msg: String) {
