@@ -194,9 +194,11 @@ class ScanConnectDialog(activity: Activity) : BaseMvpDialog<ScanConnectContract.
         }
         orientationListener!!.start()
         // The listener only reacts when the orientation differs from currentRotation, so seeding
-        // it with the sensor's current value stops the first callback from re-rotating an already
-        // correct view.
+        // it with the sensor's current value and applying that value here stops the first callback
+        // from re-rotating the view.
         currentRotation = orientationListener!!.currentOrientation
+        view.rotation = currentRotation.toFloat()
+        updateViews()
     }
 
     override fun onDismiss() {
