@@ -123,7 +123,9 @@ public class JoystickSurfaceView extends SurfaceView implements View.OnTouchList
             joystickBgRect = new Rect((canvasWidth - canvasHeight) / 2, (canvasHeight - canvasHeight) / 2
                     , (canvasWidth - canvasHeight) / 2 + canvasHeight, (canvasHeight - canvasHeight) / 2 + canvasHeight);
             joystickBgBitmap = Bitmap.createScaledBitmap(joystickRawBgBitmap, canvasHeight, canvasHeight, false);
-            joystickRawBgBitmap.recycle();
+            if (joystickBgBitmap != joystickRawBgBitmap) {
+                joystickRawBgBitmap.recycle();
+            }
         }
 
         if (joystickBtnBitmap == null) {
@@ -133,7 +135,9 @@ public class JoystickSurfaceView extends SurfaceView implements View.OnTouchList
             joystickBtnRect = new Rect((canvasWidth - joystickBtnWidth) / 2, (canvasHeight - joystickBtnWidth) / 2
                     , (canvasWidth - joystickBtnWidth) / 2 + joystickBtnWidth, (canvasHeight - joystickBtnWidth) / 2 + joystickBtnWidth);
             joystickBtnBitmap = Bitmap.createScaledBitmap(joystickRawBtnBitmap, joystickBtnWidth, joystickBtnWidth, false);
-            joystickRawBtnBitmap.recycle();
+            if (joystickBtnBitmap != joystickRawBtnBitmap) {
+                joystickRawBtnBitmap.recycle();
+            }
         }
         mSurfaceHolder.unlockCanvasAndPost(canvas);
         // Maximum knob travel is the gap between the background and knob left edges, minus 5% of
@@ -192,7 +196,9 @@ public class JoystickSurfaceView extends SurfaceView implements View.OnTouchList
                 if (joystickBgBitmapTop == null) {
                     Bitmap joystickRawBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.joy_indicator_top);
                     joystickBgBitmapTop = Bitmap.createScaledBitmap(joystickRawBgBitmap, joystickBgRect.width(), joystickBgRect.height(), false);
-                    joystickRawBgBitmap.recycle();
+                    if (joystickBgBitmapTop != joystickRawBgBitmap) {
+                        joystickRawBgBitmap.recycle();
+                    }
                 }
                 joystickBgBitmap = joystickBgBitmapTop;
                 break;
@@ -200,7 +206,9 @@ public class JoystickSurfaceView extends SurfaceView implements View.OnTouchList
                 if (joystickBgBitmapTopRight == null) {
                     Bitmap joystickRawBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.joy_indicator_top_right);
                     joystickBgBitmapTopRight = Bitmap.createScaledBitmap(joystickRawBgBitmap, joystickBgRect.width(), joystickBgRect.height(), false);
-                    joystickRawBgBitmap.recycle();
+                    if (joystickBgBitmapTopRight != joystickRawBgBitmap) {
+                        joystickRawBgBitmap.recycle();
+                    }
                 }
                 joystickBgBitmap = joystickBgBitmapTopRight;
                 break;
@@ -208,7 +216,9 @@ public class JoystickSurfaceView extends SurfaceView implements View.OnTouchList
                 if (joystickBgBitmapRight == null) {
                     Bitmap joystickRawBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.joy_indicator_right);
                     joystickBgBitmapRight = Bitmap.createScaledBitmap(joystickRawBgBitmap, joystickBgRect.width(), joystickBgRect.height(), false);
-                    joystickRawBgBitmap.recycle();
+                    if (joystickBgBitmapRight != joystickRawBgBitmap) {
+                        joystickRawBgBitmap.recycle();
+                    }
                 }
                 joystickBgBitmap = joystickBgBitmapRight;
                 break;
@@ -216,7 +226,9 @@ public class JoystickSurfaceView extends SurfaceView implements View.OnTouchList
                 if (joystickBgBitmapBottomRight == null) {
                     Bitmap joystickRawBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.joy_indicator_bottom_right);
                     joystickBgBitmapBottomRight = Bitmap.createScaledBitmap(joystickRawBgBitmap, joystickBgRect.width(), joystickBgRect.height(), false);
-                    joystickRawBgBitmap.recycle();
+                    if (joystickBgBitmapBottomRight != joystickRawBgBitmap) {
+                        joystickRawBgBitmap.recycle();
+                    }
                 }
                 joystickBgBitmap = joystickBgBitmapBottomRight;
                 break;
@@ -224,7 +236,9 @@ public class JoystickSurfaceView extends SurfaceView implements View.OnTouchList
                 if (joystickBgBitmapBottom == null) {
                     Bitmap joystickRawBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.joy_indicator_bottom);
                     joystickBgBitmapBottom = Bitmap.createScaledBitmap(joystickRawBgBitmap, joystickBgRect.width(), joystickBgRect.height(), false);
-                    joystickRawBgBitmap.recycle();
+                    if (joystickBgBitmapBottom != joystickRawBgBitmap) {
+                        joystickRawBgBitmap.recycle();
+                    }
                 }
                 joystickBgBitmap = joystickBgBitmapBottom;
                 break;
@@ -232,7 +246,9 @@ public class JoystickSurfaceView extends SurfaceView implements View.OnTouchList
                 if (joystickBgBitmapBottomLeft == null) {
                     Bitmap joystickRawBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.joy_indicator_bottom_left);
                     joystickBgBitmapBottomLeft = Bitmap.createScaledBitmap(joystickRawBgBitmap, joystickBgRect.width(), joystickBgRect.height(), false);
-                    joystickRawBgBitmap.recycle();
+                    if (joystickBgBitmapBottomLeft != joystickRawBgBitmap) {
+                        joystickRawBgBitmap.recycle();
+                    }
                 }
                 joystickBgBitmap = joystickBgBitmapBottomLeft;
                 break;
@@ -240,7 +256,9 @@ public class JoystickSurfaceView extends SurfaceView implements View.OnTouchList
                 if (joystickBgBitmapLeft == null) {
                     Bitmap joystickRawBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.joy_indicator_left);
                     joystickBgBitmapLeft = Bitmap.createScaledBitmap(joystickRawBgBitmap, joystickBgRect.width(), joystickBgRect.height(), false);
-                    joystickRawBgBitmap.recycle();
+                    if (joystickBgBitmapLeft != joystickRawBgBitmap) {
+                        joystickRawBgBitmap.recycle();
+                    }
                 }
                 joystickBgBitmap = joystickBgBitmapLeft;
                 break;
@@ -248,7 +266,9 @@ public class JoystickSurfaceView extends SurfaceView implements View.OnTouchList
                 if (joystickBgBitmapTopLeft == null) {
                     Bitmap joystickRawBgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.joy_indicator_top_left);
                     joystickBgBitmapTopLeft = Bitmap.createScaledBitmap(joystickRawBgBitmap, joystickBgRect.width(), joystickBgRect.height(), false);
-                    joystickRawBgBitmap.recycle();
+                    if (joystickBgBitmapTopLeft != joystickRawBgBitmap) {
+                        joystickRawBgBitmap.recycle();
+                    }
                 }
                 joystickBgBitmap = joystickBgBitmapTopLeft;
                 break;
@@ -283,6 +303,7 @@ public class JoystickSurfaceView extends SurfaceView implements View.OnTouchList
                     mode = JOYSTICK_MODE_NONE;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mode = JOYSTICK_MODE_NONE;
                 // Any UP redraws the centred idle state and reports a return to centre, even if no
