@@ -140,6 +140,7 @@ class PullSwitchView(context: Context, attrs: AttributeSet?) : ViewGroup(context
             // and -299 closes.
             val dstY = if (-scrollY.toFloat() / height >= threshold) -hiddenView!!.measuredHeight else 0
             scroller.startScroll(0, scrollY, 0, dstY - scrollY)
+            isUnfolded = dstY != 0
         }
         return true
     }
@@ -197,8 +198,8 @@ class PullSwitchView(context: Context, attrs: AttributeSet?) : ViewGroup(context
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         // The first child fills the view; the second sits just above the top edge and comes into
         // view through negative scrollY.
-        defaultView!!.layout(0, 0, r, b)
-        hiddenView!!.layout(0, -hiddenView!!.measuredHeight, r, 0)
+        defaultView!!.layout(0, 0, r - l, b - t)
+        hiddenView!!.layout(0, -hiddenView!!.measuredHeight, r - l, 0)
     }
 
     fun fold(smoothScroll: Boolean) {
@@ -216,7 +217,7 @@ class PullSwitchView(context: Context, attrs: AttributeSet?) : ViewGroup(context
         if (!isUnfolded) {
             isUnfolded = true
             if (smoothScroll) {
-                scroller.startScroll(0, scrollY, 0, -height, DEFAULT_DURATION)
+                scroller.startScroll(0, scrollY, 0, -height - scrollY, DEFAULT_DURATION)
             } else {
                 scrollTo(0, -height)
             }
