@@ -69,6 +69,7 @@ public class SlideView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mListener != null) {
                     // Reports zero on release so the listener can stop, and the bitmap snaps back
                     // to centre on the redraw.
