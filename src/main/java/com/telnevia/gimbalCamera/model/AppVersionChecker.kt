@@ -53,6 +53,7 @@ class AppVersionChecker {
                     // only that first one is used.
                     verInfo!!.result!!.sort()   //如果服务器一次返回多个版本，则以第一个为准（一般只会有一个）
                     if (verInfo.result.isNullOrEmpty()) {
+                        checking = false
                         callback?.invoke()
                         return@callbackFun
                     }
@@ -66,12 +67,15 @@ class AppVersionChecker {
                             MyApplication.instance.appNewVerInfo = AppNewVerInfo(newVerInfo)
                             checkPatchVersion(MyApplication.instance.appNewVerInfo!!)
                         } else {
+                            checking = false
                             callback?.invoke()
                         }
                     } else {
+                        checking = false
                         callback?.invoke()
                     }
                 } else {
+                    checking = false
                     callback?.invoke()
                 }
             }
@@ -84,6 +88,7 @@ class AppVersionChecker {
 
             override fun onError(t: Throwable) {
                 if (checking) {
+                    checking = false
                     callback?.invoke()
                 }
             }
@@ -155,6 +160,7 @@ class AppVersionChecker {
         // from that thread, not the main one.
         thread {
             getVerFromGooglePlay.invoke()
+            checking = false
             callback?.invoke()
         }
     }
