@@ -168,9 +168,10 @@ class User {
         fun getAccoutType(account: String): Int {
             return when {
                 account.endsWith("&qq") -> QQ
-                // "&mail" maps to WEI_XIN here, not MAIL, so MAIL never round-trips through
+                // "&mail" maps to MAIL, so MAIL round-trips through
                 // generateAccount.
-                account.endsWith("&wx") || account.endsWith("&mail") -> WEI_XIN
+                account.endsWith("&wx") -> WEI_XIN
+                account.endsWith("&mail") -> MAIL
                 else -> 0
             }
         }
