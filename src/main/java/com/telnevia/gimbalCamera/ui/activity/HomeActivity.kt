@@ -36,6 +36,7 @@ class HomeActivity : BaseMvpActivity<HomeContract.View, HomeContract.Presenter>(
         tabs = arrayOf(presenter.gimbalFragment, SkillFragment(), presenter.albumFragment, MineFragment())
         presenter.setAlbumOperateViewContainer(findViewById<ViewGroup>(R.id.albumOperateContainer))
         val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.id == R.id.container }.forEach { transaction.remove(it) }
         tabs.forEach { fragment -> fragment?.let { transaction.add(R.id.container, it).hide(it) } }
         transaction.commitNow()
 
