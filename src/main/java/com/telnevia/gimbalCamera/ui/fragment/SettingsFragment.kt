@@ -55,10 +55,10 @@ class SettingsFragment : Fragment() {
             // Measures the cache off the main thread and posts the result back to the row.
             thread {
                 val size = FileUtils.formatFileSize(file.size())
-                // If the fragment has lost its view before this runs, requireView throws on the
-                // worker thread.
-                requireView().findViewById<ArrowItem>(R.id.cleanCaches).post {
-                    requireView().findViewById<ArrowItem>(R.id.cleanCaches).setValue(size)
+                // If the fragment has lost its view before this runs, the result is dropped.
+                val item = view?.findViewById<ArrowItem>(R.id.cleanCaches) ?: return@thread
+                item.post {
+                    item.setValue(size)
                 }
             }
             // Also measured here on the main thread, so the row is filled right away and then set
