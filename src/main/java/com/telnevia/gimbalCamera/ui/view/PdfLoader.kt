@@ -140,6 +140,10 @@ class PdfLoader(val container: ViewGroup, private val path: String, val url:Stri
      */
     fun refresh() {
         file.delete()
+        progress = 0
+        progressBar.progress = 0
+        layoutNoNet.visibility = View.INVISIBLE
+        layoutLoadFail.visibility = View.INVISIBLE
         download(url, path)
     }
 
