@@ -71,13 +71,13 @@ class DiffPatchUtil {
                 val newMd5 = getMD5Code(File(newPath)) ?: ""
                 var testPath = File(path, UUID.randomUUID().toString()).absolutePath
                 doMerge(context, oldPath, testPath, listOf<DiffPatchUtil.Patch>(DiffPatchUtil.Patch(newMd5, resultPath))) { result ->
+                    File(testPath).delete()
                     if (result) {
                         val patchFile = File(patchPath)
-                        // If the rename fails, the missing patchFile reports failure and the temp
-                        // file is deleted.
-                        resultFile.renameTo(patchFile)
+                        // If the rename fails, failure is reported and the temp file is deleted.
+                        val renamed = resultFile.renameTo(patchFile)
 
-                        if (patchFile.exists()) {
+                        if (renamed && patchFile.exists()) {
                             handleResult(true, resultFile, callback)
                         } else {
                             handleResult(false, resultFile, callback)
