@@ -121,6 +121,10 @@ class MObjectTrackingViewNew @JvmOverloads constructor(
         this.startY = y1
         this.endX = x2
         this.endY = y2
+        this.x1 = x1
+        this.y1 = y1
+        this.x2 = x2
+        this.y2 = y2
         isNeedSave = true
         postInvalidate()
     }
@@ -141,7 +145,7 @@ class MObjectTrackingViewNew @JvmOverloads constructor(
         isNeedSave = false
         status = STATUS_NORMAL
         postInvalidate()
-        synchronized(this) { mQueue.clear() }
+        synchronized(mQueue) { mQueue.clear() }
     }
 
     /**
@@ -251,7 +255,7 @@ class MObjectTrackingViewNew @JvmOverloads constructor(
             tempRect.bottom = y2
             // Each tracking frame queues the same tempRect object, so every queued entry shows the
             // latest coordinates.
-            mQueue.add(tempRect)
+            synchronized(mQueue) { mQueue.add(tempRect) }
         }
 
         // After more than 100 redraws in the warning state the callback closes object tracking;
