@@ -18,7 +18,7 @@ public class MTrackerThreadNew extends Thread {
 
     private MObjectTrackingViewNew mTrackingView;
     private DisplayMetrics dm;
-    private boolean stopThread;
+    private volatile boolean stopThread;
     private ObjectTrackThreadCallback objectTrackCallback;
     private int camera_mode;
     String string = "";
@@ -146,14 +146,14 @@ public class MTrackerThreadNew extends Thread {
 
                         //航向反向：反向
                         if (objectTrackCallback.getJoystickCourseIfReverse() > 0) {
-                            // A joystick speed of exactly 50 scales by 0.5. Any other value scales
-                            // by 0.5 / (speed * 0.01): a speed of 25 gives 2 * yb, and 100 gives
-                            // 0.5 * yb. The cast to short truncates toward zero.
+                            // The joystick speed scales by speed * 0.01: a speed of 50 gives
+                            // 0.5 * yb, and 100 gives yb. The cast to short truncates toward
+                            // zero.
                             if (objectTrackCallback.getJoystickCourseSpeed() == 50) {
                                 yawSpeed = (short) (objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                             else {
-                                yawSpeed = (short) ((0.5 / (objectTrackCallback.getJoystickCourseSpeed() * 0.01)) * yb);
+                                yawSpeed = (short) (objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                         }
                         //航向反向：正向
@@ -162,7 +162,7 @@ public class MTrackerThreadNew extends Thread {
                                 yawSpeed = (short) (-(objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb));
                             }
                             else {
-                                yawSpeed = (short) (-((0.5 / (objectTrackCallback.getJoystickCourseSpeed() * 0.01)) * yb));
+                                yawSpeed = (short) (-(objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb));
                             }
                         }
                         //俯仰反向：正向
@@ -171,7 +171,7 @@ public class MTrackerThreadNew extends Thread {
                                 pitchSpeed = (short) (objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                             else {
-                                pitchSpeed = (short) ((0.5 / (objectTrackCallback.getJoystickPitchSpeed() * 0.01)) * xb);
+                                pitchSpeed = (short) (objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                         }
                         //俯仰反向：反向
@@ -180,7 +180,7 @@ public class MTrackerThreadNew extends Thread {
                                 pitchSpeed = (short) (-(objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb));
                             }
                             else {
-                                pitchSpeed = (short) (-((0.5 / (objectTrackCallback.getJoystickPitchSpeed() * 0.01)) * xb));
+                                pitchSpeed = (short) (-(objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb));
                             }
                         }
                     }
@@ -192,7 +192,7 @@ public class MTrackerThreadNew extends Thread {
                                 yawSpeed = (short) (objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                             else {
-                                yawSpeed = (short) ((0.5 / (objectTrackCallback.getJoystickCourseSpeed() * 0.01)) * yb);
+                                yawSpeed = (short) (objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                         }
                         //航向反向：反向
@@ -201,7 +201,7 @@ public class MTrackerThreadNew extends Thread {
                                 yawSpeed = (short) -(objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                             else {
-                                yawSpeed = (short) -((0.5 / (objectTrackCallback.getJoystickCourseSpeed() * 0.01)) * yb);
+                                yawSpeed = (short) -(objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                         }
                         //俯仰反向：正向
@@ -210,7 +210,7 @@ public class MTrackerThreadNew extends Thread {
                                 pitchSpeed = (short) -(objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                             else {
-                                pitchSpeed = (short) -((0.5 / (objectTrackCallback.getJoystickPitchSpeed() * 0.01)) * xb);
+                                pitchSpeed = (short) -(objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                         }
                         //俯仰反向：反向
@@ -219,7 +219,7 @@ public class MTrackerThreadNew extends Thread {
                                 pitchSpeed = (short) (objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                             else {
-                                pitchSpeed = (short) ((0.5 / (objectTrackCallback.getJoystickPitchSpeed() * 0.01)) * xb);
+                                pitchSpeed = (short) (objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                         }
                     }
@@ -233,7 +233,7 @@ public class MTrackerThreadNew extends Thread {
                                 yawSpeed = (short) (objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                             else {
-                                yawSpeed = (short) ((0.5 / (objectTrackCallback.getJoystickCourseSpeed() * 0.01)) * yb);
+                                yawSpeed = (short) (objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                             Logger.e("a2007", "前置摄像头的yawSpeed =   " + yawSpeed);
                         }
@@ -243,7 +243,7 @@ public class MTrackerThreadNew extends Thread {
                                 yawSpeed = (short) -(objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                             else {
-                                yawSpeed = (short) -((0.5 / (objectTrackCallback.getJoystickCourseSpeed() * 0.01)) * yb);
+                                yawSpeed = (short) -(objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                         }
                         //俯仰反向：正向
@@ -252,7 +252,7 @@ public class MTrackerThreadNew extends Thread {
                                 pitchSpeed = (short) -(objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                             else {
-                                pitchSpeed = (short) -((0.5 / (objectTrackCallback.getJoystickPitchSpeed() * 0.01)) * xb);
+                                pitchSpeed = (short) -(objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                         }
                         //俯仰反向：反向
@@ -261,7 +261,7 @@ public class MTrackerThreadNew extends Thread {
                                 pitchSpeed = (short) (objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                             else {
-                                pitchSpeed = (short) ((0.5 / (objectTrackCallback.getJoystickPitchSpeed() * 0.01)) * xb);
+                                pitchSpeed = (short) (objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                         }
                     }
@@ -273,7 +273,7 @@ public class MTrackerThreadNew extends Thread {
                                 yawSpeed = (short) -(objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                             else {
-                                yawSpeed = (short) -((0.5 / (objectTrackCallback.getJoystickCourseSpeed() * 0.01)) * yb);
+                                yawSpeed = (short) -(objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                         }
                         //航向反向：反向
@@ -282,7 +282,7 @@ public class MTrackerThreadNew extends Thread {
                                 yawSpeed = (short) (objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                             else {
-                                yawSpeed = (short) ((0.5 / (objectTrackCallback.getJoystickCourseSpeed() * 0.01)) * yb);
+                                yawSpeed = (short) (objectTrackCallback.getJoystickCourseSpeed() * 0.01 * yb);
                             }
                         }
                         //俯仰反向：正向
@@ -291,7 +291,7 @@ public class MTrackerThreadNew extends Thread {
                                 pitchSpeed = (short) (objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                             else {
-                                pitchSpeed = (short) ((0.5 / (objectTrackCallback.getJoystickPitchSpeed() * 0.01)) * xb);
+                                pitchSpeed = (short) (objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                         }
                         //俯仰反向：反向
@@ -300,7 +300,7 @@ public class MTrackerThreadNew extends Thread {
                                 pitchSpeed = (short) -(objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                             else {
-                                pitchSpeed = (short) -((0.5 / (objectTrackCallback.getJoystickPitchSpeed() * 0.01)) * xb);
+                                pitchSpeed = (short) -(objectTrackCallback.getJoystickPitchSpeed() * 0.01 * xb);
                             }
                         }
 
