@@ -210,6 +210,7 @@ public class ViImagesFragment extends ViBaseFragment {
             mAlbumFragment.setSelectNumber(mAdapter.getSelection().size());
         } else {
             mAdapter.selectAll();
+            mSelectHead=0;
             // Every header is selected along with the files, so headers are counted here and
             // removed from the shown total.
             for (ViSectionAlbumFileBean bean:mPhotoList) {
