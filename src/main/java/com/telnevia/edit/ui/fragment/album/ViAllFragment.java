@@ -217,6 +217,7 @@ public class ViAllFragment extends ViBaseFragment {
                 mAlbumFragment.setSelectNumber(mAdapter.getSelection().size());
             } else {
                 mAdapter.selectAll();
+                mSelectHead=0;
                 for (ViSectionAlbumFileBean bean:mList) {
                     if (bean.isHeader) {
                         mSelectHead++;
