@@ -6,10 +6,12 @@ import android.view.Surface
 import android.widget.ImageView
 import android.widget.TextView
 import com.telnevia.android.camera.entity.EventData
+import com.telnevia.android.camera.widget.PanoStitcher
 import com.telnevia.basic.util.getMMKV
 import host.gimbal.SimulatedGimbal
 import host.jni.ShadowPanorama
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -18,7 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +79,16 @@ class CameraScreenTest {
     }
 
     @Test
+    fun selfTimerPendingWhenTheScreenGoesAwayDoesNotCrash() {
+        getMMKV().encode("mmkv_camera_photo_timer_selected", 2)
+        fragment.requireView().findViewById<ImageView>(R.id.ivTakePicture).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the camera screen is left while the countdown runs: nothing of it ticks on afterwards
+        host.screen.get().supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    }
+
+    @Test
     fun panoramaModesStitchAndNeedTheGimbal() {
         val shutter = fragment.requireView().findViewById<ImageView>(R.id.ivTakePicture)
         val modeIcon = fragment.requireView().findViewById<ImageView>(R.id.ivCameraMode)
@@ -111,6 +125,21 @@ class CameraScreenTest {
         assertEquals(9000, gimbal.yaw)
         // one camera frame went to the stitcher at each point
         assertEquals(5, ShadowPanorama.frames.get() - frames)
+    }
+
+    @Test
+    fun partlyStitchedPanoramaEndsAsASuccess() {
+        InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.camera_mode_notify", 1))
+        val stitcher = ReflectionHelpers.getField<PanoStitcher>(fragment, "panoStitcher")
+        // the stitching library reports the start of stitching, then a stitch of the frames it got
+        stitcher.jniStateChange(4)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        stitcher.jniStateChange(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
+        assertEquals(fragment.getString(R.string.msg_stitching_pano_surrcess), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
