@@ -2,6 +2,7 @@ package com.telnevia.android.camera
 
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.os.HandlerThread
 import android.os.Looper
 import android.view.View
 import android.widget.Chronometer
@@ -12,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telnevia.android.camera.entity.EventData
 import com.telnevia.android.camera.filter.FilterManager
+import com.telnevia.android.camera.picture.TakePictureController
 import com.telnevia.android.camera.record.RecorderController
 import com.telnevia.android.camera.utils.FileUtils
 import com.telnevia.basic.util.getMMKV
@@ -135,6 +137,21 @@ class CameraRecordingTest {
         getMMKV().encode("mmkv_camera_photo_timer_selected", 0)
         shutter.performClick()
         assertTrue(savedPhoto().length() > 0)
+    }
+
+    @Test
+    fun pictureThreadEndsWithTheTextureAndTheScreenResumes() {
+        open()
+        val pictures = ReflectionHelpers.getField<TakePictureController>(recorderView, "mPictureController")
+        val thread = ReflectionHelpers.getField<HandlerThread>(pictures, "mBackgroundThread")
+        // the window takes the view's texture away: the picture reader and its thread are freed
+        recorderView.surfaceTextureListener!!.onSurfaceTextureDestroyed(host.texture)
+        thread.join(5_000)
+        assertFalse(thread.isAlive)
+        // back on the screen, new sizes replace the freed picture controller
+        host.screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ReflectionHelpers.getField<TakePictureController>(recorderView, "mPictureController") !== pictures)
     }
 
     @Test
