@@ -144,6 +144,8 @@ class CameraControlsTest {
         choose(4)
         drag(listRule, 1, 48)
         assertEquals(CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT, requested(CaptureRequest.CONTROL_AWB_MODE))
+        // the controller keeps the mode's place in the list, which a rebuilt preview reads back
+        assertEquals(feature.valueAWBList!!.indexOf(CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT), controller.parameter.indexWb)
         // manual focus and W/T use the number ruler
         val numberRule = view<RuleView>(R.id.rulerView)
         choose(5)
@@ -156,6 +158,19 @@ class CameraControlsTest {
         // 11 on the ruler: 11 % of the way from 1x to the 4x maximum
         val crop = requested(CaptureRequest.SCALER_CROP_REGION)!!
         assertEquals((4000 / 1.33f).toInt().toFloat(), crop.width().toFloat(), 4f)
+    }
+
+    @Test
+    fun numberRulerKeepsZoomingAfterTheGimbalMovesTheSelection() {
+        val gimbal = connectGimbal()
+        InternalCameraModule.instance.eventBus.post(EventData("com.feiyu.camera_professional_mode_notify", true))
+        val list = view<ListView>(R.id.lvCameraParameter)
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        // the gimbal's parameter key selects the next row (EXP) while the W/T ruler stays open
+        gimbal.pushKeyFunction(4)
+        GimbalHost.waitFor { (list.adapter as CameraParameterListAdapter<*, *>).getCheckedItem() == 1 }
+        drag(view<RuleView>(R.id.rulerView), 50, 8)
+        assertEquals((4000 / 1.33f).toInt().toFloat(), requested(CaptureRequest.SCALER_CROP_REGION)!!.width().toFloat(), 4f)
     }
 
     @Test
