@@ -57,6 +57,11 @@ class AlbumTest {
         assertTrue(adapter.selection.isEmpty())
         selectAll.performClick()
         assertEquals("3", album.requireView().findViewById<TextView>(R.id.tv_select_number).text.toString())
+        // deselecting every file by hand and selecting all again counts every file again
+        for (i in listOf(1, 3, 4)) adapter.onItemClickListener.onItemClick(adapter, grid, i)
+        assertEquals("0", album.requireView().findViewById<TextView>(R.id.tv_select_number).text.toString())
+        selectAll.performClick()
+        assertEquals("3", album.requireView().findViewById<TextView>(R.id.tv_select_number).text.toString())
 
         // delete asks first, then removes the files and rescans
         activity.findViewById<View>(R.id.iv_album_delete).performClick()
