@@ -48,6 +48,13 @@ class SmartCutTest {
             assertTrue(clip.trimOut <= 70_000_000L)
         }
 
+        // the volume key mutes the original audio, a second press brings it back at its own level
+        val volume = activity.findViewById<View>(R.id.iv_volume)
+        volume.performClick()
+        assertEquals(0f, track.getClipByIndex(0).volumeGain.leftVolume, 0f)
+        volume.performClick()
+        assertEquals(List(3) { 1f }, (0 until 3).map { track.getClipByIndex(it).volumeGain.leftVolume })
+
         // tapping a clip opens the window chooser with that clip
         val clips = activity.findViewById<RecyclerView>(R.id.recyclerview_clip).adapter as BaseQuickAdapter<*, *>
         clips.onItemClickListener.onItemClick(clips, null, 1)
