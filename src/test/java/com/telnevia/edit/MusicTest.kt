@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class MusicTest {
@@ -21,16 +22,21 @@ class MusicTest {
     fun listsMusicByLetterAndReturnsTheChoice() {
         EditHost.mediaStore()
         EditHost.file("beta.mp3", folder = "Music")
-        EditHost.file("alpha.mp3", folder = "Music")
+        val alpha = EditHost.file("alpha.mp3", folder = "Music")
         val song = EditHost.file("中国.mp3", folder = "Music")
         EditHost.file("update_OTA", folder = "Music")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), ShadowMediaPlayer.MediaInfo(3000, 0))
+        ShadowMediaPlayer.addException(DataSource.toDataSource(alpha.path), IOException("unreadable"))
         val activity = Robolectric.buildActivity(ViMusicActivity::class.java).setup().get()
         val adapter = activity.findViewById<RecyclerView>(R.id.musicRecyclerview).adapter as ViMusicAdapter
         // a header per first letter (pinyin for Chinese names), A to Z
         assertEquals(listOf("#A", "alpha.mp3", "#B", "beta.mp3", "#Z", "中国.mp3"),
                 adapter.data.map { if (it.isHeader) "#" + it.header else it.t.name })
         assertEquals(5, adapter.getPositionForSection('Z'.code))
+
+        // a track that cannot be played is not shown as playing
+        (adapter as BaseQuickAdapter<*, *>).onItemClickListener.onItemClick(adapter, null, 1)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.iv_clip_music_play).visibility)
 
         (adapter as BaseQuickAdapter<*, *>).onItemClickListener.onItemClick(adapter, null, 5)
         activity.findViewById<View>(R.id.iv_clip_music_add).performClick()
