@@ -134,6 +134,31 @@ class MediaClipEditsTest {
     }
 
     @Test
+    fun cropsOfAFastClipCutTheSourceAtThePlayhead() {
+        selectClip(0)
+        activity.setVideoClipSpeed(2.0, true)
+        activity.findViewById<TabLayout>(R.id.tablayout).let { it.selectTab(it.getTabAt(3)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        // 20 s of source at speed 2 take 10 s: the playhead at 6 s stands at 12 s of source, at 2 s on 4 s
+        activity.onPlaybackTimelinePosition(timeline, 6_000_000)
+        activity.findViewById<View>(R.id.tv_right_crop).performClick()
+        activity.onPlaybackTimelinePosition(timeline, 2_000_000)
+        activity.findViewById<View>(R.id.tv_left_crop).performClick()
+        val clip = field<NvsVideoTrack>("mVideoTrack").getClipByIndex(0)
+        assertEquals(listOf(4_000_000L, 12_000_000L - 1), listOf(clip.trimIn, clip.trimOut))
+    }
+
+    @Test
+    fun copiedClipStaysBesideItsOriginalWhenTheTimelineIsRebuilt() {
+        import(EditHost.file("x.mp4", lengthMs = 5_000))
+        selectClip(0)
+        activity.findViewById<View>(R.id.iv_anti_retreat).performClick()
+        import(EditHost.file("w.mp4", lengthMs = 10_000))
+        val track = field<NvsVideoTrack>("mVideoTrack")
+        assertEquals(listOf("v.mp4", "v.mp4", "x.mp4", "w.mp4"), (0 until track.clipCount).map { File(track.getClipByIndex(it).filePath).name })
+    }
+
+    @Test
     fun draggingTheClipHandleTrimsItsStart() {
         val clips = selectClip(0)
         clips.setWidthPerSecond(100.0)
