@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,6 +60,15 @@ class HomeTest {
         home.findViewById<BottomTab>(R.id.bottomTab).check(3)
         assertTrue(mine.isVisible)
         assertTrue(album.isHidden)
+    }
+
+    @Test
+    fun recreatedHomeHoldsOneFragmentPerTab() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup()
+        controller.recreate()
+        val fragments = controller.get().supportFragmentManager.fragments.filter { it.id == R.id.container }
+        assertEquals(4, fragments.size)
+        assertEquals(1, fragments.count { it.isVisible })
     }
 
     @Test
