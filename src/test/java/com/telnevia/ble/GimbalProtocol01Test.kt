@@ -11,9 +11,11 @@ import com.telnevia.ble.entity.ResponseEvent
 import com.telnevia.ble.extensions.joystick.AutoMoveController
 import com.telnevia.ble.extensions.joystick.OnMoveCallback
 import com.telnevia.ble.extensions.joystick.TargetAngle
+import com.telnevia.ble.extensions.request.OnGetCallback
 import com.telnevia.ble.factory.ControllerFactory
 import com.telnevia.ble.factory.ExtendedRequesterFactory
 import com.telnevia.gimbal.Gimbal
+import host.gimbal.Protocol01
 import host.gimbal.SimulatedGimbal
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,6 +49,22 @@ class GimbalProtocol01Test {
         // course, roll and pitch boards hold parameter 27
         assertEquals(30, SimulatedGimbal.toInt(gimbal.params[gimbal.key(0, 6, byteArrayOf(27))]!!))
         assertEquals(40, SimulatedGimbal.toInt(gimbal.params[gimbal.key(2, 6, byteArrayOf(27))]!!))
+    }
+
+    /** The camera's Wi-Fi state, pushed unasked while a parameter read waits, leaves the read to its own answer. */
+    @Test
+    fun protocol0WifiStatePushKeepsPendingRead() {
+        val gimbal = SimulatedGimbal("Vimble2_0001", uuidType = "SPG2", protocolType = 0)
+        val device = GimbalHost.connect(gimbal)
+        gimbal.put(0, 0x06, byteArrayOf(27), SimulatedGimbal.le(30))
+        gimbal.addFrameHandler { g, _, frame -> if (frame[3] == 0x06.toByte()) g.notify(Protocol01.frame(4, 0x02, byteArrayOf(0))); false }
+        var got: MotorStrength? = null
+        ExtendedRequesterFactory().getGeneralMotorStrenthRequester(device).getParams(true, object : OnGetCallback<MotorStrength> {
+            override fun onDataGet(params: MotorStrength) { got = params }
+            override fun onFail(msg: String) = throw AssertionError(msg)
+        })
+        GimbalHost.waitFor { got != null }
+        assertEquals(MotorStrength(30, 50, 50), got)
     }
 
     /** Without rotation to an angle, auto-move falls back to the tracking mover, which protocol 0 does not support. */
