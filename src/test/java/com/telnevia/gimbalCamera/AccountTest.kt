@@ -35,6 +35,7 @@ class AccountTest {
     fun loginKeepsUserAndRecords() {
         assertEquals(HomeActivity::class.java.name, AppHost.login("a@example.com")?.component?.className)
         assertEquals("a@example.com", User.getLoginedInUser()!!.uniqueId)
+        assertEquals(User.MAIL, User.getLoginedInUser()!!.accountType)
         AppHost.login("b@example.com")
         AppHost.login("a@example.com")
         val login: LoginActivity = AppHost.launch(Intent(app, LoginActivity::class.java))
