@@ -2,6 +2,7 @@ package com.telnevia.android.camera
 
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.os.HandlerThread
 import android.os.Looper
 import android.view.View
 import android.widget.Chronometer
@@ -12,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telnevia.android.camera.entity.EventData
 import com.telnevia.android.camera.filter.FilterManager
+import com.telnevia.android.camera.picture.TakePictureController
 import com.telnevia.android.camera.record.RecorderController
 import com.telnevia.android.camera.utils.FileUtils
 import com.telnevia.basic.util.getMMKV
@@ -28,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -139,6 +140,21 @@ class CameraRecordingTest {
     }
 
     @Test
+    fun pictureThreadEndsWithTheTextureAndTheScreenResumes() {
+        open()
+        val pictures = ReflectionHelpers.getField<TakePictureController>(recorderView, "mPictureController")
+        val thread = ReflectionHelpers.getField<HandlerThread>(pictures, "mBackgroundThread")
+        // the window takes the view's texture away: the picture reader and its thread are freed
+        recorderView.surfaceTextureListener!!.onSurfaceTextureDestroyed(host.texture)
+        thread.join(5_000)
+        assertFalse(thread.isAlive)
+        // back on the screen, new sizes replace the freed picture controller
+        host.screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ReflectionHelpers.getField<TakePictureController>(recorderView, "mPictureController") !== pictures)
+    }
+
+    @Test
     fun slowMotionRecordsFromAHighSpeedSession() {
         getMMKV().encode("mmkv_video_resolution", "1280x720 120FPS")
         open(slowMotion = true)
@@ -192,8 +208,10 @@ class CameraRecordingTest {
         // the default effect: one second of video while zooming in to 2x; then it ends by itself
         waitFor { recorder != null }
         assertEquals("", countDown.text.toString())
-        val mediaRecorder = mediaRecorder()
-        waitFor { mediaRecorder.state == ShadowMediaRecorder.STATE_RELEASED }
+        val video = ReflectionHelpers.getField<String>(recorder, "strPath")
+        // the recorder stops, lets go of its released MediaRecorder and announces the video
+        waitFor { ReflectionHelpers.getField<Any?>(recorder, "mediaRecorder") == null }
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video))
         // the zoom from before the effect is put back
         assertEquals(zoom, recorderView.cameraController!!.parameter.zoom)
         assertFalse(recorderView.isRecordingVideo)
