@@ -202,7 +202,7 @@ class ViAlbumFragment : ViBaseFragment(), View.OnClickListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         mContext = context
-        // The back icon is hidden only when the fragment sits inside ViMainActivity. This runs in
+        // The back icon shows only when the fragment sits inside ViMainActivity. This runs in
         // onAttach so the flag is ready before initView reads it.
         isGoneBackIcon = !(mContext is ViMainActivity)
     }
