@@ -72,14 +72,11 @@ abstract class BaseUpgrader<T : UpgradeCallback>(var device: BleDevice) : Simple
         }
     }
 
-    /**
-     * Despite its name, this removes the pending finishing-progress task.
-     */
-    fun cancelRequestTimeout() {
+    fun cancelFinishingProgress() {
         mainHandler.removeCallbacks(finishingProgressTask)
     }
 
-    fun scheduleRequestTimeout() {
+    fun scheduleFinishingProgress() {
         // The finishing-progress loop starts after requestTimeoutMillis.
         mainHandler.postDelayed(finishingProgressTask, requestTimeoutMillis.toLong())
     }
@@ -89,7 +86,7 @@ abstract class BaseUpgrader<T : UpgradeCallback>(var device: BleDevice) : Simple
         abort()
         log(Log.ERROR, error)
         log(Log.ERROR, "升级失败")
-        cancelRequestTimeout()
+        cancelFinishingProgress()
         if (this is FirmwareUpgradeTask) {
             // the private request of this class, not the retry count of WifiUpgradeTask
             (this as BaseUpgrader<T>).sendSetRequest()
@@ -141,7 +138,7 @@ abstract class BaseUpgrader<T : UpgradeCallback>(var device: BleDevice) : Simple
 
     override fun cancel() {
         abort()
-        cancelRequestTimeout()
+        cancelFinishingProgress()
         log(Log.WARN, "升级取消")
         mainHandler.post(UpgradeCancelTask(this))
     }
@@ -151,7 +148,7 @@ abstract class BaseUpgrader<T : UpgradeCallback>(var device: BleDevice) : Simple
         // State 2 must be set before the notifiers run, so the finishing loop sees the change and
         // ends.
         state = 2
-        cancelRequestTimeout()
+        cancelFinishingProgress()
         workerHandler?.removeCallbacksAndMessages(null)
         // FirmwareUpgradeTask sends SetRequest(66) on both success and failure before
         // disconnecting.

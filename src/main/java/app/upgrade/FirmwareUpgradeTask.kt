@@ -108,7 +108,7 @@ class FirmwareUpgradeTask(
                         }
                         58 -> {
                             this@FirmwareUpgradeTask.log(Log.INFO, "应答：升级完成")
-                            this@FirmwareUpgradeTask.cancelRequestTimeout()
+                            this@FirmwareUpgradeTask.cancelFinishingProgress()
                             workerHandler?.removeCallbacks(mRequestProgressTask)
                             // States 2 and 3 block success, so a late completion reply cannot
                             // succeed a task already in those states.
@@ -169,7 +169,7 @@ class FirmwareUpgradeTask(
                             // After the last package reaches 100, only the longer finishing
                             // timeout applies, waiting for the completion reply.
                             if (progress >= 100 && currentPackage >= mTotalPackages) {
-                                this@FirmwareUpgradeTask.scheduleRequestTimeout()
+                                this@FirmwareUpgradeTask.scheduleFinishingProgress()
                                 workerHandler?.postDelayed(mRequestProgressTask, finishingTimeoutMillis.toLong())
                             } else {
                                 // Between packages each report must arrive within two request

@@ -636,7 +636,7 @@ class FirmwareUpgrader2(
                             // 如果是云台或者HUB，需要读取广播型消息来判定升级结果
                             if (firmware.type == Firmware.Type.GIMBAL || firmware.type == Firmware.Type.USB_HUB) {
                                 // 制造超时任务
-                                scheduleRequestTimeout()
+                                scheduleFinishingProgress()
                                 // 再加一个总超时
                                 workerHandler?.postDelayed(
                                     finishTimeoutTask, finishingTimeoutMillis.toLong())
@@ -656,7 +656,7 @@ class FirmwareUpgrader2(
                         // 接收到广播型消息
                         log(Log.INFO, "应答：升级完成广播")
                         // 取消所有的超时
-                        cancelRequestTimeout()
+                        cancelFinishingProgress()
                         workerHandler?.removeCallbacks(finishTimeoutTask)
                         // A broadcast that arrives in state 2 or 3 still cancels the timeouts but
                         // does not report success.
