@@ -33,7 +33,7 @@ abstract class BaseUpgrader<T : UpgradeCallback>(var device: BleDevice) : Simple
     var workerHandler: Handler? = null
     override var requestTimeoutMillis = 5000
     override var finishingTimeoutMillis = 120000
-    internal var elapsedMillis = 0
+    internal var finishingProgress = 0
 
     val communicator: Communicator = BleManager.instance.getCommunicator(device)
 
@@ -127,7 +127,7 @@ abstract class BaseUpgrader<T : UpgradeCallback>(var device: BleDevice) : Simple
     }
 
     /**
-     * This does not reset elapsedMillis, so the finishing progress carries over between runs.
+     * This does not reset finishingProgress, so it carries over between runs.
      */
     open fun resetState() {
         workerHandler?.removeCallbacksAndMessages(null)

@@ -48,7 +48,7 @@ abstract class BaseUpgrader2(device: BleDevice, val firmware: Firmware) :
      */
     fun prepare() {
         running = true
-        elapsedMillis = 0
+        finishingProgress = 0
     }
 
     fun isRunning() = running && state != 2 && state != 3

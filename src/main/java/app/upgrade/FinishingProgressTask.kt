@@ -15,9 +15,9 @@ class FinishingProgressTask(val upgrader: BaseUpgrader<*>) : Runnable {
         // progress is counted in units of 1/10000
         val step = 10000000 / upgrader.finishingTimeoutMillis
         // Progress stops just short of 100% while the task keeps reposting every 400 ms.
-        if (upgrader.elapsedMillis + step < 10000) {
-            upgrader.elapsedMillis += step
-            upgrader.callback?.onFinishing(upgrader.elapsedMillis * 100 / 10000)
+        if (upgrader.finishingProgress + step < 10000) {
+            upgrader.finishingProgress += step
+            upgrader.callback?.onFinishing(upgrader.finishingProgress * 100 / 10000)
         }
         upgrader.mainHandler.postDelayed(this, 400)
     }
