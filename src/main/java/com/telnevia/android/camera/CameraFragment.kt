@@ -602,7 +602,7 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
             errorCodeDisplay(resultCode)
             // Message 15 is sent after every start result, whether or not the result code is an
             // error.
-            myHandler?.sendEmptyMessage(15)
+            myHandler?.sendEmptyMessage(UPDATE_OBJECT)
         }
 
         override fun ObjectTrackFingerIsDown(): Boolean {
@@ -625,7 +625,7 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
             val value: Array<Int> = arrayOf(left, top, right, bottom)
             val msg = Message()
             msg.obj = value
-            msg.what = 16
+            msg.what = DRAW_OBJECT
             myHandler?.sendMessage(msg)
 
 
@@ -643,11 +643,11 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
             // Focus results are posted 500 ms later as message 1 on success and 2 on error. A new
             // touch removes both, along with message 4, so a stale result cannot hide a fresh
             // focus rectangle.
-            myHandler?.sendEmptyMessageDelayed(1, 500)
+            myHandler?.sendEmptyMessageDelayed(FOCUS_COMPLETE, time_complete_or_error)
         }
 
         override fun focusError() {
-            myHandler?.sendEmptyMessageDelayed(2, 500)
+            myHandler?.sendEmptyMessageDelayed(FOCUS_ERROR, time_complete_or_error)
         }
     }
 
@@ -680,7 +680,7 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
                         }
                     }
                 }
-                myHandler?.sendEmptyMessage(6)
+                myHandler?.sendEmptyMessage(CLEAR_FACE)
             } else {
                 count = 0
                 // This marks the face as front-lens from cameraId == 1, not from the camera
@@ -689,7 +689,7 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
                 rect.isFront = objectTrackViewCallback.getCameraLens()
 
                 val message = Message()
-                message.what = 5
+                message.what = DRAW_FACE
                 message.obj = rect
                 myHandler?.sendMessage(message)
             }
@@ -741,9 +741,9 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
                     // While a focus rectangle is showing, a new touch cancels its pending hide and
                     // result messages.
                     if (isShowFocusRect) {
-                        myHandler?.removeMessages(1)
-                        myHandler?.removeMessages(2)
-                        myHandler?.removeMessages(4)
+                        myHandler?.removeMessages(FOCUS_COMPLETE)
+                        myHandler?.removeMessages(FOCUS_ERROR)
+                        myHandler?.removeMessages(FOCUS_CLEAR)
                     }
                     isLongClicking = true
                     downPosx = event.x
@@ -820,7 +820,7 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
                 Logger.e("onTouchListener", " 抬起！！！ ")
                 // Message 4 is scheduled 1 s after every release, including the early returns
                 // below.
-                myHandler?.sendEmptyMessageDelayed(4, 1000)
+                myHandler?.sendEmptyMessageDelayed(FOCUS_CLEAR, time_gone)
 
                 if (isShowFocusRect) {
                     return true
@@ -871,9 +871,9 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
                             return true
                         }
 
-                        myHandler?.removeMessages(1)
-                        myHandler?.removeMessages(2)
-                        myHandler?.removeMessages(4)
+                        myHandler?.removeMessages(FOCUS_COMPLETE)
+                        myHandler?.removeMessages(FOCUS_ERROR)
+                        myHandler?.removeMessages(FOCUS_CLEAR)
                         cavasView?.setSize(event.x.toInt(), event.y.toInt())
                         // The focus rectangle is not shown while a face is being tracked, or when
                         // cleatrFocusCavas reports true. Focus is still requested either way.
@@ -944,29 +944,29 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
         myHandler = Handler{ msg ->
 
             when (msg.what) {
-                1 -> if (faceCanvasView == null || !faceCanvasView!!.isTrack) {
+                FOCUS_COMPLETE -> if (faceCanvasView == null || !faceCanvasView!!.isTrack) {
                     if (!cleatrFocusCavas()) {
                         cavasView?.setFocus_complete()
-                        myHandler?.sendEmptyMessageDelayed(4, 1000)
+                        myHandler?.sendEmptyMessageDelayed(FOCUS_CLEAR, time_gone)
                     }
                 }
-                2 -> if (faceCanvasView == null || !faceCanvasView!!.isTrack) {
+                FOCUS_ERROR -> if (faceCanvasView == null || !faceCanvasView!!.isTrack) {
                     if (!cleatrFocusCavas()) {
                         cavasView?.setFocus_error()
-                        myHandler?.sendEmptyMessageDelayed(4, 1000)
+                        myHandler?.sendEmptyMessageDelayed(FOCUS_CLEAR, time_gone)
                     }
                 }
-                4 -> {
+                FOCUS_CLEAR -> {
                     cavasView?.clearCanvas()
                     // Cleared together with the canvas so the shared flag in the companion object
                     // matches what is on screen.
                     isShowFocusRect = false
                 }
-                5 ->// 人脸/物体识别
+                DRAW_FACE ->// 人脸/物体识别
                     if (faceCanvasView != null) faceCanvasView!!.drawFace(
                         msg.obj as FaceData
                     )
-                6 -> {
+                CLEAR_FACE -> {
                     faceCanvasView?.clearCanvas()
                     faceObjectCavas?.setIsFace(com.telnevia.android.camera.widget.FaceObjectCavas.CLOSE_MODE)
                 }
@@ -993,12 +993,12 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
                             else -> {}
                         }
                     }
-                15// 启动目标跟踪
+                UPDATE_OBJECT// 启动目标跟踪
                 -> {
                     mTrackingView?.updateDraw()
                     startObjectTracking()
                 }
-                16// 绘制目标跟踪界面
+                DRAW_OBJECT// 绘制目标跟踪界面
                 ->{ //    画布数据更新
                     // Payload for 16 is four Ints passed to drawObject in order; a shorter array
                     // throws, and mTrackingView must be set before any 16 arrives.
@@ -2084,7 +2084,7 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
                     // The path is wrapped in a what=9 message, but the message is never sent to
                     // myHandler.
                     val message = Message()
-                    message.what = 9
+                    message.what = PANOSURCESS
                     message.obj = path
                 }
 
@@ -2133,7 +2133,7 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
                 faceCanvasView!!.isTrack = false
             }
             if (myHandler != null) {
-                myHandler!!.sendEmptyMessage(6)
+                myHandler!!.sendEmptyMessage(CLEAR_FACE)
             }
         }
     }
