@@ -251,7 +251,7 @@ public class PanoStitcher extends Panorama implements SensorEventListener, IPano
     private void initSensor() {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
-            Sensor defaultSensor = sensorManager.getDefaultSensor(4);
+            Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             if (defaultSensor == null) {// use accelerometer and mageticField sensor
                 // replace the gyroscope sensor
                 Sensor magneticFieldSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);// 磁力传感器
