@@ -37,7 +37,7 @@ public class ViMainActivity extends ViBaseActivity {
 
     private LinearLayout mLlSelectAlbum;
     private ImageView mIvDelete;
-    private ImageView mIvCancle;
+    private ImageView mIvSelectAll;
     private ViAlbumFragment mAlbumFragment;
 
     @Override
@@ -62,9 +62,7 @@ public class ViMainActivity extends ViBaseActivity {
     private void initData() {
         mLlSelectAlbum = (LinearLayout) findViewById(R.id.ll_album_select);
         mIvDelete =  (ImageView) findViewById(R.id.iv_album_delete);
-        // Despite its name, this field holds the select-all icon, and its click selects every item
-        // rather than cancelling.
-        mIvCancle = (ImageView) findViewById(R.id.iv_album_select_all);
+        mIvSelectAll = (ImageView) findViewById(R.id.iv_album_select_all);
         mAlbumFragment=new ViAlbumFragment();
         replaceFragment(R.id.content, mAlbumFragment);
     }
@@ -90,7 +88,7 @@ public class ViMainActivity extends ViBaseActivity {
             }
         });
 
-        mIvCancle.setOnClickListener(new View.OnClickListener() {
+        mIvSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mAlbumFragment.selectAll();
