@@ -42,8 +42,7 @@ class ConnectionStateHandler internal constructor(private val device: Device) : 
                         this.controller!!.release()
                     }
 
-                    val el = Ble.instance
-                    el.unregisterObserver(this.observer)
+                    Ble.instance.unregisterObserver(this.observer)
                     if (device.connectionState == 6) {
                         val mgr = BleManager.instance
                         if (mgr.activeDevice == device) {
@@ -56,15 +55,13 @@ class ConnectionStateHandler internal constructor(private val device: Device) : 
                 // State 5 sets up the link. The observer is registered before notifications are
                 // enabled, so the firmware query runs when they come on.
                 5 -> if (device is BleDevice) {
-                    val dv = device as BleDevice
-                    val el = Ble.instance
-                    el.registerObserver(this.observer)
+                    Ble.instance.registerObserver(this.observer)
 
                     val mgr = BleManager.instance
-                    mgr.getCommunicator(dv).toggleNormalNotification(true)
+                    mgr.getCommunicator(device).toggleNormalNotification(true)
                     // protocolType 2 uses GimbalPacketHandler. All other values use
                     // DeviceResponseParser.
-                    this.controller = if (dv.product.protocolType == 2) GimbalPacketHandler(dv) else DeviceResponseParser(dv)
+                    this.controller = if (device.product.protocolType == 2) GimbalPacketHandler(device) else DeviceResponseParser(device)
                 }
             }
         }
