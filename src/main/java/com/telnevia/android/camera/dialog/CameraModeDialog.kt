@@ -633,10 +633,9 @@ class CameraModeDialog constructor(activity: Activity) :
      */
     private fun checkTextView(root: View, tv: TextView) {
         if (root is ViewGroup) {
-            val group = root as ViewGroup
-            val childCount = group.childCount
+            val childCount = root.childCount
             for (i in 0 until childCount) {
-                val child = group.getChildAt(i)
+                val child = root.getChildAt(i)
                 if (child is TextView) {
                     if (tv.id == child.id) {
                         child.setTextColor(ContextCompat.getColor(context, R.color.white))
@@ -657,10 +656,9 @@ class CameraModeDialog constructor(activity: Activity) :
      */
     private fun checkImageView(root: View, iv: ImageView) {
         if (root is ViewGroup) {
-            val group = root as ViewGroup
-            val childCount = group.childCount
+            val childCount = root.childCount
             for (i in 0 until childCount) {
-                val child = group.getChildAt(i)
+                val child = root.getChildAt(i)
                 if (child is ImageView) {
                     child.isSelected = iv.id == child.id
                 }
