@@ -611,17 +611,17 @@ class CameraFragment : Fragment(), SensorEventListener, ZoomHandler.OnZoomChange
 
 
         override fun onObjectTrackUpdasteResult(x: Int, y: Int, w: Int, h: Int, resultCode: Int) {
-            val i2 = mTrackingView?.width ?: 0
-            val j2 = mTrackingView?.height ?: 0
-            val min2 = min(i2, j2)
+            val viewWidth = mTrackingView?.width ?: 0
+            val viewHeight = mTrackingView?.height ?: 0
+            val side = min(viewWidth, viewHeight)
 
             errorCodeDisplay(resultCode)
 
             // 720 基准坐标换算回视图坐标
-            val left = x * min2 / 720
-            val top = y * min2 / 720
-            val right = (w + x) * min2 / 720
-            val bottom = (y + h) * min2 / 720
+            val left = x * side / 720
+            val top = y * side / 720
+            val right = (w + x) * side / 720
+            val bottom = (y + h) * side / 720
             val value: Array<Int> = arrayOf(left, top, right, bottom)
             val msg = Message()
             msg.obj = value
