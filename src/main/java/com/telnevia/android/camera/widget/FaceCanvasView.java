@@ -231,16 +231,16 @@ public class FaceCanvasView extends View {
         Logger.e("FaceDetect", "cam_h == " + actual_cam_h);
         Logger.e("FaceDetect", "scale == " + scale);
 
-        int l0 = bounds.right - bounds.left;
-        int t0 = bounds.bottom - bounds.top;
-        int cx = bounds.left + l0 / 2;
-        int cy = bounds.top + t0 / 2;
+        int boxWidth = bounds.right - bounds.left;
+        int boxHeight = bounds.bottom - bounds.top;
+        int cx = bounds.left + boxWidth / 2;
+        int cy = bounds.top + boxHeight / 2;
         // Integer division happens before the float division, so odd sizes lose half a pixel.
         cx = cam_w / 2 + (int) ((cx - cam_w / 2) / scale1);
         cy = cam_h / 2 + (int) ((cy - cam_h / 2) / scale2);
         //左上对齐
-        int temp_w = (int) (l0 / scale1);
-        int temp_h = (int) (t0 / scale2);
+        int temp_w = (int) (boxWidth / scale1);
+        int temp_h = (int) (boxHeight / scale2);
         Logger.e("FaceDetect", "temp.w == " + temp_w);
         Logger.e("FaceDetect", "temp.h == " + temp_h);
         int l = (int) ((cx - temp_w / 2) * scale);
