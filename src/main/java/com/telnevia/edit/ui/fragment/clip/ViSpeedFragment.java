@@ -60,8 +60,7 @@ public class ViSpeedFragment extends ViBaseFragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				try {
 					// Speed = progress × 0.03875 + 0.125, so 0 gives 0.125 and 100 gives 4.0.
-					double fl = (double) (progress * 3.875 / 100 + 0.125);
-					mSpeedProgress = fl;
+					mSpeedProgress = progress * 3.875 / 100 + 0.125;
 					// The value is rounded to two decimals for display; if formatting or parsing
 					// fails the label falls back to x1.
 					DecimalFormat twoDecimalFormat = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT));
@@ -74,7 +73,6 @@ public class ViSpeedFragment extends ViBaseFragment {
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				int progress = seekBar.getProgress();
 			}
 
 			@Override
