@@ -181,7 +181,7 @@ abstract class BaseUpgrader<T : UpgradeCallback>(var device: BleDevice) : Simple
             // The upgrade fails on the third connect timeout. Reaching connection state 5 resets
             // the count.
             if (connectTimeoutCount >= 3) {
-                failUpgrade(7, "无法连接蓝牙")
+                failUpgrade(Upgrader.FAIL_TYPE_CANNOT_CONNECT, "无法连接蓝牙")
             }
         }
     }

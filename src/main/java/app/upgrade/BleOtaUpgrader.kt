@@ -4,6 +4,7 @@ import android.util.Log
 import com.telnevia.ble.BleManager
 import com.telnevia.ble.entity.BleDevice
 import com.telnevia.ble.entity.Firmware
+import com.telnevia.ble.upgrade.Upgrader
 import com.snail.easyble.callback.CharacteristicReadCallback
 import com.snail.easyble.core.Ble
 import com.snail.easyble.core.Connection
@@ -176,10 +177,10 @@ class BleOtaUpgrader(
                         }
                     }
                 } else {
-                    failUpgrade(8, "错误码：$ret")
+                    failUpgrade(Upgrader.FAIL_TYPE_UNKNOWN_ERROR, "错误码：$ret")
                 }
             } catch (e: Exception) {
-                failUpgrade(8, "设备应答数据格式错误")
+                failUpgrade(Upgrader.FAIL_TYPE_UNKNOWN_ERROR, "设备应答数据格式错误")
             }
         }
     }
@@ -209,7 +210,7 @@ class BleOtaUpgrader(
             writeBlock(block)
             scheduleNextBlock()
         } catch (e: Exception) {
-            failUpgrade(8, e.message.toString())
+            failUpgrade(Upgrader.FAIL_TYPE_UNKNOWN_ERROR, e.message.toString())
         }
     }
 

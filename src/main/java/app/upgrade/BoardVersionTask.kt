@@ -7,6 +7,7 @@ import com.telnevia.ble.entity.Firmware
 import com.telnevia.ble.entity.ResponseEvent
 import com.telnevia.ble.request.GetRequest
 import com.telnevia.ble.request.SetRequest
+import com.telnevia.ble.upgrade.Upgrader
 import com.snail.easyble.core.Device
 import com.snail.easyble.util.BleUtils
 import java.util.UUID
@@ -123,7 +124,7 @@ class BoardVersionTask(
                 if (1 == this.state || 13 == this.state) {
                     retryCount = 0
                     log(Log.ERROR, "应答：错误码：" + event.data)
-                    failUpgrade(8, event.data.toString())
+                    failUpgrade(Upgrader.FAIL_TYPE_UNKNOWN_ERROR, event.data.toString())
                 }
             }
             18 -> {

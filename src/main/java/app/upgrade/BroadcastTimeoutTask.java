@@ -1,5 +1,7 @@
 package app.upgrade;
 
+import com.telnevia.ble.upgrade.Upgrader;
+
 /**
  * Fails the upgrade with code 10 when the completion broadcast reply times out.
  */
@@ -13,6 +15,6 @@ public final class BroadcastTimeoutTask implements Runnable {
     @Override
     public final void run() {
         host.log(6, "升级完成广播应答超时");
-        host.failUpgrade(10, "升级完成广播应答超时");
+        host.failUpgrade(Upgrader.FAIL_TYPE_UPGRADE_COMPLETE_RESP_TIMEOUT, "升级完成广播应答超时");
     }
 }

@@ -1,5 +1,6 @@
 package app.upgrade
 
+import com.telnevia.ble.upgrade.Upgrader
 import java.io.File
 import java.io.RandomAccessFile
 
@@ -9,12 +10,12 @@ internal class FirmwareHeaderReadTask(private val upgrader: FirmwareUpgrader2) :
             upgrader.resetState()
             val file = File(upgrader.firmware.path)
             if (!file.exists()) {
-                upgrader.failUpgrade(4, "固件文件不存在")
+                upgrader.failUpgrade(Upgrader.FAIL_TYPE_FIRMWARE_INVALID, "固件文件不存在")
                 return
             }
             // The file must hold at least the two-byte tag plus one block.
             if (file.length() < upgrader.getBlockSize() + 2) {
-                upgrader.failUpgrade(4, "固件==null或长度<块大小+固件标识")
+                upgrader.failUpgrade(Upgrader.FAIL_TYPE_FIRMWARE_INVALID, "固件==null或长度<块大小+固件标识")
                 return
             }
             val random = RandomAccessFile(file, "r")
@@ -35,7 +36,7 @@ internal class FirmwareHeaderReadTask(private val upgrader: FirmwareUpgrader2) :
             upgrader.splitIntoBlocks(hash)
         } catch (e: Exception) {
             upgrader.failUpgrade(
-                4,
+                Upgrader.FAIL_TYPE_FIRMWARE_INVALID,
                 if (e.message == null) "无效的固件" else e.message!!
             )
         }

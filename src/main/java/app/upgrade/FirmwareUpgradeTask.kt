@@ -12,6 +12,7 @@ import com.telnevia.ble.entity.BleDevice
 import com.telnevia.ble.entity.Firmware
 import com.telnevia.ble.request.GetRequest
 import com.telnevia.ble.request.SetRequest
+import com.telnevia.ble.upgrade.Upgrader
 import com.snail.easyble.util.BleUtils
 import java.util.UUID
 
@@ -54,7 +55,7 @@ class FirmwareUpgradeTask(
      * otherwise the upgrade fails.
      */
     private val mRequestProgressTask = Runnable {
-        failUpgrade(10, "应答：升级完成广播超时")
+        failUpgrade(Upgrader.FAIL_TYPE_UPGRADE_COMPLETE_RESP_TIMEOUT, "应答：升级完成广播超时")
     }
 
     init {
@@ -131,7 +132,7 @@ class FirmwareUpgradeTask(
                                 mainHandler.post(WifiNeedConnectNotifier(WifiUpgradeHost()))
                                 return
                             }
-                            this@FirmwareUpgradeTask.failUpgrade(12, "不支持wifi升级固件")
+                            this@FirmwareUpgradeTask.failUpgrade(Upgrader.FAIL_TYPE_UNSUPPORT_WIFI_UPGRADE, "不支持wifi升级固件")
                         }
                         66 -> {
                             this@FirmwareUpgradeTask.log(Log.INFO, "应答：下载链接，code=" + result.payload[0])
@@ -158,7 +159,7 @@ class FirmwareUpgradeTask(
                             val currentPackage = result.payload[0].toInt()
                             mTotalPackages = result.payload[1].toInt()
                             if (result.payload[2].toInt() != 0) {
-                                this@FirmwareUpgradeTask.failUpgrade(8, "应答：错误码，code=$progress")
+                                this@FirmwareUpgradeTask.failUpgrade(Upgrader.FAIL_TYPE_UNKNOWN_ERROR, "应答：错误码，code=$progress")
                                 return
                             }
                             retryCount = 0

@@ -8,6 +8,7 @@ import com.telnevia.ble.entity.FYProduct
 import com.telnevia.ble.entity.Firmware
 import com.telnevia.ble.entity.ResponseEvent
 import com.telnevia.ble.request.GetRequest
+import com.telnevia.ble.upgrade.Upgrader
 import com.snail.easyble.core.Ble
 import com.snail.easyble.core.Device
 import com.snail.easyble.core.Request
@@ -181,7 +182,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                 }
                 "55 AA 01 13" -> { // 不可升级
                     if (5 == state) {
-                        failUpgrade(3, "应答：不可升级")
+                        failUpgrade(Upgrader.FAIL_TYPE_UNSUPPORT_UPGRADE, "应答：不可升级")
                     }
                 }
                 "55 AA 01 14" -> { // 第i页写入成功
@@ -302,7 +303,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
                             log(4, "应答：SHA校验成功")
                             succeed()
                         } else {
-                            failUpgrade(14, "应答：SHA校验失败")
+                            failUpgrade(Upgrader.FAIL_TYPE_SHA_VERIFY_ERROR, "应答：SHA校验失败")
                         }
                     } else {
                         log(4, "应答：SHA校验结果，code = $code，状态不符，忽略")
@@ -547,7 +548,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         // Nothing is sent and no failure is reported while the device is disconnected.
         if (!device.isConnected) return
         if (isCanceled()) {
-            failUpgrade(9, "升级已取消")
+            failUpgrade(Upgrader.FAIL_TYPE_CANCELED, "升级已取消")
             return
         }
         // When the block index has not moved since the last write, the previous block had no
@@ -556,7 +557,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
             blockRetryCount++
             if (blockRetryCount >= 30) { // 重发达到 30 次，结束升级
                 failUpgrade(
-                    2,
+                    Upgrader.FAIL_TYPE_NO_RESPONSE,
                     "第${mcuIndex}个固件第${pageIndex}页第${blockIndex}块无法发送成功"
                 )
                 return
@@ -566,7 +567,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         }
 
         if (blockIndex >= pageBlocks.size) { // app这页后续没数据了
-            failUpgrade(5, "没有固件数据可发了")
+            failUpgrade(Upgrader.FAIL_TYPE_NO_MORE_DATA, "没有固件数据可发了")
             return
         }
         state = 6
@@ -669,7 +670,7 @@ class FirmwareUpgrader(device: BleDevice, firmware: Firmware) : BaseUpgrader2(de
         // reply or by resetState.
         requestRetries++
         return if (requestRetries > 4) {
-            failUpgrade(2, msg)
+            failUpgrade(Upgrader.FAIL_TYPE_NO_RESPONSE, msg)
             false
         } else {
             true

@@ -4,6 +4,7 @@ import android.util.Log
 import com.telnevia.ble.BleManager
 import com.telnevia.ble.entity.BleDevice
 import com.telnevia.ble.entity.Firmware
+import com.telnevia.ble.upgrade.Upgrader
 import com.snail.easyble.core.Ble
 import com.snail.easyble.core.Device
 import com.snail.easyble.core.Request
@@ -180,7 +181,7 @@ class FirmwareUpgrader2(
         // 计算 CRC16
         val realCrc: Int = ProtocolUtils.crc16Xmodem(bytes)
         if (crc != realCrc) {
-            failUpgrade(4, "固件CRC检验失败！APP计算的CRC：${realCrc}")
+            failUpgrade(Upgrader.FAIL_TYPE_FIRMWARE_INVALID, "固件CRC检验失败！APP计算的CRC：${realCrc}")
             return null
         }
 
@@ -482,7 +483,7 @@ class FirmwareUpgrader2(
                 progress++
                 // 检测是否超出次数限制
                 if (progress >= 15) {
-                    failUpgrade(2, "第${block}块连续重发次数超时限制")
+                    failUpgrade(Upgrader.FAIL_TYPE_NO_RESPONSE, "第${block}块连续重发次数超时限制")
                     return
                 }
             }
@@ -545,7 +546,7 @@ class FirmwareUpgrader2(
         ackRetryCount++
         if (ackRetryCount >= MAX_ACK_RETRIES) {
             // 达到最大发送次数
-            failUpgrade(2, "应答超时达到次数限制")
+            failUpgrade(Upgrader.FAIL_TYPE_NO_RESPONSE, "应答超时达到次数限制")
         }
         // Allows MAX_ACK_RETRIES - 1 retries. The attempt that reaches the limit fails the upgrade
         // and returns false.

@@ -1,5 +1,7 @@
 package app.upgrade;
 
+import com.telnevia.ble.upgrade.Upgrader;
+
 /**
  * Ends the OTA upgrade with failure code 2 when the device does not respond.
  */
@@ -12,6 +14,6 @@ public final class NoResponseTask implements Runnable {
 
     @Override
     public final void run() {
-        host.failUpgrade(2, "设备无响应");
+        host.failUpgrade(Upgrader.FAIL_TYPE_NO_RESPONSE, "设备无响应");
     }
 }

@@ -1,11 +1,12 @@
 package app.upgrade
 
 import android.util.Log
+import com.telnevia.ble.upgrade.Upgrader
 
 class OtaRetryTask(val upgrader: BleOtaUpgrader, val action: String, val data: ByteArray?) : Runnable {
     override fun run() {
         when (action) {
-            "BleOtaHwVm2_READ_BT_ABILITY" -> upgrader.failUpgrade(3, "不支持升级")
+            "BleOtaHwVm2_READ_BT_ABILITY" -> upgrader.failUpgrade(Upgrader.FAIL_TYPE_UNSUPPORT_UPGRADE, "不支持升级")
             "BleOtaHwVm2_WRITE_CMD" -> if (upgrader.advanceStage()) {
                 upgrader.log(Log.WARN, "指令发送失败，重发")
                 upgrader.writeCommand(data!!)

@@ -1,6 +1,7 @@
 package app.upgrade
 
 import com.telnevia.ble.BleManager
+import com.telnevia.ble.upgrade.Upgrader
 import com.snail.easyble.core.Ble
 import java.io.File
 
@@ -12,12 +13,12 @@ class StartUpgradeTask(val upgrader: BleOtaUpgrader) : Runnable {
             // The file is checked before the released flag, so a missing file reports code 4
             // first.
             if (!upgrader.firmwareFile!!.exists()) {
-                upgrader.failUpgrade(4, "固件文件不存在")
+                upgrader.failUpgrade(Upgrader.FAIL_TYPE_FIRMWARE_INVALID, "固件文件不存在")
                 return
             }
             
             if (upgrader.isReleased()) {
-                upgrader.failUpgrade(1, "upgrader已释放，请重新实例化")
+                upgrader.failUpgrade(Upgrader.FAIL_TYPE_UPGRADER_HAS_BEEN_RELEASED, "upgrader已释放，请重新实例化")
                 return
             }
 
@@ -43,7 +44,7 @@ class StartUpgradeTask(val upgrader: BleOtaUpgrader) : Runnable {
                 }
             }
         } catch (e: Exception) {
-            upgrader.failUpgrade(4, e.message ?: "无效的固件")
+            upgrader.failUpgrade(Upgrader.FAIL_TYPE_FIRMWARE_INVALID, e.message ?: "无效的固件")
         }
     }
 }

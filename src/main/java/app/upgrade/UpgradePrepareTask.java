@@ -1,5 +1,7 @@
 package app.upgrade;
 
+import com.telnevia.ble.upgrade.Upgrader;
+
 public final class UpgradePrepareTask implements Runnable {
    public final FirmwareUpgradeTask upgrader;
 
@@ -10,7 +12,7 @@ public final class UpgradePrepareTask implements Runnable {
    @Override
    public final void run() {
       if (this.upgrader.isReleased()) {
-         this.upgrader.failUpgrade(1, "upgrader已释放，请重新实例化");
+         this.upgrader.failUpgrade(Upgrader.FAIL_TYPE_UPGRADER_HAS_BEEN_RELEASED, "upgrader已释放，请重新实例化");
       } else if (0 != this.upgrader.getState2() && 3 != this.upgrader.getState2()) {
          this.upgrader.log(5, "正在升级...");
       } else {

@@ -3,6 +3,7 @@ package app.upgrade
 import android.util.Log
 import com.telnevia.ble.BleManager
 import com.telnevia.ble.entity.Firmware
+import com.telnevia.ble.upgrade.Upgrader
 import app.ble.core.ProtocolUtils
 import com.snail.easyble.core.Ble
 import java.io.File
@@ -16,12 +17,12 @@ internal class UpgradeStartTask(@JvmField val upgrader: FirmwareUpgrader) : Runn
             upgrader.resetState()
             val file = File(upgrader.firmware.path)
             if (!file.exists()) {
-                upgrader.failUpgrade(4, "固件文件不存在")
+                upgrader.failUpgrade(Upgrader.FAIL_TYPE_FIRMWARE_INVALID, "固件文件不存在")
                 return
             }
 
             if (upgrader.isReleased()) {
-                upgrader.failUpgrade(1, "upgrader已释放，请重新实例化")
+                upgrader.failUpgrade(Upgrader.FAIL_TYPE_UPGRADER_HAS_BEEN_RELEASED, "upgrader已释放，请重新实例化")
                 return
             }
 
@@ -129,7 +130,7 @@ internal class UpgradeStartTask(@JvmField val upgrader: FirmwareUpgrader) : Runn
             }
         } catch (e: Exception) {
             upgrader.failUpgrade(
-                4,
+                Upgrader.FAIL_TYPE_FIRMWARE_INVALID,
                 if (e.message == null) "无效的固件" else e.message!!
             )
         }

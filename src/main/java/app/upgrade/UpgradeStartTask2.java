@@ -1,5 +1,7 @@
 package app.upgrade;
 
+import com.telnevia.ble.upgrade.Upgrader;
+
 /**
  * Starts a Wi-Fi board upgrade unless the upgrader is released or already busy.
  */
@@ -13,7 +15,7 @@ public final class UpgradeStartTask2 implements Runnable {
     @Override
     public final void run() {
         if (host.isReleased()) {
-            host.failUpgrade(1, "upgrader已释放，请重新实例化");
+            host.failUpgrade(Upgrader.FAIL_TYPE_UPGRADER_HAS_BEEN_RELEASED, "upgrader已释放，请重新实例化");
         } else if (host.getState() != 0 && 3 != host.getState()) {
             host.log(5, "正在升级...");
         } else {

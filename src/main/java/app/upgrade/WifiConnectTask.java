@@ -1,5 +1,7 @@
 package app.upgrade;
 
+import com.telnevia.ble.upgrade.Upgrader;
+
 /**
  * Handles a Wi-Fi connect timeout by stopping activity, then notifying or failing.
  */
@@ -20,7 +22,7 @@ public final class WifiConnectTask implements Runnable {
         if (host.sendSetRequest()) {
             host.getMainHandler().post(new WifiTimeoutNotifier(this));
         } else {
-            host.failUpgrade(13, "无法连接wifi");
+            host.failUpgrade(Upgrader.FAIL_TYPE_UNABLE_TO_CONNECT_WIFI, "无法连接wifi");
         }
 
     }

@@ -4,6 +4,7 @@ import android.util.Log
 import com.telnevia.ble.callback.WifiUpgradeCallback
 import com.telnevia.ble.entity.BleDevice
 import com.telnevia.ble.entity.Firmware
+import com.telnevia.ble.upgrade.Upgrader
 import com.telnevia.ble.upgrade.WifiUpgrader
 
 abstract class WifiUpgradeTask(
@@ -40,7 +41,7 @@ abstract class WifiUpgradeTask(
     fun sendSetRequest(): Boolean {
         retryCount++
         if (retryCount >= 5) {
-            failUpgrade(2, "目标无应答")
+            failUpgrade(Upgrader.FAIL_TYPE_NO_RESPONSE, "目标无应答")
         }
         return retryCount < 5
     }
