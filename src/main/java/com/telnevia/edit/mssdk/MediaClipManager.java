@@ -293,7 +293,7 @@ public class MediaClipManager {
                 if (isMusic != 0 && !displayName.endsWith("OTA")) { // 只把音乐添加到集合当中
                     musicInfo = new ViMusicBean();
                     musicInfo.setName(displayName);
-                    musicInfo.setDuration((int) duration);
+                    musicInfo.setDuration(duration);
                     musicInfo.setPath(path);
                     // The first letter of the name's pinyin initials is the grouping key used by
                     // ViPinyinComparator.

@@ -2564,8 +2564,8 @@ public class ViMediaClipActivity extends ViMediaBaseActivity implements NvsStrea
         // For example, a 4096x2160 source is above 3840x2160, so it becomes 2048x1080.
         if (compileWidth * compileHeight > RES_4K) {
             //宽高减半
-            compileWidth = (int) (compileWidth / 2);
-            compileHeight = (int) (compileHeight / 2);
+            compileWidth = compileWidth / 2;
+            compileHeight = compileHeight / 2;
         }
         ViLogUtils.d(TAG, "beifore--->compileWidth:" + compileWidth + "compileHeight:" + compileHeight);
 
