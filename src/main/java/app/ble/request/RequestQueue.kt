@@ -183,18 +183,18 @@ class RequestQueue : Runnable {
                 // On normal advance, every queued task with the finished task's tag is dropped as
                 // redundant and reported failed.
                 if (!resend && currentTask != null) {
-                    val currentTask2 = currentTask as BaseRequest
+                    val finishedTask = currentTask as BaseRequest
                     val it = taskQueue.iterator()
                     while (it.hasNext()) {
                         val task = it.next()
 
-                        if (task.tag == currentTask2.tag) {
+                        if (task.tag == finishedTask.tag) {
                             it.remove()
 
                             notifyResponse(task)
                         }
                     }
-                    tags.remove(currentTask2.tag)
+                    tags.remove(finishedTask.tag)
                 }
                 if (taskQueue.isEmpty()) {
                     currentTask = null
