@@ -118,11 +118,11 @@ class GimbalRotationAkPresenter(view: GimbalRotationAkContract.View, model: Gimb
         getView()?.showLoading()
         // Course and pitch are parsed again here for the AutoRotation values, in the order course,
         // pitch, interval, exposure.
-        val parseSeconds = Utils.parseSeconds(course)
-        val parseSeconds1 = Utils.parseSeconds(pitch)
-        val parseInt = photoInterval.toInt()
-        val parseInt1 = photoExp.toInt()
-        val autoRotation = AutoRotation(parseSeconds, parseSeconds1, parseInt, parseInt1)
+        val courseSeconds = Utils.parseSeconds(course)
+        val pitchSeconds = Utils.parseSeconds(pitch)
+        val interval = photoInterval.toInt()
+        val exposure = photoExp.toInt()
+        val autoRotation = AutoRotation(courseSeconds, pitchSeconds, interval, exposure)
         model!!.setParams(autoRotation, object : OnSetCallback {
             override fun onFail(msg: String) {
                 Logger.d(TAG, "onFail: $msg")
