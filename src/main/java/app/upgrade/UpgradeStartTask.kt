@@ -13,8 +13,6 @@ internal class UpgradeStartTask(@JvmField val upgrader: FirmwareUpgrader) : Runn
 
     override fun run() {
         try {
-            // Resets before any checks, so even a failed start leaves cleared state behind.
-            upgrader.resetState()
             val file = File(upgrader.firmware.path)
             if (!file.exists()) {
                 upgrader.failUpgrade(Upgrader.FAIL_TYPE_FIRMWARE_INVALID, "固件文件不存在")
@@ -34,6 +32,7 @@ internal class UpgradeStartTask(@JvmField val upgrader: FirmwareUpgrader) : Runn
             ) {
                 return
             }
+            upgrader.resetState()
             upgrader.prepare()
             upgrader.setBlockSize(16)
             // Only gimbal firmware has a leading header that splits pages among three boards.

@@ -73,7 +73,7 @@ class UpgraderFactoryTest {
         }
     }
 
-    private fun bleUpgrade(device: BleDevice, type: Firmware.Type, firmware: ByteArray, beforeStart: () -> Unit = {}): Result {
+    private fun bleUpgrade(device: BleDevice, type: Firmware.Type, firmware: ByteArray, startAgain: Boolean = false, beforeStart: () -> Unit = {}): Result {
         val file = File.createTempFile("firmware", ".bin").apply { writeBytes(firmware); deleteOnExit() }
         val upgrader = UpgraderFactory().obtainBleUpgrader(device, Firmware(type, file.path))!!
         this.upgrader = upgrader
@@ -81,7 +81,11 @@ class UpgraderFactoryTest {
         upgrader.setUpgradeCallback(object : ProgressUpgradeCallback() {
             override fun onPrepare() {}
             override fun onStart() {}
-            override fun onProgress(progress: Int, total: Int) = result.onProgress(progress, total)
+            override fun onProgress(progress: Int, total: Int) {
+                result.onProgress(progress, total)
+                // a second tap on the start while the first blocks go out
+                if (startAgain && result.progress.size == 1) upgrader.start()
+            }
             override fun onSuccess() = result.onSuccess()
             override fun onFailed(type: Int, error: String?) = result.onFailed(type, error)
             override fun onFinishing(progress: Int) {}
@@ -134,6 +138,17 @@ class UpgraderFactoryTest {
         val firmware = Random.nextBytes(1500)
         // the last page goes out filled up with FF
         assertInstalled(bleUpgrade(device, Firmware.Type.KEYBOARD, firmware), flows, firmware + ByteArray(548) { -1 })
+    }
+
+    @Test
+    fun startAgainDuringAPageUpgradeKeepsTheRunningOne() {
+        val gimbal = SimulatedGimbal("FY_Vimble2_0001", uuidType = "SPG2", protocolType = 0)
+        val (device, flows) = connect(gimbal)
+        flows.pageSha = false
+        val firmware = Random.nextBytes(1500)
+        assertInstalled(bleUpgrade(device, Firmware.Type.KEYBOARD, firmware, startAgain = true), flows, firmware + ByteArray(548) { -1 })
+        // the firmware size (55 AA 01 12) went out once, written four times over, and no second transfer began
+        assertEquals(4, gimbal.written.count { it.size > 3 && it[0] == 0x55.toByte() && it[2] == 1.toByte() && it[3] == 0x12.toByte() })
     }
 
     @Test
