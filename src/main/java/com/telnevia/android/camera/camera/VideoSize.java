@@ -1,12 +1,13 @@
 package com.telnevia.android.camera.camera;
 
+import java.io.Serializable;
 import java.util.Locale;
 import java.util.Objects;
 
 /**
  * A video mode given by width, height and frame rate.
  */
-public class VideoSize implements Comparable<VideoSize> {
+public class VideoSize implements Comparable<VideoSize>, Serializable {
     /**
      * Width of the video
      */
