@@ -156,6 +156,11 @@ class CloudDataSourcesTest {
         val refused = call { feedback.submitFeedback("nobody@example.com", "hi", null, -1, 0, it) }
         assertEquals("error", refused.outcome)
         assertNull(refused.error)
+        // the server refuses an empty address, and a picture of an account it does not know
+        assertEquals("error", call { users.register("", it) }.outcome)
+        assertEquals("error", call { users.login("", it) }.outcome)
+        val image = File.createTempFile("avatar", ".jpg").apply { writeBytes(ByteArray(100)) }
+        assertEquals("error", call { users.uploadUserFigure("nobody@example.com", image, it) }.outcome)
 
         val setting = "cloud.server.production"
         val url = System.getProperty(setting)

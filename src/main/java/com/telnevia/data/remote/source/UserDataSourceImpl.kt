@@ -27,7 +27,11 @@ class UserDataSourceImpl : BaseRemoteDataSource(), UserDataSource {
             }
 
             override fun onSuccess(response: Response, convertedBody: BaseResponse?) {
-                callback?.onSuccess()
+                if (convertedBody != null && convertedBody.code == 200) {
+                    callback?.onSuccess()
+                } else {
+                    callback?.onError(null)
+                }
             }
         }))
     }
@@ -45,7 +49,11 @@ class UserDataSourceImpl : BaseRemoteDataSource(), UserDataSource {
             }
 
             override fun onSuccess(response: Response, convertedBody: BaseResponse?) {
-                callback?.onSuccess()
+                if (convertedBody != null && convertedBody.code == 200) {
+                    callback?.onSuccess()
+                } else {
+                    callback?.onError(null)
+                }
             }
         }))
     }
@@ -68,6 +76,8 @@ class UserDataSourceImpl : BaseRemoteDataSource(), UserDataSource {
     override fun uploadUserFigure(mail: String, file: File, callback: OperateCallback?) {
         val action = "?action=1007"
         val url = CloudRequester.baseUrl.plus(action)
+        // The server's code arrives in the parsed body, before the task completes.
+        var code = 0
         val info = UploadInfo(url,
                 JsonResponseConverter(BaseResponse::class.java),
                 mapOf("mailaddress" to mail),
@@ -77,7 +87,7 @@ class UserDataSourceImpl : BaseRemoteDataSource(), UserDataSource {
                 if (info.state == TaskInfo.State.ERROR || info.state == TaskInfo.State.CANCEL) {
                     callback?.onError(t)
                 } else if (info.state == TaskInfo.State.COMPLETED) {
-                    callback?.onSuccess()
+                    if (code == 200) callback?.onSuccess() else callback?.onError(null)
                 }
             }
 
@@ -86,7 +96,7 @@ class UserDataSourceImpl : BaseRemoteDataSource(), UserDataSource {
             }
 
             override fun onResponseBodyParse(response: Response, convertedBody: BaseResponse?) {
-
+                code = convertedBody?.code ?: 0
             }
         }))
     }
