@@ -31,7 +31,7 @@ public class ViDouYinAdapter extends BaseQuickAdapter<ViDouyingBean.DouyinsBean,
 
     public void setData(List<ViDouyingBean.DouyinsBean> data) {
         this.data = data;
-        notifyDataSetChanged();
+        setNewData(data);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ViFilterAdapter extends BaseQuickAdapter<ViFilterBean.FiltersBean, 
 
     public void setData(List<ViFilterBean.FiltersBean> data) {
         this.data = data;
-        notifyDataSetChanged();
+        setNewData(data);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ViMediaAlbumAdapter extends BaseSectionQuickAdapter<ViSectionAlbumF
 
     public void setData(List<ViSectionAlbumFileBean> data) {
         this.data = data;
-        notifyDataSetChanged();
+        setNewData(data);
     }
 
     /**
@@ -132,8 +132,10 @@ public class ViMediaAlbumAdapter extends BaseSectionQuickAdapter<ViSectionAlbumF
      * @param isSelected If you choose a range, is it selected or not.
      */
     public void selectRange(int start, int end, boolean isSelected) {
-        // Unlike toggleSelection, the start and end values are stored unshifted, and both ends are
-        // inclusive. For example, start 2 and end 4 changes 3 items.
+        // As in toggleSelection, the data positions are shifted by the header count, and both ends
+        // are inclusive. For example, start 2 and end 4 changes 3 items.
+        start = start + getHeaderLayoutCount();
+        end = end + getHeaderLayoutCount();
         for (int i = start; i <= end; i++) {
             if (isSelected) {
                 mSelected.add(i);

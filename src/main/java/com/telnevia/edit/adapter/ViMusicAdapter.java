@@ -53,7 +53,7 @@ public class ViMusicAdapter extends BaseSectionQuickAdapter<ViSectionMusicBean, 
 
     public void setData(List<ViSectionMusicBean> data) {
         this.data=data;
-        notifyDataSetChanged();
+        setNewData(data);
     }
 
     /**
