@@ -6,6 +6,7 @@ import com.google.android.material.tabs.TabLayout
 import com.telnevia.edit.adapter.ViClipVideoAdapter
 import com.telnevia.edit.adapter.ViMediaClipAdapter
 import com.telnevia.edit.model.media.ViMediaMusicBean
+import android.graphics.Canvas
 import android.graphics.PointF
 import android.widget.EditText
 import com.telnevia.edit.mssdk.EditDialogFragment
@@ -22,6 +23,7 @@ import com.telnevia.edit.model.album.ViAlbumFile
 import com.telnevia.edit.model.media.ViMediaEffectBean
 import com.telnevia.edit.ui.activity.ViMediaClipActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -187,6 +189,25 @@ class MediaClipEditsTest {
         items.onItemClickListener.onItemClick(items, bars, index)
         items.setWidthPerSecond(100.0)
         items.onLeftListener(100f)
-        assertEquals(1_000_000L, field<NvsAudioTrack>("mAudioTrack").getClipByIndex(0).trimIn)
+        val clip = field<NvsAudioTrack>("mAudioTrack").getClipByIndex(0)
+        assertEquals(1_000_000L, clip.trimIn)
+        // shortened, chosen again, then drawn out: the song's own end is the limit
+        items.onRightListener(-300f)
+        items.setSelectPos(-1)
+        items.setSelectPos(index)
+        items.onRightListener(500f)
+        assertEquals(10_000_000L, clip.trimOut)
+    }
+
+    @Test
+    fun pinchZoomOfTheRulerHoldsWhenItRedraws() {
+        val ruler = activity.findViewById<View>(R.id.scaleview)
+        val before = field<Double>("widthPerSecond")
+        activity.onScaleChange(1.1f, 0.1f)
+        ruler.draw(Canvas())
+        val zoomed = field<Double>("widthPerSecond")
+        assertTrue(zoomed > before)
+        ruler.draw(Canvas())
+        assertEquals(zoomed, field<Double>("widthPerSecond"), 0.0)
     }
 }

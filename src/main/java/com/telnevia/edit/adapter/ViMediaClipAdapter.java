@@ -173,10 +173,10 @@ public class ViMediaClipAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         int lastOption = mSelectPos;
         if (position == lastOption) return;
         mSelectPos = position;
-        // The music clip's trim out at selection time is stored as the upper limit for right-edge
-        // drags, so a bar can be shrunk and regrown but never stretched past it.
+        // The music file's length (durtion, in milliseconds) is stored as the upper limit for
+        // right-edge drags, so a bar can be shrunk and regrown but never stretched past its song.
         if (mSelectPos != -1 && getData().get(mSelectPos).getItemType() == TYPE_LEVEL_MUSIC) {
-            maxTrimout = ((ViMediaMusicBean) getData().get(mSelectPos)).getNvsAudioClip().getTrimOut();
+            maxTrimout = ((ViMediaMusicBean) getData().get(mSelectPos)).getDurtion() * 1000;
         }
         notifyItemChanged(lastOption);
         notifyItemChanged(position);

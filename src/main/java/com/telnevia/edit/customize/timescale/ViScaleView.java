@@ -15,8 +15,8 @@ import com.telnevia.edit.utils.ViLogUtils;
 import com.telnevia.edit.utils.ViUIUtils;
 
 /**
- * Time ruler whose tick spacing grows or shrinks by dScale on each draw, is kept between min and
- * max, and switches layout at minddle.
+ * Time ruler whose tick spacing grows or shrinks by dScale on the next draw, is kept between min
+ * and max, and switches layout at minddle.
  */
 public class ViScaleView extends View {
     private static final String TAG = "ScaleView";
@@ -203,9 +203,10 @@ public class ViScaleView extends View {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void drawRuler(Canvas canvas) {
 
-        // This step builds on the previous width each time it draws, so a dScale of 0.1 over three
-        // draws turns 100dp into about 133dp.
+        // Each pinch step is applied once and then used up, so a later redraw keeps the spacing;
+        // a dScale of 0.1 turns 100dp into 110dp.
         baseWidth = baseWidth + dScale * baseWidth;
+        dScale = 0;
 
         // A width that goes past either limit snaps to it, and the exact-equality test below
         // depends on that snap to min.
