@@ -319,17 +319,20 @@ public class ViSwithAlbumActivity extends ViMediaBaseActivity implements ViSwich
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key returns true, so no key reaches the default handling. Back finishes directly,
-        // posting the album event first if something was deleted.
+        // Back first leaves full-screen playback, else finishes directly, posting the album event
+        // first if something was deleted. Other keys (volume) go on to the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
+                if (GSYVideoManager.backFromWindowFull(this)) {
+                    return true;
+                }
                 if (mIsDelect) {
                     renewAlbum();
                 }
                 finish();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void renewAlbum() {
