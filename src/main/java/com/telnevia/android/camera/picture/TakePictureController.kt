@@ -179,12 +179,15 @@ class TakePictureController(context: Context, private val callback: Callback? = 
      * then saves the result.
      */
     private fun addFilter(srcBitmap: Bitmap) {
-        val takeFilterPictureController =
+        lateinit var takeFilterPictureController: TakeFilterPictureController
+        takeFilterPictureController =
             TakeFilterPictureController(object : TakeFilterPictureController.Callback {
                 override fun onTakePictureCompleted(bitmap: Bitmap) {
                     // The filtered bitmap is saved by transformFinalBitmap, which fires the callback.
                     transformFinalBitmap(bitmap)
                     bitmap.recycle()
+                    // The one-image reader has done its work.
+                    takeFilterPictureController.release()
                 }
             })
 
